@@ -1,0 +1,20 @@
+package app.tabs;
+
+import android.content.DialogInterface;
+
+public class ConfirmFileListener implements DialogInterface.OnClickListener {
+    public final FileDialog owner;
+
+    public ConfirmFileListener(FileDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        FileDialog dialogState = this.owner;
+        // The notifier captures the directory current at confirm time, then the dialog is closed.
+        dialogState.dismissListeners.accept(new FileShortcutSelectNotifier(dialogState, dialogState.currentDir));
+        dialog.cancel();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,26 @@
+package app.tabs;
+
+import android.view.View;
+
+import com.dalrodor.onetouchlauncher.TabStartService;
+
+import a.b.k.v;
+
+/**
+ * Calls v.b without collapsing the dock first, then updates the overlay position.
+ */
+public class DataToggleLongClickListener implements View.OnLongClickListener
+{
+    public final TabStartService service;
+
+    public DataToggleLongClickListener(TabStartService service)
+    {
+        this.service = service;
+    }
+    public boolean onLongClick(View v)
+    {
+        a.b.k.v.b(service, true);
+        service.updateOverlayPosition();
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package app.tabs;
+
+import com.dalrodor.onetouchlauncher.FileShortcutManagerActivity;
+
+import java.io.File;
+
+/**
+ * Passes the chosen file to each FileShortcutListener, and the parent argument is unused. Every
+ * item in the list must be that listener type, or the cast throws.
+ */
+public class FileShortcutSelectNotifier implements CallbackList.Callback {
+    public final File file;
+
+    public FileShortcutSelectNotifier(FileDialog parent, File file){
+        this.file = file;
+    }
+
+    @Override
+    public void accept(Object obj) {
+        ((FileShortcutManagerActivity.FileShortcutListener)obj).onShortcutFileSelected(file);
+    }
+}

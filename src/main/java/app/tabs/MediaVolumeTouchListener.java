@@ -1,0 +1,97 @@
+package app.tabs;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalrodor.onetouchlauncher.TabStartService;
+
+public class MediaVolumeTouchListener implements View.OnTouchListener
+{
+    public final TabStartService service;
+    public MediaVolumeTouchListener(TabStartService service)
+    {
+        this.service = service;
+    }
+
+    /**
+     * Mirrors the ring listener, but uses bottomButton and mediaVolumeChanged and passes false to
+     * adjustVolume. Actions 0, 1 and 2 are down, up and move.
+     */
+    public boolean onTouch(View v, MotionEvent m)
+    {
+        service.gridColumn = (int) m.getRawX();
+        service.gridPosY = (int) m.getRawY();
+        if (m.getAction() == 0)
+        {
+            service.volumeButtonHeld = false;
+            service.ringVolumeChanged = false;
+            service.mediaVolumeChanged = false;
+            service.alphaValue = -1;
+            service.volumeSliding = false;
+            service.volumeTouchReleased = false;
+            // Returning false lets the view handle the press, so its long-click listener can still
+            // fire.
+            return false;
+        }
+        else if (m.getAction() == 1)
+        {
+            int[] arrayOfInt = new int[2];
+            service.bottomButton.getLocationOnScreen(arrayOfInt);
+            // A tap counts only when the finger is released inside bottomButton's screen bounds.
+            service.releasedOnButton = service.isInRange(service.gridColumn, arrayOfInt[0],
+                    (arrayOfInt[0] + service.bottomButton.getWidth()))
+                    && service.isInRange(service.gridPosY, arrayOfInt[1],
+                    (arrayOfInt[1] + service.bottomButton.getHeight()));
+            // A slide or long press sets mediaVolumeChanged, which suppresses the tap action.
+            if ((service.releasedOnButton) && (!service.mediaVolumeChanged))
+            {
+                service.performAction(service, TabStartService.CommandType.mediaVolume);
+                service.updateOverlayPosition();
+            }
+            service.volumeButtonHeld = false;
+            service.ringVolumeChanged = false;
+            service.mediaVolumeChanged = false;
+            service.volumeTouchReleased = true;
+            return true;
+        }
+        else if (m.getAction() == 2)
+        {
+            // -1 means there is no anchor yet, so the first move only records the Y position.
+            if (service.alphaValue == -1.0F)
+            {
+                service.alphaValue = service.gridPosY;
+            }
+            else
+            {
+                // one volume step per volumeStepPixels of vertical movement
+                float f1 = Math.round((service.alphaValue - service.gridPosY) / service.volumeStepPixels);
+                // Moving up gives a positive step: anchor 500, y 470 and step 10 give 3. Each
+                // applied move re-anchors to the current Y.
+                if (service.volumeSliding)
+                {
+                    LauncherUtils.adjustVolume(service, false, (int)f1);
+                    service.alphaValue = service.gridPosY;
+                    service.mediaVolumeChanged = true;
+                    return true;
+                }
+                // Sliding starts only after more than 7 pixels of vertical travel, so a small
+                // jitter still counts as a tap.
+                if (Math.abs(service.alphaValue - service.gridPosY) > 7.0F)
+                {
+                    service.volumeSliding = true;
+                    LauncherUtils.beginVolumeChange(service);
+                    LauncherUtils.adjustVolume(service, false, (int)f1);
+                    service.alphaValue = service.gridPosY;
+                    service.mediaVolumeChanged = true;
+                    return true;
+                }
+            }
+        }
+        else
+        {
+            m.getAction();
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,97 @@
+package app.tabs;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalrodor.onetouchlauncher.TabStartService;
+
+public class RingVolumeTouchListener implements View.OnTouchListener
+{
+    public final TabStartService service;
+    public RingVolumeTouchListener(TabStartService service)
+    {
+        this.service = service;
+    }
+
+    /**
+     * Actions 0, 1 and 2 are MotionEvent down, up and move. Raw coordinates are stored on the
+     * service for the bounds check on release.
+     */
+    public boolean onTouch(View v, MotionEvent m)
+    {
+        service.gridColumn = (int) m.getRawX();
+        service.gridPosY = (int) m.getRawY();
+        if (m.getAction() == 0)
+        {
+            service.volumeButtonHeld = false;
+            service.ringVolumeChanged = false;
+            service.mediaVolumeChanged = false;
+            service.alphaValue = -1;
+            service.volumeSliding = false;
+            service.volumeTouchReleased = false;
+            // Returning false lets the view handle the press, so its long-click listener can still
+            // fire.
+            return false;
+        }
+        else if (m.getAction() == 1)
+        {
+            int[] arrayOfInt = new int[2];
+            service.bottomLeftButton.getLocationOnScreen(arrayOfInt);
+            // A tap counts only when the finger is released inside bottomLeftButton's screen
+            // bounds.
+            service.releasedOnButton = service.isInRange(service.gridColumn, arrayOfInt[0], (arrayOfInt[0] + service.bottomLeftButton.getWidth()))
+                    && service.isInRange(service.gridPosY, arrayOfInt[1], (arrayOfInt[1] + service.bottomLeftButton.getHeight()));
+            // Any slide or long press sets ringVolumeChanged, which suppresses the tap action.
+            if ((service.releasedOnButton) && (!service.ringVolumeChanged))
+            {
+                service.performAction(service, TabStartService.CommandType.ringVolume);
+                service.updateOverlayPosition();
+            }
+            service.volumeButtonHeld = false;
+            service.ringVolumeChanged = false;
+            service.mediaVolumeChanged = false;
+            service.volumeTouchReleased = true;
+            return true;
+        }
+        else if (m.getAction() == 2)
+        {
+            // -1 means there is no anchor yet, so the first move only records the Y position.
+            if (service.alphaValue == -1.0F)
+            {
+                service.alphaValue = service.gridPosY;
+            }
+            else
+            {
+                // one volume step per volumeStepPixels of vertical movement
+                float f1 = (float)Math.round((service.alphaValue - service.gridPosY) / service.volumeStepPixels);
+                // Moving up gives a positive step: anchor 500, y 470 and step 10 give 3. Each
+                // applied move re-anchors to the current Y.
+                if (service.volumeSliding)
+                {
+                    LauncherUtils.adjustVolume(service, true, (int)f1);
+                    service.alphaValue = service.gridPosY;
+                    service.ringVolumeChanged = true;
+                    return true;
+                }
+                // Sliding starts only after more than 7 pixels of vertical travel, so a small
+                // jitter still counts as a tap.
+                if (Math.abs(service.alphaValue - service.gridPosY) > 7.0F)
+                {
+                    service.volumeSliding = true;
+                    LauncherUtils.beginVolumeChange(service);
+                    LauncherUtils.adjustVolume(service, true, (int)f1);
+                    service.alphaValue = service.gridPosY;
+                    service.ringVolumeChanged = true;
+                    return true;
+                }
+            }
+        }
+        else
+        {
+            m.getAction();
+            return false;
+        }
+        // A move below the threshold is still consumed.
+        return true;
+    }
+}

@@ -1,0 +1,1183 @@
+package com.dalrodor.onetouchlauncher;
+
+import a.b.k.k;
+import a.b.k.l;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.helper.LauncherUtils;
+import app.tabs.LinkStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen for listing, adding, editing, switching on and off, and deleting links kept in LinkStore.
+ * Links are identified by their label: edits and deletes remove by label before anything is saved
+ * again.
+ */
+public class LinkManagerActivity extends l {
+    /**
+     * Set in onResume and cleared in onPause, so it is non-null only while this screen is in the
+     * foreground.
+     */
+    public static LinkManagerActivity currentInstance;
+    /**
+     * Static so it outlives a single instance. It holds the language seen at the last resume, and
+     * onResume compares against it to detect a language change.
+     */
+    public static String lastLinkState = "";
+    public CheckBox activeCheckBox;
+    public ImageButton addContactButton;
+    public ImageButton addFromClipboardButton;
+    public ImageButton addFromFavContactButton;
+    public ImageButton addNewButton;
+    public AlertDialog.Builder alertBuilder;
+    public ImageButton cancelButton;
+    public CheckBox confirmEachCheckBox;
+    public LinearLayout confirmPad;
+    public LinearLayout confirmPadSub;
+    public TextView confirmYesView;
+    public TextView confirmNoView;
+    public CheckBox editCheckBox;
+    public LinearLayout editPad;
+    public LinearLayout editPadSub;
+    public EditText linkLabelEditText;
+    public TextView linkNoTextView;
+    public EditText linkUrlEditText;
+    public ImageButton mailButton;
+    public ArrayList<LinkStore.LinkItem> links;
+    public ListAdapter listAdapter;
+    public ImageView openWithIconView;
+    public ImageButton openWithButton;
+    public TextView openWithAppNameTextView;
+    public TextView openWithPackageTextView;
+    public RelativeLayout openWithRow;
+    public PackageManager packageManager;
+    public ImageButton optionButton;
+    public ImageButton exitButton;
+    public List<ResolveInfo> resolveInfos;
+    public ImageButton saveButton;
+    public ImageButton smsButton;
+    public GridView gridView;
+    public ImageButton telButton;
+    public ImageButton webButton;
+
+    public LinkManagerActivity() {
+        this.links = new ArrayList<>();
+    }
+
+    /**
+     * Only hides the pad. The field contents stay as they are until showLinkEditor fills them
+     * again.
+     */
+    public static void hideEditPad(final LinkManagerActivity activity) {
+        activity.editPad.setVisibility(View.GONE);
+        activity.gridView.invalidate();
+    }
+
+    public static void hideKeyboard(final LinkManagerActivity activity) {
+        final InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(activity.editPad.getWindowToken(), 0);
+    }
+
+    public void onBackPressed() {
+        // Back closes an open edit pad first. Only a second back press leaves the screen.
+        if (this.editPad.getVisibility() == View.VISIBLE) {
+            this.editPad.setVisibility(View.GONE);
+            return;
+        }
+        f_2.a();
+    }
+
+    public void onRequestPermissionsResult(final int n, final String[] permissions, final int[] grantResults) {
+        switch (n) {
+            default: {
+                return;
+            }
+            case 556: {
+                // grantResults can be empty when the request is interrupted, so the length is
+                // checked before index 0. A value of 0 is PERMISSION_GRANTED.
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    this.confirmPad.setVisibility(View.VISIBLE);
+                    return;
+                }
+                Toast.makeText((Context) this, (CharSequence) this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            case 555: {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    // Phone-number picker. The chosen number comes back in onActivityResult under
+                    // request code 1.
+                    final Intent intent = new Intent("android.intent.action.PICK", Uri.parse("content://contacts"));
+                    intent.setType("vnd.android.cursor.dir/phone_v2");
+                    this.startActivityForResult(intent, 1);
+                    return;
+                }
+                Toast.makeText((Context) this, this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            case 557: {
+                // Code 557 comes from onLinksLoaded. Nothing happens if the permission was
+                // granted, on API levels below 23, or while the system would still show the
+                // prompt. The settings dialog is offered only once a false rationale after a
+                // denial means the system will not ask again.
+                if ((grantResults.length > 0 && grantResults[0] == 0) || Build.VERSION.SDK_INT < 23 || this.shouldShowRequestPermissionRationale(permissions[0])) {
+                    return;
+                }
+                final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialogInterface, final int n) {
+                        switch (n) {
+                            // -1 is the dialog's positive button. It opens this app's system
+                            // details page, where the permission can be granted by hand.
+                            case -1: {
+                                final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), (String) null));
+                                LinkManagerActivity.this.startActivity(intent);
+                                break;
+                            }
+                            case -2: {
+                                Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
+                                break;
+                            }
+                        }
+                    }
+                };
+                final k.a_2 dialogBuilder = new k.a_2((Context) this);
+                dialogBuilder.a_4.h = this.getString(R.string.confirm_open_call_phone_permission_screen);
+                dialogBuilder.b(this.getString(R.string.yes), onClickListener);
+                dialogBuilder.a(this.getString(R.string.no), onClickListener);
+                dialogBuilder.b();
+                return;
+            }
+            case 558: {
+                // Code 558 comes from the exit button, so every outcome except a blocked prompt
+                // just finishes the screen as the exit intended.
+                if ((grantResults.length > 0 && grantResults[0] == 0) || Build.VERSION.SDK_INT < 23 || this.shouldShowRequestPermissionRationale(permissions[0])) {
+                    this.finish();
+                    return;
+                }
+                final DialogInterface.OnClickListener onClickListener2 = new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialogInterface, final int n) {
+                        switch (n) {
+                            // Yes opens the settings page and leaves this screen open. Only No,
+                            // below, still finishes it.
+                            case -1: {
+                                final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), (String) null));
+                                LinkManagerActivity.this.startActivity(intent);
+                                break;
+                            }
+                            case -2: {
+                                Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
+                                LinkManagerActivity.this.finish();
+                                break;
+                            }
+                        }
+                    }
+                };
+                final k.a_2 dialogBuilder = new k.a_2((Context) this);
+                dialogBuilder.a_4.h = this.getString(R.string.confirm_open_call_phone_permission_screen);
+                dialogBuilder.b(this.getString(R.string.yes), onClickListener2);
+                dialogBuilder.a(this.getString(R.string.no), onClickListener2);
+                dialogBuilder.b();
+            }
+        }
+    }
+
+    public static void applyLinkPrefix(final LinkManagerActivity linkManagerActivity, final LinkType linkType) {
+        String string = linkManagerActivity.linkUrlEditText.getText().toString().toLowerCase().replace("mailto://", "").replace("mailto:", "").replace("sms:", "").replace("tel:", "").replace("https://", "").replace("http://", "");
+        switch (linkType) {
+            case tel: {
+                string = LauncherUtils.newStringBuilder("tel:").append(string).toString();
+                break;
+            }
+            case sms: {
+                string = LauncherUtils.newStringBuilder("sms:").append(string).toString();
+                break;
+            }
+            case mail: {
+                string = LauncherUtils.newStringBuilder("mailto:").append(string).toString();
+                break;
+            }
+            case http: {
+                string = LauncherUtils.newStringBuilder("http://").append(string).toString();
+                break;
+            }
+        }
+        linkManagerActivity.linkUrlEditText.setText((CharSequence) string);
+        // Call links open directly, so the open-with row is hidden for them. This matches
+        // showLinkEditor.
+        final boolean startsWith = string.toLowerCase().startsWith("tel:");
+        int visibility;
+        if (startsWith) {
+            visibility = View.GONE;
+        } else {
+            visibility = View.VISIBLE;
+        }
+        linkManagerActivity.openWithRow.setVisibility(visibility);
+    }
+
+    /**
+     * Creates tel: links from starred contacts. One link is made per phone row, so a contact with
+     * two numbers gives two links. The label is "name-number". When b is true, each link is
+     * offered in its own yes/no dialog.
+     */
+    public final void importStarredContacts(final boolean b) {
+        try {
+            // The selection "starred=1" limits the rows to favourite contacts. data1 holds the
+            // phone number of each row.
+            final Cursor query = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, (String[]) null, "starred=1", (String[]) null, (String) null);
+            if (query.getCount() > 0) {
+                query.moveToFirst();
+                final int columnIndex = query.getColumnIndex("data1");
+                final int columnIndex2 = query.getColumnIndex("display_name");
+                // Returns without adding anything if the provider lacks either column.
+                if (columnIndex == -1 || columnIndex2 == -1) {
+                    return;
+                }
+                // Link count before the import. The toast subtracts it to show how many were
+                // added.
+                final int size = this.links.size();
+                do {
+                    final String value = query.getString(columnIndex);
+                    final String string = query.getString(columnIndex2);
+                    // Skip numbers that already have a tel: link
+                    boolean exists = false;
+                    for (int i = 0; i < this.links.size(); ++i) {
+                        final String url = this.links.get(i).url;
+                        // A substring match: a number already inside any tel: link counts as
+                        // existing, including a multi-number link like "tel:0123,0456".
+                        if (url.startsWith("tel:") && url.contains(value)) {
+                            exists = true;
+                            break;
+                        }
+                    }
+                    if (!exists) {
+                        if (b) {
+                            final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+                                public void onClick(final DialogInterface dialogInterface, final int n) {
+                                    switch (n) {
+                                        case -1: {
+                                            // With confirmation on, the save happens only when Yes
+                                            // is pressed. That is after the reload and count
+                                            // below, which therefore cover only links saved
+                                            // without asking.
+                                            final LinkStore.LinkItem linkItem = new LinkStore.LinkItem(string + "-" + value, LauncherUtils.newStringBuilder("tel:").append(value).toString(), "", true);
+                                            LinkStore.saveLink(LinkManagerActivity.this, linkItem);
+                                        }
+                                    }
+                                }
+                            };
+                            final k.a_2 dialogBuilder = new k.a_2((Context) this);
+                            dialogBuilder.a_4.h = this.getString(R.string.create_link_prompt) + " " + string + " ?";
+                            dialogBuilder.b(this.getString(R.string.yes), onClickListener);
+                            dialogBuilder.a(this.getString(R.string.no), onClickListener);
+                            dialogBuilder.b();
+                        } else {
+                            LinkStore.saveLink(this, new LinkStore.LinkItem(string + "-" + value, "tel:" + value, "", true));
+                        }
+                    }
+                }
+                while (query.moveToNext());
+                this.reloadLinks(true);
+                // For example, 5 links before and 8 after shows "3" followed by the added-prompt
+                // text.
+                Toast.makeText((Context) this, this.links.size() - size + " " + this.getString(R.string.link_added_prompt), Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception ex) {
+            // Any exception ends the import without a message.
+            ex.getMessage();
+        }
+    }
+
+    /**
+     * A valid index n loads that link into the editor. Any other n, such as -1 from the add
+     * button, opens an empty editor. linkNoTextView then reads "-1" and editCheckBox is unchecked,
+     * and the save button relies on both to tell an edit from a new link.
+     */
+    public static void showLinkEditor(final LinkManagerActivity linkManagerActivity, final int n) {
+        LinkStore.LinkItem linkItem;
+        if (n >= 0 && n < linkManagerActivity.links.size()) {
+            linkItem = linkManagerActivity.links.get(n);
+        }
+        else {
+            linkItem = null;
+        }
+        if (linkItem != null) {
+            linkManagerActivity.editCheckBox.setChecked(true);
+            linkManagerActivity.activeCheckBox.setChecked(linkItem.active);
+            // The save button parses this index back to find the entry to replace.
+            linkManagerActivity.linkNoTextView.setText("" + n);
+            linkManagerActivity.linkLabelEditText.setText((CharSequence) linkItem.label);
+            linkManagerActivity.linkUrlEditText.setText((CharSequence) linkItem.url);
+            final String lowerCase = linkItem.url.toString().toLowerCase();
+            if (lowerCase.startsWith("tel:") || lowerCase.startsWith("sms:")) {
+                linkManagerActivity.addContactButton.setVisibility(View.VISIBLE);
+            }
+            else {
+                linkManagerActivity.addContactButton.setVisibility(View.GONE);
+            }
+            if (linkItem.url.startsWith("tel:")) {
+                linkManagerActivity.openWithRow.setVisibility(View.GONE);
+            }
+            else {
+                linkManagerActivity.openWithRow.setVisibility(View.VISIBLE);
+                // The fields are cleared first so a link whose app cannot be found shows no app,
+                // rather than the previous link's app.
+                linkManagerActivity.openWithPackageTextView.setText((CharSequence)"");
+                linkManagerActivity.openWithAppNameTextView.setText((CharSequence)"");
+                linkManagerActivity.openWithIconView.setImageDrawable((Drawable)null);
+                final String d = linkItem.packageName;
+                // An empty package name means no app was chosen for this link.
+                if (!d.isEmpty()) {
+                    try {
+                        final PackageInfo packageInfo = linkManagerActivity.packageManager.getPackageInfo(d, 0);
+                        if (packageInfo != null) {
+                            linkManagerActivity.openWithPackageTextView.setText((CharSequence)d);
+                            linkManagerActivity.openWithAppNameTextView.setText(packageInfo.applicationInfo.loadLabel(linkManagerActivity.packageManager));
+                            linkManagerActivity.openWithIconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                        }
+                    }
+                    catch (Exception ex) {
+                    }
+                }
+            }
+            linkManagerActivity.editPad.setVisibility(View.VISIBLE);
+        }
+        else {
+            linkManagerActivity.editCheckBox.setChecked(false);
+            linkManagerActivity.activeCheckBox.setChecked(false);
+            linkManagerActivity.linkNoTextView.setText((CharSequence)"-1");
+            linkManagerActivity.linkLabelEditText.setText((CharSequence)"");
+            linkManagerActivity.linkUrlEditText.setText((CharSequence)"");
+            linkManagerActivity.openWithPackageTextView.setText((CharSequence)"");
+            linkManagerActivity.openWithAppNameTextView.setText((CharSequence)"");
+            linkManagerActivity.openWithIconView.setImageDrawable((Drawable)null);
+            linkManagerActivity.addContactButton.setVisibility(View.GONE);
+            linkManagerActivity.editPad.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * b true re-reads the links from LinkStore. b false only rebuilds the grid from the list
+     * already in memory. Each call installs a new adapter, which resets the grid's scroll
+     * position.
+     */
+    public final void reloadLinks(final boolean b) {
+        if (b) {
+            this.links = LinkStore.loadLinks(this, false);
+        }
+        if (this.gridView != null) {
+            this.gridView.setAdapter(new LinkListAdapter(this));
+        }
+    }
+
+    /**
+     * Callers pass 557 (on load) or 558 (on exit). onRequestPermissionsResult handles the two
+     * codes differently.
+     */
+    public final void requestCallPermission(final int n) {
+        a.e.d.a_2.a((Activity) this, new String[] { "android.permission.CALL_PHONE" }, n);
+    }
+
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Request code 1 is the phone picker, and -1 is RESULT_OK.
+        if (requestCode == 1 && resultCode == -1) {
+            final Uri data = intent.getData();
+            final String[] projection = { "data1" };
+            final Cursor query = this.getContentResolver().query(data, projection, (String)null, (String[])null, (String)null);
+            query.moveToFirst();
+            final String string = query.getString(query.getColumnIndex(projection[0]));
+            final TextView linkUrlEditText = this.linkUrlEditText;
+            // The number is appended with a comma unless the field ends with ":". For example,
+            // "tel:" plus 012 gives "tel:012", and "tel:012" plus 034 gives "tel:012,034".
+            final StringBuilder append = new StringBuilder().append(this.linkUrlEditText.getText()).append(this.linkUrlEditText.getText().toString().endsWith(":") ? "" : ",");
+            linkUrlEditText.setText((CharSequence)(append.append(string).toString()));
+        }
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // A language stored by the app is applied before the layout is inflated, so the views pick
+        // up its strings.
+        final String d = LinkStore.getLanguage((Context)this, "");
+        if (!d.equals("")) {
+            LinkStore.applyLanguage((Context)this, d, this.getResources().getDisplayMetrics());
+        }
+        this.setContentView(R.layout.activity_link_manager);
+        this.packageManager = this.getPackageManager();
+        this.editCheckBox = (CheckBox) this.findViewById(R.id.editCB);
+        this.activeCheckBox = (CheckBox) this.findViewById(R.id.activeCB);
+        this.linkNoTextView = (TextView) this.findViewById(R.id.linkNoTv);
+        this.linkLabelEditText = (EditText) this.findViewById(R.id.linkLabelEt);
+        this.linkUrlEditText = (EditText) this.findViewById(R.id.linkURLEt);
+        this.openWithRow = (RelativeLayout) this.findViewById(R.id.openWithRow);
+        this.openWithPackageTextView = (TextView) this.findViewById(R.id.openWithPackageTv);
+        this.openWithAppNameTextView = (TextView) this.findViewById(R.id.openWithAppnameTv);
+        this.openWithIconView = (ImageView) this.findViewById(R.id.openWithIcon);
+        // All views are looked up before the list finishes loading, because onLinksLoaded and the
+        // adapters use these fields.
+        this.confirmEachCheckBox = (CheckBox) this.findViewById(R.id.confimEachCB);
+        (this.optionButton = (ImageButton) this.findViewById(R.id.optionBtn)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                LinkManagerActivity.this.startActivity(new Intent((Context) LinkManagerActivity.this, (Class) PreferencesActivity.class));
+            }
+        });
+        (this.exitButton = (ImageButton) this.findViewById(R.id.exitBtn)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                // Runs on every exit press, even when the permission request below keeps the
+                // screen open.
+                TabStartService.postRefreshThree();
+                // Active call links need the call permission before leaving
+                checkCallLinks: {
+                    if (LinkManagerActivity.this.links == null) {
+                        break checkCallLinks;
+                    }
+                    int n = 0;
+                    boolean b = false;
+                    while (true) {
+                        if (n < LinkManagerActivity.this.links.size()) {
+                            final LinkStore.LinkItem linkItem = LinkManagerActivity.this.links.get(n);
+                            if (linkItem.url.startsWith("tel:") && linkItem.active) {
+                                b = true;
+                                // Only the first active tel: link matters. If the permission is
+                                // missing, the screen stays open and onRequestPermissionsResult
+                                // decides whether to finish.
+                                if (b && !LinkManagerActivity.this.hasCallPermission()) {
+                                    LinkManagerActivity.this.requestCallPermission(558);
+                                    return;
+                                }
+                                break checkCallLinks;
+                            }
+                        }
+                        else {
+                            break;
+                        }
+                        ++n;
+                    }
+                }
+                LinkManagerActivity.this.finish();
+            }
+        });
+        this.gridView = (GridView)this.findViewById(R.id.gvs);
+        (this.addNewButton = (ImageButton)this.findViewById(R.id.addNewBtn)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                showLinkEditor(LinkManagerActivity.this, -1);
+            }
+        });
+        (this.saveButton = (ImageButton)this.findViewById(R.id.saveBtn)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                final String string = LinkManagerActivity.this.linkLabelEditText.getText().toString();
+                final String lowerCase = LinkManagerActivity.this.linkUrlEditText.getText().toString().toLowerCase();
+                final boolean checked = LinkManagerActivity.this.activeCheckBox.isChecked();
+                if (string.equals((Object)"")) {
+                    Toast.makeText((Context) LinkManagerActivity.this, (CharSequence)LinkManagerActivity.this.getString(R.string.please_enter_label), Toast.LENGTH_SHORT).show();
+                }
+                else {
+                    // The result is not assigned, so the label is saved as typed.
+                    string.replace("/", "");
+                    // Active links must start with one of these schemes. Inactive links may hold
+                    // any text.
+                    if (!lowerCase.toLowerCase().startsWith("sms:") && !lowerCase.toLowerCase().startsWith("tel:") && !lowerCase.toLowerCase().startsWith("http://") && !lowerCase.toLowerCase().startsWith("https://") && !lowerCase.toLowerCase().startsWith("mailto:") && checked) {
+                        Toast.makeText((Context) LinkManagerActivity.this, (CharSequence)LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
+                    }
+                    else {
+                        if (LinkManagerActivity.this.editCheckBox.isChecked()) {
+                            // In edit mode the old entry is removed by its label before saving, so
+                            // a renamed link replaces the old one instead of sitting next to it.
+                            LinkStore.removeLink((Context)LinkManagerActivity.this, LinkManagerActivity.this.links.get(Integer.parseInt(LinkManagerActivity.this.linkNoTextView.getText().toString())).label);
+                        }
+                        else {
+                            // New links must not reuse an existing label. The comparison is exact
+                            // and case-sensitive.
+                            for (int i = 0; i < LinkManagerActivity.this.links.size(); ++i) {
+                                if (LinkManagerActivity.this.links.get(i).label.equals(string)) {
+                                    Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LauncherUtils.newStringBuilder(string).append(LinkManagerActivity.this.getString(R.string.already_exist)).toString(), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                            }
+                        }
+                        // The URL is saved lower-cased. The package is whatever the open-with row
+                        // shows, and it is empty when no app was chosen.
+                        LinkStore.saveLink((Context) LinkManagerActivity.this, new LinkStore.LinkItem(string, lowerCase, LinkManagerActivity.this.openWithPackageTextView.getText().toString(), checked));
+                        LinkManagerActivity.this.reloadLinks(true);
+                        hideEditPad(LinkManagerActivity.this);
+                        hideKeyboard(LinkManagerActivity.this);
+                        TabStartService.postRefreshThree();
+                    }
+                }
+            }
+        });
+        (this.cancelButton = (ImageButton)this.findViewById(R.id.cancelBtn)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                hideEditPad(LinkManagerActivity.this);
+                hideKeyboard(LinkManagerActivity.this);
+            }
+        });
+        (this.webButton = (ImageButton)this.findViewById(R.id.webBtn)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                applyLinkPrefix(LinkManagerActivity.this, LinkType.http);
+                LinkManagerActivity.this.addContactButton.setVisibility(View.GONE);
+            }
+        });
+        (this.telButton = (ImageButton)this.findViewById(R.id.telBtn)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                applyLinkPrefix(LinkManagerActivity.this, LinkType.tel);
+                LinkManagerActivity.this.addContactButton.setVisibility(View.VISIBLE);
+            }
+        });
+        (this.smsButton = (ImageButton)this.findViewById(R.id.smsBtn)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                applyLinkPrefix(LinkManagerActivity.this, LinkType.sms);
+                LinkManagerActivity.this.addContactButton.setVisibility(View.VISIBLE);
+            }
+        });
+        (this.mailButton = (ImageButton)this.findViewById(R.id.mailBtn)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                applyLinkPrefix(LinkManagerActivity.this, LinkType.mail);
+                LinkManagerActivity.this.addContactButton.setVisibility(View.GONE);
+            }
+        });
+        (this.openWithButton = (ImageButton)this.findViewById(R.id.openWithBtn)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                final String lowerCase = LinkManagerActivity.this.linkUrlEditText.getText().toString().toLowerCase();
+                Intent intent = null;
+                // sms: gets SENDTO, and everything else gets VIEW, so the list offers apps that
+                // can handle this exact URL.
+                if (lowerCase.toLowerCase().startsWith("http")) {
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse(lowerCase));
+                }
+                else if (lowerCase.toLowerCase().startsWith("mailto:")) {
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse(lowerCase));
+                }
+                else if (lowerCase.toLowerCase().startsWith("sms:")) {
+                    intent = new Intent("android.intent.action.SENDTO", Uri.parse(lowerCase));
+                }
+                else {
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse(lowerCase));
+                }
+                // MATCH_ALL also lists activities that are not the default handler.
+                LinkManagerActivity.this.resolveInfos = LinkManagerActivity.this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
+                // First entry clears the choice, last entry lists all launcher apps
+                LinkManagerActivity.this.resolveInfos.add(0, new ResolveInfo());
+                LinkManagerActivity.this.resolveInfos.add(new ResolveInfo());
+                LinkManagerActivity.this.buildAppChooser();
+                if (LinkManagerActivity.this.alertBuilder != null) {
+                    LinkManagerActivity.this.alertBuilder.show();
+                }
+            }
+        });
+        this.addContactButton = (ImageButton)this.findViewById(R.id.addContactBtn);
+        this.addContactButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                if (a.e.e.a_2.a((Context) LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
+                    final Intent intent = new Intent("android.intent.action.PICK", Uri.parse("content://contacts"));
+                    intent.setType("vnd.android.cursor.dir/phone_v2");
+                    LinkManagerActivity.this.startActivityForResult(intent, 1);
+                } else {
+                    a.e.d.a_2.a(LinkManagerActivity.this, new String[]{"android.permission.READ_CONTACTS"}, 555);
+                }
+            }
+        });
+        this.addFromFavContactButton = (ImageButton)this.findViewById(R.id.addNewFromFavContactBtn);
+        this.addFromFavContactButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                if (a.e.e.a_2.a((Context)LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
+                    LinkManagerActivity.this.confirmPad.setVisibility(View.VISIBLE);
+                }
+                else {
+                    a.e.d.a_2.a((Activity)LinkManagerActivity.this, new String[] { "android.permission.READ_CONTACTS" }, 556);
+                }
+            }
+        });
+        (this.confirmPad = (LinearLayout)this.findViewById(R.id.confirmPad)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            public void onClick(final View view) {
+                LinkManagerActivity.this.confirmPad.setVisibility(View.GONE);
+            }
+        });
+        (this.confirmPadSub = (LinearLayout)this.findViewById(R.id.confirmPadSub)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            // This empty listener consumes taps inside the panel, so they do not reach confirmPad,
+            // whose click closes it.
+            public void onClick(final View view) {
+            }
+        });
+        (this.confirmYesView = (TextView)this.findViewById(R.id.confirmYes)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            public void onClick(final View view) {
+                // The checkbox decides whether every starred contact is asked about one by one.
+                LinkManagerActivity.this.importStarredContacts(LinkManagerActivity.this.confirmEachCheckBox.isChecked());
+                LinkManagerActivity.this.confirmPad.setVisibility(View.GONE);
+            }
+        });
+        this.confirmYesView.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
+            public boolean onTouch(final View view, final MotionEvent motionEvent) {
+                // Action 0 (down) and 2 (move) show a translucent grey highlight, and any other
+                // action clears it. Returning false lets the click still fire.
+                if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
+                    LinkManagerActivity.this.confirmYesView.setBackgroundColor(0);
+                }
+                else {
+                    LinkManagerActivity.this.confirmYesView.setBackgroundColor(Color.parseColor("#55888888"));
+                }
+                return false;
+            }
+        });
+        (this.confirmNoView = (TextView)this.findViewById(R.id.confirmNo)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            public void onClick(final View view) {
+                LinkManagerActivity.this.confirmPad.setVisibility(View.GONE);
+            }
+        });
+        this.confirmNoView.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
+            public boolean onTouch(final View view, final MotionEvent motionEvent) {
+                if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
+                    LinkManagerActivity.this.confirmNoView.setBackgroundColor(0);
+                }
+                else {
+                    LinkManagerActivity.this.confirmNoView.setBackgroundColor(Color.parseColor("#55888888"));
+                }
+                return false;
+            }
+        });
+        (this.editPad = (LinearLayout)this.findViewById(R.id.editPad)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            public void onClick(final View view) {
+                // A tap outside the fields first only drops focus and the keyboard. A second tap
+                // closes the pad. The non-short-circuit | evaluates both focus checks.
+                if (LinkManagerActivity.this.linkUrlEditText.hasFocus() | LinkManagerActivity.this.linkLabelEditText.hasFocus()) {
+                    hideKeyboard(LinkManagerActivity.this);
+                    LinkManagerActivity.this.linkUrlEditText.clearFocus();
+                    LinkManagerActivity.this.linkLabelEditText.clearFocus();
+                }
+                else {
+                    hideEditPad(LinkManagerActivity.this);
+                }
+            }
+        });
+        (this.editPadSub = (LinearLayout)this.findViewById(R.id.editPadSub)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            // This empty listener consumes taps inside the pad, so they do not reach editPad's
+            // close handler.
+            public void onClick(final View view) {
+            }
+        });
+        this.addFromClipboardButton = (ImageButton)this.findViewById(R.id.addNewFromClipboardBtn);
+        // Hidden until onLinksLoaded finds a usable URL on the clipboard.
+        this.addFromClipboardButton.setVisibility(View.GONE);
+        // Links are loaded off the main thread. onLinksLoaded moves back to the UI thread before
+        // touching views.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                links = LinkStore.loadLinks(LinkManagerActivity.this,false);
+                onLinksLoaded();
+            }
+        }).start();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onPause() {
+        super.onPause();
+        LinkManagerActivity.currentInstance = null;
+    }
+
+    public void onResume() {
+        super.onResume();
+        LinkManagerActivity.currentInstance = this;
+        final String d = LinkStore.getLanguage((Context)this, "");
+        // The first resume, with lastLinkState "", only records the language. A later change, for
+        // example from "fr" to "de", finishes and restarts this screen so the new language takes
+        // effect.
+        if (!LinkManagerActivity.lastLinkState.equals(d)) {
+            if (!LinkManagerActivity.lastLinkState.equals("")) {
+                this.finish();
+                this.startActivity(new Intent((Context)this, (Class)LinkManagerActivity.class));
+            }
+            LinkManagerActivity.lastLinkState = d;
+        }
+    }
+
+    /**
+     * Runs on the UI thread after loading. It offers sample links when there are none, checks the
+     * call permission, handles intent extras, and offers the clipboard text as a new link.
+     */
+    public final void onLinksLoaded() {
+        this.runOnUiThread(new Runnable() {
+            @Override
+                public void run() {
+                boolean b = false;
+                // An empty store gets a prompt to generate sample links of each type, then a
+                // reload from the store.
+                if (links.size() == 0) {
+                    final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+                        public void onClick(final DialogInterface dialogInterface, final int n) {
+                            switch (n) {
+                                case -1: {
+                            final Context context = LinkManagerActivity.this;
+                            final ArrayList<LinkStore.LinkItem> list = new ArrayList<LinkStore.LinkItem>();
+                            list.add(new LinkStore.LinkItem(context.getString(R.string.call_mr_09), "tel:0123456789", "", true));
+                            list.add(new LinkStore.LinkItem(context.getString(R.string.sms_mr_mrs_09), "sms:0123456789,9876543210", "", true));
+                            list.add(new LinkStore.LinkItem(context.getString(R.string.mail_mr_mrs_someones), "mailto:someone@server.com,someones@server.com", "", true));
+                            list.add(new LinkStore.LinkItem(context.getString(R.string.visit_google_playstore), "https://play.google.com/", "", true));
+                            for (int i = 0; i < list.size(); ++i) {
+                                LinkStore.saveLink(context, list.get(i));
+                            }
+                            LinkManagerActivity.this.reloadLinks(true);
+                            }
+                        }
+                    }
+                };
+                    final k.a_2 dialogBuilder = new k.a_2((Context) LinkManagerActivity.this);
+                    dialogBuilder.a_4.h = LinkManagerActivity.this.getString(R.string.generate_sample_link_confirm);
+                    dialogBuilder.b(LinkManagerActivity.this.getString(R.string.yes), onClickListener);
+                    dialogBuilder.a(LinkManagerActivity.this.getString(R.string.no), onClickListener);
+                    dialogBuilder.b();
+                }
+                else {
+                    // The list was loaded already, so the grid is only rebuilt, without a second
+                    // read.
+                    LinkManagerActivity.this.reloadLinks(false);
+                    int i = 0;
+                    while (true) {
+                        if (i < LinkManagerActivity.this.links.size()) {
+                            final LinkStore.LinkItem linkItem = LinkManagerActivity.this.links.get(i);
+                            if (linkItem.url.startsWith("tel:") && linkItem.active) {
+                                b = true;
+                                if (b && !LinkManagerActivity.this.hasCallPermission()) {
+                            LinkManagerActivity.this.requestCallPermission(557);
+                                }
+                                break;
+                            }
+                        }
+                        else {
+                            break;
+                        }
+                        ++i;
+                    }
+                }
+                final Bundle extras = LinkManagerActivity.this.getIntent().getExtras();
+                if (extras != null) {
+                    final String string = extras.getString("action");
+                    if ("newfromclipboard".equals(string)) {
+                        LinkManagerActivity.this.addFromClipboardButton.callOnClick();
+                    }
+                    else if ("edit".equals(string)) {
+                        try {
+                            final int linkNo = extras.getInt("linkNo");
+                            // showLinkEditor treats any index outside the list as a new link, so
+                            // linkNo equal to size opens an empty editor.
+                            if (linkNo >= 0 && linkNo <= LinkManagerActivity.this.links.size()) {
+                                showLinkEditor( LinkManagerActivity.this, linkNo);
+                            }
+                        }
+                        catch (Exception ex) {
+                            ex.getMessage();
+                        }
+                    }
+                }
+                // The clipboard button appears only when the first clip item starts with a known
+                // scheme and no link has exactly that URL. The comparison is lower-cased.
+                final ClipboardManager clipboardManager = (ClipboardManager) LinkManagerActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
+                try {
+                    if (clipboardManager.getPrimaryClip() != null && clipboardManager.getPrimaryClip().getItemCount() > 0) {
+                        final String lowerCase = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().toLowerCase();
+                        if (!lowerCase.isEmpty() && (lowerCase.startsWith("http") || lowerCase.startsWith("sms:") || lowerCase.startsWith("mailto:") || lowerCase.startsWith("tel:"))) {
+                            int j = 0;
+                            boolean exists = false;
+                            while (j < links.size()) {
+                                if (links.get(j).url.equals(lowerCase)) {
+                                    exists = true;
+                                    break;
+                                }
+
+                                j++;
+                            }
+                            if (!exists) {
+                                addFromClipboardButton.setVisibility(View.VISIBLE);
+                                addFromClipboardButton.setOnClickListener(new View.OnClickListener() {
+                                    public void onClick(View view) {
+                                        // The clipboard is read again on click, because it may
+                                        // have changed since the check above.
+                                        if (clipboardManager.getPrimaryClip() != null && clipboardManager.getPrimaryClip().getItemCount() > 0) {
+                                            String str = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().toLowerCase();
+                                            if (str.startsWith("http") || str.startsWith("sms:") || str.startsWith("mailto:") || str.startsWith("tel:")) {
+                                                showLinkEditor(LinkManagerActivity.this, -1);
+                                                ((LinkManagerActivity) LinkManagerActivity.this).linkLabelEditText.setText(str.replace("/", ""));
+                                                ((LinkManagerActivity) LinkManagerActivity.this).linkUrlEditText.setText(str);
+                                            } else {
+                                                Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.clipboard_text_not_fit_for_link), 0).show();
+                                            }
+                                        }
+                                    }
+
+                                });
+                                return;
+                            } else {
+                                return;
+                            }
+                        } else {
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                } catch (Exception ex) {
+                    ex.getMessage();
+                }
+                return;
+            }
+        });
+    }
+
+    public final boolean hasCallPermission() {
+        return a.e.e.a_2.a((Context)this, "android.permission.CALL_PHONE") == 0;
+    }
+
+    /**
+     * Builds the app chooser over resolveInfos. Callers must have put placeholder entries at index
+     * 0 and at the last index. Row 0 clears the choice, and the last row switches to all launcher
+     * apps.
+     */
+    public final void buildAppChooser() {
+        this.alertBuilder = new AlertDialog.Builder((Context) this);
+        this.alertBuilder.setCancelable(true);
+        this.listAdapter = new ArrayAdapter<ResolveInfo>(this, 0, (List) this.resolveInfos) {
+            public View getView(final int n, View inflate, final ViewGroup viewGroup) {
+                // Placeholder ResolveInfo entries have no activityInfo, so only rows strictly
+                // between the first and the last may read it.
+                if (n >= LinkManagerActivity.this.resolveInfos.size()) {
+                    return null;
+                }
+                if (inflate == null || inflate.getTag() == null) {
+                    // lookup views only if it is a new view
+                    inflate = View.inflate(LinkManagerActivity.this, R.layout.linkcell, (ViewGroup) null);
+
+                    IconLabelHolder iconLabelHolder = new IconLabelHolder();
+                    iconLabelHolder.iconView = (ImageView) inflate.findViewById(R.id.imgIcon);
+                    iconLabelHolder.labelView = (TextView) inflate.findViewById(R.id.label);
+                    inflate.setTag(iconLabelHolder);
+                }
+                IconLabelHolder holder = (IconLabelHolder) inflate.getTag();
+                if (n == 0) {
+                    holder.labelView.setText((CharSequence) LinkManagerActivity.this.getString(R.string.any));
+                    holder.iconView.setImageDrawable(LinkManagerActivity.this.getResources().getDrawable(R.drawable.minussign));
+                }
+                else if (n == LinkManagerActivity.this.resolveInfos.size() - 1) {
+                    holder.labelView.setText((CharSequence) LinkManagerActivity.this.getString(R.string.other));
+                    holder.iconView.setImageDrawable(LinkManagerActivity.this.getResources().getDrawable(R.drawable.threedots));
+                }
+                else {
+                    final String packageName = LinkManagerActivity.this.resolveInfos.get(n).activityInfo.packageName;
+                    try {
+                        final PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
+                        holder.labelView.setText(packageInfo.applicationInfo.loadLabel(LinkManagerActivity.this.packageManager));
+                        holder.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                    }
+                    catch (Exception ex) {
+                    }
+                }
+                // Padding is set on every bind, so recycled rows look the same as new ones.
+                inflate.setPadding(0, 30, 0, 30);
+                return inflate;
+            }
+
+            public class IconLabelHolder {
+                public ImageView iconView;
+                public TextView labelView;
+            }
+        };
+
+        this.alertBuilder.setAdapter(this.listAdapter, new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialogInterface, final int n) {
+                if (n == 0) {
+                    LinkManagerActivity.this.openWithPackageTextView.setText((CharSequence) "");
+                    LinkManagerActivity.this.openWithAppNameTextView.setText((CharSequence) "");
+                    LinkManagerActivity.this.openWithIconView.setImageDrawable((Drawable) null);
+                } else if (n == LinkManagerActivity.this.resolveInfos.size() - 1) {
+                    final Intent intent = new Intent("android.intent.action.MAIN");
+                    intent.addCategory("android.intent.category.LAUNCHER");
+                    LinkManagerActivity.this.resolveInfos = LinkManagerActivity.this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
+                    LinkManagerActivity.this.resolveInfos.add(0, new ResolveInfo());
+                    LinkManagerActivity.this.resolveInfos.add(new ResolveInfo());
+                    LinkManagerActivity.this.buildAppChooser();
+                    if (LinkManagerActivity.this.alertBuilder != null) {
+                        LinkManagerActivity.this.alertBuilder.show();
+                    }
+                } else {
+                    final String packageName = LinkManagerActivity.this.resolveInfos.get(n).activityInfo.packageName;
+                    try {
+                        final PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
+                        LinkManagerActivity.this.openWithPackageTextView.setText((CharSequence) packageName);
+                        LinkManagerActivity.this.openWithAppNameTextView.setText(packageInfo.applicationInfo.loadLabel(LinkManagerActivity.this.packageManager));
+                        LinkManagerActivity.this.openWithIconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+        });
+        this.alertBuilder.setTitle((CharSequence) null);
+    }
+
+    /**
+     * Grid adapter over the activity's live links list. It has no copy of its own. Icons are
+     * loaded once per adapter, and reloadLinks creates a new adapter every time.
+     */
+    public class LinkListAdapter extends BaseAdapter {
+        final LinkManagerActivity activity;
+        public Context context;
+        public Drawable baseFallbackIcon;
+        public Drawable callFallbackIcon;
+        public Drawable mailFallbackIcon;
+        public Drawable smsFallbackIcon;
+        public Drawable telIcon;
+        public Drawable smsIcon;
+        public Drawable webFallbackIcon;
+
+        public LinkListAdapter(final Context context) {
+            this.context = context;
+            this.activity = LinkManagerActivity.this;
+            this.telIcon = LinkManagerActivity.this.getResources().getDrawable(R.drawable.hollow_circle_tel_3);
+            this.smsIcon = LinkManagerActivity.this.getResources().getDrawable(R.drawable.hollow_circle_sms_3);
+            this.smsFallbackIcon = LinkManagerActivity.this.getResources().getDrawable(R.drawable.smsicon_2);
+            this.callFallbackIcon = LinkManagerActivity.this.getResources().getDrawable(R.drawable.callicon_2);
+            this.mailFallbackIcon = LinkManagerActivity.this.getResources().getDrawable(R.drawable.mailicon_2);
+            this.baseFallbackIcon = LinkManagerActivity.this.getResources().getDrawable(R.drawable.baseicon);
+            this.webFallbackIcon = LinkManagerActivity.this.getResources().getDrawable(R.drawable.webicon);
+        }
+
+        public int getCount() {
+            return LinkManagerActivity.this.links.size();
+        }
+
+        public Object getItem(final int n) {
+            return LinkManagerActivity.this.links.get(n);
+        }
+
+        /**
+         * The position doubles as the id. The links have no stable id of their own.
+         */
+        public long getItemId(final int n) {
+            return n;
+        }
+
+        public View getView(final int n, View inflate, final ViewGroup viewGroup) {
+            LinkCellHolder tag;
+            if (inflate == null) {
+                inflate = ((LayoutInflater) this.context.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.linkcell_manager, (ViewGroup) null);
+                tag = new LinkCellHolder();
+                tag.activeCheckBox = (CheckBox) inflate.findViewById(R.id.activeCB);
+                tag.iconView = (ImageView) inflate.findViewById(R.id.imgIcon);
+                tag.deleteView = (ImageView) inflate.findViewById(R.id.imgDel);
+                tag.editView = (ImageView) inflate.findViewById(R.id.imgEdit);
+                tag.labelCellView = (LinearLayout) inflate.findViewById(R.id.labelCell);
+                tag.labelView = (TextView) inflate.findViewById(R.id.label);
+                inflate.setTag(tag);
+            } else {
+                tag = (LinkCellHolder) inflate.getTag();
+            }
+            final LinkStore.LinkItem linkItem = LinkManagerActivity.this.links.get(n);
+
+            // Cleared because a recycled cell may still carry the contact photo of an earlier tel:
+            // or sms: row.
+            tag.iconView.setBackgroundDrawable(null);
+
+            if (linkItem.url.toLowerCase().startsWith("tel:")) {
+                boolean iconFound = false;
+                try {
+                    final int index = linkItem.url.indexOf(",");
+                    // Skips the 4-character scheme and stops at the first comma. For example,
+                    // "tel:0123,0456" gives "0123". With no comma, or a comma at index 4, the rest
+                    // of the URL is used.
+                    final String phoneNumber = linkItem.url.substring(4, (index > 4) ? index : linkItem.url.length());
+                    Drawable drawable = LinkStore.getContactPhoto(this.context, phoneNumber);
+                    // A photo that is null or not a BitmapDrawable throws here, and the catch
+                    // falls back to callFallbackIcon.
+                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                    if (bitmap == null) {
+                        drawable = LinkManagerActivity.this.getResources().getDrawable(R.drawable.contact);
+                    }
+                    tag.iconView.setBackgroundDrawable(drawable);
+                    tag.iconView.setImageDrawable(this.telIcon);
+                    iconFound = true;
+                }
+                catch (Exception ex) {
+                }
+                if (!iconFound) {
+                    tag.iconView.setBackgroundDrawable(this.callFallbackIcon);
+                }
+            }
+            else if (linkItem.url.toLowerCase().startsWith("sms:")) {
+                boolean iconFound = false;
+                try {
+                    final int index = linkItem.url.indexOf(",");
+                    final String phoneNumber = linkItem.url.substring(4, (index > 4) ? index : linkItem.url.length());
+                    Drawable drawable = LinkStore.getContactPhoto(this.context, phoneNumber);
+                    tag.iconView.setBackgroundDrawable(drawable);
+                    tag.iconView.setImageDrawable(this.smsIcon);
+                    iconFound = true;
+                }
+                catch (Exception ex) { ex.getMessage(); }
+                if (!iconFound) {
+                    tag.iconView.setBackgroundDrawable(this.smsFallbackIcon);
+                }
+            } else if (linkItem.url.toLowerCase().startsWith("http")) {
+                boolean checkForIcon = false;
+                String p = linkItem.packageName;
+                if (!p.isEmpty()) {
+                    try {
+                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(p, 0);
+                        if (packageInfo != null) {
+                            tag.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                            checkForIcon = true;
+                        }
+                    } catch (Exception ex) {
+                    }
+                }
+                if (checkForIcon == false) {
+                    tag.iconView.setImageDrawable(this.webFallbackIcon);
+                }
+            } else if (linkItem.url.toLowerCase().startsWith("mailto:")) {
+                boolean checkForIcon = false;
+                String p = linkItem.packageName;
+                if (!p.isEmpty()) {
+                    try {
+                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(p, 0);
+                        if (packageInfo != null) {
+                            tag.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                            checkForIcon = true;
+                        }
+                    } catch (Exception ex) {
+                    }
+                }
+                if (checkForIcon == false) {
+                    tag.iconView.setImageDrawable(this.mailFallbackIcon);
+                }
+            } else {
+                boolean checkForIcon = false;
+                String p = linkItem.packageName;
+                if (!p.isEmpty()) {
+                    try {
+                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(p, 0);
+                        if (packageInfo != null) {
+                            tag.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                            checkForIcon = true;
+                        }
+                    } catch (Exception ex) {
+                    }
+                }
+                if (checkForIcon == false) {
+                    tag.iconView.setImageDrawable(this.baseFallbackIcon);
+                }
+            }
+
+            tag.labelView.setTextColor(-16776961);
+            tag.labelView.setText((CharSequence) linkItem.label);
+            // The old listener is detached before setChecked, so binding a recycled cell does not
+            // toggle the link that used to be shown in it.
+            tag.activeCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+            tag.activeCheckBox.setChecked(linkItem.active);
+            tag.activeCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
+                    // Only switching a link on is refused for a URL without a known scheme.
+                    // Switching off always goes through.
+                    if (!linkItem.active && !linkItem.url.toLowerCase().startsWith("sms:") && !linkItem.url.toLowerCase().startsWith("tel:") && !linkItem.url.toLowerCase().startsWith("http://") && !linkItem.url.toLowerCase().startsWith("https://") && !linkItem.url.toLowerCase().startsWith("mailto:")) {
+                        Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
+                        compoundButton.setChecked(false);
+                    } else {
+                        final LinkStore.LinkItem toggledItem = linkItem;
+                        // The stored flag is flipped and saved, so the list reload shows the saved
+                        // state.
+                        toggledItem.active = (toggledItem.active == false);
+                        LinkStore.saveLink(LinkManagerActivity.this, toggledItem);
+                        // reloadLinks installs a new adapter, which scrolls to the top. The first
+                        // visible position is restored after it.
+                        int firstVisiblePosition = LinkManagerActivity.this.gridView.getFirstVisiblePosition();
+                        reloadLinks(true);
+                        LinkManagerActivity.this.gridView.setSelection(firstVisiblePosition);
+                        TabStartService.postRefreshThree();
+                    }
+                }
+
+            });
+            // n is taken at bind time. Listeners are set again on every bind, so a recycled cell
+            // always opens the link it now shows.
+            tag.labelCellView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(final View view) {
+                    showLinkEditor(LinkManagerActivity.this, n);
+                }
+            });
+            tag.deleteView.setOnClickListener((View.OnClickListener) new DeleteClickListener(this, linkItem));
+            tag.deleteView.setOnLongClickListener((View.OnLongClickListener) new View.OnLongClickListener() {
+                public boolean onLongClick(final View view) {
+                    // A long press deletes at once with a short vibration and no confirmation
+                    // dialog.
+                    TabStartService.vibrateFor(LinkManagerActivity.this, 150);
+                    LinkStore.removeLink(LinkManagerActivity.this, linkItem.label);
+                    final int firstVisiblePosition = LinkManagerActivity.this.gridView.getFirstVisiblePosition();
+                    reloadLinks(true);
+                    LinkManagerActivity.this.gridView.setSelection(firstVisiblePosition);
+                    return true;
+                }
+            });
+            tag.editView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(final View view) {
+                    showLinkEditor(LinkManagerActivity.this, n);
+                }
+            });
+            return inflate;
+        }
+
+        public class LinkCellHolder {
+            public CheckBox activeCheckBox;
+            public ImageView iconView;
+            public ImageView deleteView;
+            public ImageView editView;
+            public LinearLayout labelCellView;
+            public TextView labelView;
+        }
+
+    }
+
+    public enum LinkType {
+        http,
+        mail,
+        sms,
+        tel,
+    }
+}
