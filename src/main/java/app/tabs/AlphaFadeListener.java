@@ -22,12 +22,12 @@ public class AlphaFadeListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
 
-        // After the animation ends, waits delay ms and then fades fadingView back to full opacity.
+        // After the animation ends, waits delay ms and then fades startIconButton back to full opacity.
         // A duration of 0 means service.animDuration is used. The listener is cleared so the
         // fade-in does not trigger this again.
-        TabStartService.postDelayed2(service, new Runnable() {
+        TabStartService.postDelayed(service, new Runnable() {
             public void run() {
-                ViewPropertyAnimator animator = service.fadingView.animate().alpha(1);
+                ViewPropertyAnimator animator = service.startIconButton.animate().alpha(1);
                 animator.setDuration(duration == 0?service.animDuration:duration).setListener(null);
             }
         }, delay);

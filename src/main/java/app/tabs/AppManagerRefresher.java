@@ -10,7 +10,7 @@ public final class AppManagerRefresher implements Runnable {
         // The first visible position is read before setAdapter resets the grid. It is restored
         // only in list view mode.
         int savedScroll = service.appGrid.getFirstVisiblePosition(); service.appGrid.setAdapter(service.appAdapters[service.selectedTab]);
-        if (service.viewMode == AppManagerActivity.ViewMode.listview) service.appGrid.setSelection(savedScroll);
+        if (service.viewMode == AppManagerActivity.EnumViewMode.listview) service.appGrid.setSelection(savedScroll);
         service.appGrid.requestLayout();
         service.appGrid.invalidate();
     }

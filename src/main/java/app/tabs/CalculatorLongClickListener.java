@@ -15,7 +15,7 @@ public class CalculatorLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // Unlike a click, launches the calculator quick tool. Returning true keeps the click from
         // firing as well.
-        TabStartService.launchQuickTool(service, TabStartService.PreferredAppType.calculator);
+        TabStartService.showAppChooserFor(service, TabStartService.PreferredAppType.calculator);
         service.updateOverlayPosition();
         return true;
     }

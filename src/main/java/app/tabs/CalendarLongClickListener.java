@@ -17,7 +17,7 @@ public class CalendarLongClickListener implements View.OnLongClickListener
     }
     public boolean onLongClick(View v)
     {
-        TabStartService.launchQuickTool(service, TabStartService.PreferredAppType.calendar);
+        TabStartService.showAppChooserFor(service, TabStartService.PreferredAppType.calendar);
         service.updateOverlayPosition();
         return true;
     }

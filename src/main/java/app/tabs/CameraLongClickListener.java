@@ -17,7 +17,7 @@ public class CameraLongClickListener implements View.OnLongClickListener
     }
     public boolean onLongClick(View v)
     {
-        TabStartService.launchQuickTool(service, TabStartService.PreferredAppType.camera);
+        TabStartService.showAppChooserFor(service, TabStartService.PreferredAppType.camera);
         service.updateOverlayPosition();
         return true;
     }

@@ -16,8 +16,8 @@ public class DragStartListener implements View.OnLongClickListener {
         // Acts only while the finger is still down. Setting brightnessDragging stops the later UP
         // from counting as a tap, and -1 restarts the reference Y.
         if (!service.touchEnded) {
-            service.vibrateIfEnabled();
-            service.alphaValue = -1.0F;
+            service.vibrateOnLongTouch();
+            service.lastAdjustY = -1.0F;
             service.brightnessDragging = true;
         }
 

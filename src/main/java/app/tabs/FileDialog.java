@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -86,8 +87,8 @@ public class FileDialog {
 		this.highlightColor = activity.getResources().getColor(R.color.myTransBlue);
 		// The division is integer and happens before the multiply. At 480 dpi, 480 / 160 * 32 = 96
 		// px. At 240 dpi, it gives 1 * 32 = 32 px, not 48.
-		this.thumbWidth = (int)AppUtils.getDensityDpi(activity) / 160 * 32;
-		this.thumbHeight = (int)AppUtils.getDensityDpi(activity) / 160 * 32;
+		this.thumbWidth = (int)LinkStore.getDensityDpi(activity) / 160 * 32;
+		this.thumbHeight = (int)LinkStore.getDensityDpi(activity) / 160 * 32;
 		builder.setView(contentView);
 
 		// The handler is bound to the calling thread, so thumbnails posted by the loader are
@@ -95,6 +96,13 @@ public class FileDialog {
 		handler = new Handler();
 		new Thread(new ThumbnailLoader(this)).start();
 		dialog = builder.create();
+		// However the dialog closes, the thumbnail loader ends with it.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				pendingThumbs = null;
+			}
+		});
 		dialog.show();
 	}
 
@@ -238,7 +246,7 @@ public class FileDialog {
 						final String fileExt = item.substring(item.lastIndexOf(".") + 1).toLowerCase();
 						String type = mime.getMimeTypeFromExtension(fileExt);
 						if (type == null) {
-							ArrayList<String> values = AppUtils.getMimeTypes(fileExt);
+							ArrayList<String> values = LinkStore.getMimeTypes(fileExt);
 							if (!values.isEmpty()) {
 								type = values.get(0).toString();
 							}
@@ -249,7 +257,7 @@ public class FileDialog {
 
 						final String packageName = resolved.get(0).activityInfo.packageName;
 						PackageInfo pm = context.getPackageManager().getPackageInfo(packageName, 0);
-						final Drawable icon = AppUtils.getAppIcon(pm);
+						final Drawable icon = LinkStore.getAppIcon(pm);
 
 						if (icon != null) {
 							holder.icon.setImageDrawable(icon);
@@ -306,6 +314,7 @@ public class FileDialog {
 
 
 	public interface DismissListener{
+		public void onFileSelected(File dir);
 	}
 
 	public interface FileSelectListener{

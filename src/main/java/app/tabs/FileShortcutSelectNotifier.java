@@ -1,11 +1,9 @@
 package app.tabs;
 
-import com.dalrodor.onetouchlauncher.FileShortcutManagerActivity;
-
 import java.io.File;
 
 /**
- * Passes the chosen file to each FileShortcutListener, and the parent argument is unused. Every
+ * Passes the chosen directory to each DismissListener, and the parent argument is unused. Every
  * item in the list must be that listener type, or the cast throws.
  */
 public class FileShortcutSelectNotifier implements CallbackList.Callback {
@@ -17,6 +15,6 @@ public class FileShortcutSelectNotifier implements CallbackList.Callback {
 
     @Override
     public void accept(Object obj) {
-        ((FileShortcutManagerActivity.FileShortcutListener)obj).onShortcutFileSelected(file);
+        ((FileDialog.DismissListener)obj).onFileSelected(file);
     }
 }

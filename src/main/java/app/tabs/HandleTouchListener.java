@@ -19,13 +19,13 @@ public class HandleTouchListener implements View.OnTouchListener {
         service.gridColumn = (int) event.getRawX();
         service.gridPosY = (int) event.getRawY();
         int[] locs;
-        // DOWN resets all drag state, and alphaValue -1 means no previous Y yet. Returning false
+        // DOWN resets all drag state, and lastAdjustY -1 means no previous Y yet. Returning false
         // lets the view's own click and long-press handling see the gesture.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             service.brightnessDragging = false;
-            service.bottomLeftDragging = false;
-            service.bottomDragging = false;
-            service.alphaValue = -1.0F;
+            service.ringVolumeChanged = false;
+            service.mediaVolumeChanged = false;
+            service.lastAdjustY = -1.0F;
             service.scrolling = false;
             service.touchEnded = false;
             return false;
@@ -40,23 +40,23 @@ public class HandleTouchListener implements View.OnTouchListener {
                 service.updateOverlayPosition();
             }
             service.brightnessDragging = false;
-            service.bottomLeftDragging = false;
-            service.bottomDragging = false;
+            service.ringVolumeChanged = false;
+            service.mediaVolumeChanged = false;
             service.touchEnded = true;
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            if (service.alphaValue == -1.0F) {
-                service.alphaValue = (float) service.gridPosY;
+            if (service.lastAdjustY == -1.0F) {
+                service.lastAdjustY = (float) service.gridPosY;
             } else {
                 // Steps are the Y distance moved divided by columnCount, positive when moving up.
                 // For example, 500 to 460 with columnCount 10 gives +4.
-                float delta = Math.round((service.alphaValue - service.gridPosY) / service.columnCount);
+                float delta = Math.round((service.lastAdjustY - service.gridPosY) / service.columnCount);
                 if (service.scrolling) {
                     service.adjustBrightness((int) delta);
                 } else {
                     // Before scrolling starts, moves of 7 px or less are ignored. The reference Y
                     // is kept, so small moves add up until they cross the threshold.
-                    if (!(Math.abs((float) service.alphaValue - (float) service.gridPosY) > (float) 7)) {
+                    if (!(Math.abs((float) service.lastAdjustY - (float) service.gridPosY) > (float) 7)) {
                         return true;
                     } else {
                         service.scrolling = true;
@@ -65,7 +65,7 @@ public class HandleTouchListener implements View.OnTouchListener {
                 }
                 // The reference Y advances after each applied step, so each delta covers one move,
                 // not the whole gesture.
-                service.alphaValue = (float) service.gridPosY;
+                service.lastAdjustY = (float) service.gridPosY;
                 service.brightnessDragging = true;
             }
             return true;

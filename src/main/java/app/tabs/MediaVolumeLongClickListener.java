@@ -17,11 +17,11 @@ public class MediaVolumeLongClickListener implements View.OnLongClickListener
     }
     public boolean onLongClick(View v)
     {
-        if (!service.volumeTouchReleased)
+        if (!service.touchEnded)
         {
-            service.vibrateIfEnabled();
-            LauncherUtils.beginVolumeChange(service);
-            service.alphaValue = -1;
+            service.vibrateOnLongTouch();
+            LinkStore.beginVolumeChange(service);
+            service.lastAdjustY = -1;
             service.mediaVolumeChanged = true;
         }
         return false;

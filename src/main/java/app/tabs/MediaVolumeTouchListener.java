@@ -14,7 +14,7 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
     }
 
     /**
-     * Mirrors the ring listener, but uses bottomButton and mediaVolumeChanged and passes false to
+     * Mirrors the ring listener, but uses mediaVolumeButton and mediaVolumeChanged and passes false to
      * adjustVolume. Actions 0, 1 and 2 are down, up and move.
      */
     public boolean onTouch(View v, MotionEvent m)
@@ -23,12 +23,12 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
         service.gridPosY = (int) m.getRawY();
         if (m.getAction() == 0)
         {
-            service.volumeButtonHeld = false;
+            service.brightnessDragging = false;
             service.ringVolumeChanged = false;
             service.mediaVolumeChanged = false;
-            service.alphaValue = -1;
-            service.volumeSliding = false;
-            service.volumeTouchReleased = false;
+            service.lastAdjustY = -1;
+            service.scrolling = false;
+            service.touchEnded = false;
             // Returning false lets the view handle the press, so its long-click listener can still
             // fire.
             return false;
@@ -36,52 +36,52 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
         else if (m.getAction() == 1)
         {
             int[] arrayOfInt = new int[2];
-            service.bottomButton.getLocationOnScreen(arrayOfInt);
-            // A tap counts only when the finger is released inside bottomButton's screen bounds.
-            service.releasedOnButton = service.isInRange(service.gridColumn, arrayOfInt[0],
-                    (arrayOfInt[0] + service.bottomButton.getWidth()))
+            service.mediaVolumeButton.getLocationOnScreen(arrayOfInt);
+            // A tap counts only when the finger is released inside mediaVolumeButton's screen bounds.
+            service.brightnessTapped = service.isInRange(service.gridColumn, arrayOfInt[0],
+                    (arrayOfInt[0] + service.mediaVolumeButton.getWidth()))
                     && service.isInRange(service.gridPosY, arrayOfInt[1],
-                    (arrayOfInt[1] + service.bottomButton.getHeight()));
+                    (arrayOfInt[1] + service.mediaVolumeButton.getHeight()));
             // A slide or long press sets mediaVolumeChanged, which suppresses the tap action.
-            if ((service.releasedOnButton) && (!service.mediaVolumeChanged))
+            if ((service.brightnessTapped) && (!service.mediaVolumeChanged))
             {
                 service.performAction(service, TabStartService.CommandType.mediaVolume);
                 service.updateOverlayPosition();
             }
-            service.volumeButtonHeld = false;
+            service.brightnessDragging = false;
             service.ringVolumeChanged = false;
             service.mediaVolumeChanged = false;
-            service.volumeTouchReleased = true;
+            service.touchEnded = true;
             return true;
         }
         else if (m.getAction() == 2)
         {
             // -1 means there is no anchor yet, so the first move only records the Y position.
-            if (service.alphaValue == -1.0F)
+            if (service.lastAdjustY == -1.0F)
             {
-                service.alphaValue = service.gridPosY;
+                service.lastAdjustY = service.gridPosY;
             }
             else
             {
-                // one volume step per volumeStepPixels of vertical movement
-                float f1 = Math.round((service.alphaValue - service.gridPosY) / service.volumeStepPixels);
+                // one volume step per volumeStep of vertical movement
+                float f1 = Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
                 // Moving up gives a positive step: anchor 500, y 470 and step 10 give 3. Each
                 // applied move re-anchors to the current Y.
-                if (service.volumeSliding)
+                if (service.scrolling)
                 {
-                    LauncherUtils.adjustVolume(service, false, (int)f1);
-                    service.alphaValue = service.gridPosY;
+                    LinkStore.adjustVolume(service, false, (int)f1);
+                    service.lastAdjustY = service.gridPosY;
                     service.mediaVolumeChanged = true;
                     return true;
                 }
                 // Sliding starts only after more than 7 pixels of vertical travel, so a small
                 // jitter still counts as a tap.
-                if (Math.abs(service.alphaValue - service.gridPosY) > 7.0F)
+                if (Math.abs(service.lastAdjustY - service.gridPosY) > 7.0F)
                 {
-                    service.volumeSliding = true;
-                    LauncherUtils.beginVolumeChange(service);
-                    LauncherUtils.adjustVolume(service, false, (int)f1);
-                    service.alphaValue = service.gridPosY;
+                    service.scrolling = true;
+                    LinkStore.beginVolumeChange(service);
+                    LinkStore.adjustVolume(service, false, (int)f1);
+                    service.lastAdjustY = service.gridPosY;
                     service.mediaVolumeChanged = true;
                     return true;
                 }

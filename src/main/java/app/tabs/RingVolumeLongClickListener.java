@@ -18,11 +18,11 @@ public class RingVolumeLongClickListener implements View.OnLongClickListener
 
     public boolean onLongClick(View v)
     {
-        if (!service.volumeTouchReleased)
+        if (!service.touchEnded)
         {
-            service.vibrateIfEnabled();
-            LauncherUtils.beginVolumeChange(service);
-            service.alphaValue = -1;
+            service.vibrateOnLongTouch();
+            LinkStore.beginVolumeChange(service);
+            service.lastAdjustY = -1;
             service.ringVolumeChanged = true;
         }
         return false;

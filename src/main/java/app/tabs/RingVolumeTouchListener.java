@@ -23,12 +23,12 @@ public class RingVolumeTouchListener implements View.OnTouchListener
         service.gridPosY = (int) m.getRawY();
         if (m.getAction() == 0)
         {
-            service.volumeButtonHeld = false;
+            service.brightnessDragging = false;
             service.ringVolumeChanged = false;
             service.mediaVolumeChanged = false;
-            service.alphaValue = -1;
-            service.volumeSliding = false;
-            service.volumeTouchReleased = false;
+            service.lastAdjustY = -1;
+            service.scrolling = false;
+            service.touchEnded = false;
             // Returning false lets the view handle the press, so its long-click listener can still
             // fire.
             return false;
@@ -36,51 +36,51 @@ public class RingVolumeTouchListener implements View.OnTouchListener
         else if (m.getAction() == 1)
         {
             int[] arrayOfInt = new int[2];
-            service.bottomLeftButton.getLocationOnScreen(arrayOfInt);
-            // A tap counts only when the finger is released inside bottomLeftButton's screen
+            service.ringVolumeButton.getLocationOnScreen(arrayOfInt);
+            // A tap counts only when the finger is released inside ringVolumeButton's screen
             // bounds.
-            service.releasedOnButton = service.isInRange(service.gridColumn, arrayOfInt[0], (arrayOfInt[0] + service.bottomLeftButton.getWidth()))
-                    && service.isInRange(service.gridPosY, arrayOfInt[1], (arrayOfInt[1] + service.bottomLeftButton.getHeight()));
+            service.brightnessTapped = service.isInRange(service.gridColumn, arrayOfInt[0], (arrayOfInt[0] + service.ringVolumeButton.getWidth()))
+                    && service.isInRange(service.gridPosY, arrayOfInt[1], (arrayOfInt[1] + service.ringVolumeButton.getHeight()));
             // Any slide or long press sets ringVolumeChanged, which suppresses the tap action.
-            if ((service.releasedOnButton) && (!service.ringVolumeChanged))
+            if ((service.brightnessTapped) && (!service.ringVolumeChanged))
             {
                 service.performAction(service, TabStartService.CommandType.ringVolume);
                 service.updateOverlayPosition();
             }
-            service.volumeButtonHeld = false;
+            service.brightnessDragging = false;
             service.ringVolumeChanged = false;
             service.mediaVolumeChanged = false;
-            service.volumeTouchReleased = true;
+            service.touchEnded = true;
             return true;
         }
         else if (m.getAction() == 2)
         {
             // -1 means there is no anchor yet, so the first move only records the Y position.
-            if (service.alphaValue == -1.0F)
+            if (service.lastAdjustY == -1.0F)
             {
-                service.alphaValue = service.gridPosY;
+                service.lastAdjustY = service.gridPosY;
             }
             else
             {
-                // one volume step per volumeStepPixels of vertical movement
-                float f1 = (float)Math.round((service.alphaValue - service.gridPosY) / service.volumeStepPixels);
+                // one volume step per volumeStep of vertical movement
+                float f1 = (float)Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
                 // Moving up gives a positive step: anchor 500, y 470 and step 10 give 3. Each
                 // applied move re-anchors to the current Y.
-                if (service.volumeSliding)
+                if (service.scrolling)
                 {
-                    LauncherUtils.adjustVolume(service, true, (int)f1);
-                    service.alphaValue = service.gridPosY;
+                    LinkStore.adjustVolume(service, true, (int)f1);
+                    service.lastAdjustY = service.gridPosY;
                     service.ringVolumeChanged = true;
                     return true;
                 }
                 // Sliding starts only after more than 7 pixels of vertical travel, so a small
                 // jitter still counts as a tap.
-                if (Math.abs(service.alphaValue - service.gridPosY) > 7.0F)
+                if (Math.abs(service.lastAdjustY - service.gridPosY) > 7.0F)
                 {
-                    service.volumeSliding = true;
-                    LauncherUtils.beginVolumeChange(service);
-                    LauncherUtils.adjustVolume(service, true, (int)f1);
-                    service.alphaValue = service.gridPosY;
+                    service.scrolling = true;
+                    LinkStore.beginVolumeChange(service);
+                    LinkStore.adjustVolume(service, true, (int)f1);
+                    service.lastAdjustY = service.gridPosY;
                     service.ringVolumeChanged = true;
                     return true;
                 }

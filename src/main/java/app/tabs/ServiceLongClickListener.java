@@ -17,19 +17,19 @@ public class ServiceLongClickListener implements View.OnLongClickListener {
 
         // Remember the bottom centre of the button as the anchor point
         int[] location = new int[2];
-        service.button11.getLocationOnScreen(location);
+        service.homeTabButton.getLocationOnScreen(location);
 
-        // anchorX is the button's horizontal centre and touchSlot is its bottom edge, in screen
-        // pixels. For example, left 100 and width 60 give anchorX 130.
-        service.anchorX = (int) (location[0]) + (service.button11.getWidth() / 2);
-        service.touchSlot = (int) (location[1]) + (service.button11.getHeight());
-        // Clears the tag and background of the first shortcutItems.size() buttons, then vibrates
+        // cmdAnchorX is the button's horizontal centre and cmdAnchorY is its bottom edge, in screen
+        // pixels. For example, left 100 and width 60 give cmdAnchorX 130.
+        service.cmdAnchorX = (int) (location[0]) + (service.homeTabButton.getWidth() / 2);
+        service.cmdAnchorY = (int) (location[1]) + (service.homeTabButton.getHeight());
+        // Clears the tag and background of the first settingContextCommands.size() buttons, then vibrates
         // and refreshes. Returning true consumes the long press.
-        for (int btcount = 0; btcount < service.shortcutItems.size(); btcount++) {
-            service.buttonArray[btcount].setTag(null);
-            service.buttonArray[btcount].setBackgroundDrawable(null);
+        for (int btcount = 0; btcount < service.settingContextCommands.size(); btcount++) {
+            service.appButtons[btcount].setTag(null);
+            service.appButtons[btcount].setBackgroundDrawable(null);
         }
-        service.vibrateIfEnabled();
+        service.vibrateOnLongTouch();
         TabStartService.refreshView(service);
         return true;
     }

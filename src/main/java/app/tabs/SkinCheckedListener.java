@@ -13,8 +13,8 @@ import com.dalrodor.onetouchlauncher.SkinCustomizerActivity;
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Stores the primary toggle as 1 when checked and 0 otherwise, then refreshes the preview.
-        activity.skin.primaryToggle = isChecked ? 1:0;
+        // Stores colorBottomAlt as 1 when checked and 0 otherwise, then refreshes the preview.
+        activity.skin.colorBottomAlt = isChecked ? 1:0;
         activity.refreshSkinPreview(false);
         }
         }

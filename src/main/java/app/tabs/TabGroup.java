@@ -164,7 +164,7 @@ public class TabGroup
         }
         if (refresh)
         {
-            LauncherUtils.putString(ctx, LauncherUtils.PrefKey.enableTabString.name(), enabledIds);
+            LinkStore.putString(ctx, LinkStore.PrefKey.enableTabString.name(), enabledIds);
             loadTabs(ctx);
         }
     }
@@ -230,7 +230,7 @@ public class TabGroup
         }
         if (refresh)
         {
-            LauncherUtils.putString(ctx, LauncherUtils.PrefKey.visibleTabString.name(), visibleIds);
+            LinkStore.putString(ctx, LinkStore.PrefKey.visibleTabString.name(), visibleIds);
             loadTabs(ctx);
         }
     }
@@ -242,10 +242,10 @@ public class TabGroup
      */
     public static void loadTabs(Context ctx)
     {
-        String temp = LauncherUtils.getString(ctx, LauncherUtils.PrefKey.enableTabString.name(), "");
+        String temp = LinkStore.getString(ctx, LinkStore.PrefKey.enableTabString.name(), "");
         if (!temp.isEmpty())
             enabledIds = temp;
-        temp = LauncherUtils.getString(ctx, LauncherUtils.PrefKey.visibleTabString.name(), "");
+        temp = LinkStore.getString(ctx, LinkStore.PrefKey.visibleTabString.name(), "");
         if (!temp.isEmpty())
             visibleIds = temp;
         else
@@ -320,8 +320,8 @@ public class TabGroup
             TabGroup group = list[a];
             // The per-tab preference is keyed by the id as a string, with the title as the
             // default.
-            group.summary = LauncherUtils.getString(ctx, "" + id, title);
-            String icon = LauncherUtils.getIconName(ctx, list[a].id);
+            group.summary = LinkStore.getString(ctx, "" + id, title);
+            String icon = LinkStore.getIconName(ctx, list[a].id);
             // An unknown icon name makes getIdentifier return 0. getDrawable then throws, and the
             // default icon is used.
             if (!icon.equals("")) try

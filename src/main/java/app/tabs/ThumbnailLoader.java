@@ -7,6 +7,8 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.Stack;
+
 import com.dalrodor.onetouchlauncher.R;
 
 public class ThumbnailLoader implements Runnable {
@@ -28,16 +30,18 @@ public class ThumbnailLoader implements Runnable {
         // empty.
         while(true)
         {
-            // Stop once there is no queue of pending thumbnails
-            if (owner.pendingThumbs == null)
+            // Stop once there is no queue of pending thumbnails (the dialog's dismiss sets it to
+            // null); the queue is read once, so it cannot turn null between the checks below.
+            final Stack<String> pendingThumbs = owner.pendingThumbs;
+            if (pendingThumbs == null)
             {
                 break;
             }
 
-            if (owner.pendingThumbs.size() > 0)
+            if (pendingThumbs.size() > 0)
             {
                 // pop takes the most recently pushed path, so rows bound last are served first.
-                String path = owner.pendingThumbs.pop();
+                String path = pendingThumbs.pop();
                 Bitmap thumb = null;
 
                 // If there is no data in the cache, create some

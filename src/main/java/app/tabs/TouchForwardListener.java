@@ -17,12 +17,12 @@ public class TouchForwardListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         // Forwards the event to whichever control is being dragged, checked in this order. The
         // event is consumed even when nothing is dragging.
-        if (service.bottomLeftDragging) {
-            service.bottomLeftButton.dispatchTouchEvent(event);
+        if (service.ringVolumeChanged) {
+            service.ringVolumeButton.dispatchTouchEvent(event);
             return true;
         }
-        if (service.bottomDragging) {
-            service.bottomButton.dispatchTouchEvent(event);
+        if (service.mediaVolumeChanged) {
+            service.mediaVolumeButton.dispatchTouchEvent(event);
             return true;
         }
         if (service.brightnessDragging) {

@@ -1,6 +1,6 @@
 package com.dalrodor.onetouchlauncher;
 
-import a.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Organizes apps into tabs. Selecting a tab shows its apps. Dragging an app onto a tab moves it
  * there; dragging it onto an action button launches, inspects or uninstalls it.
  */
-public class AppManagerActivity extends l {
+public class AppManagerActivity extends AppCompatActivity {
     public ImageButton appInfoButton;
     public GridView appGrid;
     public GridView tabGrid;
@@ -76,7 +76,7 @@ public class AppManagerActivity extends l {
     public void onResume() {
         super.onResume();
         instance = this;
-        String profile = LinkStore.loadProfile(this, "");
+        String profile = LinkStore.getLanguage(this, "");
         boolean profileChanged = false;
         // A profile change after the first load restarts the activity, so onCreate runs again with
         // the new profile. While currentProfile is still empty, the profile is only recorded.
@@ -149,10 +149,10 @@ public class AppManagerActivity extends l {
         super.onCreate(bundle);
         handler = new Handler();
         inflater = LayoutInflater.from(this);
-        String profile = LinkStore.loadProfile(this, "");
+        String profile = LinkStore.getLanguage(this, "");
         // A stored non-empty profile is applied before the layout is set.
         if (!profile.equals("")) {
-            LinkStore.applyProfile(this, profile, getResources().getDisplayMetrics());
+            LinkStore.applyLanguage(this, profile, getResources().getDisplayMetrics());
         }
 
         setContentView(R.layout.activity_app_manager);
@@ -222,7 +222,7 @@ public class AppManagerActivity extends l {
                             appGrid.setSelection(firstVisiblePos);
                         }
 
-                        TabStartService.postRefreshOne();
+                        TabStartService.postRefreshAppGrid();
                         break;
                     case DragEvent.ACTION_DRAG_EXITED:
                     // Leaving a tab or ending the drag restores normal tab highlighting.
@@ -459,7 +459,7 @@ public class AppManagerActivity extends l {
     }
 
     /**
-     * Lists the apps of one tab, read from LinkStore.tabApps at the tab id given.
+     * Lists the apps of one tab, read from LinkStore.appGroups at the tab id given.
      */
     public class AppAdapter extends BaseAdapter {
         public Context context;
@@ -474,7 +474,7 @@ public class AppManagerActivity extends l {
         public int getCount() {
             // A tab that is not loaded or is out of range reports zero apps instead of throwing.
             try {
-                return LinkStore.tabApps[tabIndex].size();
+                return LinkStore.appGroups[tabIndex].size();
             } catch (Exception ignored) {
                 return 0;
             }
@@ -482,7 +482,7 @@ public class AppManagerActivity extends l {
 
         @Override
         public Object getItem(int i) {
-            return LinkStore.tabApps[tabIndex].get(i);
+            return LinkStore.appGroups[tabIndex].get(i);
         }
 
         @Override
@@ -492,7 +492,7 @@ public class AppManagerActivity extends l {
 
         @Override
         public View getView(final int position, View cell, ViewGroup viewGroup) {
-            final LinkStore.AppEntry app = LinkStore.tabApps[tabIndex].get(position);
+            final LinkStore.AppEntry app = LinkStore.appGroups[tabIndex].get(position);
             AppAdapter.AppHolder holder;
             // The layout is chosen only when inflating, so a recycled cell keeps the layout of the
             // mode it was made in.
@@ -511,7 +511,7 @@ public class AppManagerActivity extends l {
                 holder = (AppHolder) cell.getTag();
             }
 
-            holder.icon.setImageDrawable(LinkStore.loadIcon(app.iconName));
+            holder.icon.setImageDrawable(LinkStore.getAppIcon(app.pkgInfo));
             // Drop handlers read the package name from the icon's tag.
             holder.icon.setTag(app.packageName);
             if (viewMode == EnumViewMode.listview) {

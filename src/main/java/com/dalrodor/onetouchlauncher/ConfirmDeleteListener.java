@@ -13,9 +13,9 @@ import java.io.File;
  * settings, then refreshes the service and both grids.
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
-    private final DeleteClickListener owner;
+    private final DeleteTabClickListener owner;
 
-    ConfirmDeleteListener(DeleteClickListener owner) {
+    ConfirmDeleteListener(DeleteTabClickListener owner) {
         this.owner = owner;
     }
 
@@ -32,12 +32,12 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         f.delete();
         LinkStore.syncLinks(ctx);
         LinkStore.syncSettings(ctx);
-        TabStartService.postRefreshOne();
+        TabStartService.postRefreshAppGrid();
         TabCustomizerActivity.refreshTabs(owner.adapter.activity);
 
         owner.adapter.activity.reloadGrids();
 
-        TabStartService.postLoadAppList();
+        TabStartService.postReloadGroups();
 
         final TabGroup n = TabGroup.firstHidden();
         owner.adapter.activity.newBtn.setVisibility(n != null ? View.VISIBLE : View.GONE);

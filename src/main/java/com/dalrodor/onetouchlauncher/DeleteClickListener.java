@@ -1,6 +1,6 @@
 package com.dalrodor.onetouchlauncher;
 
-import a.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
 import android.view.View;
 
@@ -22,11 +22,11 @@ public class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         final DeleteConfirmListener listener = new DeleteConfirmListener(this);
-        final k.a_2 dialogBuilder = new k.a_2(adapter.activity);
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(adapter.activity);
         // The link label is appended directly after the prompt text.
-        dialogBuilder.a_4.h = adapter.activity.getString(R.string.delete_link_confirm) + link.label;
-        dialogBuilder.b(adapter.activity.getString(R.string.yes), listener);
-        dialogBuilder.a(adapter.activity.getString(R.string.no), listener);
-        dialogBuilder.b();
+        dialogBuilder.setMessage(adapter.activity.getString(R.string.delete_link_confirm) + link.label);
+        dialogBuilder.setPositiveButton(adapter.activity.getString(R.string.yes), listener);
+        dialogBuilder.setNegativeButton(adapter.activity.getString(R.string.no), listener);
+        dialogBuilder.show();
     }
 }

@@ -26,7 +26,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 this.clickListener.adapter.activity.gridView.setSelection(firstVisiblePosition);
                 // The edit pad may still show the deleted link, so it is closed.
                 LinkManagerActivity.hideEditPad(this.clickListener.adapter.activity);
-                TabStartService.postRefreshThree();
+                TabStartService.postUpdateViews();
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.dalrodor.onetouchlauncher;
 
-import a.b.k.k;
-import a.b.o.c;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,12 +15,12 @@ import app.tabs.TabGroup;
  * Opens a confirmation dialog for deleting a hidden tab. OK runs ConfirmDeleteListener, and cancel
  * does nothing.
  */
-class DeleteClickListener implements View.OnClickListener {
+class DeleteTabClickListener implements View.OnClickListener {
     final TabCustomizerActivity.HiddenTabAdapter adapter;
 
     final TabGroup tab;
 
-    DeleteClickListener(TabCustomizerActivity.HiddenTabAdapter adapter, TabGroup tab) {
+    DeleteTabClickListener(TabCustomizerActivity.HiddenTabAdapter adapter, TabGroup tab) {
         this.adapter = adapter;
         this.tab = tab;
     }
@@ -28,20 +28,20 @@ class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         final DialogInterface.OnClickListener dlgListener = new ConfirmDeleteListener(this);
-        k.a_2 build = new k.a_2(
-                new c(adapter.activity, R.style.Theme_AppCompat_Light_Dialog_Alert));
-        build.b(R.string.ok, dlgListener);
-        build.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder build = new AlertDialog.Builder(
+                new ContextThemeWrapper(adapter.activity, R.style.Theme_AppCompat_Light_Dialog_Alert));
+        build.setPositiveButton(R.string.ok, dlgListener);
+        build.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        build.a_4.r = true;
+        build.setCancelable(true);
         final String string = adapter.activity.getString(R.string.delete_group);
-        build.a_4.h = string;
+        build.setMessage(string);
 
-        final Dialog dlgAlert = build.a();
+        final Dialog dlgAlert = build.create();
         // The window type must be set before show(). From API 26, overlay windows must use
         // TYPE_APPLICATION_OVERLAY, and older versions use TYPE_SYSTEM_ALERT. Both types need the
         // overlay permission.

@@ -13,7 +13,7 @@ public class FadeAnimRunnable implements Runnable {
     public void run() {
         TabStartService service = postFade.service;
 
-        View view = service.fadingView;
+        View view = service.startIconButton;
 
         long duration = postFade.duration;
 

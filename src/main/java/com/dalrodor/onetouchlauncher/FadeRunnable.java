@@ -17,9 +17,9 @@ public class FadeRunnable implements Runnable {
         long fadeDelay = scheduled.fadeDelay;
         long fadeDuration = scheduled.fadeDuration;
 
-        // Fades fadingView to transparent, where a duration of 0 means service.animDuration.
+        // Fades startIconButton to transparent, where a duration of 0 means service.animDuration.
         // fadeDuration and fadeDelay go to the listener for the next step.
-        service.fadingView.animate().alpha(0)
+        service.startIconButton.animate().alpha(0)
                 .setDuration(duration == 0 ? service.animDuration : duration)
                 .setListener(new AlphaFadeListener(service, fadeDuration, fadeDelay));
     }

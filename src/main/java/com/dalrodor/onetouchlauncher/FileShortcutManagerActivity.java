@@ -1,7 +1,6 @@
 package com.dalrodor.onetouchlauncher;
 
-import a.b.k.k;
-import a.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,18 +36,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.tabs.FileDialog;
-import com.dalrodor.onetouchlauncher.FileHelper;
+import app.tabs.LinkStore;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FileShortcutManagerActivity extends l {
+public class FileShortcutManagerActivity extends AppCompatActivity {
 
 	public static FileShortcutManagerActivity currentInstance;
 
 	public PackageManager packageManager;
-	public ArrayList<FileHelper.FileEntry> shortcuts;
+	public ArrayList<LinkStore.FileEntry> shortcuts;
 
 	// Control references
 	public CheckBox editCheckBox, activeCheckBox;
@@ -78,7 +77,7 @@ public class FileShortcutManagerActivity extends l {
 	}
 
 	public static void showShortcut(final FileShortcutManagerActivity act, final int i) {
-		FileHelper.FileEntry item = (i >= 0 && i < act.shortcuts.size()) ? act.shortcuts.get(i) : null;
+		LinkStore.FileEntry item = (i >= 0 && i < act.shortcuts.size()) ? act.shortcuts.get(i) : null;
 
 		if (item != null) {
             act.editCheckBox.setChecked(true);
@@ -110,7 +109,7 @@ public class FileShortcutManagerActivity extends l {
                     if (pi != null) {
                         act.openWithPackageText.setText(pi.packageName);
                         act.openWithAppNameText.setText(pi.applicationInfo.loadLabel(act.packageManager));
-                        act.openWithIcon.setImageDrawable(FileHelper.getPackageIcon(pi));
+                        act.openWithIcon.setImageDrawable(LinkStore.getAppIcon(pi));
                     }
                 } catch (Exception e) {
                 }
@@ -155,9 +154,9 @@ public class FileShortcutManagerActivity extends l {
 		super.onCreate(savedInstanceState);
 
 		// Load settings
-		String settings = FileHelper.readSettings(this, "");
+		String settings = LinkStore.getLanguage(this, "");
 		if (!settings.equals(""))
-			FileHelper.applySettings(this, settings, this.getResources().getDisplayMetrics());
+			LinkStore.applyLanguage(this, settings, this.getResources().getDisplayMetrics());
 		
 		setContentView(R.layout.activity_file_shortcut_manager);
 
@@ -187,7 +186,7 @@ public class FileShortcutManagerActivity extends l {
 			@Override
 			public void onClick(View view) {
 				// Every change to stored shortcuts, and leaving, posts this refresh.
-				TabStartService.postRefreshTwo();
+				TabStartService.postUpdateViews();
 				FileShortcutManagerActivity.this.finish();
 			}
 		});
@@ -209,7 +208,7 @@ public class FileShortcutManagerActivity extends l {
 			public void onClick(View arg0) {
 				String title = fileTitleEdit.getText().toString();
 				String path = fileLocationEdit.getText().toString();
-				if (!FileHelper.fileExists(path)) {
+				if (!LinkStore.fileExists(path)) {
 					Toast.makeText(FileShortcutManagerActivity.this, getString(R.string.file_folder_not_exist), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -226,7 +225,7 @@ public class FileShortcutManagerActivity extends l {
 					// When editing, the old entry is removed by its title before saving. That lets
 					// a rename replace it instead of adding a second entry. The duplicate check is
 					// skipped in this branch, so editing can overwrite another entry's title.
-					FileHelper.removeShortcut(FileShortcutManagerActivity.this, FileShortcutManagerActivity.this.shortcuts.get(i).title);
+					LinkStore.removeShortcut(FileShortcutManagerActivity.this, FileShortcutManagerActivity.this.shortcuts.get(i).title);
 				} else {
 					//Check there's no duplicate
 					for (int i = 0; i < FileShortcutManagerActivity.this.shortcuts.size(); i++)
@@ -236,13 +235,13 @@ public class FileShortcutManagerActivity extends l {
 						}
 				}
 				// Save file shortcut
-				FileHelper.FileEntry shortcut = new FileHelper.FileEntry(title, path, openWithPackageText.getText().toString(), active);
-				FileHelper.saveShortcut(FileShortcutManagerActivity.this, shortcut);
+				LinkStore.FileEntry shortcut = new LinkStore.FileEntry(title, path, openWithPackageText.getText().toString(), active);
+				LinkStore.saveShortcut(FileShortcutManagerActivity.this, shortcut);
 				// Refresh display
 				reloadShortcuts(true);
 				hideEditPad(FileShortcutManagerActivity.this);
 				hideKeyboard(FileShortcutManagerActivity.this);
-				TabStartService.postRefreshTwo();
+				TabStartService.postUpdateViews();
 			}
 		});
 		cancelButton = (ImageButton) findViewById(R.id.cancelBtn);
@@ -263,7 +262,7 @@ public class FileShortcutManagerActivity extends l {
 				// Get file path
 				String path = fileLocationEdit.getText().toString();
 				// Check file exists
-				if (FileHelper.fileExists(path)) {
+				if (LinkStore.fileExists(path)) {
 					// Get intent
 					Intent intent = null;
 					if (new File(path).isFile()) {
@@ -274,11 +273,11 @@ public class FileShortcutManagerActivity extends l {
 						if (path.indexOf(".") >= 0) {
 							String ext = path.substring(path.lastIndexOf(".") + 1).toLowerCase();
 							type = mime.getMimeTypeFromExtension(ext);
-							// Falls back to the first type FileHelper.findMimeTypes gives when the
+							// Falls back to the first type LinkStore.getMimeTypes gives when the
 							// platform map knows no type for the extension. The type stays null if
 							// that list is empty.
 							if (type == null) {
-								ArrayList mimeTypes = FileHelper.findMimeTypes(ext);
+								ArrayList mimeTypes = LinkStore.getMimeTypes(ext);
 								if (!mimeTypes.isEmpty())
 									type = mimeTypes.get(0).toString();
 							}
@@ -326,8 +325,8 @@ public class FileShortcutManagerActivity extends l {
                 File mPath = new File(dirPath);
                 FileDialog fileDialog = new FileDialog(FileShortcutManagerActivity.this, mPath, null, null);
                 fileDialog.canSelectDirectory = true;
-                fileDialog.fileListenerList.add(fileSelectListener);
-                fileDialog.dismissListenerList.add(dirSelectListener);
+                fileDialog.selectListeners.add(fileSelectListener);
+                fileDialog.dismissListeners.add(dirSelectListener);
                 fileDialog.showDialog();
             }
         });
@@ -360,7 +359,7 @@ public class FileShortcutManagerActivity extends l {
 			public void run() {
 				// shortcuts stays null until this background load finishes. handleEditIntent then
 				// moves back to the UI thread before it touches views.
-				shortcuts = FileHelper.loadShortcuts(FileShortcutManagerActivity.this, false);
+				shortcuts = LinkStore.loadFileShortcuts(FileShortcutManagerActivity.this, false);
 				handleEditIntent();
 			}
 		}).start();
@@ -368,7 +367,7 @@ public class FileShortcutManagerActivity extends l {
 
 	public final void reloadShortcuts(boolean createNewList) {
 		if (createNewList)
-			shortcuts = FileHelper.loadShortcuts(this, false);
+			shortcuts = LinkStore.loadFileShortcuts(this, false);
 		if (this.shortcutGrid != null) {
 			ShortcutGridAdapter adapter = new ShortcutGridAdapter(this);
 			shortcutGrid.setAdapter(adapter);
@@ -391,7 +390,7 @@ public class FileShortcutManagerActivity extends l {
 	public void onResume() {
 		super.onResume();
 		currentInstance = this;
-		String preferences = FileHelper.readSettings(this, "");
+		String preferences = LinkStore.getLanguage(this, "");
 		// lastSettings is static, so it survives the restart below. The first resume only records
 		// the settings, and a later change restarts the activity so onCreate applies them.
 		if (!lastSettings.equals(preferences)) {
@@ -469,7 +468,7 @@ public class FileShortcutManagerActivity extends l {
 				holder = (ShortcutViewHolder) convertView.getTag();
 			}
 
-			final FileHelper.FileEntry entry = shortcuts.get(position);
+			final LinkStore.FileEntry entry = shortcuts.get(position);
 			
 			// Set image
 			boolean imageSet = false;
@@ -478,7 +477,7 @@ public class FileShortcutManagerActivity extends l {
 			if (entry.path.toLowerCase().endsWith(".png") || entry.path.toLowerCase().endsWith(".jpg") || entry.path.toLowerCase().endsWith(".gif"))
 			{				
 				try{
-					Drawable image = FileHelper.loadThumbnail(entry.path, dpToPx(32));
+					Drawable image = LinkStore.loadThumbnail(entry.path, dpToPx(32));
                     holder.icon.setImageDrawable(image);
                     imageSet = true;
 				}catch(Exception ex){
@@ -493,7 +492,7 @@ public class FileShortcutManagerActivity extends l {
 					try{
 						PackageInfo pi = packageManager.getPackageInfo(entry.packageName, 0);
 						if (pi != null) {
-							Drawable icon = FileHelper.getPackageIcon(pi);
+							Drawable icon = LinkStore.getAppIcon(pi);
 							holder.icon.setImageDrawable(icon);
 							// Bounds are set to the icon's intrinsic size before it is drawn.
 							holder.icon.getDrawable().setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
@@ -502,9 +501,9 @@ public class FileShortcutManagerActivity extends l {
 					}catch(Exception e){}
 				}
 				if(!iconSet){
-				if (FileHelper.isFile(entry))
+				if (LinkStore.isFile(entry))
 					holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.fileicon_3));
-				else if (FileHelper.isDirectory(entry))
+				else if (LinkStore.isDirectory(entry))
 					holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.foldericon));
 				else
 					holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.baseicon));
@@ -524,13 +523,13 @@ public class FileShortcutManagerActivity extends l {
 							// step only because the listener is removed before setChecked below,
 							// so binding a recycled cell never fires it.
 							entry.active = !entry.active;
-							FileHelper.saveShortcut(FileShortcutManagerActivity.this, entry);
+							LinkStore.saveShortcut(FileShortcutManagerActivity.this, entry);
 							// The adapter is replaced on reload, so the first visible position is
 							// saved and restored to keep the scroll place.
 							int gridScrollPosition = shortcutGrid.getFirstVisiblePosition();
 							reloadShortcuts(true);
 							shortcutGrid.setSelection(gridScrollPosition);
-							TabStartService.postRefreshTwo();
+							TabStartService.postUpdateViews();
 						}
 					});
 
@@ -545,21 +544,21 @@ public class FileShortcutManagerActivity extends l {
                     DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-								FileHelper.removeShortcut(FileShortcutManagerActivity.this, entry.title);
+								LinkStore.removeShortcut(FileShortcutManagerActivity.this, entry.title);
 								int gridScrollPosition = shortcutGrid.getFirstVisiblePosition();
 								reloadShortcuts(true);
 								shortcutGrid.setSelection(gridScrollPosition);
-								TabStartService.postRefreshTwo();
+								TabStartService.postUpdateViews();
                             }
                         }
                     };
 
                     // Show confirmation dialog
-					k.a_2 ab = new k.a_2(FileShortcutManagerActivity.this);
-                    ab.a_4.h = getString(R.string.delete_shortcut_confirm) + entry.title;
-                    ab.b(FileShortcutManagerActivity.this.getString(R.string.yes), dialogListener);
-                    ab.a(FileShortcutManagerActivity.this.getString(R.string.no), dialogListener);
-                    ab.b();
+					androidx.appcompat.app.AlertDialog.Builder ab = new androidx.appcompat.app.AlertDialog.Builder(FileShortcutManagerActivity.this);
+                    ab.setMessage(getString(R.string.delete_shortcut_confirm) + entry.title);
+                    ab.setPositiveButton(FileShortcutManagerActivity.this.getString(R.string.yes), dialogListener);
+                    ab.setNegativeButton(FileShortcutManagerActivity.this.getString(R.string.no), dialogListener);
+                    ab.show();
                 }
             });
 
@@ -575,11 +574,11 @@ public class FileShortcutManagerActivity extends l {
 				@Override
 				public boolean onLongClick(View view) {
 					TabStartService.vibrateFor(FileShortcutManagerActivity.this, 150);
-					FileHelper.removeShortcut(FileShortcutManagerActivity.this, entry.title);
+					LinkStore.removeShortcut(FileShortcutManagerActivity.this, entry.title);
 					int gridScrollPosition = shortcutGrid.getFirstVisiblePosition();
 					reloadShortcuts(true);
 					shortcutGrid.setSelection(gridScrollPosition);
-					TabStartService.postRefreshTwo();
+					TabStartService.postUpdateViews();
 					return true;
 				}
 			});
@@ -673,7 +672,7 @@ public class FileShortcutManagerActivity extends l {
 						String pkg = resolvedActivities.get(position).activityInfo.packageName;
 						PackageInfo pi = packageManager.getPackageInfo(pkg, 0);
 						cellHolder.label.setText(pi.applicationInfo.loadLabel(packageManager));
-						cellHolder.icon.setImageDrawable(FileHelper.getPackageIcon(pi));
+						cellHolder.icon.setImageDrawable(LinkStore.getAppIcon(pi));
 			 		}catch(Exception e){
 			 		}
 			 	}
@@ -718,7 +717,7 @@ public class FileShortcutManagerActivity extends l {
 						PackageInfo pi = packageManager.getPackageInfo(pkg, 0);
 				 		openWithPackageText.setText(pkg);
 		 				openWithAppNameText.setText(pi.applicationInfo.loadLabel(packageManager));
-		 				openWithIcon.setImageDrawable(FileHelper.getPackageIcon(pi));
+		 				openWithIcon.setImageDrawable(LinkStore.getAppIcon(pi));
 					}catch(Exception e){
 					}
 				}

@@ -1,7 +1,8 @@
 package com.dalrodor.onetouchlauncher;
 
-import a.b.k.k;
-import a.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -51,7 +52,7 @@ import java.util.List;
  * Links are identified by their label: edits and deletes remove by label before anything is saved
  * again.
  */
-public class LinkManagerActivity extends l {
+public class LinkManagerActivity extends AppCompatActivity {
     /**
      * Set in onResume and cleared in onPause, so it is non-null only while this screen is in the
      * foreground.
@@ -122,7 +123,7 @@ public class LinkManagerActivity extends l {
             this.editPad.setVisibility(View.GONE);
             return;
         }
-        f_2.a();
+        super.onBackPressed();
     }
 
     public void onRequestPermissionsResult(final int n, final String[] permissions, final int[] grantResults) {
@@ -178,11 +179,11 @@ public class LinkManagerActivity extends l {
                         }
                     }
                 };
-                final k.a_2 dialogBuilder = new k.a_2((Context) this);
-                dialogBuilder.a_4.h = this.getString(R.string.confirm_open_call_phone_permission_screen);
-                dialogBuilder.b(this.getString(R.string.yes), onClickListener);
-                dialogBuilder.a(this.getString(R.string.no), onClickListener);
-                dialogBuilder.b();
+                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
+                dialogBuilder.setMessage(this.getString(R.string.confirm_open_call_phone_permission_screen));
+                dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener);
+                dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener);
+                dialogBuilder.show();
                 return;
             }
             case 558: {
@@ -211,11 +212,11 @@ public class LinkManagerActivity extends l {
                         }
                     }
                 };
-                final k.a_2 dialogBuilder = new k.a_2((Context) this);
-                dialogBuilder.a_4.h = this.getString(R.string.confirm_open_call_phone_permission_screen);
-                dialogBuilder.b(this.getString(R.string.yes), onClickListener2);
-                dialogBuilder.a(this.getString(R.string.no), onClickListener2);
-                dialogBuilder.b();
+                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
+                dialogBuilder.setMessage(this.getString(R.string.confirm_open_call_phone_permission_screen));
+                dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener2);
+                dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener2);
+                dialogBuilder.show();
             }
         }
     }
@@ -304,11 +305,11 @@ public class LinkManagerActivity extends l {
                                     }
                                 }
                             };
-                            final k.a_2 dialogBuilder = new k.a_2((Context) this);
-                            dialogBuilder.a_4.h = this.getString(R.string.create_link_prompt) + " " + string + " ?";
-                            dialogBuilder.b(this.getString(R.string.yes), onClickListener);
-                            dialogBuilder.a(this.getString(R.string.no), onClickListener);
-                            dialogBuilder.b();
+                            final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
+                            dialogBuilder.setMessage(this.getString(R.string.create_link_prompt) + " " + string + " ?");
+                            dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener);
+                            dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener);
+                            dialogBuilder.show();
                         } else {
                             LinkStore.saveLink(this, new LinkStore.LinkItem(string + "-" + value, "tel:" + value, "", true));
                         }
@@ -413,7 +414,7 @@ public class LinkManagerActivity extends l {
      * codes differently.
      */
     public final void requestCallPermission(final int n) {
-        a.e.d.a_2.a((Activity) this, new String[] { "android.permission.CALL_PHONE" }, n);
+        ActivityCompat.requestPermissions((Activity) this, new String[] { "android.permission.CALL_PHONE" }, n);
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
@@ -464,7 +465,7 @@ public class LinkManagerActivity extends l {
             public void onClick(final View view) {
                 // Runs on every exit press, even when the permission request below keeps the
                 // screen open.
-                TabStartService.postRefreshThree();
+                TabStartService.postUpdateViews();
                 // Active call links need the call permission before leaving
                 checkCallLinks: {
                     if (LinkManagerActivity.this.links == null) {
@@ -504,15 +505,15 @@ public class LinkManagerActivity extends l {
         });
         (this.saveButton = (ImageButton)this.findViewById(R.id.saveBtn)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final String string = LinkManagerActivity.this.linkLabelEditText.getText().toString();
+                String string = LinkManagerActivity.this.linkLabelEditText.getText().toString();
                 final String lowerCase = LinkManagerActivity.this.linkUrlEditText.getText().toString().toLowerCase();
                 final boolean checked = LinkManagerActivity.this.activeCheckBox.isChecked();
                 if (string.equals((Object)"")) {
                     Toast.makeText((Context) LinkManagerActivity.this, (CharSequence)LinkManagerActivity.this.getString(R.string.please_enter_label), Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    // The result is not assigned, so the label is saved as typed.
-                    string.replace("/", "");
+                    // The label names the link's file, so "/" is taken out.
+                    string = string.replace("/", "");
                     // Active links must start with one of these schemes. Inactive links may hold
                     // any text.
                     if (!lowerCase.toLowerCase().startsWith("sms:") && !lowerCase.toLowerCase().startsWith("tel:") && !lowerCase.toLowerCase().startsWith("http://") && !lowerCase.toLowerCase().startsWith("https://") && !lowerCase.toLowerCase().startsWith("mailto:") && checked) {
@@ -540,7 +541,7 @@ public class LinkManagerActivity extends l {
                         LinkManagerActivity.this.reloadLinks(true);
                         hideEditPad(LinkManagerActivity.this);
                         hideKeyboard(LinkManagerActivity.this);
-                        TabStartService.postRefreshThree();
+                        TabStartService.postUpdateViews();
                     }
                 }
             }
@@ -607,23 +608,23 @@ public class LinkManagerActivity extends l {
         this.addContactButton = (ImageButton)this.findViewById(R.id.addContactBtn);
         this.addContactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (a.e.e.a_2.a((Context) LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
+                if (ContextCompat.checkSelfPermission((Context) LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
                     final Intent intent = new Intent("android.intent.action.PICK", Uri.parse("content://contacts"));
                     intent.setType("vnd.android.cursor.dir/phone_v2");
                     LinkManagerActivity.this.startActivityForResult(intent, 1);
                 } else {
-                    a.e.d.a_2.a(LinkManagerActivity.this, new String[]{"android.permission.READ_CONTACTS"}, 555);
+                    ActivityCompat.requestPermissions(LinkManagerActivity.this, new String[]{"android.permission.READ_CONTACTS"}, 555);
                 }
             }
         });
         this.addFromFavContactButton = (ImageButton)this.findViewById(R.id.addNewFromFavContactBtn);
         this.addFromFavContactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (a.e.e.a_2.a((Context)LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
+                if (ContextCompat.checkSelfPermission((Context)LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
                     LinkManagerActivity.this.confirmPad.setVisibility(View.VISIBLE);
                 }
                 else {
-                    a.e.d.a_2.a((Activity)LinkManagerActivity.this, new String[] { "android.permission.READ_CONTACTS" }, 556);
+                    ActivityCompat.requestPermissions((Activity)LinkManagerActivity.this, new String[] { "android.permission.READ_CONTACTS" }, 556);
                 }
             }
         });
@@ -763,11 +764,11 @@ public class LinkManagerActivity extends l {
                         }
                     }
                 };
-                    final k.a_2 dialogBuilder = new k.a_2((Context) LinkManagerActivity.this);
-                    dialogBuilder.a_4.h = LinkManagerActivity.this.getString(R.string.generate_sample_link_confirm);
-                    dialogBuilder.b(LinkManagerActivity.this.getString(R.string.yes), onClickListener);
-                    dialogBuilder.a(LinkManagerActivity.this.getString(R.string.no), onClickListener);
-                    dialogBuilder.b();
+                    final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) LinkManagerActivity.this);
+                    dialogBuilder.setMessage(LinkManagerActivity.this.getString(R.string.generate_sample_link_confirm));
+                    dialogBuilder.setPositiveButton(LinkManagerActivity.this.getString(R.string.yes), onClickListener);
+                    dialogBuilder.setNegativeButton(LinkManagerActivity.this.getString(R.string.no), onClickListener);
+                    dialogBuilder.show();
                 }
                 else {
                     // The list was loaded already, so the grid is only rebuilt, without a second
@@ -794,10 +795,8 @@ public class LinkManagerActivity extends l {
                 final Bundle extras = LinkManagerActivity.this.getIntent().getExtras();
                 if (extras != null) {
                     final String string = extras.getString("action");
-                    if ("newfromclipboard".equals(string)) {
-                        LinkManagerActivity.this.addFromClipboardButton.callOnClick();
-                    }
-                    else if ("edit".equals(string)) {
+                    // "newfromclipboard" clicks the clipboard button below, once it has its listener.
+                    if ("edit".equals(string)) {
                         try {
                             final int linkNo = extras.getInt("linkNo");
                             // showLinkEditor treats any index outside the list as a new link, so
@@ -847,6 +846,9 @@ public class LinkManagerActivity extends l {
                                     }
 
                                 });
+                                if (extras != null && "newfromclipboard".equals(extras.getString("action"))) {
+                                    LinkManagerActivity.this.addFromClipboardButton.callOnClick();
+                                }
                                 return;
                             } else {
                                 return;
@@ -866,7 +868,7 @@ public class LinkManagerActivity extends l {
     }
 
     public final boolean hasCallPermission() {
-        return a.e.e.a_2.a((Context)this, "android.permission.CALL_PHONE") == 0;
+        return ContextCompat.checkSelfPermission((Context)this, "android.permission.CALL_PHONE") == 0;
     }
 
     /**
@@ -1130,7 +1132,7 @@ public class LinkManagerActivity extends l {
                         int firstVisiblePosition = LinkManagerActivity.this.gridView.getFirstVisiblePosition();
                         reloadLinks(true);
                         LinkManagerActivity.this.gridView.setSelection(firstVisiblePosition);
-                        TabStartService.postRefreshThree();
+                        TabStartService.postUpdateViews();
                     }
                 }
 

@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
 		thread.start();
 		// The flag is read and cleared straight away, so the overlay permission prompt appears
 		// only on the first launch.
-		boolean firstTimeUse = LinkStore.getBooleanSetting(this, LinkStore.PrefKey.firstTimeUseBoolean.name(), true);
+		boolean firstTimeUse = LinkStore.getBoolean(this, LinkStore.PrefKey.firstTimeUseBoolean.name(), true);
 		LinkStore.setBooleanSetting(this, LinkStore.PrefKey.firstTimeUseBoolean.name(), false);
 		if (firstTimeUse) {
 			if (!TabStartService.canDrawOverlays(this)) {

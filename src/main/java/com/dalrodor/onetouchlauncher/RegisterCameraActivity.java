@@ -37,5 +37,6 @@ public class RegisterCameraActivity extends AppCompatActivity {
 				}
 			}
 		}
+		finish();
 	}
 }

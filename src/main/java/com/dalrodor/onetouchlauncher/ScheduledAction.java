@@ -25,6 +25,6 @@ public class ScheduledAction implements Runnable {
     public void run() {
         FadeRunnable runnable = new FadeRunnable(this);
 
-        TabStartService.postDelayed2(service, runnable, postDelay);
+        TabStartService.postDelayed(service, runnable, postDelay);
     }
 }

@@ -21,7 +21,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
 			if (TabStartService.instance != null) {
-				if (LinkStore.getBooleanSetting(TabStartService.instance, LinkStore.PrefKey.showPowerIconBoolean.name(), true)) {
+				if (LinkStore.getBoolean(TabStartService.instance, LinkStore.PrefKey.showPowerIconBoolean.name(), true)) {
 					if (TabStartService.instance != null) {
 						NotificationManager notificationManager =
 								(NotificationManager) TabStartService.instance.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -52,7 +52,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 					}
 				}
 				String logDataLine = "Screen off at:" + TabStartService.getCurrentDateTime();
-				TabStartService.instance.onScreenOff();
+				TabStartService.onScreenStateChanged(1);
 				TabStartService.instance.stopSensorListening();
 			}
 		}
@@ -66,7 +66,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 			}
 			if (TabStartService.instance != null) {
 				String logDataLine = "Screen on at:" + TabStartService.getCurrentDateTime();
-				TabStartService.instance.postRefresh();
+				TabStartService.onScreenStateChanged(0);
 			}
 		}
 		// Runs for both screen off and screen on.

@@ -32,8 +32,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.tabs.CheckedListenerBottom;
-import app.tabs.CheckedListenerSide;
+import app.tabs.SkinCheckedListener;
+import app.tabs.SkinCheckedListenerTwo;
 import app.tabs.FileDialog;
 import app.tabs.LinkStore;
 import app.tabs.WallpaperStyle;
@@ -218,13 +218,13 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                 color = activity.skin.colorBottom;
                 text=activity.getString(R.string.cmd_color);
                 activity.cmdShadowCheck.setVisibility(View.VISIBLE);
-                activity.cmdShadowCheck.setOnCheckedChangeListener(new CheckedListenerBottom(activity));
+                activity.cmdShadowCheck.setOnCheckedChangeListener(new SkinCheckedListener(activity));
                 break;
             case homeActionColor:
                 color = activity.skin.colorSide;
                 text=activity.getString(R.string.home_action_color);
                 activity.hmaShHomeActionCheck.setVisibility(View.VISIBLE);
-                activity.hmaShHomeActionCheck.setOnCheckedChangeListener(new CheckedListenerSide(activity));
+                activity.hmaShHomeActionCheck.setOnCheckedChangeListener(new SkinCheckedListenerTwo(activity));
                 break;
             // Leaves the title empty and shows opaque white.
             default:
@@ -256,7 +256,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
             // This code has to match the request code passed to requestPermissions in
             // customBgPickTv's click handler.
             case 2345: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Starts at the last folder a file was picked from, or at a folder under
                     // external storage when none was picked yet.
                     File mPath = (lastDirectory != null) && !lastDirectory.equals("") ? new File(lastDirectory) : new File(Environment.getExternalStorageDirectory() + "//DIR//");
@@ -293,7 +293,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                         case DialogInterface.BUTTON_POSITIVE:
                             LinkStore.saveSkin(SkinCustomizerActivity.this,
                                     skin);
-                            TabStartService.refreshAllPanels();
+                            TabStartService.postReloadTheme();
                         case DialogInterface.BUTTON_NEGATIVE:
                             SkinCustomizerActivity.this.finish();
                             return;
@@ -525,7 +525,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                 // Saves without comparing to the stored skin, then refreshes the panels and
                 // closes.
                 LinkStore.saveSkin(SkinCustomizerActivity.this, skin);
-                TabStartService.refreshAllPanels();
+                TabStartService.postReloadTheme();
                 finish();
             }
         });
@@ -1181,7 +1181,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                             Canvas outputCanvas = new Canvas(outputBitmap);
                             outputCanvas.drawBitmap(scaledBitmap, cropRect, new Rect(0, 0, cropRect.width(), cropRect.height()), null);
                             try {
-                                String filePath = LinkStore.getCustomBackgroundPath(SkinCustomizerActivity.this);
+                                String filePath = LinkStore.getBackgroundPath(SkinCustomizerActivity.this);
                                 FileOutputStream outputStream = new FileOutputStream(filePath);
                                 // Writes the crop as JPEG at quality 80 to the path given by
                                 // LinkStore. Any failure here is swallowed, and the UI is still
@@ -1235,9 +1235,9 @@ public class SkinCustomizerActivity extends AppCompatActivity {
             }
         });
         // The default selection area is 250dp, and handles sit 20dp inside the selection's edges.
-        defaultSize = TabStartService.dpToPx(LinkStore.getDensity(this), 250.0F);
+        defaultSize = TabStartService.dpToPx(LinkStore.getDensityDpi(this), 250.0F);
         targetSize = defaultSize;
-        handleMargin = TabStartService.dpToPx(LinkStore.getDensity(this), 20.0F);
+        handleMargin = TabStartService.dpToPx(LinkStore.getDensityDpi(this), 20.0F);
     }
 
     /**

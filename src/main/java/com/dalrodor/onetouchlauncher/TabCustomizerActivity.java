@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.tabs.LinkStore;
 import app.tabs.TabGroup;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * hidden ones can be shown or deleted, and tapping any cell opens the edit pad for its label and
  * icon.
  */
-public class TabCustomizerActivity extends l {
+public class TabCustomizerActivity extends AppCompatActivity {
     public TextView labelView;
     public ArrayList<TabGroup> tabs;
     public ArrayList<TabGroup> ht;
@@ -51,12 +51,12 @@ public class TabCustomizerActivity extends l {
 
     @Override
     public void onBackPressed() {
-        // Back closes an open edit pad first and only falls through to f_2.a() once the pad is
-        // hidden.
+        // Back closes an open edit pad first and only falls through to super.onBackPressed() once
+        // the pad is hidden.
         if (epLayout.getVisibility() == View.VISIBLE) {
             epLayout.setVisibility(View.GONE);
         } else
-            f_2.a();
+            super.onBackPressed();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class TabCustomizerActivity extends l {
                 // The service may not be running, so its list is only reloaded when an instance
                 // exists.
                 if (TabStartService.instance != null)
-                    TabStartService.instance.loadAppList();
+                    TabStartService.instance.reloadGroups();
                 currentTab = -1;
             }
         });
@@ -456,8 +456,8 @@ public class TabCustomizerActivity extends l {
                     t.setVisible(TabCustomizerActivity.this, true, mk);
                     refreshTabs(TabCustomizerActivity.this);
                     reloadGrids();
-                    TabStartService.postLoadAppList();
-                    TabStartService.postRefreshOne();
+                    TabStartService.postReloadGroups();
+                    TabStartService.postRefreshAppGrid();
 
                 }
             });
@@ -469,8 +469,8 @@ public class TabCustomizerActivity extends l {
                     t.setVisible(TabCustomizerActivity.this, true, mk);
                     refreshTabs(TabCustomizerActivity.this);
                     reloadGrids();
-                    TabStartService.postLoadAppList();
-                    TabStartService.postRefreshOne();
+                    TabStartService.postReloadGroups();
+                    TabStartService.postRefreshAppGrid();
                 }
             });
 
@@ -483,8 +483,8 @@ public class TabCustomizerActivity extends l {
                     t.setVisible(TabCustomizerActivity.this, false, -1);
                     refreshTabs(TabCustomizerActivity.this);
                     reloadGrids();
-                    TabStartService.postLoadAppList();
-                    TabStartService.postRefreshOne();
+                    TabStartService.postReloadGroups();
+                    TabStartService.postRefreshAppGrid();
                 }
             });
 
@@ -494,8 +494,8 @@ public class TabCustomizerActivity extends l {
                     t.setEnabled(TabCustomizerActivity.this, false);
                     refreshTabs(TabCustomizerActivity.this);
                     reloadGrids();
-                    TabStartService.postLoadAppList();
-                    TabStartService.postRefreshOne();
+                    TabStartService.postReloadGroups();
+                    TabStartService.postRefreshAppGrid();
                     final TabGroup n = TabGroup.firstHidden();
                     newBtn.setVisibility(n != null ? View.VISIBLE : View.GONE);
                 }
@@ -537,7 +537,7 @@ public class TabCustomizerActivity extends l {
     }
 
     /**
-     * Adapter for the hidden-tabs grid. activity exposes the outer screen to DeleteClickListener
+     * Adapter for the hidden-tabs grid. activity exposes the outer screen to DeleteTabClickListener
      * and ConfirmDeleteListener.
      */
     public class HiddenTabAdapter extends BaseAdapter {
@@ -630,13 +630,13 @@ public class TabCustomizerActivity extends l {
                     t.setVisible(TabCustomizerActivity.this, true, -1);
                     refreshTabs(TabCustomizerActivity.this);
                     reloadGrids();
-                    TabStartService.postLoadAppList();
+                    TabStartService.postReloadGroups();
                 }
             });
 
             // Deleting asks for confirmation first. The removal itself happens in
             // ConfirmDeleteListener.
-            holder.deleteButton.setOnClickListener(new DeleteClickListener(this, t));
+            holder.deleteButton.setOnClickListener(new DeleteTabClickListener(this, t));
 
 
             convertView.setOnClickListener(new View.OnClickListener() {

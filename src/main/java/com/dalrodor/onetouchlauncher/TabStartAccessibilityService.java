@@ -51,7 +51,7 @@ public class TabStartAccessibilityService extends AccessibilityService {
 	public void onAccessibilityEvent(AccessibilityEvent event) {
         // Any accessibility event while cameraOn fades the overlay back in over 1000 ms.
         if (TabStartService.cameraOn) {
-			TabStartService.fadeInOverlay(1000);
+			TabStartService.fadeInView(1000);
 		}
 		TabStartService.lastEventTime = System.currentTimeMillis();
 

@@ -1,6 +1,6 @@
 package com.dalrodor.onetouchlauncher;
 
-import a.e.d.e;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -29,8 +29,8 @@ public class TabStartProxyService extends Service {
                 (NotificationManager) this
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The channel is created only on O_MR1 and later.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
+        // Channels exist from O (API 26) on, and a notification there needs one.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(
                     channelName, channelName, NotificationManager.IMPORTANCE_LOW);
 
@@ -46,14 +46,15 @@ public class TabStartProxyService extends Service {
 		}
 
 
-		e mBuilder = new e(context);
-		mBuilder.b(getString(R.string.app_name));
-		mBuilder.a(getString(R.string.app_name));
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+		mBuilder.setContentTitle(getString(R.string.app_name));
+		mBuilder.setContentText(getString(R.string.app_name));
+		mBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
 		// The channel id must equal the name used to create the channel above.
-		mBuilder.I = channelName;
+		mBuilder.setChannelId(channelName);
 
-		final Notification notification = mBuilder.a();
+		final Notification notification = mBuilder.build();
 
         Service bugFixService = TabStartService.instance;
 

@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSettings;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part for the start command (not a test: Surefire's default includes skip it). Robolectric stands in for
  * the phone: it launches the manifest's launcher activity, taps in turn the views named by id in -Dclick=id1,id2, brings
  * up each activity and service the app starts, and after each step prints the view tree of every window on screen and
- * writes a PNG of each to target/host/.
+ * writes a PNG of each to target/host/. The phone's user has allowed the app to draw over other apps, unless
+ * -Doverlay=denied.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +56,7 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(!"denied".equals(System.getProperty("overlay")));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         main.setClassName(app, launcher.activityInfo.name);
@@ -62,6 +66,7 @@ public class AppHost {
         for (String id : clicks.split(",")) {
             if (id.isEmpty()) continue;
             tap(app, id.trim());
+            Thread.sleep(300); // the app may start things from its own threads
             step(app, "click " + id.trim());
         }
     }
@@ -79,6 +84,13 @@ public class AppHost {
             System.out.println("started service: " + intent);
             running.add(Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1));
         }
+        for (Object controller : running) {
+            if (controller instanceof ActivityController && ((ActivityController<?>) controller).get().isFinishing()
+                    && !((ActivityController<?>) controller).get().isDestroyed()) {
+                ((ActivityController<?>) controller).pause().stop().destroy();
+            }
+        }
+        idle();
         File dir = new File("target/host");
         dir.mkdirs();
         int n = 0;

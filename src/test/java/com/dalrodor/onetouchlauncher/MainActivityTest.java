@@ -1,0 +1,147 @@
+package com.dalrodor.onetouchlauncher;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import androidx.appcompat.app.AlertDialog;
+import java.io.File;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import app.tabs.LinkStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void clearStatics() {
+        MainActivity.lastPreferences = "";
+        TabStartService.instance = null;
+    }
+
+    private MainActivity open() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static void waitForThreads() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void startButtonStartsTheOverlayAndStopsIt() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = open();
+        activity.findViewById(R.id.startBtn).performClick();
+        waitForThreads();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(TabStartService.class.getName(), started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        TabStartService service = Robolectric.buildService(TabStartService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(TabStartService.instance);
+        MainActivity again = open();
+        again.findViewById(R.id.startBtn).performClick();
+        assertNull(TabStartService.instance);
+    }
+
+    @Test
+    public void firstStartAsksForTheOverlayPermission() {
+        ShadowSettings.setCanDrawOverlays(false);
+        open();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = nextStarted();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, intent.getAction());
+        assertEquals("package:" + app.getPackageName(), intent.getDataString());
+        // Only the first start asks.
+        ShadowDialog.reset();
+        open();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void startCreatesTheLinkAndFileFolders() throws Exception {
+        open();
+        waitForThreads();
+        File root = new File(app.getExternalFilesDir(null), app.getString(R.string.app_name));
+        assertTrue(new File(root, "Links").isDirectory());
+        assertTrue(new File(root, "Files").isDirectory());
+    }
+
+    @Test
+    public void rowsAndButtonsOpenTheirScreens() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = open();
+        int[] ids = {R.id.linkTvParent, R.id.appTvParent, R.id.tabTvParent, R.id.optionTvParent, R.id.optionBtn, R.id.clubBtn};
+        Class<?>[] screens = {LinkManagerActivity.class, AppManagerActivity.class, TabCustomizerActivity.class,
+                PreferencesActivity.class, PreferencesActivity.class, ClubActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            activity.findViewById(ids[i]).performClick();
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+        }
+        // The file row asks for storage first; the answer opens the file screen.
+        activity.findViewById(R.id.fileTvParent).performClick();
+        activity.onRequestPermissionsResult(2345, new String[0], new int[0]);
+        assertEquals(FileShortcutManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareRateAndHomeSendTheirIntents() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity activity = open();
+        activity.findViewById(R.id.shareAppBtn).performClick();
+        Intent share = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getString(R.string.playstore_app_full_url), send.getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.findViewById(R.id.rateAppBtn).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), nextStarted().getDataString());
+
+        activity.findViewById(R.id.setHomeBtn).performClick();
+        assertEquals(Settings.ACTION_HOME_SETTINGS, nextStarted().getAction());
+
+        activity.findViewById(R.id.exitBtn).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewLanguageRestartsTheScreenInIt() {
+        ShadowSettings.setCanDrawOverlays(true);
+        LinkStore.putString(app, LinkStore.SettingKey.languageString.name(), "de");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(controller.get().isFinishing());
+        LinkStore.putString(app, LinkStore.SettingKey.languageString.name(), "fr");
+        controller.pause().resume();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        MainActivity restarted = open();
+        assertEquals("fr", restarted.getResources().getConfiguration().locale.getLanguage());
+    }
+}
