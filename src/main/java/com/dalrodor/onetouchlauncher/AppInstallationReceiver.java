@@ -21,7 +21,7 @@ public class AppInstallationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         LinkStore.refreshCache(context.getApplicationContext(), true);
-        TabStartService.postReloadGroups();
+        TabStartService.postRefreshAppGrid();
         // instance is non-null only while the app manager is resumed.
         AppManagerActivity activity = AppManagerActivity.instance;
         if (activity != null) {

@@ -113,7 +113,10 @@ public class AppManagerActivity extends AppCompatActivity {
         }
 
         // Tabs are reloaded on every resume and the last tab is selected. With no tabs,
-        // selectedTab is -1 and the appAdapters lookup below throws.
+        // selectedTab is -1 and the appAdapters lookup below throws. The installed apps are read
+        // first: opened from the menu, nothing else has read them, and packages may change while
+        // the screen is paused and its receiver unregistered.
+        LinkStore.refreshCache(this, true);
         TabGroup.loadTabs(this);
         tabList = TabGroup.pinnedAppTabs;
         selectedTab = tabList.size() - 1;

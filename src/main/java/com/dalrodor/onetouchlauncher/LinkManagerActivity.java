@@ -298,9 +298,11 @@ public class LinkManagerActivity extends AppCompatActivity {
                                             // With confirmation on, the save happens only when Yes
                                             // is pressed. That is after the reload and count
                                             // below, which therefore cover only links saved
-                                            // without asking.
+                                            // without asking, so the list is reloaded here.
                                             final LinkStore.LinkItem linkItem = new LinkStore.LinkItem(string + "-" + value, LauncherUtils.newStringBuilder("tel:").append(value).toString(), "", true);
                                             LinkStore.saveLink(LinkManagerActivity.this, linkItem);
+                                            LinkManagerActivity.this.reloadLinks(true);
+                                            TabStartService.postUpdateViews();
                                         }
                                     }
                                 }
@@ -317,6 +319,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
                 while (query.moveToNext());
                 this.reloadLinks(true);
+                TabStartService.postUpdateViews();
                 // For example, 5 links before and 8 after shows "3" followed by the added-prompt
                 // text.
                 Toast.makeText((Context) this, this.links.size() - size + " " + this.getString(R.string.link_added_prompt), Toast.LENGTH_SHORT).show();
@@ -760,6 +763,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                                 LinkStore.saveLink(context, list.get(i));
                             }
                             LinkManagerActivity.this.reloadLinks(true);
+                            TabStartService.postUpdateViews();
                             }
                         }
                     }
@@ -1154,6 +1158,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                     final int firstVisiblePosition = LinkManagerActivity.this.gridView.getFirstVisiblePosition();
                     reloadLinks(true);
                     LinkManagerActivity.this.gridView.setSelection(firstVisiblePosition);
+                    TabStartService.postUpdateViews();
                     return true;
                 }
             });

@@ -99,6 +99,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import app.helper.LauncherUtils;
+import app.tabs.BlackScreenDismissTask;
 import app.tabs.BluetoothClickListener;
 import app.tabs.BluetoothLongClickListener;
 import app.tabs.CalculatorClickListener;
@@ -821,8 +822,9 @@ public class TabStartService extends Service {
     }
 
     /**
-     * Rebuilds the adapter only for the current group, and only if it is an app or recent-app
-     * group. Other group kinds keep their adapter.
+     * Rebuilds the adapters of all app and recent-app groups, since an app moved between tabs
+     * leaves one grid for another, then lays out the current group's grid again. Other group kinds
+     * keep their adapter.
      */
     public static void postRefreshAppGrid() {
         TabStartService service = instance;
@@ -831,6 +833,7 @@ public class TabStartService extends Service {
                 @Override
                 public void run() {
                     TabStartService service = TabStartService.instance;
+                    service.rebuildAppAdapters();
                     int groupId = service.currentGroupId;
                     // currentGroupId -1 means no group is selected. An id that TabGroup.indexOf no
                     // longer finds is also skipped.
@@ -1454,7 +1457,7 @@ public class TabStartService extends Service {
         cameraButton.setOnClickListener(new CameraClickListener(this));
         cameraButton.setOnLongClickListener(new CameraLongClickListener(this));
         // The ring volume, media volume, flashlight, orientation, Wi-Fi, hotspot, Bluetooth,
-        // mobile data, flight mode and location buttons get no image here.
+        // mobile data, flight mode and location buttons get their image from updateToggles below.
         ringVolumeButton = createIconButton();
         ringVolumeButton.setOnTouchListener(new RingVolumeTouchListener(this));
         ringVolumeButton.setOnLongClickListener(new RingVolumeLongClickListener(this));
@@ -1513,6 +1516,7 @@ public class TabStartService extends Service {
         brightnessButton.setOnTouchListener(new HandleTouchListener(this));
         brightnessButton.setOnLongClickListener(new DragStartListener(this));
         gridView.setOnTouchListener(new TouchForwardListener(this));
+        updateToggles();
         // colorSideAlt == 1 selects a two-colour blend. Any other value selects a single-colour
         // tint with colorSide.
         if (iconConfig.colorSideAlt == 1) {
@@ -1546,7 +1550,8 @@ public class TabStartService extends Service {
         // appButtons has six slots, so getCommands must return at most six items here. A seventh
         // item would throw ArrayIndexOutOfBoundsException.
         settingContextCommands = getCommands(CommandGroup.getSettingContextCommands, true);
-        for (int k = 0; k < settingContextCommands.size(); k++) {
+        // The six buttons exist only when buildPanel showed the command grid.
+        for (int k = 0; this.cmdGridEnabled && cmdGridCommands.size() != 0 && k < settingContextCommands.size(); k++) {
             // Clearing the background lets only the command icon show.
             appButtons[k].setBackgroundDrawable(null);
             appButtons[k].setImageDrawable(settingContextCommands.get(k).icon);
@@ -1726,6 +1731,8 @@ public class TabStartService extends Service {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        // The app grids read the installed apps sorted into their tabs.
+        LinkStore.refreshCache(this, true);
         clipboardItems = LinkStore.loadLinks(this, true);
         clipboardShortcuts = LinkStore.loadFileShortcuts(this, true);
         iconConfig = LinkStore.loadStyle(this, 7);
@@ -1750,7 +1757,13 @@ public class TabStartService extends Service {
 
     @Override
     public void onDestroy() {
-        destroyService();
+        // Without the overlay permission onStartCommand started no timers and no overlay, and
+        // only instance is left to clear.
+        if (timer1 != null) {
+            destroyService();
+        } else {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -1816,6 +1829,8 @@ public class TabStartService extends Service {
             // The stored setting is a multiplier of 6000 ms, for example the default 2 gives 12000
             // ms. A stored 0 gives 0, which turns the idle checks in pollTask off.
             autoHideDelay = (LinkStore.getInt(this, LinkStore.SettingKey.breathDurationInt.name(), 2) * 6000);
+            // Without the accessibility service the first breath is counted from the start.
+            lastBreathMillis = System.currentTimeMillis();
 
             Runnable resetRunnable = new Runnable() {
                 @Override
@@ -1939,7 +1954,7 @@ public class TabStartService extends Service {
                             // Without the accessibility service, idle time runs from the later of
                             // the last breath and the last touch. A touch therefore postpones the
                             // next breath.
-                            long max = now - Math.max(lastBreathMillis, lastTouchMillis);
+                            long max = now - Math.max(lastBreathMillis, lastEventTime);
                             if (max > autoHideDelay) {
                                 // Resetting lastBreathMillis makes the next trigger wait a full
                                 // autoHideDelay again.
@@ -2360,6 +2375,9 @@ public class TabStartService extends Service {
             } catch (Exception ex) {
             }
             registerSensors();
+            // From API 23 the torch state reaches torchOn through this callback.
+            if (Build.VERSION.SDK_INT >= 23)
+                registerTorchCallback2();
 
             // The static flag keeps the receiver from being registered twice across starts. It is
             // set only after registerReceiver succeeds, so a failed attempt is tried again on the
@@ -2549,7 +2567,7 @@ public class TabStartService extends Service {
 	}
 	
 	public final void showChangeGroupDialog(final String packageName) {
-		final ArrayList groups = TabGroup.allTabs;
+		final ArrayList groups = TabGroup.pinnedAppTabs;
 		// The row index given by the adapter and the `which` in the click listener both index the
 		// same groups list, so they must not diverge while the dialog is open.
 		ArrayAdapter adapter = new ArrayAdapter<TabGroup>(instance, 0, groups) {
@@ -2792,8 +2810,8 @@ public class TabStartService extends Service {
         // capped at 600 dp and at the screen height minus the status bar. Portrait caps the width
         // at 600 dp and at the screen width, and makes the panel square.
         if (isLandscape) {
-            panelWidth = (int) (panelHeight * 1.0F) + statusBarHeight;
             min = Math.min(dpToPx(600.0F), screenHeight - statusBarHeight);
+            panelWidth = (int) (min * 1.0F) + statusBarHeight;
         } else {
             // At density 3 on a 1080 px wide screen, 600 dp is 1800 px, so the panel is 1080 ×
             // 1080.
@@ -3406,6 +3424,9 @@ public class TabStartService extends Service {
         if (this.alignLeft) {
             ((RelativeLayout.LayoutParams) bottomLayoutUp.getLayoutParams()).addRule(21);
             ((RelativeLayout.LayoutParams) rightSection.getLayoutParams()).addRule(20);
+            // the panel itself leaves the right edge (rule 11) for the left, where the hit tests
+            // look for it
+            ((RelativeLayout.LayoutParams) overlayLayout.getLayoutParams()).addRule(11, 0);
         }
         setLayoutSize(rightSection.getLayoutParams(), startColumnWidth, bottomRowHeight);
         setLayoutSize(rowTabs.getLayoutParams(), panelWidth, bottomRowHeight);
@@ -5263,6 +5284,8 @@ public class TabStartService extends Service {
      * below.
      */
     public void updateOverlayPosition() {
+        // a pinned panel stays open only until it is closed
+        pinned = false;
         resetPanels();
         overlayLayout.setVisibility(View.GONE);
         updateLayoutMargins();
@@ -5332,13 +5355,8 @@ public class TabStartService extends Service {
         updateOverlayPosition();
     }
 
-    // hides every context menu and forgets the selection
+    // hides every context menu; the release that collapses the dock still reads the selection
     public void resetPanels() {
-        contextMenuActive = false;
-        selectedApp = null;
-        selectedLink = null;
-        selectedShortcut = null;
-        selectedNotification = null;
         hidePanelLeft();
         hidePanelRight();
         hidePanelTop();
@@ -5576,6 +5594,8 @@ public class TabStartService extends Service {
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0);
+            // A black screen covers the apps until the timeout turns the screen off.
+            startActivity(new Intent(this, BlackScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             e.getMessage();
         }
@@ -5757,12 +5777,13 @@ public class TabStartService extends Service {
                 if (orientationButton != null) {
                     if (canWriteSettings(instance)) {
                         // With auto-rotate off, this calls applyRotationSettings(true,
-                        // ROTATION_0). Otherwise it locks to a fixed rotation: 0 when portrait,
-                        // else 90 if orientationAuto, else 270.
+                        // ROTATION_0). Otherwise it locks to the way the device is held, as the
+                        // sensor listener last saw it: 0 when portrait, else 90 if rolled right,
+                        // else 270.
                         if (isAutoRotateOff())
                             applyRotationSettings(true, Surface.ROTATION_0);
                         else {
-                            applyRotationSettings(false, portrait ? Surface.ROTATION_0 : (orientationAuto ? Surface.ROTATION_90 : Surface.ROTATION_270));
+                            applyRotationSettings(false, isPortrait ? Surface.ROTATION_0 : (rolledRight ? Surface.ROTATION_90 : Surface.ROTATION_270));
                         }
                     } else
                         showChangeSettingDialog();
@@ -6535,10 +6556,10 @@ public class TabStartService extends Service {
                                     .setListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
-                                    // The flag is cleared only when the animation ends, including
-                                    // when it is cancelled; until then other code sees a fade in
-                                    // progress.
-                                    TabStartService.fadeInRunning = false;
+                                    // The faded flag is cleared only when the animation ends,
+                                    // including when it is cancelled, so the idle check can fade
+                                    // the handle again.
+                                    TabStartService.cameraOn = false;
                                 }
                             });
                         }
@@ -6699,12 +6720,14 @@ public class TabStartService extends Service {
                     if (state != 1 && state != 2) {
                         return;
                     }
-                    // Whether sensor listening is stopped depends on LinkStore.prepare;
-                    // closePanel runs either way.
+                    // Whether sensor listening is stopped depends on LinkStore.prepare; the
+                    // panel is closed either way, with the black screen of a screen-off command,
+                    // whose timeout and brightness go back now.
                     if (LinkStore.prepare(instance, false)) {
                         instance.stopSensorListening();
                     }
-                    instance.closePanel();
+                    instance.restoreScreenSettings();
+                    instance.handler.post(new BlackScreenDismissTask(instance));
                 } else {
                     // The restart waits 5000 ms and reads instance when it fires, not when it was
                     // scheduled.
@@ -7233,8 +7256,8 @@ public class TabStartService extends Service {
 					// This keeps torchOn in step with torch changes made outside this service as
 					// well.
 					TabStartService.this.torchOn = enabled;
-					if (bottomRightButton != null)
-						bottomRightButton.setImageResource(torchOn ? R.drawable.flashlight_on : R.drawable.flashlight_off);
+					if (flashLightButton != null)
+						flashLightButton.setImageResource(torchOn ? R.drawable.flashlight_on : R.drawable.flashlight_off);
 				}
 				
 				@Override
@@ -8018,7 +8041,7 @@ public class TabStartService extends Service {
     }
 
     public final void refreshShortcutList() {
-        final GridView linkGrid = this.shortcutGrid;
+        final GridView linkGrid = this.linkGrid;
         // The static shortcut list is only reloaded when the grid exists; otherwise it keeps its
         // old contents.
         if (linkGrid != null) {

@@ -1,10 +1,16 @@
 package com.dalrodor.onetouchlauncher;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageButton;
 import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 import org.junit.Before;
@@ -14,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -35,6 +42,11 @@ public class MainActivityTest {
     public void clearStatics() {
         MainActivity.lastPreferences = "";
         TabStartService.instance = null;
+        LinkManagerActivity.lastLinkState = "";
+        FileShortcutManagerActivity.lastSettings = "";
+        AppManagerActivity.currentProfile = "";
+        TabCustomizerActivity.lastPrefValue = "";
+        SkinCustomizerActivity.lastSkinName = "";
     }
 
     private MainActivity open() {
@@ -65,8 +77,54 @@ public class MainActivityTest {
         TabStartService service = Robolectric.buildService(TabStartService.class, started).create().startCommand(0, 1).get();
         assertNotNull(TabStartService.instance);
         MainActivity again = open();
+        assertEquals(R.drawable.stopicon, iconOf(again));
         again.findViewById(R.id.startBtn).performClick();
         assertNull(TabStartService.instance);
+        assertEquals(R.drawable.starticon, iconOf(again));
+    }
+
+    private static int iconOf(MainActivity activity) {
+        return shadowOf(((ImageButton) activity.findViewById(R.id.startBtn)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void startWithoutThePermissionAsksAndStartsOnceItIsGranted() throws Exception {
+        LinkStore.setBooleanSetting(app, LinkStore.PrefKey.firstTimeUseBoolean.name(), false);
+        ShadowSettings.setCanDrawOverlays(false);
+        MainActivity activity = open();
+        activity.findViewById(R.id.startBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
+
+        // Back without the permission: nothing starts.
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(activity.isFinishing());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertEquals(TabStartService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAStoreOrHomeSettingsTheWebPageAndTheHomeChoiceOpen() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        String web = "https://play.google.com/store/apps/details?id=" + app.getPackageName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(app).checkActivities(true);
+        MainActivity activity = open();
+        activity.findViewById(R.id.rateAppBtn).performClick();
+        assertEquals(web, nextStarted().getDataString());
+        activity.findViewById(R.id.setHomeBtn).performClick();
+        Intent home = nextStarted();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test
@@ -87,11 +145,12 @@ public class MainActivityTest {
 
     @Test
     public void startCreatesTheLinkAndFileFolders() throws Exception {
-        open();
+        MainActivity activity = open();
         waitForThreads();
         File root = new File(app.getExternalFilesDir(null), app.getString(R.string.app_name));
         assertTrue(new File(root, "Links").isDirectory());
         assertTrue(new File(root, "Files").isDirectory());
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingGroup).getVisibility());
     }
 
     @Test
@@ -143,5 +202,35 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         MainActivity restarted = open();
         assertEquals("fr", restarted.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void theClubOpensWithItsTitle() {
+        ClubActivity club = Robolectric.buildActivity(ClubActivity.class).setup().get();
+        assertEquals(app.getString(R.string.club_title), club.getTitle().toString());
+    }
+
+    @Test
+    public void everyScreenShowsTheStoredLanguageAndRestartsWhenItChanges() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Class<?>[] screens = {LinkManagerActivity.class, FileShortcutManagerActivity.class, AppManagerActivity.class,
+                TabCustomizerActivity.class, SkinCustomizerActivity.class, ClubActivity.class};
+        for (Class<?> screen : screens) {
+            // The screens share one Resources: each starts from English and must apply "de" itself.
+            LinkStore.applyLanguage(app, "en", app.getResources().getDisplayMetrics());
+            LinkStore.putString(app, LinkStore.SettingKey.languageString.name(), "de");
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends android.app.Activity> controller =
+                    Robolectric.buildActivity((Class<? extends android.app.Activity>) screen).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.getSimpleName(), "de", controller.get().getResources().getConfiguration().locale.getLanguage());
+            if (screen == ClubActivity.class)
+                continue;
+            shadowOf(app).clearNextStartedActivities();
+            LinkStore.putString(app, LinkStore.SettingKey.languageString.name(), "fr");
+            controller.pause().resume();
+            assertTrue(screen.getSimpleName(), controller.get().isFinishing());
+            assertEquals(screen.getName(), nextStarted().getComponent().getClassName());
+        }
     }
 }
