@@ -224,7 +224,7 @@ public class LinkStore {
         return getBoolean(ctx, SettingKey.mirrorLayoutBoolean.name(), false);
     }
 
-    /** A quick tap on the handle opens the panel. */
+    /** A quick tap on the handle goes to the home screen (the one-touch setting). */
     public static boolean isTapToOpenEnabled(Context ctx, boolean def) {
         return getBoolean(ctx, SettingKey.onetouchboolean.name(), def);
     }

@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for the start command (not a test: Surefire's default includes skip it). Robolectric stands in for
- * the phone: it launches the manifest's launcher activity, taps in turn the views named by id in -Dclick=id1,id2, brings
+ * the phone: it launches the manifest's launcher activity, taps in turn the views named by id in -Dclick=id1,id2 (then
+ * puts a finger down and keeps it on the view named in -Dhold=id, as a slide over the dock's handle begins), brings
  * up each activity and service the app starts, and after each step prints the view tree of every window on screen and
  * writes a PNG of each to target/host/. The phone's user has allowed the app to draw over other apps, unless
  * -Doverlay=denied.
@@ -65,9 +66,15 @@ public class AppHost {
         String clicks = System.getProperty("click", "");
         for (String id : clicks.split(",")) {
             if (id.isEmpty()) continue;
-            tap(app, id.trim());
+            touch(app, id.trim(), true);
             Thread.sleep(300); // the app may start things from its own threads
             step(app, "click " + id.trim());
+        }
+        String hold = System.getProperty("hold", "");
+        if (!hold.isEmpty()) {
+            touch(app, hold, false);
+            Thread.sleep(300);
+            step(app, "hold " + hold);
         }
     }
 
@@ -111,8 +118,8 @@ public class AppHost {
         }
     }
 
-    /** A finger's tap on the view: down and up at its centre, through its window. */
-    private void tap(Application app, String idName) {
+    /** A finger put down at the view's centre, through its window, and lifted again for a tap. */
+    private void touch(Application app, String idName, boolean lift) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -123,7 +130,7 @@ public class AppHost {
             float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
             long now = SystemClock.uptimeMillis();
             roots.get(i).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            roots.get(i).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            if (lift) roots.get(i).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
             return;
         }
         throw new AssertionError("no view on screen with id " + idName);

@@ -26,6 +26,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The two permission screens the service starts: a call link without CALL_PHONE, and the torch without CAMERA.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallAndCameraTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -106,21 +106,25 @@ public class QuickCommandsTest {
         throw new AssertionError(type + " is not in the command grid");
     }
 
-    /** A finger event on the view, dy pixels below its centre. */
-    private static void touch(View view, int action, float dy) {
+    /** A finger event dy pixels below the view's centre, delivered through the overlay window. */
+    private static void slide(View view, int action, float dy) {
+        View root = TabStartService.overlayView;
+        int[] window = new int[2];
+        root.getLocationOnScreen(window);
         int[] at = new int[2];
         view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f + dy;
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f + dy, 0);
+        event.offsetLocation(-window[0], -window[1]);
+        root.dispatchTouchEvent(event);
     }
 
     /** A finger's tap on the button, with the panel open. */
     private static void tap(TabStartService s, View view) {
         s.showPanel();
         idle();
-        touch(view, MotionEvent.ACTION_DOWN, 0);
-        touch(view, MotionEvent.ACTION_UP, 0);
+        slide(view, MotionEvent.ACTION_DOWN, 0);
+        slide(view, MotionEvent.ACTION_UP, 0);
         idle();
     }
 
@@ -184,17 +188,9 @@ public class QuickCommandsTest {
         return Robolectric.setupService(TabStartAccessibilityService.class);
     }
 
-    /** A finger event on the view's centre, delivered through the overlay window as the drag mode takes it. */
+    /** A finger event on the view's centre, as the drag mode takes it. */
     private static void finger(int action, View view) {
-        View root = TabStartService.overlayView;
-        int[] window = new int[2];
-        root.getLocationOnScreen(window);
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
-        event.offsetLocation(-window[0], -window[1]);
-        root.dispatchTouchEvent(event);
+        slide(view, action, 0);
         idle();
     }
 
@@ -265,15 +261,16 @@ public class QuickCommandsTest {
         tap(s, media);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        // A slide upwards steps the media volume up, and the release is no tap.
+        // A slide upwards steps the media volume up: one step per 2 px once the finger is 7 px away; past the touch
+        // slop the grid takes the slide over and hands it on to the button. The release is no tap.
         s.showPanel();
         idle();
-        touch(media, MotionEvent.ACTION_DOWN, 0);
-        touch(media, MotionEvent.ACTION_MOVE, 0);
-        touch(media, MotionEvent.ACTION_MOVE, -10);
-        touch(media, MotionEvent.ACTION_UP, -10);
-        // Ten pixels are five steps of volumeStep.
-        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        slide(media, MotionEvent.ACTION_DOWN, 0);
+        for (int dy = -2; dy >= -24; dy -= 2) {
+            slide(media, MotionEvent.ACTION_MOVE, dy);
+        }
+        slide(media, MotionEvent.ACTION_UP, -24);
+        assertEquals(14, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -287,13 +284,15 @@ public class QuickCommandsTest {
 
         s.showPanel();
         idle();
-        touch(brightness, MotionEvent.ACTION_DOWN, 0);
-        touch(brightness, MotionEvent.ACTION_MOVE, 0);
-        touch(brightness, MotionEvent.ACTION_MOVE, -30);
-        touch(brightness, MotionEvent.ACTION_UP, -30);
-        // The slide turned auto brightness off and stepped the level up by 30 / 3.
+        slide(brightness, MotionEvent.ACTION_DOWN, 0);
+        for (int dy = -2; dy >= -24; dy -= 2) {
+            slide(brightness, MotionEvent.ACTION_MOVE, dy);
+        }
+        slide(brightness, MotionEvent.ACTION_UP, -24);
+        // The slide turned auto brightness off and stepped the level up: 3 for the first 8 px, then 1 per move, the
+        // grid handing the moves past the touch slop on to the button.
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
-        assertEquals(110, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(109, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
     }
 
     @Test

@@ -2,11 +2,11 @@ package com.dalrodor.onetouchlauncher;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.app.Notification;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,16 +16,17 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Looper;
-import androidx.appcompat.app.AlertDialog;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.GridView;
+import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -69,6 +70,7 @@ public class TabStartServiceTest {
     public void clearStatics() {
         TabStartService.instance = null;
         TabStartService.cameraOn = false;
+        TabStartService.lastEventTime = System.currentTimeMillis();
         AppInstallationReceiver.registered = false;
         TabStartAccessibilityService.proxyStartPending = false;
         MyNotificationListenerService.instance = null;
@@ -137,6 +139,11 @@ public class TabStartServiceTest {
         touch(action, c[0], c[1]);
     }
 
+    private void tap(View view) {
+        touchOn(MotionEvent.ACTION_DOWN, view);
+        touchOn(MotionEvent.ACTION_UP, view);
+    }
+
     /** Puts the finger on the handle: the dock opens. */
     private void pressHandle(TabStartService s) {
         touchOn(MotionEvent.ACTION_DOWN, s.startIconButton);
@@ -151,7 +158,7 @@ public class TabStartServiceTest {
 
     /** Lifts the finger where it is after a slide longer than a tap. */
     private void liftAfterSlide(View over) throws InterruptedException {
-        Thread.sleep(ViewConfigurationTap.TIMEOUT);
+        Thread.sleep(ViewConfiguration.getLongPressTimeout() + 50);
         touchOn(MotionEvent.ACTION_MOVE, over);
         touchOn(MotionEvent.ACTION_UP, over);
     }
@@ -175,10 +182,6 @@ public class TabStartServiceTest {
 
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static final class ViewConfigurationTap {
-        static final long TIMEOUT = android.view.ViewConfiguration.getLongPressTimeout() + 50;
     }
 
     @Test
@@ -325,8 +328,11 @@ public class TabStartServiceTest {
     @Test
     public void theLinkTabOpensALinkAndItsMenuEditsOne() throws Exception {
         LinkStore.saveLink(app, new LinkStore.LinkItem("Home page", "http://example.com", "", true));
-        LinkStore.saveLink(app, new LinkStore.LinkItem("Write Bob", "mailto:bob@example.com", "", true));
         TabStartService s = start();
+        // saved while the dock runs, as the link manager does it
+        LinkStore.saveLink(app, new LinkStore.LinkItem("Write Bob", "mailto:bob@example.com", "", true));
+        TabStartService.postUpdateViews();
+        idle();
 
         pressHandle(s);
         GridView grid = slideToTab(s, 5);
@@ -384,20 +390,21 @@ public class TabStartServiceTest {
     }
 
     @Test
-    public void theNotificationTabRunsAPostedNotificationAndItsMenuShowsDetailsAndDismisses() throws Exception {
+    public void theNotificationTabRunsAPostedNotificationAndItsMenuShowsDetailsDismissesAndClears() throws Exception {
         MyNotificationListenerService listener = Robolectric.buildService(MyNotificationListenerService.class).create().get();
         shadowOf(listener).addActiveNotification("com.example.mail", 1, notice(app, "Mail", EmptyActivity.class));
         shadowOf(listener).addActiveNotification("com.example.maps", 2, notice(app, "Maps", ClubActivity.class));
+        shadowOf(listener).addActiveNotification("com.example.news", 3, notice(app, "News", ClubActivity.class));
         listener.onListenerConnected();
         TabStartService s = start();
 
         pressHandle(s);
         GridView grid = slideToTab(s, 7);
-        assertEquals(2, grid.getChildCount());
+        assertEquals(3, grid.getChildCount());
         assertEquals(View.GONE, s.txtNotifisEnabler.getVisibility());
         liftAfterSlide(grid.getChildAt(0));
         assertEquals(EmptyActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(1, MyNotificationListenerService.notifications.size());
+        assertEquals(2, MyNotificationListenerService.notifications.size());
 
         pressHandle(s);
         grid = slideToTab(s, 7);
@@ -409,8 +416,13 @@ public class TabStartServiceTest {
         pressHandle(s);
         grid = slideToTab(s, 7);
         chooseFromMenu(grid.getChildAt(0), s.notifiContextMenuBox, s.dismissNotificationsButton);
+        assertEquals(1, listener.getActiveNotifications().length);
+        assertEquals(1, MyNotificationListenerService.notifications.size());
+
+        pressHandle(s);
+        grid = slideToTab(s, 7);
+        chooseFromMenu(grid.getChildAt(0), s.notifiContextMenuBox, s.clearNotificationButton);
         assertEquals(0, listener.getActiveNotifications().length);
-        assertTrue(MyNotificationListenerService.notifications.isEmpty());
     }
 
     @Test
@@ -475,7 +487,9 @@ public class TabStartServiceTest {
     }
 
     @Test
-    public void theTopRowOpensThisAppAndTheAlarmsAndThePinKeepsTheDockOpenOnce() throws Exception {
+    public void theTopRowOpensThisAppAndTheAlarmsAndThePinKeepsTheDockOpenForTaps() throws Exception {
+        install("com.example.mail", "Mail");
+        LinkStore.moveAppToTab(app, "com.example.mail", 0, false);
         TabStartService s = start();
         pressHandle(s);
         liftAfterSlide(s.fillButton);
@@ -488,10 +502,12 @@ public class TabStartServiceTest {
         pressHandle(s);
         liftAfterSlide(s.pinButton);
         assertEquals(View.VISIBLE, s.overlayLayout.getVisibility());
-        // the next touch closes the pinned dock, and sliding works again after it
-        touchOn(MotionEvent.ACTION_DOWN, s.tabsContentLayout);
-        touchOn(MotionEvent.ACTION_UP, s.tabsContentLayout);
+        // the pinned dock takes taps: a tab, then an app, which closes it
+        tap(s.tabGridView.getChildAt(TabGroup.visibleTabs.indexOf(TabGroup.findById(0))));
+        tap(s.currentTabGrid.getChildAt(0));
+        assertEquals("com.example.mail", nextStarted().getComponent().getPackageName());
         assertEquals(View.GONE, s.overlayLayout.getVisibility());
+        // and sliding works again after it
         pressHandle(s);
         assertEquals(View.VISIBLE, slideToTab(s, 5).getVisibility());
     }
@@ -511,8 +527,9 @@ public class TabStartServiceTest {
         assertEquals(230, x);
         assertEquals(268, y);
 
+        View handleWindow = TabStartService.overlayView;
         controller.destroy();
-        assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(s.overlayView));
+        assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(handleWindow));
         start();
         assertEquals(x, TabStartService.overlayParams.x);
         assertEquals(y, TabStartService.overlayParams.y);
