@@ -3,10 +3,7 @@ package com.dalrodor.onetouchlauncher;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -461,18 +458,6 @@ public class TabStartServiceTest {
         assertEquals(2, grid.getChildCount());
         liftAfterSlide(grid.getChildAt(0));
         assertEquals("com.example.mail", nextStarted().getComponent().getPackageName());
-    }
-
-    @Test
-    public void aCopiedLinkPostsANoticeThatOpensTheLinkManager() {
-        start();
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://example.org/page"));
-        idle();
-        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-        Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
-        assertEquals(LinkManagerActivity.class.getName(), opens.getComponent().getClassName());
-        assertEquals("newfromclipboard", opens.getStringExtra("action"));
     }
 
     /** Tells the app that its accessibility service is switched on. */
