@@ -121,6 +121,7 @@ public class AppHost {
     /** A finger put down at the view's centre, through its window, and lifted again for a tap. */
     private void touch(Application app, String idName, boolean lift) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android"); // a dialog's buttons
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = roots.get(i).findViewById(id);
