@@ -4687,7 +4687,7 @@ public class TabStartService extends Service {
                                     if (!contextMenuActive) {
                                         long now = System.currentTimeMillis();
                                         // A lift within tapTimeout of touch-down is a tap. With
-                                        // tap-to-open enabled the tap is passed to handleQuickTap.
+                                        // tap-to-open enabled the tap goes home (scheduleDelayedHide).
                                         // Otherwise only the handle image changes, and no item or
                                         // command is run.
                                         if (now - touchDownTime < tapTimeout) {
