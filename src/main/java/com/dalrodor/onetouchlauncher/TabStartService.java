@@ -177,10 +177,12 @@ public class TabStartService extends Service {
         }
     }
 
+    // 应用背景模式
     public enum BackgroundMode {
         undefined, black, transparent
     }
 
+    // 长按操作
     public enum LongPressAction {
         donothing, thisapp, alarm, pin, shield, home, move
     }
