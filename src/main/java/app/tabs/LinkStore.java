@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -194,10 +195,13 @@ public class LinkStore {
         return getString(ctx, SettingKey.languageString.name(), def);
     }
 
-    /** Sets the locale of ctx's resources, so strings loaded afterwards are in that language. */
+    /**
+     * Sets the locale of ctx's resources, so strings loaded afterwards are in that language; ""
+     * is the phone's own.
+     */
     public static void applyLanguage(Context ctx, String language, DisplayMetrics dm) {
         Configuration config = ctx.getResources().getConfiguration();
-        config.locale = new Locale(language);
+        config.locale = language.equals("") ? Resources.getSystem().getConfiguration().locale : new Locale(language);
         ctx.getResources().updateConfiguration(config, dm);
     }
 
@@ -545,7 +549,7 @@ public class LinkStore {
     public static void moveAppToTab(Context ctx, String packageName, int tabId, boolean refresh) {
         for (int id = 0; id < TAB_COUNT; id++) {
             ArrayList<String> packages = readTab(ctx, id);
-            if (packages.remove(packageName) && id != tabId)
+            if (packages.remove(packageName))
                 writeTab(ctx, id, packages);
         }
         ArrayList<String> packages = readTab(ctx, tabId);

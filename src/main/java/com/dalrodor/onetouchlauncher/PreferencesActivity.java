@@ -76,6 +76,7 @@ public class PreferencesActivity extends AppCompatActivity {
 				if (!languages.get(position).equals(LinkStore.getLanguage(PreferencesActivity.this, ""))) {
 					LinkStore.putString(PreferencesActivity.this, LinkStore.SettingKey.languageString.name(), languages.get(position));
 					lastLanguage = languages.get(position);
+					LinkStore.applyLanguage(PreferencesActivity.this, lastLanguage, getResources().getDisplayMetrics());
 					finish();
 					startActivity(new Intent(PreferencesActivity.this, PreferencesActivity.class));
 				}

@@ -290,6 +290,8 @@ public class TabCustomizerActivity extends AppCompatActivity {
         labelEt.setText(t.summary);
         labelView.setText(t.summary);
         currentTab = t.id;
+        // No icon is picked yet; save keeps the stored one unless a pick sets the tag.
+        imgIcon.setTag(null);
         String iconStr = LinkStore.getIconName(self, t.id);
         boolean rez = true;
         if (!iconStr.equals("")) {

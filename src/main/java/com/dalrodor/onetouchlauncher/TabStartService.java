@@ -2073,7 +2073,12 @@ public class TabStartService extends Service {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
-                                        performAction(TabStartService.this, CommandType.flashLight);
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                performAction(TabStartService.this, CommandType.flashLight);
+                                            }
+                                        });
                                     } else if (p_item.type == CommandType.calculator) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
@@ -2118,7 +2123,12 @@ public class TabStartService extends Service {
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
                                         isDragging = true;
-                                        performAction(TabStartService.this, CommandType.powermenu);
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                performAction(TabStartService.this, CommandType.powermenu);
+                                            }
+                                        });
                                     } else {
                                         // A command type with no long-press action sets the
                                         // counter to 0 instead of -1. Counting starts over, so
@@ -2148,13 +2158,14 @@ public class TabStartService extends Service {
                                     int maxVolume = LinkStore.getMaxVolume(c, isStream);
                                     // Below maximum the first call steps up, and at maximum it
                                     // steps down. This keeps the first requested level within
-                                    // 0..maxVolume.
+                                    // 0..maxVolume. The second puts the level back and shows the
+                                    // panel.
                                     if (volume < maxVolume) {
                                         LinkStore.setVolume(c, isStream, volume + 1, false);
-                                        LinkStore.setVolume(c, isStream, volume - 1, true);
+                                        LinkStore.setVolume(c, isStream, volume, true);
                                     } else {
                                         LinkStore.setVolume(c, isStream, volume - 1, false);
-                                        LinkStore.setVolume(c, isStream, volume + 1, true);
+                                        LinkStore.setVolume(c, isStream, volume, true);
                                     }
                                 }
                             } else if (selectedApp != null) {
@@ -5330,7 +5341,8 @@ public class TabStartService extends Service {
         }
         TabGroup group = tabGroups.get(currentTabIndex);
         currentGroupId = group.id;
-        currentTabGrid = tabGrids[TabGroup.allTabs.indexOf(group)];
+        // By id: the screens' loadTabs replaces the TabGroup objects that tabGroups still holds.
+        currentTabGrid = tabGrids[TabGroup.allTabs.indexOf(TabGroup.findById(group.id))];
         currentTabGrid.setVisibility(View.VISIBLE);
         if (group.type == TabGroup.TabType.notifis && MyNotificationListenerService.instance == null) {
             txtNotifisEnabler.setVisibility(View.VISIBLE);

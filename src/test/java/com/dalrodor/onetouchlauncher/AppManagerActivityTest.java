@@ -165,6 +165,12 @@ public class AppManagerActivityTest {
         // The running dock's grids of both tabs follow.
         assertEquals(LinkStore.appGroups[3].size(), dockGrid(3).getCount());
         assertEquals(LinkStore.appGroups[4].size(), dockGrid(4).getCount());
+
+        // Dropped on its own tab, then on another, it stands in that one tab alone.
+        drop(appCell(activity, 3, "Chess"), tabCell(activity, 3));
+        drop(appCell(activity, 3, "Chess"), tabCell(activity, 1));
+        assertFalse(Files.readAllLines(stored.toPath()).contains("com.example.chess"));
+        appCell(activity, 1, "Chess");
     }
 
     @Test

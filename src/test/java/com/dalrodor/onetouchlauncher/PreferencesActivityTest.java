@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -109,6 +110,15 @@ public class PreferencesActivityTest {
         ActivityController<PreferencesActivity> again = Robolectric.buildActivity(PreferencesActivity.class).setup();
         again.pause().resume();
         assertTrue(again.get().isFinishing());
+
+        // "System language" puts the phone's own locale back on the screens opened after it.
+        PreferencesActivity german = open(new Intent(app, PreferencesActivity.class));
+        ((Spinner) german.list.getChildAt(1)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", LinkStore.getLanguage(app, ""));
+        String system = Resources.getSystem().getConfiguration().locale.getLanguage();
+        assertEquals(system, open(new Intent(app, PreferencesActivity.class)).getResources().getConfiguration().locale.getLanguage());
+        assertEquals(system, Robolectric.buildActivity(MainActivity.class).setup().get().getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test

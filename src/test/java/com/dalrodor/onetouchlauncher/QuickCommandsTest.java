@@ -521,6 +521,36 @@ public class QuickCommandsTest {
         finger(MotionEvent.ACTION_UP, wifiCell);
         assertEquals(!wifiOn, wifi.isWifiEnabled());
 
+        // Held without the accessibility service, screen off says so and opens its settings.
+        finger(MotionEvent.ACTION_DOWN, s.startIconButton);
+        View screenOff = command(s, TabStartService.CommandType.screenOff);
+        finger(MotionEvent.ACTION_MOVE, screenOff);
+        for (int i = 0; i < 40 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(app.getString(R.string.accessibility_service_note_notification), ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, nextStarted().getAction());
+        finger(MotionEvent.ACTION_UP, screenOff);
+
+        // A hold on the ring volume readies the slide and leaves the level as it was.
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        finger(MotionEvent.ACTION_DOWN, s.startIconButton);
+        View ring = command(s, TabStartService.CommandType.ringVolume);
+        finger(MotionEvent.ACTION_MOVE, ring);
+        String slideHint = app.getString(R.string.drag_to_adjust_ringer);
+        for (int i = 0; i < 40 && !s.labelTextView.getText().toString().equals(slideHint); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(slideHint, s.labelTextView.getText().toString());
+        // the timer sets the level right after it posts the hint
+        Thread.sleep(250);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+        finger(MotionEvent.ACTION_UP, ring);
+
+        // Later long presses still work.
         finger(MotionEvent.ACTION_DOWN, s.startIconButton);
         View setting = command(s, TabStartService.CommandType.setting);
         finger(MotionEvent.ACTION_MOVE, setting);

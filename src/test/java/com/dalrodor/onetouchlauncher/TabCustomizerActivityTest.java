@@ -158,6 +158,15 @@ public class TabCustomizerActivityTest {
         TabGroup shown = dock.tabGroups.get(0);
         assertEquals("Work", shown.summary);
         assertEquals(R.drawable.gameicon_2, shadowOf(shown.icon).getCreatedFromResId());
+
+        // The next edit starts with no icon picked: a new name alone keeps that tab's icon.
+        cell(activity.grid, 5).performClick();
+        activity.labelEt.setText("Web");
+        activity.findViewById(R.id.saveBtn).performClick();
+        idle();
+        assertEquals("Web", LinkStore.getString(app, "5", ""));
+        assertEquals("", LinkStore.getString(app, "5:icon", ""));
+        assertEquals(R.drawable.lightning, shadowOf(TabGroup.findById(5).icon).getCreatedFromResId());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -320,6 +321,23 @@ public class TabStartServiceTest {
         grid = slideToTab(s, 0);
         // Maps and the dialer are left in the first tab
         assertEquals(2, grid.getChildCount());
+    }
+
+    @Test
+    public void aTabChangeAfterTheAppManagerReloadedTheTabsShowsTheMovedApp() throws Exception {
+        install("com.example.mail", "Mail");
+        TabStartService s = start();
+        // Opened and closed while the dock runs, the app manager reloads the tabs; its drop moves Mail to "Office".
+        ActivityController<AppManagerActivity> manager = Robolectric.buildActivity(AppManagerActivity.class).setup();
+        LinkStore.moveAppToTab(app, "com.example.mail", 1, true);
+        TabStartService.postRefreshAppGrid();
+        manager.pause().stop().destroy();
+        idle();
+
+        pressHandle(s);
+        GridView grid = slideToTab(s, 1);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(1, grid.getChildCount());
     }
 
     @Test
