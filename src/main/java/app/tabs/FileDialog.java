@@ -85,10 +85,9 @@ public class FileDialog {
 		filterView.addTextChangedListener(new FilterTextWatcher(this));
 		this.folderIcon = activity.getResources().getDrawable(R.drawable.foldericon);
 		this.highlightColor = activity.getResources().getColor(R.color.myTransBlue);
-		// The division is integer and happens before the multiply. At 480 dpi, 480 / 160 * 32 = 96
-		// px. At 240 dpi, it gives 1 * 32 = 32 px, not 48.
-		this.thumbWidth = (int)LinkStore.getDensityDpi(activity) / 160 * 32;
-		this.thumbHeight = (int)LinkStore.getDensityDpi(activity) / 160 * 32;
+		// 32 dp: at 480 dpi, 480 / 160 * 32 = 96 px, and at 240 dpi 48 px.
+		this.thumbWidth = (int) (LinkStore.getDensityDpi(activity) / 160.0F * 32);
+		this.thumbHeight = (int) (LinkStore.getDensityDpi(activity) / 160.0F * 32);
 		builder.setView(contentView);
 
 		// The handler is bound to the calling thread, so thumbnails posted by the loader are

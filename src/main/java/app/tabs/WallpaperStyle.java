@@ -271,8 +271,16 @@ public class WallpaperStyle
 						new File(backPath);
 						
 						// decodeFile returns null for an unreadable file. The bitmap calls that
-						// follow then throw, and the catch leaves the background out.
-						Bitmap backSrc = BitmapFactory.decodeFile(backPath);
+						// follow then throw, and the catch leaves the background out. A large
+						// picture is decoded at the smallest halving that still covers 1080 x 1080.
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(backPath, options);
+						options.inJustDecodeBounds = false;
+						options.inSampleSize = 1;
+						while (options.outWidth / (options.inSampleSize * 2) >= 1080 && options.outHeight / (options.inSampleSize * 2) >= 1080)
+							options.inSampleSize *= 2;
+						Bitmap backSrc = BitmapFactory.decodeFile(backPath, options);
 						
 						backgroundBase = new BitmapDrawable(backSrc);
 					} else

@@ -287,7 +287,7 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 							intent.setDataAndType(uri, type);
 						}
 					} else if (new File(path).isDirectory()) {
-						Uri uri = Uri.parse(path);
+						Uri uri = Uri.fromFile(new File(path));
 						intent = new Intent();
 						// Folders get no action, only the "resource/folder" type, to find apps
 						// that declare they open folders.

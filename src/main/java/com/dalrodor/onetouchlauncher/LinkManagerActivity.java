@@ -270,6 +270,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 final int columnIndex2 = query.getColumnIndex("display_name");
                 // Returns without adding anything if the provider lacks either column.
                 if (columnIndex == -1 || columnIndex2 == -1) {
+                    query.close();
                     return;
                 }
                 // Link count before the import. The toast subtracts it to show how many were
@@ -322,8 +323,11 @@ public class LinkManagerActivity extends AppCompatActivity {
                 TabStartService.postUpdateViews();
                 // For example, 5 links before and 8 after shows "3" followed by the added-prompt
                 // text.
-                Toast.makeText((Context) this, this.links.size() - size + " " + this.getString(R.string.link_added_prompt), Toast.LENGTH_SHORT).show();
+                // With confirmation on, no link is saved yet, so no count is shown.
+                if (!b)
+                    Toast.makeText((Context) this, this.links.size() - size + " " + this.getString(R.string.link_added_prompt), Toast.LENGTH_SHORT).show();
             }
+            query.close();
         } catch (Exception ex) {
             // Any exception ends the import without a message.
             ex.getMessage();
@@ -429,6 +433,7 @@ public class LinkManagerActivity extends AppCompatActivity {
             final Cursor query = this.getContentResolver().query(data, projection, (String)null, (String[])null, (String)null);
             query.moveToFirst();
             final String string = query.getString(query.getColumnIndex(projection[0]));
+            query.close();
             final TextView linkUrlEditText = this.linkUrlEditText;
             // The number is appended with a comma unless the field ends with ":". For example,
             // "tel:" plus 012 gives "tel:012", and "tel:012" plus 034 gives "tel:012,034".
@@ -1022,6 +1027,8 @@ public class LinkManagerActivity extends AppCompatActivity {
             // Cleared because a recycled cell may still carry the contact photo of an earlier tel:
             // or sms: row.
             tag.iconView.setBackgroundDrawable(null);
+            // The icon too, for a tel: or sms: row that sets none.
+            tag.iconView.setImageDrawable(null);
 
             if (linkItem.url.toLowerCase().startsWith("tel:")) {
                 boolean iconFound = false;

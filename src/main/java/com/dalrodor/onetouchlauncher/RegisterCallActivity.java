@@ -21,9 +21,9 @@ public class RegisterCallActivity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 9997) {
+		if (requestCode == 9997 && grantResults.length > 0) {
 	        if(	grantResults[0] == getPackageManager().PERMISSION_GRANTED) {
-	        	if (!phoneNumber.equals("")) {
+	        	if (phoneNumber != null && !phoneNumber.equals("")) {
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
 					// The extra is parsed as a whole URI, so the caller must pass a tel: URI
 					// rather than a bare number.

@@ -19,7 +19,7 @@ public class RegisterCameraActivity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 9999) {
+		if (requestCode == 9999 && grantResults.length > 0) {
 			if(	grantResults[0] == getPackageManager().PERMISSION_GRANTED) {
 		    	// Toggle: when cameraPreviewing is set the torch is turned off, otherwise it is
 		    	// turned on.

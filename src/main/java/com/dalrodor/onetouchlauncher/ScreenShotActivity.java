@@ -53,6 +53,8 @@ public class ScreenShotActivity extends Activity {
 				Toast.makeText(this, this.getString(R.string.screen_shot_need_android_m), Toast.LENGTH_SHORT).show();
 				finish();
 			}
+		} else {
+			finish();
 		}
 		
 	}

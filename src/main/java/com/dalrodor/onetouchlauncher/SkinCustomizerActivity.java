@@ -40,8 +40,8 @@ import app.tabs.WallpaperStyle;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Editor for a WallpaperStyle with a live panel preview. The static fields outlive a single
@@ -51,6 +51,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
     public static String lastSkinName = "";
     public static int copiedColor;
     public static String lastDirectory = "";
+    public boolean permissionRequested;
     public float downX;
     public float downY;
     public float moveX;
@@ -252,6 +253,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionRequested = false;
         switch (requestCode) {
             // This code has to match the request code passed to requestPermissions in
             // customBgPickTv's click handler.
@@ -997,6 +999,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                // onRequestPermissionsResult.
                if(ContextCompat.checkSelfPermission(SkinCustomizerActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")
                         != PackageManager.PERMISSION_GRANTED){
+                   permissionRequested = true;
                    ActivityCompat.requestPermissions(SkinCustomizerActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                            2345);
                }else{
@@ -1035,8 +1038,8 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                     if (deltaX != 0 || deltaY != 0) {
                         int newLeft = left + deltaX;
                         int newTop = top + deltaY;
-                        int newRight = right - deltaX;
-                        int newBottom = bottom - deltaY;
+                        int newRight = right + deltaX;
+                        int newBottom = bottom + deltaY;
 
                         centerLayoutParams.setMargins(newLeft, newTop, -1, -1);
 
@@ -1180,18 +1183,21 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                             Bitmap outputBitmap = Bitmap.createBitmap(cropRect.width(), cropRect.height(), Bitmap.Config.ARGB_8888);
                             Canvas outputCanvas = new Canvas(outputBitmap);
                             outputCanvas.drawBitmap(scaledBitmap, cropRect, new Rect(0, 0, cropRect.width(), cropRect.height()), null);
+                            boolean written = false;
                             try {
                                 String filePath = LinkStore.getBackgroundPath(SkinCustomizerActivity.this);
                                 FileOutputStream outputStream = new FileOutputStream(filePath);
                                 // Writes the crop as JPEG at quality 80 to the path given by
                                 // LinkStore. Any failure here is swallowed, and the UI is still
-                                // restored below.
+                                // restored below. The skin then keeps its background.
                                 outputBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
                                 outputStream.flush();
                                 outputStream.close();
+                                written = true;
                             } catch (Exception e) {
                                 e.getMessage();
                             }
+                            final boolean saved = written;
                             // handler was created on the main thread in onCreate, so this block
                             // runs on the UI thread.
                             handler.post(new Runnable() {
@@ -1200,8 +1206,10 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                                     // setProgress does not report fromUser, so storeImageProgress
                                     // is called explicitly to write index 0 into the skin and
                                     // rebuild the preview.
-                                    bgImageSeek.setProgress(0);
-                                    storeImageProgress();
+                                    if (saved) {
+                                        bgImageSeek.setProgress(0);
+                                        storeImageProgress();
+                                    }
                                     findViewById(R.id.savingTv).setVisibility(View.GONE);
                                     okBtn.setVisibility(View.VISIBLE);
                                     cancelBtn.setVisibility(View.VISIBLE);
@@ -1313,7 +1321,11 @@ public class SkinCustomizerActivity extends AppCompatActivity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             try {
-                Bitmap decoded = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+                FileInputStream input = new FileInputStream(imageFile);
+                Bitmap decoded = BitmapFactory.decodeStream(input, null, options);
+                input.close();
+                // A file that is no image decodes to null and leaves the editor closed.
+                if (decoded == null) return;
                 sampleBmp.setImageBitmap(decoded);
                 int imgW = decoded.getWidth();
                 int imgH = decoded.getHeight();
@@ -1328,7 +1340,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                 bottomLayoutParams.setMargins(0, fitted.bottom - handleMargin, -1, -1);
                 bmpPickerEdit.setVisibility(View.VISIBLE);
                 bmpPickerContent.setVisibility(View.GONE);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.getMessage();
             }
         }
@@ -1412,13 +1424,14 @@ public class SkinCustomizerActivity extends AppCompatActivity {
     }
 
     /**
-     * Any pause closes the editor. Unsaved edits are dropped here without the confirmation that
-     * confirmExit shows.
+     * Any pause but the storage permission dialog's closes the editor. Unsaved edits are dropped
+     * here without the confirmation that confirmExit shows.
      */
     @Override
     public void onPause() {
         super.onPause();
-        finish();
+        if (!permissionRequested)
+            finish();
     }
 
     /**

@@ -582,7 +582,7 @@ public class TabStartService extends Service {
     public Camera.ErrorCallback cameraErrorCallback = new Camera.ErrorCallback() {
         @Override
         public void onError(int error, Camera camera) {
-            TabStartService.cameraFailed = false;
+            TabStartService.cameraFailed = true;
             TabStartService.cameraPreviewing = false;
         }
     };
@@ -1914,6 +1914,9 @@ public class TabStartService extends Service {
                 };
             }
 
+            // A repeated start replaces the timers of the last one.
+            if (timer1 != null) timer1.cancel();
+            if (timer2 != null) timer2.cancel();
             timer1 = new Timer();
             autoHideTask = new TimerTask() {
                 @Override
@@ -3698,10 +3701,8 @@ public class TabStartService extends Service {
                                         }
                                         String indexLog = "AAAAAA: cmd index = " + selected;
                                         // Every slot up to settingContextCommands.size() gets tag
-                                        // 1 or 0 here. The release loop at 1919 calls
-                                        // getTag().toString() without a null check, so at least
-                                        // one move must run through this loop before the finger
-                                        // lifts.
+                                        // 1 or 0 here. A lift before any move finds no tag and
+                                        // runs nothing.
                                         for (; index < settingContextCommands.size(); index++) {
                                             ImageButton[] buttons = service.appButtons;
                                             if (index == selected) {
@@ -4422,7 +4423,7 @@ public class TabStartService extends Service {
                                                 getHandler(service).postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (scrollHoldPending && !scrollHoldActive
+                                                        if (scrollHoldPending && !scrollHoldActive && currentTabGrid != null
                                                                 && (currentTabGrid.canScrollVertically(-1)
                                                                 || currentTabGrid.canScrollVertically(1))) {
                                                             scrollHoldActive = true;
@@ -4741,9 +4742,11 @@ public class TabStartService extends Service {
                                                             instance.startActivity(launchIntent);
                                                         } catch (Exception e) {
                                                             e.getMessage();
+                                                            // The dialer cell has no entry of its own.
                                                             Toast.makeText(instance,
-                                                                    LinkStore.appGroups[tabGroups.get(currentTabIndex).id]
-                                                                    .get(touchedItemPosition).label + " "
+                                                                    (touchedItemPosition < LinkStore.appGroups[tabGroups.get(currentTabIndex).id].size()
+                                                                    ? LinkStore.appGroups[tabGroups.get(currentTabIndex).id]
+                                                                    .get(touchedItemPosition).label : "Phone") + " "
                                                                     + getString(R.string.fail_to_launch_notice),
                                                                     0).show();
                                                         }
@@ -4889,11 +4892,11 @@ public class TabStartService extends Service {
                                                 }
                                             } else if (type == CommandType.setting) {
                                                 service.hideSettingMenu();
-                                                // Unlike the other menus, these tags are read
-                                                // without a null check. This relies on the move loop
-                                                // at 974 having tagged every slot.
+                                                // A slot the move loop has not tagged yet runs
+                                                // nothing.
                                                 for (int i = 0; i < settingContextCommands.size(); i++) {
-                                                    if (service.appButtons[i].getTag().toString().equals("1")) {
+                                                    if (service.appButtons[i].getTag() != null
+                                                            && service.appButtons[i].getTag().toString().equals("1")) {
                                                         performAction(service, settingContextCommands.get(i).type);
                                                     }
                                                 }
@@ -5912,7 +5915,7 @@ public class TabStartService extends Service {
                         try {
                             Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, turnOn ? 1 : 0);
                             Intent airplaneIntent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-                            airplaneIntent.putExtra("state", turnOn ? false : true);
+                            airplaneIntent.putExtra("state", turnOn);
                             airplaneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             sendBroadcast(airplaneIntent);
                         } catch (Exception e) {
@@ -6563,10 +6566,10 @@ public class TabStartService extends Service {
                     Runnable fadeIn = new Runnable() {
                         @Override
                         public void run() {
-                            // instance is read again when the runnable runs rather than using the
-                            // service captured above.
-                            ViewPropertyAnimator animator = TabStartService.instance.startIconButton.animate().alpha(1.0F);
-                            animator.setDuration(duration == 0L ? TabStartService.instance.animDuration : duration)
+                            // The service captured above is used, so a service destroyed before
+                            // this runs still has its views.
+                            ViewPropertyAnimator animator = service.startIconButton.animate().alpha(1.0F);
+                            animator.setDuration(duration == 0L ? service.animDuration : duration)
                                     .setListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
@@ -6745,10 +6748,12 @@ public class TabStartService extends Service {
                 } else {
                     // The restart waits 5000 ms and reads instance when it fires, not when it was
                     // scheduled.
+                    // A service destroyed by then registers nothing.
                     instance.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            TabStartService.instance.registerSensors();
+                            if (TabStartService.instance != null)
+                                TabStartService.instance.registerSensors();
                         }
                     }, 5000L);
                 }
@@ -7864,7 +7869,7 @@ public class TabStartService extends Service {
             } else if (Build.VERSION.SDK_INT >= 21) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("app_package", str);
-                intent.putExtra("app_uid", context.getApplicationInfo().uid);
+                intent.putExtra("app_uid", context.getPackageManager().getApplicationInfo(str, 0).uid);
             } else if (Build.VERSION.SDK_INT == 19) {
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -8534,8 +8539,8 @@ public class TabStartService extends Service {
                     }
                 } else {
                     try {
-                        // An uninstalled package makes getPackageInfo throw. The exception is
-                        // swallowed, so the icon view keeps whatever it showed before.
+                        // An uninstalled package makes getPackageInfo throw, and the cell shows the
+                        // base icon.
                         PackageInfo pkg = TabStartService.this.packageManager.getPackageInfo(contactItem.packageName, 0);
                         if (pkg != null) {
                             Drawable pkgIcon = LinkStore.getAppIcon(pkg);
@@ -8560,6 +8565,7 @@ public class TabStartService extends Service {
 
                     } catch (Exception e2) {
                         e2.getMessage();
+                        holder.iconView.setImageDrawable(TabStartService.this.baseIcon);
                     }
                 }
             }
@@ -8665,6 +8671,7 @@ public class TabStartService extends Service {
                     Bitmap bitmap = null;
                     FileOutputStream fOut = null;
                     Image image = null;
+                    boolean saved = false;
                     try {
                         image = TabStartService.this.imageReader.acquireLatestImage();
                         if (image != null) {
@@ -8682,9 +8689,11 @@ public class TabStartService extends Service {
                             // bytes per pixel equals pixelStride.
                             bitmap = Bitmap.createBitmap(TabStartService.this.screenWidth + (rowPadding / pixelStride), TabStartService.this.screenHeight, Bitmap.Config.ARGB_8888);
                             bitmap.copyPixelsFromBuffer(buffer);
+                            // The padding columns are cut off again before saving.
+                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, TabStartService.this.screenWidth, TabStartService.this.screenHeight);
                             fOut = new FileOutputStream(screenshotName);
                             // PNG is lossless, so the quality value 100 has no effect.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -8709,9 +8718,9 @@ public class TabStartService extends Service {
                             image.close();
                         }
 
-                        // This block runs whether or not an image was actually written.
-                        Uri screenshotUri;
-                        if (saveToSDCard) {
+                        // Only a written image is registered and announced.
+                        Uri screenshotUri = null;
+                        if (saved && saveToSDCard) {
                             ContentValues values = new ContentValues();
                             values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
                             values.put("mime_type", "image/png");
@@ -8719,7 +8728,7 @@ public class TabStartService extends Service {
                             // The file is registered with MediaStore by its path. insert returns
                             // null on failure, and then no notification is posted.
                             screenshotUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        } else {
+                        } else if (saved) {
                             screenshotUri = Uri.fromFile(new File(screenshotName));
                         }
 
@@ -8944,6 +8953,7 @@ public class TabStartService extends Service {
                     }
 
                 });
+                convertView.setOnLongClickListener(null);
             } else {
                 final LinkStore.AppEntry item = LinkStore.appGroups[groupIndex].get(position);
                 if(verticalLayout) holder.label.setText(item.label);

@@ -80,6 +80,12 @@ public class CallAndCameraTest {
         // With the permission the link calls at once.
         s.launchItemByLink("tel:0123456789");
         assertEquals(Intent.ACTION_CALL, nextStarted().getAction());
+
+        // Started with no number, a grant only closes the screen.
+        RegisterCallActivity bare = Robolectric.buildActivity(RegisterCallActivity.class).setup().get();
+        bare.onRequestPermissionsResult(9997, new String[] {Manifest.permission.CALL_PHONE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(bare.isFinishing());
     }
 
     @Test

@@ -322,7 +322,9 @@ public class LinkManagerActivityTest {
         activity.onRequestPermissionsResult(556, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(View.VISIBLE, activity.confirmPad.getVisibility());
 
-        // Asking for each: only the contact answered with yes is added, and shows at once.
+        // Asking for each: only the contact answered with yes is added, and shows at once. No
+        // count is shown for links not yet answered.
+        ShadowToast.reset();
         activity.confirmEachCheckBox.setChecked(true);
         activity.findViewById(R.id.confirmYes).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -332,6 +334,7 @@ public class LinkManagerActivityTest {
         assertEquals("tel:0333", stored("Cid-0333").url);
         assertEquals(2, activity.gridView.getAdapter().getCount());
         assertEquals(Arrays.asList("Cid-0333", "Known"), dockLinks(service));
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         // All at once: a number already inside a call link is skipped.
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);

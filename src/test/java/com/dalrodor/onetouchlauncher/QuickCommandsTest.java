@@ -550,9 +550,15 @@ public class QuickCommandsTest {
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
         finger(MotionEvent.ACTION_UP, ring);
 
-        // Later long presses still work.
+        // Later long presses still work; a lift from the setting menu before any move runs none of it.
         finger(MotionEvent.ACTION_DOWN, s.startIconButton);
         View setting = command(s, TabStartService.CommandType.setting);
+        finger(MotionEvent.ACTION_MOVE, setting);
+        hold(s.settingContextMenuBox);
+        finger(MotionEvent.ACTION_UP, setting);
+        assertEquals(View.GONE, s.settingContextMenuBox.getVisibility());
+        assertNull(nextStarted());
+        finger(MotionEvent.ACTION_DOWN, s.startIconButton);
         finger(MotionEvent.ACTION_MOVE, setting);
         hold(s.settingContextMenuBox);
         View location = menuItem(s, TabStartService.CommandType.location);

@@ -28,6 +28,7 @@ import android.view.WindowManagerGlobal;
 import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
+import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
@@ -165,6 +167,14 @@ public class ScreenFeaturesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(shadowOf(notifications()).getNotification(113));
         assertTrue(shadowOf(sensors).hasListener(s.sensorListener));
+
+        // Stopped before the delayed restart, the service registers nothing.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        controller.destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(shadowOf(sensors).hasListener(s.sensorListener));
     }
 
     @Test
@@ -260,12 +270,14 @@ public class ScreenFeaturesTest {
     }
 
     @Test
-    public void aCapturedFrameIsAnnouncedAsAPictureInTheAppFolder() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCapturedFrameIsAnnouncedAsAPictureInTheAppFolder() throws Exception {
         TabStartService s = start();
         // The state startScreenCapture leaves while the projection mirrors the screen.
         s.isCapturing = true;
         TabStartService.overlayView.setVisibility(View.GONE);
-        s.imageReader = ImageReader.newInstance(s.screenWidth, s.screenHeight, PixelFormat.RGBA_8888, 2);
+        // Rows 8 pixels longer than the screen is wide, as some devices pad them.
+        s.imageReader = ImageReader.newInstance(s.screenWidth + 8, s.screenHeight, PixelFormat.RGBA_8888, 1);
         s.imageReader.setOnImageAvailableListener(s.new ScreenshotListener(), null);
         Canvas frame = s.imageReader.getSurface().lockCanvas(null);
         frame.drawColor(Color.BLUE);
@@ -279,6 +291,7 @@ public class ScreenFeaturesTest {
         File folder = new File(app.getExternalFilesDir(null), app.getString(R.string.app_name));
         assertEquals(folder.getPath(), new File(view.getData().getPath()).getParent());
         assertTrue(view.getData().getPath().endsWith(".png"));
+        assertEquals(s.screenWidth, ImageIO.read(new File(view.getData().getPath())).getWidth());
         assertTrue(folder.isDirectory());
         assertEquals(View.VISIBLE, TabStartService.overlayView.getVisibility());
         assertFalse(s.isCapturing);

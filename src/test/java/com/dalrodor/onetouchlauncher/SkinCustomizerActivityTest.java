@@ -6,11 +6,13 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -154,10 +158,15 @@ public class SkinCustomizerActivityTest {
 
     @Test
     public void theCustomBackgroundPickerOpensOnlyWithStoragePermission() {
-        SkinCustomizerActivity activity = open();
+        ActivityController<SkinCustomizerActivity> screen = Robolectric.buildActivity(SkinCustomizerActivity.class).setup();
+        SkinCustomizerActivity activity = screen.get();
         activity.customBgPickTv.performClick();
         assertEquals(2345, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertNull(ShadowDialog.getLatestDialog());
+        // The permission dialog in front pauses the editor, which stays open.
+        screen.pause();
+        assertFalse(activity.isFinishing());
+        screen.resume();
 
         activity.onRequestPermissionsResult(2345, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -174,10 +183,15 @@ public class SkinCustomizerActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedImageIsCroppedIntoTheCustomBackground() throws Exception {
         SkinCustomizerActivity activity = open();
         activity.moreTv.performClick();
         activity.bgRightBtn.performClick();
+        File notes = new File(app.getExternalFilesDir(null), "notes.txt");
+        Files.write(notes.toPath(), "no picture".getBytes());
+        activity.fileSelectedListener.onFileSelected(notes);
+        assertEquals(View.GONE, activity.bmpPickerEdit.getVisibility());
         File picture = new File(app.getExternalFilesDir(null), "holiday.png");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
 
@@ -185,6 +199,14 @@ public class SkinCustomizerActivityTest {
         idle();
         assertEquals(View.VISIBLE, activity.bmpPickerEdit.getVisibility());
         assertEquals(picture.getParent(), SkinCustomizerActivity.lastDirectory);
+        // Dragging the frame takes both handles along.
+        int right = activity.centerView.getRight();
+        int bottom = activity.centerView.getBottom();
+        activity.centerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        activity.centerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 15, 12, 0));
+        assertEquals(right + 10 - activity.handleMargin, activity.rightLayoutParams.leftMargin);
+        assertEquals(bottom + 7 - activity.handleMargin, activity.bottomLayoutParams.topMargin);
+        idle();
         activity.okBtn.performClick();
         for (int i = 0; i < 50 && activity.bmpPickerEdit.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(100);

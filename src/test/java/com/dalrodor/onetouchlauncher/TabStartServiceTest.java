@@ -30,6 +30,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.tabs.LinkStore;
@@ -52,6 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The dock, driven as a finger drives it: touches go to the overlay window's root view in screen coordinates. */
@@ -214,6 +218,26 @@ public class TabStartServiceTest {
     }
 
     @Test
+    public void aSecondStartReplacesTheTimersOfTheFirst() {
+        TabStartService s = start();
+        Timer[] first = {s.timer1, s.timer2};
+        controller.startCommand(0, 2);
+        idle();
+        for (Timer timer : first) {
+            try {
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                    }
+                }, 0L);
+                fail("a timer of the first start still runs");
+            } catch (IllegalStateException cancelled) {
+                // as wanted
+            }
+        }
+    }
+
+    @Test
     public void withoutOverlayPermissionTheServiceStopsItselfAndLetsGoOfInstance() {
         ShadowSettings.setCanDrawOverlays(false);
         TabStartService s = start();
@@ -247,6 +271,13 @@ public class TabStartServiceTest {
         grid = slideToTab(s, 0);
         liftAfterSlide(grid.getChildAt(2));
         assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
+        // where no app dials, the dialer cell says so
+        shadowOf(app).checkActivities(true);
+        pressHandle(s);
+        grid = slideToTab(s, 0);
+        liftAfterSlide(grid.getChildAt(2));
+        assertEquals("Phone " + app.getString(R.string.fail_to_launch_notice), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
 
         // lifting where there is no item only closes the dock
         pressHandle(s);
@@ -280,6 +311,12 @@ public class TabStartServiceTest {
         }
         TabStartService s = start();
         pressHandle(s);
+        // before any tab is open, a finger held on the scroll strip scrolls nothing
+        int[] column = new int[2];
+        s.tabGridView.getLocationOnScreen(column);
+        touch(MotionEvent.ACTION_MOVE, column[0] - 2, centre(s.tabGridView)[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(s.scrollHoldActive);
         GridView grid = slideToTab(s, 1);
         assertEquals(0, grid.getFirstVisiblePosition());
         touchOn(MotionEvent.ACTION_MOVE, s.rightButton1);
@@ -321,6 +358,12 @@ public class TabStartServiceTest {
         grid = slideToTab(s, 0);
         // Maps and the dialer are left in the first tab
         assertEquals(2, grid.getChildCount());
+        // a cell the grid reuses for the dialer no longer opens the app's menu
+        View reused = grid.getChildAt(0);
+        grid.getAdapter().getView(1, reused, grid);
+        s.selectedApp = null;
+        reused.performLongClick();
+        assertNull(s.selectedApp);
     }
 
     @Test
