@@ -50,7 +50,7 @@ public class AppManagerActivity extends AppCompatActivity {
     public View.OnDragListener appDragListener;
     public EnumViewMode viewMode = EnumViewMode.listview;
     public static AppManagerActivity instance;
-    public static String currentProfile = "";
+    public static String currentProfile = null;
     public ImageButton launchButton;
     public ImageButton uninstallButton;
     public ImageButton viewModeButton;
@@ -79,9 +79,9 @@ public class AppManagerActivity extends AppCompatActivity {
         String profile = LinkStore.getLanguage(this, "");
         boolean profileChanged = false;
         // A profile change after the first load restarts the activity, so onCreate runs again with
-        // the new profile. While currentProfile is still empty, the profile is only recorded.
-        if (!currentProfile.equals(profile)) {
-            if (!currentProfile.equals("")) {
+        // the new profile. While currentProfile is still null, the profile is only recorded.
+        if (!profile.equals(currentProfile)) {
+            if (currentProfile != null) {
                 finish();
                 startActivity(new Intent(this, AppManagerActivity.class));
                 profileChanged = true;

@@ -147,7 +147,7 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 		return this.getResources().getDisplayMetrics().density * 160;
 	}
 
-	public static String lastSettings = "";
+	public static String lastSettings = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -393,8 +393,8 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 		String preferences = LinkStore.getLanguage(this, "");
 		// lastSettings is static, so it survives the restart below. The first resume only records
 		// the settings, and a later change restarts the activity so onCreate applies them.
-		if (!lastSettings.equals(preferences)) {
-			if (!lastSettings.equals("")) {
+		if (!preferences.equals(lastSettings)) {
+			if (lastSettings != null) {
 				// Restart to do the changes in the prefs
 				finish();
 				startActivity(new Intent(this, FileShortcutManagerActivity.class));

@@ -62,7 +62,7 @@ public class LinkManagerActivity extends AppCompatActivity {
      * Static so it outlives a single instance. It holds the language seen at the last resume, and
      * onResume compares against it to detect a language change.
      */
-    public static String lastLinkState = "";
+    public static String lastLinkState = null;
     public CheckBox activeCheckBox;
     public ImageButton addContactButton;
     public ImageButton addFromClipboardButton;
@@ -730,11 +730,11 @@ public class LinkManagerActivity extends AppCompatActivity {
         super.onResume();
         LinkManagerActivity.currentInstance = this;
         final String d = LinkStore.getLanguage((Context)this, "");
-        // The first resume, with lastLinkState "", only records the language. A later change, for
+        // The first resume, with lastLinkState null, only records the language. A later change, for
         // example from "fr" to "de", finishes and restarts this screen so the new language takes
         // effect.
-        if (!LinkManagerActivity.lastLinkState.equals(d)) {
-            if (!LinkManagerActivity.lastLinkState.equals("")) {
+        if (!d.equals(LinkManagerActivity.lastLinkState)) {
+            if (LinkManagerActivity.lastLinkState != null) {
                 this.finish();
                 this.startActivity(new Intent((Context)this, (Class)LinkManagerActivity.class));
             }

@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
 	public ImageButton startButton, optionButton, exitButton,setHomeButton;
 	public ImageButton shareAppButton, rateAppButton, clubButton;
 	public LinearLayout linkLayout, fileLayout, appLayout, tabLayout, optionLayout;
-	public static String lastPreferences = "";
+	public static String lastPreferences = null;
 	public int overlayRequestCode = 4321;
 	
 	@Override
@@ -296,8 +296,8 @@ public class MainActivity extends AppCompatActivity {
 		String language = LinkStore.getLanguage(this, "");
 		// lastPreferences holds the language seen at the previous resume. A later change restarts
 		// this screen so the new strings load. The first resume only records the language.
-		if (!lastPreferences.equals(language)) {
-			if (!lastPreferences.equals("")) {
+		if (!language.equals(lastPreferences)) {
+			if (lastPreferences != null) {
 				finish();
 				startActivity(new Intent(this, MainActivity.class));
 			}

@@ -31,7 +31,7 @@ import java.util.Locale;
  * lets PermissionCheckService bring this screen back at that page once it is granted.
  */
 public class PreferencesActivity extends AppCompatActivity {
-	public static String lastLanguage = "";
+	public static String lastLanguage = null;
 	public ScrollView scrollView;
 	public LinearLayout list;
 	public View[] pages = new View[4];
@@ -137,8 +137,8 @@ public class PreferencesActivity extends AppCompatActivity {
 		super.onResume();
 		// A language changed on another screen restarts this one, as the other screens do.
 		String language = LinkStore.getLanguage(this, "");
-		if (!lastLanguage.equals(language)) {
-			if (!lastLanguage.equals("")) {
+		if (!language.equals(lastLanguage)) {
+			if (lastLanguage != null) {
 				finish();
 				startActivity(new Intent(this, PreferencesActivity.class));
 			}

@@ -48,7 +48,7 @@ import java.io.IOException;
  * instance: the recorded language, the copied color and the last picked folder.
  */
 public class SkinCustomizerActivity extends AppCompatActivity {
-    public static String lastSkinName = "";
+    public static String lastSkinName = null;
     public static int copiedColor;
     public static String lastDirectory = "";
     public boolean permissionRequested;
@@ -1411,8 +1411,8 @@ public class SkinCustomizerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         String currentSkinName = LinkStore.getLanguage(this, "");
-        if (!lastSkinName.equals(currentSkinName)) {
-            if (!lastSkinName.equals("")) {
+        if (!currentSkinName.equals(lastSkinName)) {
+            if (lastSkinName != null) {
                 finish();
                 Intent intent = new Intent(this, SkinCustomizerActivity.class);
                 startActivity(intent);

@@ -267,14 +267,14 @@ public class TabCustomizerActivity extends AppCompatActivity {
      * first resume only records it. A later change restarts the screen so it is inflated again in
      * the new locale.
      */
-    public static String lastPrefValue = "";
+    public static String lastPrefValue = null;
 
     @Override
     public void onResume() {
         super.onResume();
         String prefStore = LinkStore.getLanguage(this, "");
-        if (!lastPrefValue.equals(prefStore)) {
-            if (!lastPrefValue.equals("")) {
+        if (!prefStore.equals(lastPrefValue)) {
+            if (lastPrefValue != null) {
                 finish();
                 startActivity(new Intent(this, TabCustomizerActivity.class));
             }

@@ -54,7 +54,7 @@ public class FileShortcutManagerActivityTest {
     @Before
     public void setUp() throws Exception {
         FileShortcutManagerActivity.currentInstance = null;
-        FileShortcutManagerActivity.lastSettings = "";
+        FileShortcutManagerActivity.lastSettings = null;
         FileShortcutManagerActivity.currentBrowseDir = "";
         TabStartService.instance = null;
         TabStartService.clipChangeListener = null;

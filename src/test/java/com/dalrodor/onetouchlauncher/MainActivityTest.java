@@ -40,13 +40,13 @@ public class MainActivityTest {
 
     @Before
     public void clearStatics() {
-        MainActivity.lastPreferences = "";
+        MainActivity.lastPreferences = null;
         TabStartService.instance = null;
-        LinkManagerActivity.lastLinkState = "";
-        FileShortcutManagerActivity.lastSettings = "";
-        AppManagerActivity.currentProfile = "";
-        TabCustomizerActivity.lastPrefValue = "";
-        SkinCustomizerActivity.lastSkinName = "";
+        LinkManagerActivity.lastLinkState = null;
+        FileShortcutManagerActivity.lastSettings = null;
+        AppManagerActivity.currentProfile = null;
+        TabCustomizerActivity.lastPrefValue = null;
+        SkinCustomizerActivity.lastSkinName = null;
     }
 
     private MainActivity open() {

@@ -43,8 +43,8 @@ public class PreferencesActivityTest {
 
     @Before
     public void clearStatics() {
-        PreferencesActivity.lastLanguage = "";
-        MainActivity.lastPreferences = "";
+        PreferencesActivity.lastLanguage = null;
+        MainActivity.lastPreferences = null;
         MainActivity.languageLabel = "";
         TabStartService.instance = null;
         PermissionCheckService.appContext = null;

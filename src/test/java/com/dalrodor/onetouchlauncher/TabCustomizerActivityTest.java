@@ -38,8 +38,8 @@ public class TabCustomizerActivityTest {
 
     @Before
     public void clearStatics() {
-        TabCustomizerActivity.lastPrefValue = "";
-        AppManagerActivity.currentProfile = "";
+        TabCustomizerActivity.lastPrefValue = null;
+        AppManagerActivity.currentProfile = null;
         AppManagerActivity.instance = null;
         AppInstallationReceiver.registered = false;
         TabStartService.instance = null;
