@@ -4,10 +4,11 @@ import android.view.View;
 
 import com.dalrodor.onetouchlauncher.TabStartService;
 
-import a.b.k.v;
+import app.helper.SystemToggles;
 
 /**
- * Collapses the dock before calling v.a, then updates the overlay and consumes the long press.
+ * Collapses the dock before calling SystemToggles.openBluetoothSettings, then updates the overlay
+ * and consumes the long press.
  */
 public class BluetoothLongClickListener implements View.OnLongClickListener
 {
@@ -20,7 +21,7 @@ public class BluetoothLongClickListener implements View.OnLongClickListener
     public boolean onLongClick(View v)
     {
         TabStartService.collapseDock(service);
-        a.b.k.v.a(service, true);
+        SystemToggles.openBluetoothSettings(service, true);
         service.updateOverlayPosition();
         return true;
     }

@@ -4,10 +4,11 @@ import android.view.View;
 
 import com.dalrodor.onetouchlauncher.TabStartService;
 
-import a.b.k.v;
+import app.helper.SystemToggles;
 
 /**
- * Calls v.b without collapsing the dock first, then updates the overlay position.
+ * Calls SystemToggles.openLocationSettings without collapsing the dock first, then updates the
+ * overlay position.
  */
 public class DataToggleLongClickListener implements View.OnLongClickListener
 {
@@ -19,7 +20,7 @@ public class DataToggleLongClickListener implements View.OnLongClickListener
     }
     public boolean onLongClick(View v)
     {
-        a.b.k.v.b(service, true);
+        SystemToggles.openLocationSettings(service, true);
         service.updateOverlayPosition();
         return true;
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dalrodor.onetouchlauncher.TabStartService;
 
-import a.b.k.v;
+import app.helper.SystemToggles;
 
 public class ResetLongClickListener implements View.OnLongClickListener {
 
@@ -16,10 +16,10 @@ public class ResetLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        // Collapses the dock before v.d and the overlay update. Returning true consumes the long
-        // press, so no click follows it.
+        // Collapses the dock before SystemToggles.openWifiSettings and the overlay update.
+        // Returning true consumes the long press, so no click follows it.
         TabStartService.collapseDock(service);
-        v.d(service, true);
+        SystemToggles.openWifiSettings(service, true);
         service.updateOverlayPosition();
         return true;
     }

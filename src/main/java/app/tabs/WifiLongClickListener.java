@@ -4,10 +4,11 @@ import android.view.View;
 
 import com.dalrodor.onetouchlauncher.TabStartService;
 
-import a.b.k.v;
+import app.helper.SystemToggles;
 
 /**
- * Collapses the dock before calling v.c, then updates the overlay and consumes the press.
+ * Collapses the dock before calling SystemToggles.openTetherSettings, then updates the overlay and
+ * consumes the press.
  */
 public class WifiLongClickListener implements View.OnLongClickListener
 {
@@ -20,7 +21,7 @@ public class WifiLongClickListener implements View.OnLongClickListener
     public boolean onLongClick(View v)
     {
         TabStartService.collapseDock(service);
-        a.b.k.v.c(service, true);
+        SystemToggles.openTetherSettings(service, true);
         service.updateOverlayPosition();
         return true;
     }

@@ -4,10 +4,11 @@ import android.view.View;
 
 import com.dalrodor.onetouchlauncher.TabStartService;
 
-import a.b.k.v;
+import app.helper.SystemToggles;
 
 /**
- * Collapses the dock before calling v.f, then updates the overlay and consumes the long press.
+ * Collapses the dock before calling SystemToggles.openMobileNetworkSettings, then updates the
+ * overlay and consumes the long press.
  */
 public class WifiToggleLongClickListener implements View.OnLongClickListener
 {
@@ -20,7 +21,7 @@ public class WifiToggleLongClickListener implements View.OnLongClickListener
     public boolean onLongClick(View v)
     {
         TabStartService.collapseDock(service);
-        a.b.k.v.f(service, true);
+        SystemToggles.openMobileNetworkSettings(service, true);
         service.updateOverlayPosition();
         return true;
     }

@@ -93,12 +93,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.b.k.v;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import app.helper.LauncherUtils;
+import app.helper.SystemToggles;
 import app.tabs.BlackScreenDismissTask;
 import app.tabs.BluetoothClickListener;
 import app.tabs.BluetoothLongClickListener;
@@ -2024,7 +2024,7 @@ public class TabStartService extends Service {
                                         });
                                         vibrateOnLongTouch();
                                         isDragging = true;
-                                        v.d(TabStartService.this, true);
+                                        SystemToggles.openWifiSettings(TabStartService.this, true);
                                     } else if (p_item.type == CommandType.bluetooth) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
@@ -2036,7 +2036,7 @@ public class TabStartService extends Service {
                                         });
                                         vibrateOnLongTouch();
                                         isDragging = true;
-                                        v.a(TabStartService.this, true);
+                                        SystemToggles.openBluetoothSettings(TabStartService.this, true);
                                     } else if (p_item.type == CommandType.hotspot) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
@@ -2048,7 +2048,7 @@ public class TabStartService extends Service {
                                         });
                                         vibrateOnLongTouch();
                                         isDragging = true;
-                                        v.c(TabStartService.this, true);
+                                        SystemToggles.openTetherSettings(TabStartService.this, true);
                                     } else if (p_item.type == CommandType.mobiledata) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
@@ -2060,7 +2060,7 @@ public class TabStartService extends Service {
                                         });
                                         vibrateOnLongTouch();
                                         isDragging = true;
-                                        v.f(TabStartService.this, true);
+                                        SystemToggles.openMobileNetworkSettings(TabStartService.this, true);
                                     } else if (p_item.type == CommandType.setting) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
@@ -5566,10 +5566,10 @@ public class TabStartService extends Service {
         ringVolumeButton.setImageDrawable(LinkStore.getVolume(this, true) == 0 ? drawableTen : drawableEleven);
         mediaVolumeButton.setImageDrawable(LinkStore.getVolume(this, false) == 0 ? drawableTwelve : drawableThirteen);
         orientationButton.setImageDrawable(isAutoRotateOff() ? drawableSix : drawableSeven);
-        wifiButton.setImageDrawable(v.g(this) ? handleDrawableG : handleDrawableF);
-        hotspotButton.setImageDrawable(v.f(this) ? currentDrawable : handleDrawableH);
-        bluetoothButton.setImageDrawable(v.a() ? handleDrawableK : bluetoothIcon);
-        flightModeButton.setImageDrawable(v.c(this) ? handleDrawableM : flightModeIcon);
+        wifiButton.setImageDrawable(SystemToggles.isWifiOn(this) ? handleDrawableG : handleDrawableF);
+        hotspotButton.setImageDrawable(SystemToggles.isHotspotOn(this) ? currentDrawable : handleDrawableH);
+        bluetoothButton.setImageDrawable(SystemToggles.isBluetoothOn() ? handleDrawableK : bluetoothIcon);
+        flightModeButton.setImageDrawable(SystemToggles.isFlightModeOn(this) ? handleDrawableM : flightModeIcon);
         mobileDataButton.setImageDrawable(handleDrawableN);
         locationButton.setImageDrawable(handleDrawableP);
         brightnessButton.setImageDrawable(isAutoBrightness() ? handleDrawableR : activeDrawable);
@@ -5746,12 +5746,12 @@ public class TabStartService extends Service {
         boolean turnOn = false;
         switch (type) {
             case mobiledata:
-                if(v.c(TabStartService.this))
+                if(SystemToggles.isFlightModeOn(TabStartService.this))
                     Toast.makeText(TabStartService.this,
                      getString(R.string.mobile_data_disable_during_flightmode),
                      Toast.LENGTH_SHORT).show();
                 else
-                    v.f(TabStartService.this, true);
+                    SystemToggles.openMobileNetworkSettings(TabStartService.this, true);
                 break;
 
             case setting:
@@ -5890,7 +5890,7 @@ public class TabStartService extends Service {
                 break;
 
             case bluetooth:
-                turnOn = !v.a();
+                turnOn = !SystemToggles.isBluetoothOn();
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
                 // Nothing happens without an adapter. enable or disable is called only when the
@@ -5905,7 +5905,7 @@ public class TabStartService extends Service {
                 break;
 
             case flighmode:
-                turnOn = !v.c(TabStartService.this);
+                turnOn = !SystemToggles.isFlightModeOn(TabStartService.this);
 
                 // Below API 17 the setting is written and announced by broadcast. From 17, the
                 // airplane-mode settings screen opens, falling back to the wireless settings
@@ -5944,7 +5944,7 @@ public class TabStartService extends Service {
                 // Hotspot control needs write-settings permission; any exception inside is
                 // swallowed.
                 if (canWriteSettings(this)) {
-                    turnOn = !v.f(TabStartService.this);
+                    turnOn = !SystemToggles.isHotspotOn(TabStartService.this);
 
                     int apiVersion = Build.VERSION.SDK_INT;
                     try {
@@ -5967,12 +5967,12 @@ public class TabStartService extends Service {
                         } else {
                             // The controller is used here only to stop tethering.
                             WifiTetherController wifiTetherController = new WifiTetherController(TabStartService.this);
-                            if (turnOn && v.g(TabStartService.this))
-                                v.e(TabStartService.this, false);
-                            boolean adapterEnabled = v.b(TabStartService.this) == 11;
+                            if (turnOn && SystemToggles.isWifiOn(TabStartService.this))
+                                SystemToggles.setWifiEnabled(TabStartService.this, false);
+                            boolean adapterEnabled = SystemToggles.getHotspotState(TabStartService.this) == 11;
                             if (adapterEnabled && turnOn)
-                                v.c(TabStartService.this, true);
-                            else if (v.f(TabStartService.this) && !turnOn)
+                                SystemToggles.openTetherSettings(TabStartService.this, true);
+                            else if (SystemToggles.isHotspotOn(TabStartService.this) && !turnOn)
                                 wifiTetherController.stopTethering();
                         }
                     } catch (Exception e) {e.getMessage();}
@@ -5981,14 +5981,14 @@ public class TabStartService extends Service {
                 break;
 
             case wifi:
-                if (v.f(this))
+                if (SystemToggles.isHotspotOn(this))
                     Toast.makeText(TabStartService.this, getString(R.string.need_turnoff_hotspot), Toast.LENGTH_SHORT).show();
                 else
-                    v.e(TabStartService.this, !v.g(TabStartService.this));
+                    SystemToggles.setWifiEnabled(TabStartService.this, !SystemToggles.isWifiOn(TabStartService.this));
                 break;
 
             case location:
-                v.b(this, true);
+                SystemToggles.openLocationSettings(this, true);
                 break;
 
             case brightness:

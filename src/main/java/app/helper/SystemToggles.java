@@ -1,4 +1,4 @@
-package a.b.k;
+package app.helper;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -12,10 +12,10 @@ import android.provider.Settings;
  * the dock's long presses open. The boolean of the screen openers is newTask; the callers are a
  * service, so they pass true.
  */
-public class v {
+public class SystemToggles {
 
     /** Bluetooth on? */
-    public static boolean a() {
+    public static boolean isBluetoothOn() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         return adapter != null && adapter.isEnabled();
     }
@@ -28,7 +28,7 @@ public class v {
     }
 
     /** Opens the Bluetooth settings. */
-    public static void a(Context context, boolean newTask) {
+    public static void openBluetoothSettings(Context context, boolean newTask) {
         open(context, Settings.ACTION_BLUETOOTH_SETTINGS, newTask);
     }
 
@@ -36,7 +36,7 @@ public class v {
      * The Wi-Fi hotspot state, one of WifiManager's WIFI_AP_STATE_* values (11 = disabled). The
      * getter is not public API, so it is reached by reflection; 11 when that fails.
      */
-    public static int b(Context context) {
+    public static int getHotspotState(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         try {
             return (Integer) wifiManager.getClass().getMethod("getWifiApState").invoke(wifiManager);
@@ -46,47 +46,47 @@ public class v {
     }
 
     /** Opens the location settings. */
-    public static void b(Context context, boolean newTask) {
+    public static void openLocationSettings(Context context, boolean newTask) {
         open(context, Settings.ACTION_LOCATION_SOURCE_SETTINGS, newTask);
     }
 
     /** Flight mode on? */
     @SuppressWarnings("deprecation")
-    public static boolean c(Context context) {
+    public static boolean isFlightModeOn(Context context) {
         if (Build.VERSION.SDK_INT < 17)
             return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
     }
 
     /** Opens the tethering and hotspot settings (the Settings app's TETHER_SETTINGS action). */
-    public static void c(Context context, boolean newTask) {
+    public static void openTetherSettings(Context context, boolean newTask) {
         open(context, "android.settings.TETHER_SETTINGS", newTask);
     }
 
     /** Opens the Wi-Fi settings. */
-    public static void d(Context context, boolean newTask) {
+    public static void openWifiSettings(Context context, boolean newTask) {
         open(context, Settings.ACTION_WIFI_SETTINGS, newTask);
     }
 
     /** Switches Wi-Fi on or off. */
     @SuppressWarnings("deprecation")
-    public static void e(Context context, boolean on) {
+    public static void setWifiEnabled(Context context, boolean on) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(on);
     }
 
     /** Hotspot on? (13 = WIFI_AP_STATE_ENABLED) */
-    public static boolean f(Context context) {
-        return b(context) == 13;
+    public static boolean isHotspotOn(Context context) {
+        return getHotspotState(context) == 13;
     }
 
     /** Opens the mobile network settings, which hold the mobile-data switch. */
-    public static void f(Context context, boolean newTask) {
+    public static void openMobileNetworkSettings(Context context, boolean newTask) {
         open(context, Settings.ACTION_DATA_ROAMING_SETTINGS, newTask);
     }
 
     /** Wi-Fi on? */
-    public static boolean g(Context context) {
+    public static boolean isWifiOn(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }
