@@ -243,13 +243,8 @@ public class LinkStore {
         return getBoolean(ctx, SettingKey.orientationFixBoolean.name(), def);
     }
 
-    /** The orientation fix as the service reads it, to pin its own windows' orientation. */
-    public static boolean getFlag(Context ctx, boolean def) {
-        return isOrientationFixEnabled(ctx, def);
-    }
-
     /** The roll/shake setting, read where the service decides whether to stop its sensors. */
-    public static boolean prepare(Context ctx, boolean def) {
+    public static boolean isRollShakeEnabled(Context ctx, boolean def) {
         return getBoolean(ctx, SettingKey.rollShakeBoolean.name(), def);
     }
 

@@ -1826,7 +1826,7 @@ public class TabStartService extends Service {
 
             gyroEnabled = LinkStore.getBoolean(this, LinkStore.SettingKey.rollShakeBoolean.name(), false);
             // isAnimating needs both the stored flag and an enabled accessibility service.
-            isAnimating = LinkStore.getFlag(this, false) && TabStartAccessibilityService.isServiceEnabled(instance);
+            isAnimating = LinkStore.isOrientationFixEnabled(this, false) && TabStartAccessibilityService.isServiceEnabled(instance);
             screenshotDelay = LinkStore.toMillis(LinkStore.getInt(this, LinkStore.SettingKey.screenshotdelayint.name(), 0));
             // The stored setting is a multiplier of 6000 ms, for example the default 2 gives 12000
             // ms. A stored 0 gives 0, which turns the idle checks in pollTask off.
@@ -6737,10 +6737,10 @@ public class TabStartService extends Service {
                     if (state != 1 && state != 2) {
                         return;
                     }
-                    // Whether sensor listening is stopped depends on LinkStore.prepare; the
+                    // Whether sensor listening stops depends on LinkStore.isRollShakeEnabled; the
                     // panel is closed either way, with the black screen of a screen-off command,
                     // whose timeout and brightness go back now.
-                    if (LinkStore.prepare(instance, false)) {
+                    if (LinkStore.isRollShakeEnabled(instance, false)) {
                         instance.stopSensorListening();
                     }
                     instance.restoreScreenSettings();
