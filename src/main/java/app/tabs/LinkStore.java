@@ -214,7 +214,7 @@ public class LinkStore {
      * The density the handle size was saved at; the given density when none was saved, so the
      * stored size is then used as it is.
      */
-    public static float getScale(Context ctx, float density) {
+    public static float getHandleDensity(Context ctx, float density) {
         return prefs(ctx).getFloat(PrefKey.handleDensitySmallFloat.name(), density);
     }
 

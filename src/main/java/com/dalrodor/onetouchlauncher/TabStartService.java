@@ -927,13 +927,13 @@ public class TabStartService extends Service {
         handleYPercent = LinkStore.getInt(instance, LinkStore.PrefKey.handleYInt.name(), 90);
         Context context = instance;
         float density = context.getResources().getDisplayMetrics().density;
-        float scale = LinkStore.getScale(context, density);
+        float scale = LinkStore.getHandleDensity(context, density);
         // The default width is 316 / (4 / density), that is 316 × density / 4. At density 2 that
         // is 158. The stored or default value is then scaled by density / scale.
         handleWidth = (int) (LinkStore.getInt(context, LinkStore.PrefKey.handleWidthInt.name(), (int) (316.0F / (4.0F / density))) * density / scale);
         Context context1 = instance;
         float density1 = context1.getResources().getDisplayMetrics().density;
-        float scale1 = LinkStore.getScale(context1, density1);
+        float scale1 = LinkStore.getHandleDensity(context1, density1);
         // Same rule as the width, with base 48. At density 3 the default is 36 before scaling.
         handleHeight = (int) (LinkStore.getInt(context1, LinkStore.PrefKey.handleHeightInt.name(), (int) (48.0F / (4.0F / density1))) * density1 / scale1);
         currentIconIndex = LinkStore.getInt(instance, LinkStore.PrefKey.handleIconInt.name(), 0);
