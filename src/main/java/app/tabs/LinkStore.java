@@ -627,11 +627,6 @@ public class LinkStore {
         appGroups[RECENT_TAB] = recent;
     }
 
-    /** After a tab's file is deleted, its apps go back to the default tab. */
-    public static void syncLinks(Context ctx) {
-        refreshCache(ctx, false);
-    }
-
     /** Drops the stored label and icon of every disabled tab, so a tab made anew starts plain. */
     public static void syncSettings(Context ctx) {
         SharedPreferences.Editor edit = prefs(ctx).edit();

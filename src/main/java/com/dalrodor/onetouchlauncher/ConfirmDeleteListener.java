@@ -9,8 +9,8 @@ import app.tabs.TabGroup;
 import java.io.File;
 
 /**
- * Runs when the delete is confirmed. It disables the tab, removes its file, syncs links and
- * settings, then refreshes the service and both grids.
+ * Runs when the delete is confirmed. It disables the tab, removes its file, rebuilds the app
+ * groups, syncs settings, then refreshes the service and both grids.
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     private final DeleteTabClickListener owner;
@@ -30,7 +30,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         // Whether the delete succeeds does not stop the rest.
         final File f = new File(lsDir + File.separator + tid);
         f.delete();
-        LinkStore.syncLinks(ctx);
+        LinkStore.refreshCache(ctx, false);
         LinkStore.syncSettings(ctx);
         TabStartService.postRefreshAppGrid();
         TabCustomizerActivity.refreshTabs(owner.adapter.activity);
