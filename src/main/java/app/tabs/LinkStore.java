@@ -351,7 +351,6 @@ public class LinkStore {
             item.load(in);
             in.close();
         } catch (IOException e) {
-            e.getMessage();
         }
         return item;
     }
@@ -362,7 +361,6 @@ public class LinkStore {
             item.store(out, null);
             out.close();
         } catch (IOException e) {
-            e.getMessage();
         }
     }
 
@@ -521,7 +519,6 @@ public class LinkStore {
             }
             reader.close();
         } catch (IOException e) {
-            e.getMessage();
         }
         return packages;
     }
@@ -533,7 +530,6 @@ public class LinkStore {
                 writer.write(packageName + "\n");
             writer.close();
         } catch (IOException e) {
-            e.getMessage();
         }
     }
 
@@ -586,7 +582,6 @@ public class LinkStore {
                     apps.put(packageName, new AppEntry(packageName, info.loadLabel(pm).toString(), intent,
                             pm.getPackageInfo(packageName, 0)));
                 } catch (PackageManager.NameNotFoundException e) {
-                    e.getMessage();
                 }
             }
         }

@@ -18,8 +18,6 @@ import android.graphics.drawable.Drawable;
 
 import com.dalrodor.onetouchlauncher.R;
 
-import java.io.File;
-
 public class WallpaperStyle
 {
 	// -2 = custom image file, -1 = none
@@ -268,7 +266,6 @@ public class WallpaperStyle
 					if (BACKGROUND_IDS[backgroundIndex] == -2)
 					{
 						String backPath = LinkStore.getBackgroundPath(context);
-						new File(backPath);
 						
 						// decodeFile returns null for an unreadable file. The bitmap calls that
 						// follow then throw, and the catch leaves the background out. A large
@@ -320,7 +317,6 @@ public class WallpaperStyle
 					
 				} catch (Exception ex)
 				{
-					ex.getMessage();
 				}
 			}
 			
@@ -342,7 +338,6 @@ public class WallpaperStyle
 				
 				} catch (Exception ex)
 				{
-					ex.getMessage();
 				}
 			}
 			
@@ -447,7 +442,6 @@ public class WallpaperStyle
 				
 				} catch (Exception ex)
 				{
-					ex.getMessage();
 				}
 			}
 			
