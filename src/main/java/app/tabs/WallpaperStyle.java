@@ -183,7 +183,7 @@ public class WallpaperStyle
 	 */
 	public static Bitmap maskBitmap(Bitmap stencil, Bitmap drawTo, boolean invert)
 	{
-		Paint paint2 = new Paint();
+		Paint paint = new Paint();
 		
 		
 		Bitmap sample = Bitmap.createBitmap(drawTo.getWidth(), drawTo.getHeight(), Bitmap.Config.ARGB_8888);
@@ -192,10 +192,10 @@ public class WallpaperStyle
 		sampleCanvas.drawBitmap(drawTo, 0, 0, null);
 		
 		if (invert)
-			paint2.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
+			paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
 		else
-			paint2.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
-		sampleCanvas.drawBitmap(stencil, 0, 0, paint2);
+			paint.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
+		sampleCanvas.drawBitmap(stencil, 0, 0, paint);
 		
 		return sample;
 	}
@@ -325,16 +325,16 @@ public class WallpaperStyle
 			{
 				try
 				{	
-					BitmapDrawable backgroundBase = (BitmapDrawable) context.getResources().getDrawableForDensity(OVERLAY_IDS[overlayIndex], 640);
+					BitmapDrawable overlay = (BitmapDrawable) context.getResources().getDrawableForDensity(OVERLAY_IDS[overlayIndex], 640);
 					
-					Bitmap backgroundBitmap= backgroundBase.getBitmap();
-					int sw = backgroundBitmap.getWidth();
-					int sh = backgroundBitmap.getHeight();
+					Bitmap overlayBitmap= overlay.getBitmap();
+					int sw = overlayBitmap.getWidth();
+					int sh = overlayBitmap.getHeight();
 					Rect srcRect = new Rect(0, 0, sw, sh);
 					// The destination is 778 x 843 pixels.
 					Rect dstRect = new Rect(0, 0, 1080-302, 1080 - 237);
 					
-					canvas.drawBitmap(backgroundBase.getBitmap(), srcRect, dstRect, null);
+					canvas.drawBitmap(overlay.getBitmap(), srcRect, dstRect, null);
 				
 				} catch (Exception ex)
 				{
@@ -430,15 +430,15 @@ public class WallpaperStyle
 			{
 				try
 				{					
-					BitmapDrawable backgroundBase = (BitmapDrawable) context.getResources().getDrawableForDensity(FRAME_IDS[frameIndex], 640);
+					BitmapDrawable frame = (BitmapDrawable) context.getResources().getDrawableForDensity(FRAME_IDS[frameIndex], 640);
 					
-					Bitmap backgroundBitmap= backgroundBase.getBitmap();
-					int sw = backgroundBitmap.getWidth();
-					int sh = backgroundBitmap.getHeight();
+					Bitmap frameBitmap= frame.getBitmap();
+					int sw = frameBitmap.getWidth();
+					int sh = frameBitmap.getHeight();
 					Rect srcRect = new Rect(0, 0, sw, sh);
 					Rect dstRect = new Rect(0, 0, 1080, 1080);
 					
-					sampleCanvas.drawBitmap(backgroundBase.getBitmap(), srcRect, dstRect, null);
+					sampleCanvas.drawBitmap(frame.getBitmap(), srcRect, dstRect, null);
 				
 				} catch (Exception ex)
 				{
