@@ -247,7 +247,7 @@ public class FileDialog {
 						if (type == null) {
 							ArrayList<String> values = LinkStore.getMimeTypes(fileExt);
 							if (!values.isEmpty()) {
-								type = values.get(0).toString();
+								type = values.get(0);
 							}
 						}
 						Intent intent = new Intent(Intent.ACTION_VIEW);

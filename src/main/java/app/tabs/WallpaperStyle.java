@@ -507,8 +507,7 @@ public class WallpaperStyle
 		Bitmap flipped = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);
 		// The flipped copy reports density 160 regardless of the source.
 		flipped.setDensity(160);
-		BitmapDrawable dst = new BitmapDrawable(flipped);
-		return dst;
+		return new BitmapDrawable(flipped);
 	}
 	
 	
@@ -572,9 +571,7 @@ public class WallpaperStyle
 		baseCanvas.drawRect(0, 0,  w,  h, baseFill);
 
 		base.setDensity(640);
-		BitmapDrawable backgroundDrawable = new BitmapDrawable(maskBitmap(sample, base, invert));
-		
-		return backgroundDrawable;
+		return new BitmapDrawable(maskBitmap(sample, base, invert));
 	}
 	
 	/**
@@ -597,9 +594,7 @@ public class WallpaperStyle
 
 		base.setDensity(density);
 		
-		BitmapDrawable backgroundDrawable = new BitmapDrawable(maskBitmap(sample, base, invert));
-
-		return backgroundDrawable;
+		return new BitmapDrawable(maskBitmap(sample, base, invert));
 	}
 
 	/**
