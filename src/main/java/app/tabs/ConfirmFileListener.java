@@ -13,7 +13,7 @@ public class ConfirmFileListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         FileDialog dialogState = this.owner;
         // The notifier captures the directory current at confirm time, then the dialog is closed.
-        dialogState.dismissListeners.notifyEach(new FileShortcutSelectNotifier(dialogState, dialogState.currentDir));
+        dialogState.dirSelectListeners.notifyEach(new FileShortcutSelectNotifier(dialogState, dialogState.currentDir));
         dialog.cancel();
         dialog.dismiss();
     }

@@ -57,7 +57,7 @@ public class FileDialog {
 	public int thumbHeight;
 	public Handler handler;
 	public CallbackList<FileSelectListener> selectListeners =  new CallbackList<FileSelectListener>();
-	public CallbackList<DismissListener> dismissListeners = new CallbackList<DismissListener>();
+	public CallbackList<DismissListener> dirSelectListeners = new CallbackList<DismissListener>();
 	public Stack<String> pendingThumbs = new Stack<String>();
 
 	public FileDialog(Activity activity, File directory, String extensionFilter, String nameFilter) {
@@ -255,8 +255,8 @@ public class FileDialog {
 						List<ResolveInfo> resolved = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
 						final String packageName = resolved.get(0).activityInfo.packageName;
-						PackageInfo pm = context.getPackageManager().getPackageInfo(packageName, 0);
-						final Drawable icon = LinkStore.getAppIcon(pm);
+						PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+						final Drawable icon = LinkStore.getAppIcon(info);
 
 						if (icon != null) {
 							holder.icon.setImageDrawable(icon);

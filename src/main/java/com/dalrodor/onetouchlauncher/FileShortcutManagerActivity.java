@@ -326,7 +326,7 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
                 FileDialog fileDialog = new FileDialog(FileShortcutManagerActivity.this, mPath, null, null);
                 fileDialog.canSelectDirectory = true;
                 fileDialog.selectListeners.add(fileSelectListener);
-                fileDialog.dismissListeners.add(dirSelectListener);
+                fileDialog.dirSelectListeners.add(dirSelectListener);
                 fileDialog.showDialog();
             }
         });
