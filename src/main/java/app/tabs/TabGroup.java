@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import com.dalrodor.onetouchlauncher.R;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -15,7 +14,7 @@ import java.util.Stack;
  */
 public class TabGroup
 {
-    public static enum TabType { app, recentapp, link, shortcut,notifis};
+    public static enum TabType { app, recentapp, link, shortcut,notifis}
     public int id;
     public Drawable icon;
     public Drawable defaultIcon;
