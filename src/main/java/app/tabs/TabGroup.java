@@ -209,16 +209,16 @@ public class TabGroup
                 if (position >= 0 && position < idArray.length)
                 {
                     // The id is always found here, because isVisible was just checked.
-                    int tid = -1;
+                    int currentPosition = -1;
                     for (int a = 0; a < idArray.length; a++)
                         if (idArray[a].equals("" + id))
                         {
-                            tid = a;
+                            currentPosition = a;
                             break;
                         }
                     String temp = idArray[position];
                     idArray[position] = "" + id;
-                    idArray[tid] = temp;
+                    idArray[currentPosition] = temp;
                     String newIds = "";
                     for (int b = 0; b < idArray.length; b++)
                         newIds += (b > 0 ? "," : "") + idArray[b];
