@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -57,7 +58,7 @@ public class FileDialog {
 	public int thumbHeight;
 	public Handler handler;
 	public CallbackList<FileSelectListener> selectListeners =  new CallbackList<FileSelectListener>();
-	public CallbackList<DismissListener> dismissListeners = new CallbackList<DismissListener>();
+	public CallbackList<DismissListener> dirSelectListeners = new CallbackList<DismissListener>();
 	public Stack<String> pendingThumbs = new Stack<String>();
 
 	public FileDialog(Activity activity, File directory, String extensionFilter, String nameFilter) {
@@ -86,8 +87,8 @@ public class FileDialog {
 		this.folderIcon = activity.getResources().getDrawable(R.drawable.foldericon);
 		this.highlightColor = activity.getResources().getColor(R.color.myTransBlue);
 		// 32 dp: at 480 dpi, 480 / 160 * 32 = 96 px, and at 240 dpi 48 px.
-		this.thumbWidth = (int) (LinkStore.getDensityDpi(activity) / 160.0F * 32);
-		this.thumbHeight = (int) (LinkStore.getDensityDpi(activity) / 160.0F * 32);
+		this.thumbWidth = (int) (LinkStore.getDensityDpi(activity) / DisplayMetrics.DENSITY_DEFAULT * 32);
+		this.thumbHeight = (int) (LinkStore.getDensityDpi(activity) / DisplayMetrics.DENSITY_DEFAULT * 32);
 		builder.setView(contentView);
 
 		// The handler is bound to the calling thread, so thumbnails posted by the loader are
@@ -247,7 +248,7 @@ public class FileDialog {
 						if (type == null) {
 							ArrayList<String> values = LinkStore.getMimeTypes(fileExt);
 							if (!values.isEmpty()) {
-								type = values.get(0).toString();
+								type = values.get(0);
 							}
 						}
 						Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -255,8 +256,8 @@ public class FileDialog {
 						List<ResolveInfo> resolved = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
 						final String packageName = resolved.get(0).activityInfo.packageName;
-						PackageInfo pm = context.getPackageManager().getPackageInfo(packageName, 0);
-						final Drawable icon = LinkStore.getAppIcon(pm);
+						PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+						final Drawable icon = LinkStore.getAppIcon(info);
 
 						if (icon != null) {
 							holder.icon.setImageDrawable(icon);

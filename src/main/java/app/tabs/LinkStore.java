@@ -214,7 +214,7 @@ public class LinkStore {
      * The density the handle size was saved at; the given density when none was saved, so the
      * stored size is then used as it is.
      */
-    public static float getScale(Context ctx, float density) {
+    public static float getHandleDensity(Context ctx, float density) {
         return prefs(ctx).getFloat(PrefKey.handleDensitySmallFloat.name(), density);
     }
 
@@ -243,13 +243,8 @@ public class LinkStore {
         return getBoolean(ctx, SettingKey.orientationFixBoolean.name(), def);
     }
 
-    /** The orientation fix as the service reads it, to pin its own windows' orientation. */
-    public static boolean getFlag(Context ctx, boolean def) {
-        return isOrientationFixEnabled(ctx, def);
-    }
-
     /** The roll/shake setting, read where the service decides whether to stop its sensors. */
-    public static boolean prepare(Context ctx, boolean def) {
+    public static boolean isRollShakeEnabled(Context ctx, boolean def) {
         return getBoolean(ctx, SettingKey.rollShakeBoolean.name(), def);
     }
 
@@ -356,7 +351,6 @@ public class LinkStore {
             item.load(in);
             in.close();
         } catch (IOException e) {
-            e.getMessage();
         }
         return item;
     }
@@ -367,7 +361,6 @@ public class LinkStore {
             item.store(out, null);
             out.close();
         } catch (IOException e) {
-            e.getMessage();
         }
     }
 
@@ -526,7 +519,6 @@ public class LinkStore {
             }
             reader.close();
         } catch (IOException e) {
-            e.getMessage();
         }
         return packages;
     }
@@ -538,7 +530,6 @@ public class LinkStore {
                 writer.write(packageName + "\n");
             writer.close();
         } catch (IOException e) {
-            e.getMessage();
         }
     }
 
@@ -591,7 +582,6 @@ public class LinkStore {
                     apps.put(packageName, new AppEntry(packageName, info.loadLabel(pm).toString(), intent,
                             pm.getPackageInfo(packageName, 0)));
                 } catch (PackageManager.NameNotFoundException e) {
-                    e.getMessage();
                 }
             }
         }
@@ -630,11 +620,6 @@ public class LinkStore {
         recent.remove(app);
         recent.add(0, app);
         appGroups[RECENT_TAB] = recent;
-    }
-
-    /** After a tab's file is deleted, its apps go back to the default tab. */
-    public static void syncLinks(Context ctx) {
-        refreshCache(ctx, false);
     }
 
     /** Drops the stored label and icon of every disabled tab, so a tab made anew starts plain. */

@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import com.dalrodor.onetouchlauncher.R;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -15,7 +14,7 @@ import java.util.Stack;
  */
 public class TabGroup
 {
-    public static enum TabType { app, recentapp, link, shortcut,notifis};
+    public static enum TabType { app, recentapp, link, shortcut,notifis}
     public int id;
     public Drawable icon;
     public Drawable defaultIcon;
@@ -210,16 +209,16 @@ public class TabGroup
                 if (position >= 0 && position < idArray.length)
                 {
                     // The id is always found here, because isVisible was just checked.
-                    int tid = -1;
+                    int currentPosition = -1;
                     for (int a = 0; a < idArray.length; a++)
                         if (idArray[a].equals("" + id))
                         {
-                            tid = a;
+                            currentPosition = a;
                             break;
                         }
                     String temp = idArray[position];
                     idArray[position] = "" + id;
-                    idArray[tid] = temp;
+                    idArray[currentPosition] = temp;
                     String newIds = "";
                     for (int b = 0; b < idArray.length; b++)
                         newIds += (b > 0 ? "," : "") + idArray[b];

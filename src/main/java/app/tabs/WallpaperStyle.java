@@ -15,10 +15,9 @@ import android.graphics.Rect;
 import android.graphics.Shader.TileMode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 import com.dalrodor.onetouchlauncher.R;
-
-import java.io.File;
 
 public class WallpaperStyle
 {
@@ -185,7 +184,7 @@ public class WallpaperStyle
 	 */
 	public static Bitmap maskBitmap(Bitmap stencil, Bitmap drawTo, boolean invert)
 	{
-		Paint paint2 = new Paint();
+		Paint paint = new Paint();
 		
 		
 		Bitmap sample = Bitmap.createBitmap(drawTo.getWidth(), drawTo.getHeight(), Bitmap.Config.ARGB_8888);
@@ -194,10 +193,10 @@ public class WallpaperStyle
 		sampleCanvas.drawBitmap(drawTo, 0, 0, null);
 		
 		if (invert)
-			paint2.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
+			paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
 		else
-			paint2.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
-		sampleCanvas.drawBitmap(stencil, 0, 0, paint2);
+			paint.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
+		sampleCanvas.drawBitmap(stencil, 0, 0, paint);
 		
 		return sample;
 	}
@@ -268,7 +267,6 @@ public class WallpaperStyle
 					if (BACKGROUND_IDS[backgroundIndex] == -2)
 					{
 						String backPath = LinkStore.getBackgroundPath(context);
-						new File(backPath);
 						
 						// decodeFile returns null for an unreadable file. The bitmap calls that
 						// follow then throw, and the catch leaves the background out. A large
@@ -287,7 +285,7 @@ public class WallpaperStyle
 					{
 						// Density 640 selects that density's variant of the resource, so sizes
 						// below are in its pixels.
-						backgroundBase = (BitmapDrawable) context.getResources().getDrawableForDensity(BACKGROUND_IDS[backgroundIndex], 640);
+						backgroundBase = (BitmapDrawable) context.getResources().getDrawableForDensity(BACKGROUND_IDS[backgroundIndex], DisplayMetrics.DENSITY_XXXHIGH);
 					}
 					Bitmap backgroundBitmap= backgroundBase.getBitmap();
 					
@@ -320,7 +318,6 @@ public class WallpaperStyle
 					
 				} catch (Exception ex)
 				{
-					ex.getMessage();
 				}
 			}
 			
@@ -329,20 +326,19 @@ public class WallpaperStyle
 			{
 				try
 				{	
-					BitmapDrawable backgroundBase = (BitmapDrawable) context.getResources().getDrawableForDensity(OVERLAY_IDS[overlayIndex], 640);
+					BitmapDrawable overlay = (BitmapDrawable) context.getResources().getDrawableForDensity(OVERLAY_IDS[overlayIndex], DisplayMetrics.DENSITY_XXXHIGH);
 					
-					Bitmap backgroundBitmap= backgroundBase.getBitmap();
-					int sw = backgroundBitmap.getWidth();
-					int sh = backgroundBitmap.getHeight();
+					Bitmap overlayBitmap= overlay.getBitmap();
+					int sw = overlayBitmap.getWidth();
+					int sh = overlayBitmap.getHeight();
 					Rect srcRect = new Rect(0, 0, sw, sh);
 					// The destination is 778 x 843 pixels.
 					Rect dstRect = new Rect(0, 0, 1080-302, 1080 - 237);
 					
-					canvas.drawBitmap(backgroundBase.getBitmap(), srcRect, dstRect, null);
+					canvas.drawBitmap(overlay.getBitmap(), srcRect, dstRect, null);
 				
 				} catch (Exception ex)
 				{
-					ex.getMessage();
 				}
 			}
 			
@@ -353,7 +349,7 @@ public class WallpaperStyle
 				Paint paint2 = new Paint();
 				// DST_IN keeps the panels and background only where the trim image is opaque.
 				paint2.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
-				canvas.drawBitmap(((BitmapDrawable) context.getResources().getDrawableForDensity(TRIM_IDS[trimIndex], 640)).getBitmap(), 0, 0, paint2);
+				canvas.drawBitmap(((BitmapDrawable) context.getResources().getDrawableForDensity(TRIM_IDS[trimIndex], DisplayMetrics.DENSITY_XXXHIGH)).getBitmap(), 0, 0, paint2);
 			}
 
 			Bitmap drawTo2 = Bitmap.createBitmap(1080, 1080, Config.ARGB_8888);
@@ -412,7 +408,7 @@ public class WallpaperStyle
 					
 					Paint trimPaint2 = new Paint();
 					trimPaint2.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
-					trimCanvas.drawBitmap(((BitmapDrawable) context.getResources().getDrawableForDensity(TRIM_IDS[trimIndex], 640)).getBitmap(), 0, 0, trimPaint2);
+					trimCanvas.drawBitmap(((BitmapDrawable) context.getResources().getDrawableForDensity(TRIM_IDS[trimIndex], DisplayMetrics.DENSITY_XXXHIGH)).getBitmap(), 0, 0, trimPaint2);
 					sampleCanvas.drawBitmap(drawTrim, 0, 0, null);
 					
 				} else
@@ -435,19 +431,18 @@ public class WallpaperStyle
 			{
 				try
 				{					
-					BitmapDrawable backgroundBase = (BitmapDrawable) context.getResources().getDrawableForDensity(FRAME_IDS[frameIndex], 640);
+					BitmapDrawable frame = (BitmapDrawable) context.getResources().getDrawableForDensity(FRAME_IDS[frameIndex], DisplayMetrics.DENSITY_XXXHIGH);
 					
-					Bitmap backgroundBitmap= backgroundBase.getBitmap();
-					int sw = backgroundBitmap.getWidth();
-					int sh = backgroundBitmap.getHeight();
+					Bitmap frameBitmap= frame.getBitmap();
+					int sw = frameBitmap.getWidth();
+					int sh = frameBitmap.getHeight();
 					Rect srcRect = new Rect(0, 0, sw, sh);
 					Rect dstRect = new Rect(0, 0, 1080, 1080);
 					
-					sampleCanvas.drawBitmap(backgroundBase.getBitmap(), srcRect, dstRect, null);
+					sampleCanvas.drawBitmap(frame.getBitmap(), srcRect, dstRect, null);
 				
 				} catch (Exception ex)
 				{
-					ex.getMessage();
 				}
 			}
 			
@@ -457,7 +452,7 @@ public class WallpaperStyle
 			{
 				Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
 				paint2.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
-				sampleCanvas.drawBitmap(((BitmapDrawable) context.getResources().getDrawableForDensity(CUT_IDS[cutIndex], 640)).getBitmap(), 0, 0, paint2);
+				sampleCanvas.drawBitmap(((BitmapDrawable) context.getResources().getDrawableForDensity(CUT_IDS[cutIndex], DisplayMetrics.DENSITY_XXXHIGH)).getBitmap(), 0, 0, paint2);
 			}
 					
 			int w = drawTo2.getWidth();
@@ -512,9 +507,8 @@ public class WallpaperStyle
 		Bitmap src = drawable.getBitmap();
 		Bitmap flipped = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);
 		// The flipped copy reports density 160 regardless of the source.
-		flipped.setDensity(160);
-		BitmapDrawable dst = new BitmapDrawable(flipped);
-		return dst;
+		flipped.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+		return new BitmapDrawable(flipped);
 	}
 	
 	
@@ -526,13 +520,13 @@ public class WallpaperStyle
 	public static BitmapDrawable blendDrawable(BitmapDrawable input, int color, int color2, int offset, boolean invert)
 	{
 		Bitmap sample = input.getBitmap();
-		sample.setDensity(640);
+		sample.setDensity(DisplayMetrics.DENSITY_XXXHIGH);
 		
 		int w = sample.getWidth();
 		int h = sample.getHeight();
 		
 		Bitmap base = Bitmap.createBitmap(w, h, Config.ARGB_8888);
-		base.setDensity(640);
+		base.setDensity(DisplayMetrics.DENSITY_XXXHIGH);
 		Canvas baseCanvas = new Canvas(base);
 		Paint baseFill = new Paint();
 		baseFill.setColor(color);
@@ -543,7 +537,7 @@ public class WallpaperStyle
 		frontCanvas.drawBitmap(sample, offset, offset, null);
 		
 		Bitmap stencil = Bitmap.createBitmap(w, h, Config.ARGB_8888);
-		stencil.setDensity(640);
+		stencil.setDensity(DisplayMetrics.DENSITY_XXXHIGH);
 		Canvas stencilCanvas = new Canvas(stencil);
 		Paint stencilFill = new Paint();
 		stencilFill.setColor(color2);
@@ -567,7 +561,7 @@ public class WallpaperStyle
 	{
 		Bitmap sample = input.getBitmap();
 		
-		sample.setDensity(640);
+		sample.setDensity(DisplayMetrics.DENSITY_XXXHIGH);
 		int w = sample.getWidth();
 		int h = sample.getHeight();
 		
@@ -577,10 +571,8 @@ public class WallpaperStyle
 		baseFill.setColor(color);
 		baseCanvas.drawRect(0, 0,  w,  h, baseFill);
 
-		base.setDensity(640);
-		BitmapDrawable backgroundDrawable = new BitmapDrawable(maskBitmap(sample, base, invert));
-		
-		return backgroundDrawable;
+		base.setDensity(DisplayMetrics.DENSITY_XXXHIGH);
+		return new BitmapDrawable(maskBitmap(sample, base, invert));
 	}
 	
 	/**
@@ -603,9 +595,7 @@ public class WallpaperStyle
 
 		base.setDensity(density);
 		
-		BitmapDrawable backgroundDrawable = new BitmapDrawable(maskBitmap(sample, base, invert));
-
-		return backgroundDrawable;
+		return new BitmapDrawable(maskBitmap(sample, base, invert));
 	}
 
 	/**

@@ -927,13 +927,13 @@ public class TabStartService extends Service {
         handleYPercent = LinkStore.getInt(instance, LinkStore.PrefKey.handleYInt.name(), 90);
         Context context = instance;
         float density = context.getResources().getDisplayMetrics().density;
-        float scale = LinkStore.getScale(context, density);
+        float scale = LinkStore.getHandleDensity(context, density);
         // The default width is 316 / (4 / density), that is 316 × density / 4. At density 2 that
         // is 158. The stored or default value is then scaled by density / scale.
         handleWidth = (int) (LinkStore.getInt(context, LinkStore.PrefKey.handleWidthInt.name(), (int) (316.0F / (4.0F / density))) * density / scale);
         Context context1 = instance;
         float density1 = context1.getResources().getDisplayMetrics().density;
-        float scale1 = LinkStore.getScale(context1, density1);
+        float scale1 = LinkStore.getHandleDensity(context1, density1);
         // Same rule as the width, with base 48. At density 3 the default is 36 before scaling.
         handleHeight = (int) (LinkStore.getInt(context1, LinkStore.PrefKey.handleHeightInt.name(), (int) (48.0F / (4.0F / density1))) * density1 / scale1);
         currentIconIndex = LinkStore.getInt(instance, LinkStore.PrefKey.handleIconInt.name(), 0);
@@ -1826,7 +1826,7 @@ public class TabStartService extends Service {
 
             gyroEnabled = LinkStore.getBoolean(this, LinkStore.SettingKey.rollShakeBoolean.name(), false);
             // isAnimating needs both the stored flag and an enabled accessibility service.
-            isAnimating = LinkStore.getFlag(this, false) && TabStartAccessibilityService.isServiceEnabled(instance);
+            isAnimating = LinkStore.isOrientationFixEnabled(this, false) && TabStartAccessibilityService.isServiceEnabled(instance);
             screenshotDelay = LinkStore.toMillis(LinkStore.getInt(this, LinkStore.SettingKey.screenshotdelayint.name(), 0));
             // The stored setting is a multiplier of 6000 ms, for example the default 2 gives 12000
             // ms. A stored 0 gives 0, which turns the idle checks in pollTask off.
@@ -6737,10 +6737,10 @@ public class TabStartService extends Service {
                     if (state != 1 && state != 2) {
                         return;
                     }
-                    // Whether sensor listening is stopped depends on LinkStore.prepare; the
+                    // Whether sensor listening stops depends on LinkStore.isRollShakeEnabled; the
                     // panel is closed either way, with the black screen of a screen-off command,
                     // whose timeout and brightness go back now.
-                    if (LinkStore.prepare(instance, false)) {
+                    if (LinkStore.isRollShakeEnabled(instance, false)) {
                         instance.stopSensorListening();
                     }
                     instance.restoreScreenSettings();
