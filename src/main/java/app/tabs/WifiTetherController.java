@@ -2,7 +2,6 @@ package app.tabs;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -13,8 +12,7 @@ public class WifiTetherController {
 
     public WifiTetherController(Context context) {
         this.context = context;
-        WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
-        connectivityManager = (ConnectivityManager) this.context.getSystemService(ConnectivityManager.class);
+        connectivityManager = this.context.getSystemService(ConnectivityManager.class);
     }
 
     /**
@@ -31,7 +29,6 @@ public class WifiTetherController {
                 Log.d("e", "stopTethering invoked");
             }
         } catch (Exception ex) {
-            ex.getMessage();
         }
 
     }
