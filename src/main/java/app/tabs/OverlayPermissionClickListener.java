@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import app.helper.LauncherUtils;
-
 import com.dalrodor.onetouchlauncher.MainActivity;
 
 public class OverlayPermissionClickListener implements DialogInterface.OnClickListener {
@@ -24,7 +22,7 @@ public class OverlayPermissionClickListener implements DialogInterface.OnClickLi
         // result comes back under overlayRequestCode.
         if (which == DialogInterface.BUTTON_POSITIVE){
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                    Uri.parse(LauncherUtils.newStringBuilder("package:").append(activity.getApplicationContext().getPackageName()).toString()));
+                    Uri.parse("package:" + activity.getApplicationContext().getPackageName()));
             activity.startActivityForResult(intent, activity.overlayRequestCode);
         }
     }
