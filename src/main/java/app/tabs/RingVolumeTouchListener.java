@@ -63,7 +63,7 @@ public class RingVolumeTouchListener implements View.OnTouchListener
             else
             {
                 // one volume step per volumeStep of vertical movement
-                float f1 = (float)Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
+                float f1 = Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
                 // Moving up gives a positive step: anchor 500, y 470 and step 10 give 3. Each
                 // applied move re-anchors to the current Y.
                 if (service.scrolling)
