@@ -70,7 +70,6 @@ public class HandleTouchListener implements View.OnTouchListener {
             }
             return true;
         } else {
-            event.getAction();
             return false;
         }
     }

@@ -89,7 +89,6 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
         }
         else
         {
-            m.getAction();
             return false;
         }
         return true;

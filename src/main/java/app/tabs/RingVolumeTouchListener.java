@@ -88,7 +88,6 @@ public class RingVolumeTouchListener implements View.OnTouchListener
         }
         else
         {
-            m.getAction();
             return false;
         }
         // A move below the threshold is still consumed.
