@@ -14,14 +14,13 @@ public class RingVolumeTouchListener implements View.OnTouchListener
     }
 
     /**
-     * Actions 0, 1 and 2 are MotionEvent down, up and move. Raw coordinates are stored on the
-     * service for the bounds check on release.
+     * Raw coordinates are stored on the service for the bounds check on release.
      */
     public boolean onTouch(View v, MotionEvent m)
     {
         service.gridColumn = (int) m.getRawX();
         service.gridPosY = (int) m.getRawY();
-        if (m.getAction() == 0)
+        if (m.getAction() == MotionEvent.ACTION_DOWN)
         {
             service.brightnessDragging = false;
             service.ringVolumeChanged = false;
@@ -33,7 +32,7 @@ public class RingVolumeTouchListener implements View.OnTouchListener
             // fire.
             return false;
         }
-        else if (m.getAction() == 1)
+        else if (m.getAction() == MotionEvent.ACTION_UP)
         {
             int[] arrayOfInt = new int[2];
             service.ringVolumeButton.getLocationOnScreen(arrayOfInt);
@@ -53,7 +52,7 @@ public class RingVolumeTouchListener implements View.OnTouchListener
             service.touchEnded = true;
             return true;
         }
-        else if (m.getAction() == 2)
+        else if (m.getAction() == MotionEvent.ACTION_MOVE)
         {
             // -1 means there is no anchor yet, so the first move only records the Y position.
             if (service.lastAdjustY == -1.0F)
