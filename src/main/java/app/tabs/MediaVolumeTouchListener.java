@@ -35,13 +35,13 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
         }
         else if (m.getAction() == MotionEvent.ACTION_UP)
         {
-            int[] arrayOfInt = new int[2];
-            service.mediaVolumeButton.getLocationOnScreen(arrayOfInt);
+            int[] location = new int[2];
+            service.mediaVolumeButton.getLocationOnScreen(location);
             // A tap counts only when the finger is released inside mediaVolumeButton's screen bounds.
-            service.brightnessTapped = service.isInRange(service.gridColumn, arrayOfInt[0],
-                    (arrayOfInt[0] + service.mediaVolumeButton.getWidth()))
-                    && service.isInRange(service.gridPosY, arrayOfInt[1],
-                    (arrayOfInt[1] + service.mediaVolumeButton.getHeight()));
+            service.brightnessTapped = service.isInRange(service.gridColumn, location[0],
+                    (location[0] + service.mediaVolumeButton.getWidth()))
+                    && service.isInRange(service.gridPosY, location[1],
+                    (location[1] + service.mediaVolumeButton.getHeight()));
             // A slide or long press sets mediaVolumeChanged, which suppresses the tap action.
             if ((service.brightnessTapped) && (!service.mediaVolumeChanged))
             {
@@ -64,12 +64,12 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
             else
             {
                 // one volume step per volumeStep of vertical movement
-                float f1 = Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
+                float steps = Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
                 // Moving up gives a positive step: anchor 500, y 470 and step 10 give 3. Each
                 // applied move re-anchors to the current Y.
                 if (service.scrolling)
                 {
-                    LinkStore.adjustVolume(service, false, (int)f1);
+                    LinkStore.adjustVolume(service, false, (int)steps);
                     service.lastAdjustY = service.gridPosY;
                     service.mediaVolumeChanged = true;
                     return true;
@@ -80,7 +80,7 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
                 {
                     service.scrolling = true;
                     LinkStore.beginVolumeChange(service);
-                    LinkStore.adjustVolume(service, false, (int)f1);
+                    LinkStore.adjustVolume(service, false, (int)steps);
                     service.lastAdjustY = service.gridPosY;
                     service.mediaVolumeChanged = true;
                     return true;

@@ -34,12 +34,12 @@ public class RingVolumeTouchListener implements View.OnTouchListener
         }
         else if (m.getAction() == MotionEvent.ACTION_UP)
         {
-            int[] arrayOfInt = new int[2];
-            service.ringVolumeButton.getLocationOnScreen(arrayOfInt);
+            int[] location = new int[2];
+            service.ringVolumeButton.getLocationOnScreen(location);
             // A tap counts only when the finger is released inside ringVolumeButton's screen
             // bounds.
-            service.brightnessTapped = service.isInRange(service.gridColumn, arrayOfInt[0], (arrayOfInt[0] + service.ringVolumeButton.getWidth()))
-                    && service.isInRange(service.gridPosY, arrayOfInt[1], (arrayOfInt[1] + service.ringVolumeButton.getHeight()));
+            service.brightnessTapped = service.isInRange(service.gridColumn, location[0], (location[0] + service.ringVolumeButton.getWidth()))
+                    && service.isInRange(service.gridPosY, location[1], (location[1] + service.ringVolumeButton.getHeight()));
             // Any slide or long press sets ringVolumeChanged, which suppresses the tap action.
             if ((service.brightnessTapped) && (!service.ringVolumeChanged))
             {
@@ -62,12 +62,12 @@ public class RingVolumeTouchListener implements View.OnTouchListener
             else
             {
                 // one volume step per volumeStep of vertical movement
-                float f1 = Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
+                float steps = Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
                 // Moving up gives a positive step: anchor 500, y 470 and step 10 give 3. Each
                 // applied move re-anchors to the current Y.
                 if (service.scrolling)
                 {
-                    LinkStore.adjustVolume(service, true, (int)f1);
+                    LinkStore.adjustVolume(service, true, (int)steps);
                     service.lastAdjustY = service.gridPosY;
                     service.ringVolumeChanged = true;
                     return true;
@@ -78,7 +78,7 @@ public class RingVolumeTouchListener implements View.OnTouchListener
                 {
                     service.scrolling = true;
                     LinkStore.beginVolumeChange(service);
-                    LinkStore.adjustVolume(service, true, (int)f1);
+                    LinkStore.adjustVolume(service, true, (int)steps);
                     service.lastAdjustY = service.gridPosY;
                     service.ringVolumeChanged = true;
                     return true;
