@@ -6,12 +6,13 @@ public final class AppManagerRefresher implements Runnable {
 
     @Override
     public void run() {
-        AppManagerActivity service = AppManagerActivity.instance;
+        AppManagerActivity activity = AppManagerActivity.instance;
         // The first visible position is read before setAdapter resets the grid. It is restored
         // only in list view mode.
-        int savedScroll = service.appGrid.getFirstVisiblePosition(); service.appGrid.setAdapter(service.appAdapters[service.selectedTab]);
-        if (service.viewMode == AppManagerActivity.EnumViewMode.listview) service.appGrid.setSelection(savedScroll);
-        service.appGrid.requestLayout();
-        service.appGrid.invalidate();
+        int savedScroll = activity.appGrid.getFirstVisiblePosition();
+        activity.appGrid.setAdapter(activity.appAdapters[activity.selectedTab]);
+        if (activity.viewMode == AppManagerActivity.EnumViewMode.listview) activity.appGrid.setSelection(savedScroll);
+        activity.appGrid.requestLayout();
+        activity.appGrid.invalidate();
     }
 }
