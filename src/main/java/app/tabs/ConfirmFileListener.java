@@ -11,9 +11,8 @@ public class ConfirmFileListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FileDialog dialogState = this.owner;
         // The notifier captures the directory current at confirm time, then the dialog is closed.
-        dialogState.dismissListeners.notifyEach(new FileShortcutSelectNotifier(dialogState, dialogState.currentDir));
+        owner.dismissListeners.notifyEach(new FileShortcutSelectNotifier(owner, owner.currentDir));
         dialog.cancel();
         dialog.dismiss();
     }
