@@ -1,5 +1,7 @@
 package app.tabs;
 
+import android.content.res.Configuration;
+
 import com.dalrodor.onetouchlauncher.TabStartService;
 
 public class HideRunnable implements Runnable {
@@ -12,7 +14,8 @@ public class HideRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs only setScreenOrientation(0), so the call can be queued as a task.
-        service.setScreenOrientation(0);
+        // Runs only setScreenOrientation(ORIENTATION_UNDEFINED), so the call can be queued as a
+        // task.
+        service.setScreenOrientation(Configuration.ORIENTATION_UNDEFINED);
     }
 }
