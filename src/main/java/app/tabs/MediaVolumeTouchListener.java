@@ -15,13 +15,13 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
 
     /**
      * Mirrors the ring listener, but uses mediaVolumeButton and mediaVolumeChanged and passes false to
-     * adjustVolume. Actions 0, 1 and 2 are down, up and move.
+     * adjustVolume.
      */
     public boolean onTouch(View v, MotionEvent m)
     {
         service.gridColumn = (int) m.getRawX();
         service.gridPosY = (int) m.getRawY();
-        if (m.getAction() == 0)
+        if (m.getAction() == MotionEvent.ACTION_DOWN)
         {
             service.brightnessDragging = false;
             service.ringVolumeChanged = false;
@@ -33,15 +33,15 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
             // fire.
             return false;
         }
-        else if (m.getAction() == 1)
+        else if (m.getAction() == MotionEvent.ACTION_UP)
         {
-            int[] arrayOfInt = new int[2];
-            service.mediaVolumeButton.getLocationOnScreen(arrayOfInt);
+            int[] location = new int[2];
+            service.mediaVolumeButton.getLocationOnScreen(location);
             // A tap counts only when the finger is released inside mediaVolumeButton's screen bounds.
-            service.brightnessTapped = service.isInRange(service.gridColumn, arrayOfInt[0],
-                    (arrayOfInt[0] + service.mediaVolumeButton.getWidth()))
-                    && service.isInRange(service.gridPosY, arrayOfInt[1],
-                    (arrayOfInt[1] + service.mediaVolumeButton.getHeight()));
+            service.brightnessTapped = service.isInRange(service.gridColumn, location[0],
+                    (location[0] + service.mediaVolumeButton.getWidth()))
+                    && service.isInRange(service.gridPosY, location[1],
+                    (location[1] + service.mediaVolumeButton.getHeight()));
             // A slide or long press sets mediaVolumeChanged, which suppresses the tap action.
             if ((service.brightnessTapped) && (!service.mediaVolumeChanged))
             {
@@ -54,7 +54,7 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
             service.touchEnded = true;
             return true;
         }
-        else if (m.getAction() == 2)
+        else if (m.getAction() == MotionEvent.ACTION_MOVE)
         {
             // -1 means there is no anchor yet, so the first move only records the Y position.
             if (service.lastAdjustY == -1.0F)
@@ -64,12 +64,12 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
             else
             {
                 // one volume step per volumeStep of vertical movement
-                float f1 = Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
+                float steps = Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
                 // Moving up gives a positive step: anchor 500, y 470 and step 10 give 3. Each
                 // applied move re-anchors to the current Y.
                 if (service.scrolling)
                 {
-                    LinkStore.adjustVolume(service, false, (int)f1);
+                    LinkStore.adjustVolume(service, false, (int)steps);
                     service.lastAdjustY = service.gridPosY;
                     service.mediaVolumeChanged = true;
                     return true;
@@ -80,7 +80,7 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
                 {
                     service.scrolling = true;
                     LinkStore.beginVolumeChange(service);
-                    LinkStore.adjustVolume(service, false, (int)f1);
+                    LinkStore.adjustVolume(service, false, (int)steps);
                     service.lastAdjustY = service.gridPosY;
                     service.mediaVolumeChanged = true;
                     return true;
@@ -89,7 +89,6 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
         }
         else
         {
-            m.getAction();
             return false;
         }
         return true;

@@ -14,14 +14,13 @@ public class RingVolumeTouchListener implements View.OnTouchListener
     }
 
     /**
-     * Actions 0, 1 and 2 are MotionEvent down, up and move. Raw coordinates are stored on the
-     * service for the bounds check on release.
+     * Raw coordinates are stored on the service for the bounds check on release.
      */
     public boolean onTouch(View v, MotionEvent m)
     {
         service.gridColumn = (int) m.getRawX();
         service.gridPosY = (int) m.getRawY();
-        if (m.getAction() == 0)
+        if (m.getAction() == MotionEvent.ACTION_DOWN)
         {
             service.brightnessDragging = false;
             service.ringVolumeChanged = false;
@@ -33,14 +32,14 @@ public class RingVolumeTouchListener implements View.OnTouchListener
             // fire.
             return false;
         }
-        else if (m.getAction() == 1)
+        else if (m.getAction() == MotionEvent.ACTION_UP)
         {
-            int[] arrayOfInt = new int[2];
-            service.ringVolumeButton.getLocationOnScreen(arrayOfInt);
+            int[] location = new int[2];
+            service.ringVolumeButton.getLocationOnScreen(location);
             // A tap counts only when the finger is released inside ringVolumeButton's screen
             // bounds.
-            service.brightnessTapped = service.isInRange(service.gridColumn, arrayOfInt[0], (arrayOfInt[0] + service.ringVolumeButton.getWidth()))
-                    && service.isInRange(service.gridPosY, arrayOfInt[1], (arrayOfInt[1] + service.ringVolumeButton.getHeight()));
+            service.brightnessTapped = service.isInRange(service.gridColumn, location[0], (location[0] + service.ringVolumeButton.getWidth()))
+                    && service.isInRange(service.gridPosY, location[1], (location[1] + service.ringVolumeButton.getHeight()));
             // Any slide or long press sets ringVolumeChanged, which suppresses the tap action.
             if ((service.brightnessTapped) && (!service.ringVolumeChanged))
             {
@@ -53,7 +52,7 @@ public class RingVolumeTouchListener implements View.OnTouchListener
             service.touchEnded = true;
             return true;
         }
-        else if (m.getAction() == 2)
+        else if (m.getAction() == MotionEvent.ACTION_MOVE)
         {
             // -1 means there is no anchor yet, so the first move only records the Y position.
             if (service.lastAdjustY == -1.0F)
@@ -63,12 +62,12 @@ public class RingVolumeTouchListener implements View.OnTouchListener
             else
             {
                 // one volume step per volumeStep of vertical movement
-                float f1 = (float)Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
+                float steps = Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
                 // Moving up gives a positive step: anchor 500, y 470 and step 10 give 3. Each
                 // applied move re-anchors to the current Y.
                 if (service.scrolling)
                 {
-                    LinkStore.adjustVolume(service, true, (int)f1);
+                    LinkStore.adjustVolume(service, true, (int)steps);
                     service.lastAdjustY = service.gridPosY;
                     service.ringVolumeChanged = true;
                     return true;
@@ -79,7 +78,7 @@ public class RingVolumeTouchListener implements View.OnTouchListener
                 {
                     service.scrolling = true;
                     LinkStore.beginVolumeChange(service);
-                    LinkStore.adjustVolume(service, true, (int)f1);
+                    LinkStore.adjustVolume(service, true, (int)steps);
                     service.lastAdjustY = service.gridPosY;
                     service.ringVolumeChanged = true;
                     return true;
@@ -88,7 +87,6 @@ public class RingVolumeTouchListener implements View.OnTouchListener
         }
         else
         {
-            m.getAction();
             return false;
         }
         // A move below the threshold is still consumed.
