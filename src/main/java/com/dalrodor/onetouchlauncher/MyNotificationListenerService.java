@@ -78,14 +78,12 @@ public class MyNotificationListenerService extends NotificationListenerService {
                 try {
                     icon = getPackageManager().getApplicationIcon(sbn.getPackageName());
                 } catch (Exception e) {
-                    e.getMessage();
                 }
                 list.add(new LinkStore.NotificationItem(sbn.getPackageName(),
                         title == null ? "" : title.toString(), text == null ? "" : text.toString(),
                         icon, notification.contentIntent, sbn.getKey()));
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         notifications = list;
     }
@@ -99,7 +97,6 @@ public class MyNotificationListenerService extends NotificationListenerService {
             try {
                 service.cancelNotification(item.key);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
         if (notifications != null) {
@@ -122,7 +119,6 @@ public class MyNotificationListenerService extends NotificationListenerService {
             try {
                 requestRebind(new ComponentName(context, MyNotificationListenerService.class));
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }

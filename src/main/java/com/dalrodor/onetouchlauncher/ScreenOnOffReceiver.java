@@ -51,7 +51,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 								.notify(113, mBuilder.build());
 					}
 				}
-				String logDataLine = "Screen off at:" + TabStartService.getCurrentDateTime();
+				TabStartService.getCurrentDateTime();
 				TabStartService.onScreenStateChanged(1);
 				TabStartService.instance.stopSensorListening();
 			}
@@ -65,7 +65,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 				notificationManager.cancel(113);
 			}
 			if (TabStartService.instance != null) {
-				String logDataLine = "Screen on at:" + TabStartService.getCurrentDateTime();
+				TabStartService.getCurrentDateTime();
 				TabStartService.onScreenStateChanged(0);
 			}
 		}

@@ -102,8 +102,6 @@ public class TabStartAccessibilityService extends AccessibilityService {
 
                 launcherOnTop = launcherInfo.activityInfo.packageName.equals(packageName);
 
-                String str = "ABBA: " + packageName + " : " + className + " , " + (launcherOnTop ? "Launcher on top" : "not launcher");
-
                 boolean usePort = LinkStore.isOrientationFixEnabled(this, false);
 
                 // Orientation is forced only when the fix is enabled, the main service exists and
@@ -113,7 +111,6 @@ public class TabStartAccessibilityService extends AccessibilityService {
                 }
             }
         } catch (Exception e) {
-            String exceptionStr = "TSAS exception 1: " + e.getMessage();
         }
 	}
 	  
@@ -190,7 +187,6 @@ public class TabStartAccessibilityService extends AccessibilityService {
             }
 
         } catch (Exception e) {
-            String exceptionStr = "TSAS exception 2: " + e.getMessage();
         }
 
 		return  super.onKeyEvent(event);
@@ -218,7 +214,6 @@ public class TabStartAccessibilityService extends AccessibilityService {
             try {
                 service.performGlobalAction(action);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }

@@ -23,7 +23,6 @@ public class TabStartProxyService extends Service {
         Context context = getBaseContext();
 
         String channelName = "Service Notice";
-        int notificationId = android.os.Build.VERSION.SDK_INT;
 
         NotificationManager mNotificationManager =
                 (NotificationManager) this
@@ -41,7 +40,6 @@ public class TabStartProxyService extends Service {
             try {
                 mNotificationManager.createNotificationChannel(mChannel);
             } catch (NullPointerException e) {
-                e.getMessage();
             }
 		}
 
