@@ -54,13 +54,13 @@ public class TabStartProxyService extends Service {
 
 		final Notification notification = mBuilder.build();
 
-        Service bugFixService = TabStartService.instance;
+        Service mainService = TabStartService.instance;
 
-		if (bugFixService != null) {
+		if (mainService != null) {
 
 			// Both services use id 1133 and the same notification. This service then leaves the
 			// foreground and stops.
-			bugFixService.startForeground(1133, notification);
+			mainService.startForeground(1133, notification);
 
 			startForeground(1133, notification);
 			stopForeground(true);
@@ -73,16 +73,16 @@ public class TabStartProxyService extends Service {
             // Wait on a new thread until the main service exists, then move it to the foreground:
             new Thread (new Runnable() {
                 public void run() {
-                    TabStartService abbaService = TabStartService.instance;
-                    while (abbaService == null) {
+                    TabStartService startedService = TabStartService.instance;
+                    while (startedService == null) {
                         try {
                             Thread.sleep(100);
                         } catch (Exception e) {
                         }
-                        abbaService = TabStartService.instance;
+                        startedService = TabStartService.instance;
                     }
 
-                    abbaService.startForeground(1133, notification);
+                    startedService.startForeground(1133, notification);
 
                     startForeground(1133, notification);
                     stopForeground(true);
