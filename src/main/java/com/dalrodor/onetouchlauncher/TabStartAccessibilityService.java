@@ -60,14 +60,14 @@ public class TabStartAccessibilityService extends AccessibilityService {
                 String packageName = event.getPackageName().toString();
                 String className = event.getClassName().toString();
 
-                ComponentName currentFGtemp = new ComponentName(packageName, className);
+                ComponentName eventComponent = new ComponentName(packageName, className);
 
                 // Only real activities count as the foreground app
                 boolean actualActivity = true;
                 // Window-state events also come from dialogs and other windows. Only class names
                 // that resolve to an activity in their package update the foreground package.
                 try {
-                    ActivityInfo activityInfo = getPackageManager().getActivityInfo(currentFGtemp, 0);
+                    ActivityInfo activityInfo = getPackageManager().getActivityInfo(eventComponent, 0);
                     actualActivity = activityInfo != null;
                 } catch (PackageManager.NameNotFoundException e) {
                     actualActivity = false;
@@ -102,11 +102,11 @@ public class TabStartAccessibilityService extends AccessibilityService {
 
                 launcherOnTop = launcherInfo.activityInfo.packageName.equals(packageName);
 
-                boolean usePort = LinkStore.isOrientationFixEnabled(this, false);
+                boolean orientationFix = LinkStore.isOrientationFixEnabled(this, false);
 
                 // Orientation is forced only when the fix is enabled, the main service exists and
                 // the home app is on top.
-                if (usePort && (TabStartService.instance != null) && (launcherOnTop)) {
+                if (orientationFix && (TabStartService.instance != null) && (launcherOnTop)) {
 					TabStartService.instance.setScreenOrientation(0);
                 }
             }
@@ -118,7 +118,7 @@ public class TabStartAccessibilityService extends AccessibilityService {
     public boolean onKeyEvent(KeyEvent event) {
 
         try {
-            boolean keys = LinkStore.isKeyControlEnabled(this, false);
+            boolean keyControl = LinkStore.isKeyControlEnabled(this, false);
 
             if (TabStartService.instance != null) {
                 boolean serviceRunning = false;
@@ -134,17 +134,17 @@ public class TabStartAccessibilityService extends AccessibilityService {
                 }
 
                 if (serviceRunning) {
-                    if (keys) {
+                    if (keyControl) {
                         if (TabStartService.coverShown) {
                             //Double tap to cancel:
                             if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
                                 long nowTime = System.currentTimeMillis();
-                                long timeD = nowTime - lastKeyTime;
+                                long sinceLastKey = nowTime - lastKeyTime;
 
                                 // Two key-downs under 250 ms apart close the cover. At 1000 and
                                 // 1200 ms (200 ms) it closes; at 1000 and 1300 ms it does not.
-                                if ((lastKeyTime != -1) && (timeD < 250)) {
+                                if ((lastKeyTime != -1) && (sinceLastKey < 250)) {
                                     TabStartService.instance.showToast(false);
                                     TabStartService.instance.stopOverlay();
                                 }
@@ -223,9 +223,9 @@ public class TabStartAccessibilityService extends AccessibilityService {
      */
     public static boolean isServiceEnabled(Context context) {
         AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        List<AccessibilityServiceInfo> runningServices = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
+        List<AccessibilityServiceInfo> enabledServices = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
 
-        for (AccessibilityServiceInfo service : runningServices) {
+        for (AccessibilityServiceInfo service : enabledServices) {
             try {
                 if (service.getResolveInfo().serviceInfo.packageName.equals("com.dalrodor.onetouchlauncher")) {
                     return true;
