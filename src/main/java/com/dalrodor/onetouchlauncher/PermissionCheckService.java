@@ -28,17 +28,17 @@ public class PermissionCheckService extends Service {
 	 * Holds the running service while it exists. Null means startPermissionCheck must start the
 	 * service rather than restart the poll.
 	 */
-	public static Context appContext = null;
+	public static Context instance = null;
 	public static CheckType currentCheck = CheckType.nocheck;
 	
 	public Handler handler;
 	public static int maxCheckAttempts = 60;
 	public static int checkAttempts = 0;
 	public static void startPermissionCheck(Context context) {
-		if (appContext == null) {
+		if (instance == null) {
 			context.startService(new Intent(context, PermissionCheckService.class));
 		} else {
-			((PermissionCheckService) appContext).restartPermissionCheck();
+			((PermissionCheckService) instance).restartPermissionCheck();
 		}
 	}
 	/**
@@ -61,13 +61,13 @@ public class PermissionCheckService extends Service {
 	@Override
 	public void  onCreate() {
 		super.onCreate();
-		appContext = this;
+		instance = this;
 		handler = new Handler();
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		appContext = null;
+		instance = null;
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -77,53 +77,51 @@ public class PermissionCheckService extends Service {
 	public final Runnable checkRunnable = new Runnable() {
 		@Override
 		public void run() {
-			boolean accessibilityServiceEnabled = false;
+			boolean granted = false;
 			// Pages opened: accessibility 0, phonecall 1, writestorage 2, accessibility2 3.
-			final int callPage = 3;
+			final int lastPage = 3;
 			// page of PreferencesActivity to open once the permission is granted
 			int pageToShowStart = -1;
 			if (currentCheck != CheckType.nocheck) {
 				switch(currentCheck) {
 					case accessibility : 
-						if (TabStartAccessibilityService.isServiceEnabled(appContext)) {
-							pageToShowStart = callPage - 3;
-							accessibilityServiceEnabled = true;
+						if (TabStartAccessibilityService.isServiceEnabled(instance)) {
+							pageToShowStart = lastPage - 3;
+							granted = true;
 							currentCheck = CheckType.nocheck;
-							LinkStore.setAccessibilityChecked(appContext, true);
+							LinkStore.setAccessibilityChecked(instance, true);
 						}
 						break;
 					case accessibility2 : 
-						if (TabStartAccessibilityService.isServiceEnabled(appContext)) {
-							pageToShowStart = callPage;
-							accessibilityServiceEnabled = true;
+						if (TabStartAccessibilityService.isServiceEnabled(instance)) {
+							pageToShowStart = lastPage;
+							granted = true;
 							currentCheck = CheckType.nocheck;						
-							LinkStore.setAccessibility2Checked(appContext, true);
+							LinkStore.setAccessibility2Checked(instance, true);
 						}
 						break;					
 					case phonecall : 
-						if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-							pageToShowStart = callPage - 2;
-							// Despite its name, accessibilityServiceEnabled marks any check that
-							// succeeded, not only accessibility.
-							accessibilityServiceEnabled = true;
+						if (ContextCompat.checkSelfPermission(instance, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+							pageToShowStart = lastPage - 2;
+							granted = true;
 							currentCheck = CheckType.nocheck;						
-							LinkStore.setPhoneStatePermissionChecked(appContext, true);
+							LinkStore.setPhoneStatePermissionChecked(instance, true);
 						}
 						break;
 					case writestorage: 
-						if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-							pageToShowStart = callPage - 1;
-							accessibilityServiceEnabled = true;
+						if (ContextCompat.checkSelfPermission(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+							pageToShowStart = lastPage - 1;
+							granted = true;
 							currentCheck = CheckType.nocheck;						
-							LinkStore.setStoragePermissionChecked(appContext, true);
+							LinkStore.setStoragePermissionChecked(instance, true);
 						}
 						break;						
 				}
 			}
-			if (accessibilityServiceEnabled) {
-				Intent dialogIntent = new Intent(appContext, PreferencesActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			if (granted) {
+				Intent dialogIntent = new Intent(instance, PreferencesActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				dialogIntent.putExtra("showView", pageToShowStart);
-				appContext.startActivity(dialogIntent);
+				instance.startActivity(dialogIntent);
 			}
 			else {
 				checkAttempts++;

@@ -47,7 +47,7 @@ public class PreferencesActivityTest {
         MainActivity.lastPreferences = null;
         MainActivity.languageLabel = "";
         TabStartService.instance = null;
-        PermissionCheckService.appContext = null;
+        PermissionCheckService.instance = null;
         PermissionCheckService.currentCheck = PermissionCheckService.CheckType.nocheck;
         PermissionCheckService.checkAttempts = 0;
     }
