@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 public class FadeEndListener extends AnimatorListenerAdapter {
-    public FadeEndListener(FadeAnimRunnable uselessReference) {
+    public FadeEndListener(FadeAnimRunnable source) {
     }
 
     @Override
