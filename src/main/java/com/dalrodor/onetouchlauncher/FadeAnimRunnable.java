@@ -1,7 +1,5 @@
 package com.dalrodor.onetouchlauncher;
 
-import android.view.View;
-
 public class FadeAnimRunnable implements Runnable {
     public final PostFade postFade;
 
@@ -13,13 +11,11 @@ public class FadeAnimRunnable implements Runnable {
     public void run() {
         TabStartService service = postFade.service;
 
-        View view = service.startIconButton;
-
         long duration = postFade.duration;
 
         // A duration of 0 falls back to animDuration. When the fade ends, FadeEndListener sets
         // cameraOn.
-        view.animate().alpha(0)
+        service.startIconButton.animate().alpha(0)
                 .setDuration(duration == 0L ? service.animDuration : duration)
                 .setListener(new FadeEndListener(this));
     }
