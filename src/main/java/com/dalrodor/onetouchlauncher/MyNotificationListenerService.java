@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
@@ -111,10 +112,10 @@ public class MyNotificationListenerService extends NotificationListenerService {
      */
     public static void ensureListening(Context context, boolean open, boolean flag) {
         if (open) {
-            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } else if (instance == null && Build.VERSION.SDK_INT >= 24
+        } else if (instance == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName())) {
             try {
                 requestRebind(new ComponentName(context, MyNotificationListenerService.class));
