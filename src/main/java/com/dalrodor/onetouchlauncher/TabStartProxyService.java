@@ -23,14 +23,13 @@ public class TabStartProxyService extends Service {
         Context context = getBaseContext();
 
         String channelName = "Service Notice";
-        int notificationId = android.os.Build.VERSION.SDK_INT;
 
         NotificationManager mNotificationManager =
                 (NotificationManager) this
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist from O (API 26) on, and a notification there needs one.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(
                     channelName, channelName, NotificationManager.IMPORTANCE_LOW);
 
@@ -41,7 +40,6 @@ public class TabStartProxyService extends Service {
             try {
                 mNotificationManager.createNotificationChannel(mChannel);
             } catch (NullPointerException e) {
-                e.getMessage();
             }
 		}
 
@@ -56,13 +54,13 @@ public class TabStartProxyService extends Service {
 
 		final Notification notification = mBuilder.build();
 
-        Service bugFixService = TabStartService.instance;
+        Service mainService = TabStartService.instance;
 
-		if (bugFixService != null) {
+		if (mainService != null) {
 
 			// Both services use id 1133 and the same notification. This service then leaves the
 			// foreground and stops.
-			bugFixService.startForeground(1133, notification);
+			mainService.startForeground(1133, notification);
 
 			startForeground(1133, notification);
 			stopForeground(true);
@@ -75,16 +73,16 @@ public class TabStartProxyService extends Service {
             // Wait on a new thread until the main service exists, then move it to the foreground:
             new Thread (new Runnable() {
                 public void run() {
-                    TabStartService abbaService = TabStartService.instance;
-                    while (abbaService == null) {
+                    TabStartService startedService = TabStartService.instance;
+                    while (startedService == null) {
                         try {
                             Thread.sleep(100);
                         } catch (Exception e) {
                         }
-                        abbaService = TabStartService.instance;
+                        startedService = TabStartService.instance;
                     }
 
-                    abbaService.startForeground(1133, notification);
+                    startedService.startForeground(1133, notification);
 
                     startForeground(1133, notification);
                     stopForeground(true);
