@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
 	public ImageButton startButton, optionButton, exitButton,setHomeButton;
 	public ImageButton shareAppButton, rateAppButton, clubButton;
 	public LinearLayout linkLayout, fileLayout, appLayout, tabLayout, optionLayout;
-	public static String lastPreferences = null;
+	public static String lastLanguage = null;
 	public int overlayRequestCode = 4321;
 	
 	@Override
@@ -84,9 +84,9 @@ public class MainActivity extends AppCompatActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								switch (which){
 									case DialogInterface.BUTTON_POSITIVE:	
-										Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+										Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 								                                   Uri.parse("package:" + getApplicationContext().getPackageName()));
-								        startActivityForResult(intent2, overlayRequestCode);
+								        startActivityForResult(settingsIntent, overlayRequestCode);
 										break;
 							
 									case DialogInterface.BUTTON_NEGATIVE:
@@ -185,12 +185,12 @@ public class MainActivity extends AppCompatActivity {
 				final String appPackageName = getPackageName();
 				// The store app's market: link is tried first. If no app handles it, the same
 				// package's page opens in the browser.
-				Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			    Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    try {
-			    	startActivity(intent2);
+			    	startActivity(marketIntent);
 			    } catch (ActivityNotFoundException activityNotFoundException) {
-			    	startActivity(intent);
+			    	startActivity(webIntent);
 			    }
 			}
 		});
@@ -294,14 +294,14 @@ public class MainActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		String language = LinkStore.getLanguage(this, "");
-		// lastPreferences holds the language seen at the previous resume. A later change restarts
+		// lastLanguage holds the language seen at the previous resume. A later change restarts
 		// this screen so the new strings load. The first resume only records the language.
-		if (!language.equals(lastPreferences)) {
-			if (lastPreferences != null) {
+		if (!language.equals(lastLanguage)) {
+			if (lastLanguage != null) {
 				finish();
 				startActivity(new Intent(this, MainActivity.class));
 			}
-			lastPreferences = language;			
+			lastLanguage = language;			
 		}
 		// Refreshed on every resume so the icon matches whether the overlay service is running.
 		if (TabStartService.instance != null)

@@ -40,7 +40,7 @@ public class MainActivityTest {
 
     @Before
     public void clearStatics() {
-        MainActivity.lastPreferences = null;
+        MainActivity.lastLanguage = null;
         TabStartService.instance = null;
         LinkManagerActivity.lastLinkState = null;
         FileShortcutManagerActivity.lastSettings = null;

@@ -44,7 +44,7 @@ public class PreferencesActivityTest {
     @Before
     public void clearStatics() {
         PreferencesActivity.lastLanguage = null;
-        MainActivity.lastPreferences = null;
+        MainActivity.lastLanguage = null;
         MainActivity.languageLabel = "";
         TabStartService.instance = null;
         PermissionCheckService.appContext = null;
