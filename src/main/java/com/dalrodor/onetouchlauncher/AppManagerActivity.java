@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.DragEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class AppManagerActivity extends AppCompatActivity {
     public View.OnDragListener appDragListener;
     public EnumViewMode viewMode = EnumViewMode.listview;
     public static AppManagerActivity instance;
-    public static String currentProfile = null;
+    public static String lastLanguage = null;
     public ImageButton launchButton;
     public ImageButton uninstallButton;
     public ImageButton viewModeButton;
@@ -76,33 +77,33 @@ public class AppManagerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         instance = this;
-        String profile = LinkStore.getLanguage(this, "");
-        boolean profileChanged = false;
-        // A profile change after the first load restarts the activity, so onCreate runs again with
-        // the new profile. While currentProfile is still null, the profile is only recorded.
-        if (!profile.equals(currentProfile)) {
-            if (currentProfile != null) {
+        String language = LinkStore.getLanguage(this, "");
+        boolean languageChanged = false;
+        // A language change after the first load restarts the activity, so onCreate runs again
+        // with the new language. While lastLanguage is still null, the language is only recorded.
+        if (!language.equals(lastLanguage)) {
+            if (lastLanguage != null) {
                 finish();
                 startActivity(new Intent(this, AppManagerActivity.class));
-                profileChanged = true;
+                languageChanged = true;
             }
 
-            currentProfile = profile;
+            lastLanguage = language;
         }
 
         // Registration is skipped when the activity is restarting or a receiver is already
         // registered.
-        if (!profileChanged && !AppInstallationReceiver.registered) {
+        if (!languageChanged && !AppInstallationReceiver.registered) {
             try {
                 installReceiver = new AppInstallationReceiver();
                 installFilter = new IntentFilter();
-                installFilter.addCategory("android.intent.category.DEFAULT");
-                installFilter.addAction("android.intent.action.PACKAGE_ADDED");
-                installFilter.addAction("android.intent.action.PACKAGE_CHANGED");
-                installFilter.addAction("android.intent.action.PACKAGE_INSTALL");
-                installFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-                installFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-                installFilter.addAction("android.intent.action.PACKAGE_FULLY_REMOVED");
+                installFilter.addCategory(Intent.CATEGORY_DEFAULT);
+                installFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+                installFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+                installFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
+                installFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+                installFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+                installFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
                 // Package broadcasts carry package: URIs, and a filter without this scheme matches
                 // none of them.
                 installFilter.addDataScheme("package");
@@ -139,7 +140,7 @@ public class AppManagerActivity extends AppCompatActivity {
      */
     public final void openAppSettings(String packageName) {
         try {
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.parse("package:" + packageName);
             intent.setData(uri);
             startActivity(intent);
@@ -152,10 +153,10 @@ public class AppManagerActivity extends AppCompatActivity {
         super.onCreate(bundle);
         handler = new Handler();
         inflater = LayoutInflater.from(this);
-        String profile = LinkStore.getLanguage(this, "");
-        // A stored non-empty profile is applied before the layout is set.
-        if (!profile.equals("")) {
-            LinkStore.applyLanguage(this, profile, getResources().getDisplayMetrics());
+        String language = LinkStore.getLanguage(this, "");
+        // A stored non-empty language is applied before the layout is set.
+        if (!language.equals("")) {
+            LinkStore.applyLanguage(this, language, getResources().getDisplayMetrics());
         }
 
         setContentView(R.layout.activity_app_manager);
@@ -230,7 +231,7 @@ public class AppManagerActivity extends AppCompatActivity {
                     case DragEvent.ACTION_DRAG_EXITED:
                     // Leaving a tab or ending the drag restores normal tab highlighting.
                     case DragEvent.ACTION_DRAG_ENDED:
-                        refreshTabs();
+                        updateTabHighlights();
                 }
 
                 return true;
@@ -263,8 +264,7 @@ public class AppManagerActivity extends AppCompatActivity {
                                 LinkStore.AppEntry app = LinkStore.appsByPackage.get(pkgName);
                                 if (app != null) {
                                     try {
-                                        Intent intent = app.intent;
-                                        startActivity(intent);
+                                        startActivity(app.intent);
                                     } catch (Exception ignored) {
                                         // A launch failure shows a toast naming the app.
                                         Toast.makeText(AppManagerActivity.this, app.label + " " + getString(R.string.fail_to_launch_notice), Toast.LENGTH_SHORT).show();
@@ -275,20 +275,20 @@ public class AppManagerActivity extends AppCompatActivity {
                                 openAppSettings(pkgName);
                                 break;
                             case 2:
-                                Intent intent = new Intent("android.intent.action.DELETE");
+                                Intent intent = new Intent(Intent.ACTION_DELETE);
                                 intent.setData(Uri.parse("package:" + pkgName));
                                 startActivity(intent);
 
                         }
                         break;
                     case DragEvent.ACTION_DRAG_EXITED:
-                        clearActionButtonBackgrounds();
+                        resetActionButtons();
                         break;
                     case DragEvent.ACTION_DRAG_ENDED:
-                        clearActionButtonBackgrounds();
+                        resetActionButtons();
                         // When the drag ends, the action buttons shown by the long press are
-                        // hidden (8 is View.GONE).
-                        commandLayout.setVisibility(8);
+                        // hidden.
+                        commandLayout.setVisibility(View.GONE);
                 }
 
                 return true;
@@ -308,21 +308,13 @@ public class AppManagerActivity extends AppCompatActivity {
      * Clears all three action buttons to a transparent background.
      */
     public final void resetActionButtons() {
-        launchButton.setBackgroundColor(0);
-        appInfoButton.setBackgroundColor(0);
-        uninstallButton.setBackgroundColor(0);
-    }
-
-    private void clearActionButtonBackgrounds() {
-        resetActionButtons();
+        launchButton.setBackgroundColor(Color.TRANSPARENT);
+        appInfoButton.setBackgroundColor(Color.TRANSPARENT);
+        uninstallButton.setBackgroundColor(Color.TRANSPARENT);
     }
 
     void refreshAppGrid() {
         appGrid.setAdapter(appAdapters[selectedTab]);
-        updateTabHighlights();
-    }
-
-    void refreshTabs() {
         updateTabHighlights();
     }
 
@@ -466,18 +458,18 @@ public class AppManagerActivity extends AppCompatActivity {
      */
     public class AppAdapter extends BaseAdapter {
         public Context context;
-        public int tabIndex;
+        public int tabId;
 
-        public AppAdapter(Context context, int tabIndex) {
+        public AppAdapter(Context context, int tabId) {
             this.context = context;
-            this.tabIndex = tabIndex;
+            this.tabId = tabId;
         }
 
         @Override
         public int getCount() {
             // A tab that is not loaded or is out of range reports zero apps instead of throwing.
             try {
-                return LinkStore.appGroups[tabIndex].size();
+                return LinkStore.appGroups[tabId].size();
             } catch (Exception ignored) {
                 return 0;
             }
@@ -485,7 +477,7 @@ public class AppManagerActivity extends AppCompatActivity {
 
         @Override
         public Object getItem(int i) {
-            return LinkStore.appGroups[tabIndex].get(i);
+            return LinkStore.appGroups[tabId].get(i);
         }
 
         @Override
@@ -495,7 +487,7 @@ public class AppManagerActivity extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View cell, ViewGroup viewGroup) {
-            final LinkStore.AppEntry app = LinkStore.appGroups[tabIndex].get(position);
+            final LinkStore.AppEntry app = LinkStore.appGroups[tabId].get(position);
             AppAdapter.AppHolder holder;
             // The layout is chosen only when inflating, so a recycled cell keeps the layout of the
             // mode it was made in.
@@ -529,12 +521,12 @@ public class AppManagerActivity extends AppCompatActivity {
                 @Override
                 public boolean onLongClick(View localView) {
                     // The clip data is empty, so drop handlers use the local state view instead.
-                    // The action buttons are shown for the drag (0 is View.VISIBLE).
+                    // The action buttons are shown for the drag.
                     ClipData clipData = ClipData.newPlainText("", "");
                     View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(localView);
                     TabStartService.vibrateFor(AppManagerActivity.this, 75);
                     localView.startDrag(clipData, shadowBuilder, localView, 0);
-                    commandLayout.setVisibility(0);
+                    commandLayout.setVisibility(View.VISIBLE);
                     return true;
                 }
             });
@@ -542,8 +534,7 @@ public class AppManagerActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        Intent intent = app.intent;
-                        context.startActivity(intent);
+                        context.startActivity(app.intent);
                     } catch (Exception ignored) {
                         Toast.makeText(context, getString(R.string.fail_to_launch_notice), Toast.LENGTH_SHORT).show();
                     }

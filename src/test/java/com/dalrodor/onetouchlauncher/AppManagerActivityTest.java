@@ -49,7 +49,7 @@ public class AppManagerActivityTest {
     @SuppressWarnings("unchecked")
     public void clearStatics() {
         AppManagerActivity.instance = null;
-        AppManagerActivity.currentProfile = null;
+        AppManagerActivity.lastLanguage = null;
         AppInstallationReceiver.registered = false;
         TabStartService.instance = null;
         LinkStore.appsByPackage = new HashMap<String, LinkStore.AppEntry>();

@@ -44,7 +44,7 @@ public class MainActivityTest {
         TabStartService.instance = null;
         LinkManagerActivity.lastLinkState = null;
         FileShortcutManagerActivity.lastSettings = null;
-        AppManagerActivity.currentProfile = null;
+        AppManagerActivity.lastLanguage = null;
         TabCustomizerActivity.lastPrefValue = null;
         SkinCustomizerActivity.lastSkinName = null;
     }

@@ -39,7 +39,7 @@ public class TabCustomizerActivityTest {
     @Before
     public void clearStatics() {
         TabCustomizerActivity.lastPrefValue = null;
-        AppManagerActivity.currentProfile = null;
+        AppManagerActivity.lastLanguage = null;
         AppManagerActivity.instance = null;
         AppInstallationReceiver.registered = false;
         TabStartService.instance = null;
