@@ -33,7 +33,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         LinkStore.syncLinks(ctx);
         LinkStore.syncSettings(ctx);
         TabStartService.postRefreshAppGrid();
-        TabCustomizerActivity.refreshTabs(owner.adapter.activity);
+        owner.adapter.activity.reloadTabs();
 
         owner.adapter.activity.reloadGrids();
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +33,7 @@ import java.util.ArrayList;
 public class TabCustomizerActivity extends AppCompatActivity {
     public TextView labelView;
     public ArrayList<TabGroup> tabs;
-    public ArrayList<TabGroup> ht;
+    public ArrayList<TabGroup> hiddenTabs;
     public GridView grid, hgrid;
     public LayoutInflater inflator;
     public TabCustomizerActivity self;
@@ -62,14 +61,13 @@ public class TabCustomizerActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inflator = LayoutInflater.from(TabCustomizerActivity.this);
+        inflator = LayoutInflater.from(this);
         self = this;
         // The stored language is applied before setContentView so the inflated layout uses that
         // locale's resources. An empty value skips this and leaves the resources unchanged.
-        String prefStore = LinkStore.getLanguage(this, "");
-        if (!prefStore.equals("")) {
-            DisplayMetrics dm = getResources().getDisplayMetrics();
-            LinkStore.applyLanguage(this, prefStore, dm);
+        String language = LinkStore.getLanguage(this, "");
+        if (!language.equals("")) {
+            LinkStore.applyLanguage(this, language, getResources().getDisplayMetrics());
         }
         setContentView(R.layout.activity_tab_customizer);
 
@@ -88,11 +86,11 @@ public class TabCustomizerActivity extends AppCompatActivity {
             }
         });
 
-        // loadTabs fills TabGroup's static lists, and tabs and ht point at them. They are re-read
-        // after every loadTabs so the adapters see the current lists.
+        // loadTabs fills TabGroup's static lists, and tabs and hiddenTabs point at them. They are
+        // re-read after every loadTabs so the adapters see the current lists.
         TabGroup.loadTabs(this);
         tabs = TabGroup.visibleTabs;
-        ht = TabGroup.hiddenTabs;
+        hiddenTabs = TabGroup.hiddenTabs;
 
         grid = (GridView) findViewById(R.id.tabGrid);
         hgrid = (GridView) findViewById(R.id.hiddenTabGrid);
@@ -100,28 +98,28 @@ public class TabCustomizerActivity extends AppCompatActivity {
         // This must come after grid and hgrid are found, because reloadGrids reads both.
         reloadGrids();
 
-        TabGroup n = TabGroup.firstHidden();
+        TabGroup firstHidden = TabGroup.firstHidden();
 
         newBtn = (ImageButton) findViewById(R.id.btnNew);
         // The new button shows only while firstHidden returns a tab that could be enabled.
-        newBtn.setVisibility(n != null ? View.VISIBLE : View.GONE);
+        newBtn.setVisibility(firstHidden != null ? View.VISIBLE : View.GONE);
 
         newBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This queries again at click time, since deletes and toggles may have changed the
                 // hidden set since setup.
-                TabGroup n = TabGroup.firstHidden();
-                if (n != null) {
-                    n.setEnabled(TabCustomizerActivity.this, true);
+                TabGroup firstHidden = TabGroup.firstHidden();
+                if (firstHidden != null) {
+                    firstHidden.setEnabled(TabCustomizerActivity.this, true);
                     TabGroup.loadTabs(TabCustomizerActivity.this);
                     tabs = TabGroup.visibleTabs;
-                    ht = TabGroup.hiddenTabs;
+                    hiddenTabs = TabGroup.hiddenTabs;
                     reloadGrids();
                     // Enabling one tab may leave another candidate, so the button's visibility is
                     // re-checked.
-                    n = TabGroup.firstHidden();
-                    newBtn.setVisibility(n != null ? View.VISIBLE : View.GONE);
+                    firstHidden = TabGroup.firstHidden();
+                    newBtn.setVisibility(firstHidden != null ? View.VISIBLE : View.GONE);
                 }
             }
         });
@@ -150,10 +148,10 @@ public class TabCustomizerActivity extends AppCompatActivity {
 
         labelEt.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Enter is consumed, on both key down and key up, so it closes the keyboard
                 // instead of reaching the field.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     hideKeyboard(TabCustomizerActivity.this);
                     return true;
                 }
@@ -161,12 +159,12 @@ public class TabCustomizerActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout ib = (LinearLayout) findViewById(R.id.ib);
+        LinearLayout iconButtons = (LinearLayout) findViewById(R.id.ib);
 
-        // Every child of ib must be an ImageButton whose tag is a drawable resource name, or the
-        // cast fails. The chosen name is kept as imgIcon's tag so save can store it by name.
-        for (int c = 0, n2 = ib.getChildCount(); c < n2; c++) {
-            ((ImageButton) ib.getChildAt(c)).setOnClickListener(new View.OnClickListener() {
+        // Every child of iconButtons must be an ImageButton whose tag is a drawable resource name,
+        // or the cast fails. The chosen name is kept as imgIcon's tag so save can store it by name.
+        for (int c = 0, n2 = iconButtons.getChildCount(); c < n2; c++) {
+            ((ImageButton) iconButtons.getChildAt(c)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int resId = v.getResources().getIdentifier(v.getTag().toString(), "drawable", getPackageName());
@@ -200,12 +198,12 @@ public class TabCustomizerActivity extends AppCompatActivity {
         findViewById(R.id.saveBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TabGroup t = TabGroup.findById(currentTab);
-                t.summary = labelView.getText().toString();
+                TabGroup tab = TabGroup.findById(currentTab);
+                tab.summary = labelView.getText().toString();
 
                 // The label is stored under the tab id as the key, and the icon name under
                 // "<id>:icon". For tab 12 the keys are "12" and "12:icon".
-                LinkStore.putString(self, String.valueOf(t.id), t.summary);
+                LinkStore.putString(self, String.valueOf(tab.id), tab.summary);
 
                 // The label is already stored at this point. A missing tag or unknown drawable
                 // name throws inside this block, leaving the icon unchanged without losing the
@@ -213,10 +211,9 @@ public class TabCustomizerActivity extends AppCompatActivity {
                 try {
                     String resName = imgIcon.getTag().toString();
                     int resId = getResources().getIdentifier(resName, "drawable", getPackageName());
-                    t.icon = getResources().getDrawable(resId);
-                    LinkStore.putString(self, t.id + ":icon", resName);
+                    tab.icon = getResources().getDrawable(resId);
+                    LinkStore.putString(self, tab.id + ":icon", resName);
                 } catch (Exception e) {
-                    e.getMessage();
                 }
                 // Tabs are reloaded from storage before the grids are rebuilt, so the cells show
                 // the new label and icon.
@@ -252,11 +249,9 @@ public class TabCustomizerActivity extends AppCompatActivity {
 
                     final int tabId = extras.getInt("tabID");
                     if (tabId > -1 && tabId <= TabGroup.allTabs.size()) {
-                        TabGroup t = TabGroup.findById(tabId);
-                        showEditor(t);
+                        showEditor(TabGroup.findById(tabId));
                     }
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
         }
@@ -267,18 +262,18 @@ public class TabCustomizerActivity extends AppCompatActivity {
      * first resume only records it. A later change restarts the screen so it is inflated again in
      * the new locale.
      */
-    public static String lastPrefValue = null;
+    public static String lastLanguage = null;
 
     @Override
     public void onResume() {
         super.onResume();
-        String prefStore = LinkStore.getLanguage(this, "");
-        if (!prefStore.equals(lastPrefValue)) {
-            if (lastPrefValue != null) {
+        String language = LinkStore.getLanguage(this, "");
+        if (!language.equals(lastLanguage)) {
+            if (lastLanguage != null) {
                 finish();
                 startActivity(new Intent(this, TabCustomizerActivity.class));
             }
-            lastPrefValue = prefStore;
+            lastLanguage = language;
         }
     }
 
@@ -286,23 +281,23 @@ public class TabCustomizerActivity extends AppCompatActivity {
      * Fills the edit pad from the tab. The icon falls back to defaultIcon when no name is stored
      * or the name's lookup throws.
      */
-    public void showEditor(TabGroup t) {
-        labelEt.setText(t.summary);
-        labelView.setText(t.summary);
-        currentTab = t.id;
+    public void showEditor(TabGroup tab) {
+        labelEt.setText(tab.summary);
+        labelView.setText(tab.summary);
+        currentTab = tab.id;
         // No icon is picked yet; save keeps the stored one unless a pick sets the tag.
         imgIcon.setTag(null);
-        String iconStr = LinkStore.getIconName(self, t.id);
-        boolean rez = true;
+        String iconStr = LinkStore.getIconName(self, tab.id);
+        boolean iconLoaded = true;
         if (!iconStr.equals("")) {
             try {
                 imgIcon.setImageDrawable(getResources().getDrawable(getResources().getIdentifier((iconStr), "drawable", getPackageName())));
             } catch (Exception e) {
-                rez = false;
+                iconLoaded = false;
             }
-        } else rez = false;
-        if (!rez) {
-            imgIcon.setImageDrawable(t.defaultIcon);
+        } else iconLoaded = false;
+        if (!iconLoaded) {
+            imgIcon.setImageDrawable(tab.defaultIcon);
         }
 
         epLayout.setVisibility(View.VISIBLE);
@@ -344,7 +339,7 @@ public class TabCustomizerActivity extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final TabGroup t = tabs.get(position);
+            final TabGroup tab = tabs.get(position);
             ViewHolder holder;
 
             if (convertView == null) {
@@ -366,7 +361,7 @@ public class TabCustomizerActivity extends AppCompatActivity {
             int res;
 
             // type badge, picked by the ordinal of the tab's type
-            switch (t.type.ordinal()) {
+            switch (tab.type.ordinal()) {
                 case 1:
                     res = R.drawable.clock;
                     break;
@@ -386,19 +381,19 @@ public class TabCustomizerActivity extends AppCompatActivity {
             }
             holder.typeView.setImageDrawable(getResources().getDrawable(res));
 
-            holder.labelView.setText(t.summary);
+            holder.labelView.setText(tab.summary);
             holder.labelView.setMaxLines(1);
-            holder.iconView.setImageDrawable(t.icon);
+            holder.iconView.setImageDrawable(tab.icon);
             holder.enabledButton.setImageDrawable(getResources().getDrawable(R.drawable.off));
             // visibleIds is a comma-separated order. Down is offered unless the tab is first in it
             // and up unless it is last. For "3,7,1", tab 3 has no down arrow and tab 1 has no up
             // arrow.
             boolean moveDown = false;
-            if (t.isVisible()) {
+            if (tab.isVisible()) {
                 String[] tabIds = TabGroup.visibleIds.split(",");
 
                 for (int i = 0; i < tabIds.length; i++) {
-                    if (tabIds[i].equals(t.id + "")) {
+                    if (tabIds[i].equals(tab.id + "")) {
                         if (i > 0) {
                             moveDown = true;
                         }
@@ -422,11 +417,11 @@ public class TabCustomizerActivity extends AppCompatActivity {
             }
 
             boolean moveUp = false;
-            if (t.isVisible()) {
+            if (tab.isVisible()) {
                 String[] tabIds = TabGroup.visibleIds.split(",");
 
                 for (int i = 0; i < tabIds.length; i++) {
-                    if (tabIds[i].equals(t.id + "")) {
+                    if (tabIds[i].equals(tab.id + "")) {
                         if (i < tabIds.length - 1) {
                             moveUp = true;
                         }
@@ -454,9 +449,8 @@ public class TabCustomizerActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Down asks for one less than the tab's current visibleIndex() and up asks for
                     // one more, keeping the tab visible.
-                    final int mk = t.visibleIndex() - 1;
-                    t.setVisible(TabCustomizerActivity.this, true, mk);
-                    refreshTabs(TabCustomizerActivity.this);
+                    tab.setVisible(TabCustomizerActivity.this, true, tab.visibleIndex() - 1);
+                    reloadTabs();
                     reloadGrids();
                     TabStartService.postReloadGroups();
                     TabStartService.postRefreshAppGrid();
@@ -467,9 +461,8 @@ public class TabCustomizerActivity extends AppCompatActivity {
             holder.upButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final int mk = t.visibleIndex() + 1;
-                    t.setVisible(TabCustomizerActivity.this, true, mk);
-                    refreshTabs(TabCustomizerActivity.this);
+                    tab.setVisible(TabCustomizerActivity.this, true, tab.visibleIndex() + 1);
+                    reloadTabs();
                     reloadGrids();
                     TabStartService.postReloadGroups();
                     TabStartService.postRefreshAppGrid();
@@ -482,8 +475,8 @@ public class TabCustomizerActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // In the visible grid the toggle hides the tab. The -1 index is passed when
                     // making it not visible.
-                    t.setVisible(TabCustomizerActivity.this, false, -1);
-                    refreshTabs(TabCustomizerActivity.this);
+                    tab.setVisible(TabCustomizerActivity.this, false, -1);
+                    reloadTabs();
                     reloadGrids();
                     TabStartService.postReloadGroups();
                     TabStartService.postRefreshAppGrid();
@@ -493,13 +486,13 @@ public class TabCustomizerActivity extends AppCompatActivity {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    t.setEnabled(TabCustomizerActivity.this, false);
-                    refreshTabs(TabCustomizerActivity.this);
+                    tab.setEnabled(TabCustomizerActivity.this, false);
+                    reloadTabs();
                     reloadGrids();
                     TabStartService.postReloadGroups();
                     TabStartService.postRefreshAppGrid();
-                    final TabGroup n = TabGroup.firstHidden();
-                    newBtn.setVisibility(n != null ? View.VISIBLE : View.GONE);
+                    final TabGroup firstHidden = TabGroup.firstHidden();
+                    newBtn.setVisibility(firstHidden != null ? View.VISIBLE : View.GONE);
                 }
             });
 
@@ -519,13 +512,8 @@ public class TabCustomizerActivity extends AppCompatActivity {
     }
 
     /**
-     * Static helpers taking the activity, so code outside the activity, such as
-     * ConfirmDeleteListener, can drive it.
+     * Static helpers taking the activity, so code outside the activity can drive it.
      */
-    public static void refreshTabs(TabCustomizerActivity activity) {
-        activity.reloadTabs();
-    }
-
     public static void hideKeyboard(TabCustomizerActivity activity) {
         // The input method manager is looked up once and cached on the activity.
         if (activity.imm == null) {
@@ -555,12 +543,12 @@ public class TabCustomizerActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return ht == null ? 0 : ht.size();
+            return hiddenTabs == null ? 0 : hiddenTabs.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return ht.get(i);
+            return hiddenTabs.get(i);
         }
 
         @Override
@@ -570,7 +558,7 @@ public class TabCustomizerActivity extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final TabGroup t = ht.get(position);
+            final TabGroup tab = hiddenTabs.get(position);
             HiddenViewHolder holder;
 
             if (convertView == null) {
@@ -598,13 +586,13 @@ public class TabCustomizerActivity extends AppCompatActivity {
                 holder = (HiddenViewHolder) convertView.getTag();
             }
 
-            holder.labelView.setText(t.summary);
+            holder.labelView.setText(tab.summary);
             holder.labelView.setMaxLines(1);
-            holder.iconView.setImageDrawable(t.icon);
+            holder.iconView.setImageDrawable(tab.icon);
             int res;
 
             // type badge, picked by the ordinal of the tab's type
-            switch (t.type.ordinal()) {
+            switch (tab.type.ordinal()) {
                 case 1:
                     res = R.drawable.clock;
                     break;
@@ -623,14 +611,14 @@ public class TabCustomizerActivity extends AppCompatActivity {
             holder.typeView.setImageDrawable(getResources().getDrawable(res));
 
             // Only tabs with an id above 8 get a delete button.
-            holder.deleteButton.setVisibility(t.id > 8 ? View.VISIBLE : View.GONE);
+            holder.deleteButton.setVisibility(tab.id > 8 ? View.VISIBLE : View.GONE);
             holder.enabledButton.setImageDrawable(getResources().getDrawable(R.drawable.on));
             holder.enabledButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Showing a hidden tab passes -1 as its index.
-                    t.setVisible(TabCustomizerActivity.this, true, -1);
-                    refreshTabs(TabCustomizerActivity.this);
+                    tab.setVisible(TabCustomizerActivity.this, true, -1);
+                    reloadTabs();
                     reloadGrids();
                     TabStartService.postReloadGroups();
                 }
@@ -638,13 +626,13 @@ public class TabCustomizerActivity extends AppCompatActivity {
 
             // Deleting asks for confirmation first. The removal itself happens in
             // ConfirmDeleteListener.
-            holder.deleteButton.setOnClickListener(new DeleteTabClickListener(this, t));
+            holder.deleteButton.setOnClickListener(new DeleteTabClickListener(this, tab));
 
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showEditor(ht.get(position));
+                    showEditor(hiddenTabs.get(position));
                 }
             });
 
@@ -658,12 +646,12 @@ public class TabCustomizerActivity extends AppCompatActivity {
      * scroll does not jump back to the top.
      */
     public final void reloadGrids() {
-        int n = grid.getFirstVisiblePosition();
+        int firstVisible = grid.getFirstVisiblePosition();
         grid.setAdapter(new TabAdapter());
-        grid.setSelection(n);
-        n = hgrid.getFirstVisiblePosition();
+        grid.setSelection(firstVisible);
+        firstVisible = hgrid.getFirstVisiblePosition();
         hgrid.setAdapter(new HiddenTabAdapter());
-        hgrid.setSelection(n);
+        hgrid.setSelection(firstVisible);
     }
 
     /**
@@ -672,6 +660,6 @@ public class TabCustomizerActivity extends AppCompatActivity {
     public final void reloadTabs() {
         TabGroup.loadTabs(this);
         tabs = TabGroup.visibleTabs;
-        ht = TabGroup.hiddenTabs;
+        hiddenTabs = TabGroup.hiddenTabs;
     }
 }

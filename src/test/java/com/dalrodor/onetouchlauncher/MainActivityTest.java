@@ -45,7 +45,7 @@ public class MainActivityTest {
         LinkManagerActivity.lastLinkState = null;
         FileShortcutManagerActivity.lastSettings = null;
         AppManagerActivity.lastLanguage = null;
-        TabCustomizerActivity.lastPrefValue = null;
+        TabCustomizerActivity.lastLanguage = null;
         SkinCustomizerActivity.lastSkinName = null;
     }
 

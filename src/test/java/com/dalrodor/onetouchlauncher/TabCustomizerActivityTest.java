@@ -38,7 +38,7 @@ public class TabCustomizerActivityTest {
 
     @Before
     public void clearStatics() {
-        TabCustomizerActivity.lastPrefValue = null;
+        TabCustomizerActivity.lastLanguage = null;
         AppManagerActivity.lastLanguage = null;
         AppManagerActivity.instance = null;
         AppInstallationReceiver.registered = false;
@@ -193,7 +193,7 @@ public class TabCustomizerActivityTest {
         assertFalse(tabFile.exists());
         assertEquals("", LinkStore.getString(app, "9", ""));
         assertEquals(View.VISIBLE, activity.newBtn.getVisibility());
-        assertFalse(activity.ht.contains(TabGroup.findById(9)));
+        assertFalse(activity.hiddenTabs.contains(TabGroup.findById(9)));
         // Its apps go back to tab 4, "other", in the running dock too.
         assertTrue(LinkStore.appGroups[4].contains(LinkStore.appsByPackage.get(app.getPackageName())));
         assertEquals(LinkStore.appGroups[4].size(), dockGrid(dock, 4).getCount());
