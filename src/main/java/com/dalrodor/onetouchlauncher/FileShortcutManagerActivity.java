@@ -76,14 +76,14 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 		return (int) (this.getDisplayDpi() / 160.0F * dp);
 	}
 
-	public static void showShortcut(final FileShortcutManagerActivity act, final int i) {
-		LinkStore.FileEntry item = (i >= 0 && i < act.shortcuts.size()) ? act.shortcuts.get(i) : null;
+	public static void showShortcut(final FileShortcutManagerActivity act, final int index) {
+		LinkStore.FileEntry item = (index >= 0 && index < act.shortcuts.size()) ? act.shortcuts.get(index) : null;
 
 		if (item != null) {
             act.editCheckBox.setChecked(true);
             act.activeCheckBox.setChecked(item.active);
 			// Stored as text so the save button can recover the index.
-			act.fileNumberText.setText(i+"");
+			act.fileNumberText.setText(index+"");
 			act.fileTitleEdit.setText(item.title);
 			act.fileLocationEdit.setText(item.path);
             currentBrowseDir = item.path;
@@ -105,11 +105,11 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
             // blank too.
             if(!pkg.isEmpty()) {
                 try {
-                    PackageInfo pi = act.packageManager.getPackageInfo(pkg, 0);
-                    if (pi != null) {
-                        act.openWithPackageText.setText(pi.packageName);
-                        act.openWithAppNameText.setText(pi.applicationInfo.loadLabel(act.packageManager));
-                        act.openWithIcon.setImageDrawable(LinkStore.getAppIcon(pi));
+                    PackageInfo packageInfo = act.packageManager.getPackageInfo(pkg, 0);
+                    if (packageInfo != null) {
+                        act.openWithPackageText.setText(packageInfo.packageName);
+                        act.openWithAppNameText.setText(packageInfo.applicationInfo.loadLabel(act.packageManager));
+                        act.openWithIcon.setImageDrawable(LinkStore.getAppIcon(packageInfo));
                     }
                 } catch (Exception e) {
                 }
@@ -139,24 +139,20 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 		inputManager.hideSoftInputFromWindow(act.editPad.getWindowToken(), 0);
 	}
 
-	public static void refreshShortcuts(FileShortcutManagerActivity act, boolean refresh) {
-		act.reloadShortcuts(refresh);
-	}
-
 	public float getDisplayDpi() {
 		return this.getResources().getDisplayMetrics().density * 160;
 	}
 
-	public static String lastSettings = null;
+	public static String lastLanguage = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// Load settings
-		String settings = LinkStore.getLanguage(this, "");
-		if (!settings.equals(""))
-			LinkStore.applyLanguage(this, settings, this.getResources().getDisplayMetrics());
+		String language = LinkStore.getLanguage(this, "");
+		if (!language.equals(""))
+			LinkStore.applyLanguage(this, language, this.getResources().getDisplayMetrics());
 		
 		setContentView(R.layout.activity_file_shortcut_manager);
 
@@ -205,7 +201,7 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 		saveButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				String title = fileTitleEdit.getText().toString();
 				String path = fileLocationEdit.getText().toString();
 				if (!LinkStore.fileExists(path)) {
@@ -247,9 +243,9 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 		cancelButton = (ImageButton) findViewById(R.id.cancelBtn);
 		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Cancel reloads the list from storage, dropping any unsaved in-memory changes.
-				refreshShortcuts(FileShortcutManagerActivity.this, true);
+				reloadShortcuts(true);
 				hideEditPad(FileShortcutManagerActivity.this);
 				hideKeyboard(FileShortcutManagerActivity.this);
 			}
@@ -258,7 +254,7 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 		openWithButton = (ImageButton) findViewById(R.id.openWithBtn);
 		openWithButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Get file path
 				String path = fileLocationEdit.getText().toString();
 				// Check file exists
@@ -319,11 +315,11 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
         browseButton = (ImageButton)findViewById(R.id.browseBtn);
         browseButton.setOnClickListener(new OnClickListener(){
             @Override
-            public void onClick(View arg0){
+            public void onClick(View view){
                 // With no remembered folder, browsing starts under external storage.
                 String dirPath = (currentBrowseDir == null || currentBrowseDir.equals("")) ? (Environment.getExternalStorageDirectory() + "//DIR//") : currentBrowseDir;
-                File mPath = new File(dirPath);
-                FileDialog fileDialog = new FileDialog(FileShortcutManagerActivity.this, mPath, null, null);
+                File startDir = new File(dirPath);
+                FileDialog fileDialog = new FileDialog(FileShortcutManagerActivity.this, startDir, null, null);
                 fileDialog.canSelectDirectory = true;
                 fileDialog.selectListeners.add(fileSelectListener);
                 fileDialog.dismissListeners.add(dirSelectListener);
@@ -334,7 +330,7 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 		editPad = (LinearLayout) findViewById(R.id.editPad);
 		editPad.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Non-short-circuit |. A tap outside the form first drops the keyboard and focus,
 				// and only a second tap closes the pad.
 				if(fileTitleEdit.hasFocus() | fileLocationEdit.hasFocus()){
@@ -350,7 +346,7 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 		// it.
 		editPadSub.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 			}
 		});
 
@@ -390,16 +386,16 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		currentInstance = this;
-		String preferences = LinkStore.getLanguage(this, "");
-		// lastSettings is static, so it survives the restart below. The first resume only records
-		// the settings, and a later change restarts the activity so onCreate applies them.
-		if (!preferences.equals(lastSettings)) {
-			if (lastSettings != null) {
+		String language = LinkStore.getLanguage(this, "");
+		// lastLanguage is static, so it survives the restart below. The first resume only records
+		// the language, and a later change restarts the activity so onCreate applies it.
+		if (!language.equals(lastLanguage)) {
+			if (lastLanguage != null) {
 				// Restart to do the changes in the prefs
 				finish();
 				startActivity(new Intent(this, FileShortcutManagerActivity.class));
 			}
-			lastSettings = preferences;
+			lastLanguage = language;
 		}
 	}
 	
@@ -416,14 +412,13 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 					if(extras != null){
 						if("edit".equals(extras.getString("action"))){
 							try{
-								int p = extras.getInt("fileNo");
+								int index = extras.getInt("fileNo");
 								// Any index that showShortcut finds outside the list opens a blank
 								// "new shortcut" pad instead.
-								if(p >= 0 && p <= shortcuts.size()){
-									showShortcut(FileShortcutManagerActivity.this, p);
+								if(index >= 0 && index <= shortcuts.size()){
+									showShortcut(FileShortcutManagerActivity.this, index);
 								}
 							}catch(Exception ex){
-								ex.getMessage();
 							}
 						}
 					}
@@ -481,7 +476,6 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
                     holder.icon.setImageDrawable(image);
                     imageSet = true;
 				}catch(Exception ex){
-					ex.getMessage();
 				}
 			}
 			if (!imageSet) {
@@ -490,9 +484,9 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 				// and the type icon is used instead.
 				if(!entry.packageName.isEmpty()){
 					try{
-						PackageInfo pi = packageManager.getPackageInfo(entry.packageName, 0);
-						if (pi != null) {
-							Drawable icon = LinkStore.getAppIcon(pi);
+						PackageInfo packageInfo = packageManager.getPackageInfo(entry.packageName, 0);
+						if (packageInfo != null) {
+							Drawable icon = LinkStore.getAppIcon(packageInfo);
 							holder.icon.setImageDrawable(icon);
 							// Bounds are set to the icon's intrinsic size before it is drawn.
 							holder.icon.getDrawable().setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
@@ -554,11 +548,11 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
                     };
 
                     // Show confirmation dialog
-					androidx.appcompat.app.AlertDialog.Builder ab = new androidx.appcompat.app.AlertDialog.Builder(FileShortcutManagerActivity.this);
-                    ab.setMessage(getString(R.string.delete_shortcut_confirm) + entry.title);
-                    ab.setPositiveButton(FileShortcutManagerActivity.this.getString(R.string.yes), dialogListener);
-                    ab.setNegativeButton(FileShortcutManagerActivity.this.getString(R.string.no), dialogListener);
-                    ab.show();
+					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(FileShortcutManagerActivity.this);
+                    builder.setMessage(getString(R.string.delete_shortcut_confirm) + entry.title);
+                    builder.setPositiveButton(FileShortcutManagerActivity.this.getString(R.string.yes), dialogListener);
+                    builder.setNegativeButton(FileShortcutManagerActivity.this.getString(R.string.no), dialogListener);
+                    builder.show();
                 }
             });
 
@@ -670,9 +664,9 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 			 	} else{
 			 		try{
 						String pkg = resolvedActivities.get(position).activityInfo.packageName;
-						PackageInfo pi = packageManager.getPackageInfo(pkg, 0);
-						cellHolder.label.setText(pi.applicationInfo.loadLabel(packageManager));
-						cellHolder.icon.setImageDrawable(LinkStore.getAppIcon(pi));
+						PackageInfo packageInfo = packageManager.getPackageInfo(pkg, 0);
+						cellHolder.label.setText(packageInfo.applicationInfo.loadLabel(packageManager));
+						cellHolder.icon.setImageDrawable(LinkStore.getAppIcon(packageInfo));
 			 		}catch(Exception e){
 			 		}
 			 	}
@@ -714,10 +708,10 @@ public class FileShortcutManagerActivity extends AppCompatActivity {
 					// reads it back from that view when building the entry.
 					String pkg = resolvedActivities.get(which).activityInfo.packageName;
 					try{
-						PackageInfo pi = packageManager.getPackageInfo(pkg, 0);
+						PackageInfo packageInfo = packageManager.getPackageInfo(pkg, 0);
 				 		openWithPackageText.setText(pkg);
-		 				openWithAppNameText.setText(pi.applicationInfo.loadLabel(packageManager));
-		 				openWithIcon.setImageDrawable(LinkStore.getAppIcon(pi));
+		 				openWithAppNameText.setText(packageInfo.applicationInfo.loadLabel(packageManager));
+		 				openWithIcon.setImageDrawable(LinkStore.getAppIcon(packageInfo));
 					}catch(Exception e){
 					}
 				}

@@ -54,7 +54,7 @@ public class FileShortcutManagerActivityTest {
     @Before
     public void setUp() throws Exception {
         FileShortcutManagerActivity.currentInstance = null;
-        FileShortcutManagerActivity.lastSettings = null;
+        FileShortcutManagerActivity.lastLanguage = null;
         FileShortcutManagerActivity.currentBrowseDir = "";
         TabStartService.instance = null;
         TabStartService.clipChangeListener = null;

@@ -43,7 +43,7 @@ public class MainActivityTest {
         MainActivity.lastLanguage = null;
         TabStartService.instance = null;
         LinkManagerActivity.lastLinkState = null;
-        FileShortcutManagerActivity.lastSettings = null;
+        FileShortcutManagerActivity.lastLanguage = null;
         AppManagerActivity.lastLanguage = null;
         TabCustomizerActivity.lastLanguage = null;
         SkinCustomizerActivity.lastSkinName = null;
