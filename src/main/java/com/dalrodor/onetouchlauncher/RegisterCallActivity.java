@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ public class RegisterCallActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 9997 && grantResults.length > 0) {
-	        if(	grantResults[0] == getPackageManager().PERMISSION_GRANTED) {
+	        if(	grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 	        	if (phoneNumber != null && !phoneNumber.equals("")) {
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
 					// The extra is parsed as a whole URI, so the caller must pass a tel: URI

@@ -3,6 +3,7 @@ package com.dalrodor.onetouchlauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -20,7 +21,7 @@ public class RegisterCameraActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 9999 && grantResults.length > 0) {
-			if(	grantResults[0] == getPackageManager().PERMISSION_GRANTED) {
+			if(	grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 		    	// Toggle: when cameraPreviewing is set the torch is turned off, otherwise it is
 		    	// turned on.
 		    	if (TabStartService.instance != null)
