@@ -21,17 +21,16 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final TabCustomizerActivity ctx = owner.adapter.activity;
-        final TabGroup t = owner.tab;
-        t.setEnabled(ctx, false);
-        final int tid = t.id;
-        final String lsDir = LinkStore.getStorageDir(ctx);
+        final TabCustomizerActivity activity = owner.adapter.activity;
+        final TabGroup tab = owner.tab;
+        tab.setEnabled(activity, false);
+        final String storageDir = LinkStore.getStorageDir(activity);
         // The tab's file is named by its id in the storage dir, for example "<dir>/12" for tab 12.
         // Whether the delete succeeds does not stop the rest.
-        final File f = new File(lsDir + File.separator + tid);
-        f.delete();
-        LinkStore.syncLinks(ctx);
-        LinkStore.syncSettings(ctx);
+        final File tabFile = new File(storageDir + File.separator + tab.id);
+        tabFile.delete();
+        LinkStore.syncLinks(activity);
+        LinkStore.syncSettings(activity);
         TabStartService.postRefreshAppGrid();
         owner.adapter.activity.reloadTabs();
 
@@ -39,7 +38,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
         TabStartService.postReloadGroups();
 
-        final TabGroup n = TabGroup.firstHidden();
-        owner.adapter.activity.newBtn.setVisibility(n != null ? View.VISIBLE : View.GONE);
+        final TabGroup firstHidden = TabGroup.firstHidden();
+        owner.adapter.activity.newBtn.setVisibility(firstHidden != null ? View.VISIBLE : View.GONE);
     }
 }

@@ -16,9 +16,9 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
-        switch (n) {
-            case -1: {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
+        switch (which) {
+            case DialogInterface.BUTTON_POSITIVE: {
                 // The removal is by label, which is how links are identified.
                 LinkStore.removeLink(this.clickListener.adapter.activity, this.clickListener.link.label);
                 final int firstVisiblePosition = this.clickListener.adapter.activity.gridView.getFirstVisiblePosition();

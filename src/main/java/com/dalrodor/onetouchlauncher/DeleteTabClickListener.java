@@ -28,24 +28,23 @@ class DeleteTabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         final DialogInterface.OnClickListener dlgListener = new ConfirmDeleteListener(this);
-        AlertDialog.Builder build = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(adapter.activity, R.style.Theme_AppCompat_Light_Dialog_Alert));
-        build.setPositiveButton(R.string.ok, dlgListener);
-        build.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, dlgListener);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
             }
         });
-        build.setCancelable(true);
-        final String string = adapter.activity.getString(R.string.delete_group);
-        build.setMessage(string);
+        builder.setCancelable(true);
+        builder.setMessage(adapter.activity.getString(R.string.delete_group));
 
-        final Dialog dlgAlert = build.create();
+        final Dialog dlgAlert = builder.create();
         // The window type must be set before show(). From API 26, overlay windows must use
         // TYPE_APPLICATION_OVERLAY, and older versions use TYPE_SYSTEM_ALERT. Both types need the
         // overlay permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dlgAlert.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             dlgAlert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
