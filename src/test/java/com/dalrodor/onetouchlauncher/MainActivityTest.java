@@ -40,12 +40,12 @@ public class MainActivityTest {
 
     @Before
     public void clearStatics() {
-        MainActivity.lastPreferences = null;
+        MainActivity.lastLanguage = null;
         TabStartService.instance = null;
         LinkManagerActivity.lastLinkState = null;
-        FileShortcutManagerActivity.lastSettings = null;
-        AppManagerActivity.currentProfile = null;
-        TabCustomizerActivity.lastPrefValue = null;
+        FileShortcutManagerActivity.lastLanguage = null;
+        AppManagerActivity.lastLanguage = null;
+        TabCustomizerActivity.lastLanguage = null;
         SkinCustomizerActivity.lastSkinName = null;
     }
 
