@@ -62,7 +62,7 @@ public class LinkManagerActivity extends AppCompatActivity {
      * Static so it outlives a single instance. It holds the language seen at the last resume, and
      * onResume compares against it to detect a language change.
      */
-    public static String lastLinkState = null;
+    public static String lastLanguage = null;
     public CheckBox activeCheckBox;
     public ImageButton addContactButton;
     public ImageButton addFromClipboardButton;
@@ -446,9 +446,9 @@ public class LinkManagerActivity extends AppCompatActivity {
         super.onCreate(bundle);
         // A language stored by the app is applied before the layout is inflated, so the views pick
         // up its strings.
-        final String d = LinkStore.getLanguage((Context)this, "");
-        if (!d.equals("")) {
-            LinkStore.applyLanguage((Context)this, d, this.getResources().getDisplayMetrics());
+        final String language = LinkStore.getLanguage((Context)this, "");
+        if (!language.equals("")) {
+            LinkStore.applyLanguage((Context)this, language, this.getResources().getDisplayMetrics());
         }
         this.setContentView(R.layout.activity_link_manager);
         this.packageManager = this.getPackageManager();
@@ -729,16 +729,16 @@ public class LinkManagerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         LinkManagerActivity.currentInstance = this;
-        final String d = LinkStore.getLanguage((Context)this, "");
-        // The first resume, with lastLinkState null, only records the language. A later change, for
+        final String language = LinkStore.getLanguage((Context)this, "");
+        // The first resume, with lastLanguage null, only records the language. A later change, for
         // example from "fr" to "de", finishes and restarts this screen so the new language takes
         // effect.
-        if (!d.equals(LinkManagerActivity.lastLinkState)) {
-            if (LinkManagerActivity.lastLinkState != null) {
+        if (!language.equals(LinkManagerActivity.lastLanguage)) {
+            if (LinkManagerActivity.lastLanguage != null) {
                 this.finish();
                 this.startActivity(new Intent((Context)this, (Class)LinkManagerActivity.class));
             }
-            LinkManagerActivity.lastLinkState = d;
+            LinkManagerActivity.lastLanguage = language;
         }
     }
 

@@ -48,7 +48,7 @@ import java.io.IOException;
  * instance: the recorded language, the copied color and the last picked folder.
  */
 public class SkinCustomizerActivity extends AppCompatActivity {
-    public static String lastSkinName = null;
+    public static String lastLanguage = null;
     public static int copiedColor;
     public static String lastDirectory = "";
     public boolean permissionRequested;
@@ -501,9 +501,9 @@ public class SkinCustomizerActivity extends AppCompatActivity {
 
         // The saved language is applied before setContentView, so the inflated layout uses its
         // strings.
-        String res = LinkStore.getLanguage(this, "");
-        if (!res.equals("")) {
-            LinkStore.applyLanguage(this, res, getResources().getDisplayMetrics());
+        String language = LinkStore.getLanguage(this, "");
+        if (!language.equals("")) {
+            LinkStore.applyLanguage(this, language, getResources().getDisplayMetrics());
         }
         setContentView(R.layout.activity_skin_customizer);
         handler = new Handler();
@@ -1405,19 +1405,19 @@ public class SkinCustomizerActivity extends AppCompatActivity {
 
     /**
      * Recreates the editor when the stored language differs from the one recorded in the static
-     * lastSkinName, so resources reload. On the first run it only records the value.
+     * lastLanguage, so resources reload. On the first run it only records the value.
      */
     @Override
     public void onResume() {
         super.onResume();
-        String currentSkinName = LinkStore.getLanguage(this, "");
-        if (!currentSkinName.equals(lastSkinName)) {
-            if (lastSkinName != null) {
+        String currentLanguage = LinkStore.getLanguage(this, "");
+        if (!currentLanguage.equals(lastLanguage)) {
+            if (lastLanguage != null) {
                 finish();
                 Intent intent = new Intent(this, SkinCustomizerActivity.class);
                 startActivity(intent);
             }
-            lastSkinName = currentSkinName;
+            lastLanguage = currentLanguage;
         }
         // false keeps the cached slices; only the views are recolored.
         refreshSkinPreview(false);

@@ -57,7 +57,7 @@ public class LinkManagerActivityTest {
     @Before
     public void clearStatics() {
         LinkManagerActivity.currentInstance = null;
-        LinkManagerActivity.lastLinkState = null;
+        LinkManagerActivity.lastLanguage = null;
         TabStartService.instance = null;
         TabStartService.clipChangeListener = null;
         TabStartService.clipboardItems = null;

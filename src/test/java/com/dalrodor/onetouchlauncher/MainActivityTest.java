@@ -42,11 +42,11 @@ public class MainActivityTest {
     public void clearStatics() {
         MainActivity.lastPreferences = null;
         TabStartService.instance = null;
-        LinkManagerActivity.lastLinkState = null;
+        LinkManagerActivity.lastLanguage = null;
         FileShortcutManagerActivity.lastSettings = null;
         AppManagerActivity.currentProfile = null;
         TabCustomizerActivity.lastPrefValue = null;
-        SkinCustomizerActivity.lastSkinName = null;
+        SkinCustomizerActivity.lastLanguage = null;
     }
 
     private MainActivity open() {

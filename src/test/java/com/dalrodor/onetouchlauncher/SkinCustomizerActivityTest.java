@@ -45,7 +45,7 @@ public class SkinCustomizerActivityTest {
 
     @Before
     public void clearStatics() {
-        SkinCustomizerActivity.lastSkinName = null;
+        SkinCustomizerActivity.lastLanguage = null;
         SkinCustomizerActivity.lastDirectory = "";
         AppInstallationReceiver.registered = false;
         TabStartService.instance = null;
