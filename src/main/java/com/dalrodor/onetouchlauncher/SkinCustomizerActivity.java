@@ -109,7 +109,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
     public SeekBar greenSeek;
     public SeekBar blueSeek;
     public CheckBox cmdShadowCheck;
-    public CheckBox hmaShHomeActionCheck;
+    public CheckBox homeActionShadowCheck;
     public ImageButton colorCloseBtn;
     public LinearLayout colorsPad;
     public ImageButton modeBtn;
@@ -173,15 +173,15 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         // Both shadow checkboxes start hidden. Only the cmdColor and homeActionColor cases show
         // theirs again.
         activity.cmdShadowCheck.setVisibility(View.GONE);
-        activity.hmaShHomeActionCheck.setVisibility(View.GONE);
+        activity.homeActionShadowCheck.setVisibility(View.GONE);
 
         // The listeners are detached before setChecked, so restoring each box's state does not
         // fire the listener from a previous slot and write into the skin.
         activity.cmdShadowCheck.setOnCheckedChangeListener(null);
         activity.cmdShadowCheck.setChecked(activity.skin.colorBottomAlt == 1);
 
-        activity.hmaShHomeActionCheck.setOnCheckedChangeListener(null);
-        activity.hmaShHomeActionCheck.setChecked(activity.skin.colorSideAlt == 1);
+        activity.homeActionShadowCheck.setOnCheckedChangeListener(null);
+        activity.homeActionShadowCheck.setChecked(activity.skin.colorSideAlt == 1);
         // Every ColorSlot value has a case, so the default branch is not reached with a non-null
         // slot. A null slot throws at the switch itself.
         switch (slot) {
@@ -224,8 +224,8 @@ public class SkinCustomizerActivity extends AppCompatActivity {
             case homeActionColor:
                 color = activity.skin.colorSide;
                 text=activity.getString(R.string.home_action_color);
-                activity.hmaShHomeActionCheck.setVisibility(View.VISIBLE);
-                activity.hmaShHomeActionCheck.setOnCheckedChangeListener(new SkinCheckedListenerTwo(activity));
+                activity.homeActionShadowCheck.setVisibility(View.VISIBLE);
+                activity.homeActionShadowCheck.setOnCheckedChangeListener(new SkinCheckedListenerTwo(activity));
                 break;
             // Leaves the title empty and shows opaque white.
             default:
@@ -586,7 +586,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         titleLabel = (TextView) findViewById(R.id.titleTv);
         sampleView = (TextView) findViewById(R.id.sampleView);
         cmdShadowCheck = (CheckBox) findViewById(R.id.chkCmdShadow);
-        hmaShHomeActionCheck = (CheckBox) findViewById(R.id.chkHomeActionShadow);
+        homeActionShadowCheck = (CheckBox) findViewById(R.id.chkHomeActionShadow);
         alphaSeek = (SeekBar) findViewById(R.id.seekBarLineA);
         redSeek = (SeekBar) findViewById(R.id.seekBarLineR);
         greenSeek = (SeekBar) findViewById(R.id.seekBarLineG);
