@@ -126,8 +126,8 @@ public class LinkManagerActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    public void onRequestPermissionsResult(final int n, final String[] permissions, final int[] grantResults) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             default: {
                 return;
             }
@@ -162,8 +162,8 @@ public class LinkManagerActivity extends AppCompatActivity {
                     return;
                 }
                 final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-                    public void onClick(final DialogInterface dialogInterface, final int n) {
-                        switch (n) {
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
+                        switch (which) {
                             // -1 is the dialog's positive button. It opens this app's system
                             // details page, where the permission can be granted by hand.
                             case -1: {
@@ -194,8 +194,8 @@ public class LinkManagerActivity extends AppCompatActivity {
                     return;
                 }
                 final DialogInterface.OnClickListener onClickListener2 = new DialogInterface.OnClickListener() {
-                    public void onClick(final DialogInterface dialogInterface, final int n) {
-                        switch (n) {
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
+                        switch (which) {
                             // Yes opens the settings page and leaves this screen open. Only No,
                             // below, still finishes it.
                             case -1: {
@@ -221,86 +221,86 @@ public class LinkManagerActivity extends AppCompatActivity {
         }
     }
 
-    public static void applyLinkPrefix(final LinkManagerActivity linkManagerActivity, final LinkType linkType) {
-        String string = linkManagerActivity.linkUrlEditText.getText().toString().toLowerCase().replace("mailto://", "").replace("mailto:", "").replace("sms:", "").replace("tel:", "").replace("https://", "").replace("http://", "");
+    public static void applyLinkPrefix(final LinkManagerActivity activity, final LinkType linkType) {
+        String url = activity.linkUrlEditText.getText().toString().toLowerCase().replace("mailto://", "").replace("mailto:", "").replace("sms:", "").replace("tel:", "").replace("https://", "").replace("http://", "");
         switch (linkType) {
             case tel: {
-                string = LauncherUtils.newStringBuilder("tel:").append(string).toString();
+                url = LauncherUtils.newStringBuilder("tel:").append(url).toString();
                 break;
             }
             case sms: {
-                string = LauncherUtils.newStringBuilder("sms:").append(string).toString();
+                url = LauncherUtils.newStringBuilder("sms:").append(url).toString();
                 break;
             }
             case mail: {
-                string = LauncherUtils.newStringBuilder("mailto:").append(string).toString();
+                url = LauncherUtils.newStringBuilder("mailto:").append(url).toString();
                 break;
             }
             case http: {
-                string = LauncherUtils.newStringBuilder("http://").append(string).toString();
+                url = LauncherUtils.newStringBuilder("http://").append(url).toString();
                 break;
             }
         }
-        linkManagerActivity.linkUrlEditText.setText((CharSequence) string);
+        activity.linkUrlEditText.setText((CharSequence) url);
         // Call links open directly, so the open-with row is hidden for them. This matches
         // showLinkEditor.
-        final boolean startsWith = string.toLowerCase().startsWith("tel:");
+        final boolean isTelLink = url.toLowerCase().startsWith("tel:");
         int visibility;
-        if (startsWith) {
+        if (isTelLink) {
             visibility = View.GONE;
         } else {
             visibility = View.VISIBLE;
         }
-        linkManagerActivity.openWithRow.setVisibility(visibility);
+        activity.openWithRow.setVisibility(visibility);
     }
 
     /**
      * Creates tel: links from starred contacts. One link is made per phone row, so a contact with
-     * two numbers gives two links. The label is "name-number". When b is true, each link is
-     * offered in its own yes/no dialog.
+     * two numbers gives two links. The label is "name-number". When confirmEach is true, each
+     * link is offered in its own yes/no dialog.
      */
-    public final void importStarredContacts(final boolean b) {
+    public final void importStarredContacts(final boolean confirmEach) {
         try {
             // The selection "starred=1" limits the rows to favourite contacts. data1 holds the
             // phone number of each row.
-            final Cursor query = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, (String[]) null, "starred=1", (String[]) null, (String) null);
-            if (query.getCount() > 0) {
-                query.moveToFirst();
-                final int columnIndex = query.getColumnIndex("data1");
-                final int columnIndex2 = query.getColumnIndex("display_name");
+            final Cursor cursor = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, (String[]) null, "starred=1", (String[]) null, (String) null);
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                final int numberColumn = cursor.getColumnIndex("data1");
+                final int nameColumn = cursor.getColumnIndex("display_name");
                 // Returns without adding anything if the provider lacks either column.
-                if (columnIndex == -1 || columnIndex2 == -1) {
-                    query.close();
+                if (numberColumn == -1 || nameColumn == -1) {
+                    cursor.close();
                     return;
                 }
                 // Link count before the import. The toast subtracts it to show how many were
                 // added.
                 final int size = this.links.size();
                 do {
-                    final String value = query.getString(columnIndex);
-                    final String string = query.getString(columnIndex2);
+                    final String number = cursor.getString(numberColumn);
+                    final String name = cursor.getString(nameColumn);
                     // Skip numbers that already have a tel: link
                     boolean exists = false;
                     for (int i = 0; i < this.links.size(); ++i) {
                         final String url = this.links.get(i).url;
                         // A substring match: a number already inside any tel: link counts as
                         // existing, including a multi-number link like "tel:0123,0456".
-                        if (url.startsWith("tel:") && url.contains(value)) {
+                        if (url.startsWith("tel:") && url.contains(number)) {
                             exists = true;
                             break;
                         }
                     }
                     if (!exists) {
-                        if (b) {
+                        if (confirmEach) {
                             final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-                                public void onClick(final DialogInterface dialogInterface, final int n) {
-                                    switch (n) {
+                                public void onClick(final DialogInterface dialogInterface, final int which) {
+                                    switch (which) {
                                         case -1: {
                                             // With confirmation on, the save happens only when Yes
                                             // is pressed. That is after the reload and count
                                             // below, which therefore cover only links saved
                                             // without asking, so the list is reloaded here.
-                                            final LinkStore.LinkItem linkItem = new LinkStore.LinkItem(string + "-" + value, LauncherUtils.newStringBuilder("tel:").append(value).toString(), "", true);
+                                            final LinkStore.LinkItem linkItem = new LinkStore.LinkItem(name + "-" + number, LauncherUtils.newStringBuilder("tel:").append(number).toString(), "", true);
                                             LinkStore.saveLink(LinkManagerActivity.this, linkItem);
                                             LinkManagerActivity.this.reloadLinks(true);
                                             TabStartService.postUpdateViews();
@@ -309,25 +309,25 @@ public class LinkManagerActivity extends AppCompatActivity {
                                 }
                             };
                             final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
-                            dialogBuilder.setMessage(this.getString(R.string.create_link_prompt) + " " + string + " ?");
+                            dialogBuilder.setMessage(this.getString(R.string.create_link_prompt) + " " + name + " ?");
                             dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener);
                             dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener);
                             dialogBuilder.show();
                         } else {
-                            LinkStore.saveLink(this, new LinkStore.LinkItem(string + "-" + value, "tel:" + value, "", true));
+                            LinkStore.saveLink(this, new LinkStore.LinkItem(name + "-" + number, "tel:" + number, "", true));
                         }
                     }
                 }
-                while (query.moveToNext());
+                while (cursor.moveToNext());
                 this.reloadLinks(true);
                 TabStartService.postUpdateViews();
                 // For example, 5 links before and 8 after shows "3" followed by the added-prompt
                 // text.
                 // With confirmation on, no link is saved yet, so no count is shown.
-                if (!b)
+                if (!confirmEach)
                     Toast.makeText((Context) this, this.links.size() - size + " " + this.getString(R.string.link_added_prompt), Toast.LENGTH_SHORT).show();
             }
-            query.close();
+            cursor.close();
         } catch (Exception ex) {
             // Any exception ends the import without a message.
             ex.getMessage();
@@ -339,76 +339,76 @@ public class LinkManagerActivity extends AppCompatActivity {
      * button, opens an empty editor. linkNoTextView then reads "-1" and editCheckBox is unchecked,
      * and the save button relies on both to tell an edit from a new link.
      */
-    public static void showLinkEditor(final LinkManagerActivity linkManagerActivity, final int n) {
+    public static void showLinkEditor(final LinkManagerActivity activity, final int n) {
         LinkStore.LinkItem linkItem;
-        if (n >= 0 && n < linkManagerActivity.links.size()) {
-            linkItem = linkManagerActivity.links.get(n);
+        if (n >= 0 && n < activity.links.size()) {
+            linkItem = activity.links.get(n);
         }
         else {
             linkItem = null;
         }
         if (linkItem != null) {
-            linkManagerActivity.editCheckBox.setChecked(true);
-            linkManagerActivity.activeCheckBox.setChecked(linkItem.active);
+            activity.editCheckBox.setChecked(true);
+            activity.activeCheckBox.setChecked(linkItem.active);
             // The save button parses this index back to find the entry to replace.
-            linkManagerActivity.linkNoTextView.setText("" + n);
-            linkManagerActivity.linkLabelEditText.setText((CharSequence) linkItem.label);
-            linkManagerActivity.linkUrlEditText.setText((CharSequence) linkItem.url);
+            activity.linkNoTextView.setText("" + n);
+            activity.linkLabelEditText.setText((CharSequence) linkItem.label);
+            activity.linkUrlEditText.setText((CharSequence) linkItem.url);
             final String lowerCase = linkItem.url.toString().toLowerCase();
             if (lowerCase.startsWith("tel:") || lowerCase.startsWith("sms:")) {
-                linkManagerActivity.addContactButton.setVisibility(View.VISIBLE);
+                activity.addContactButton.setVisibility(View.VISIBLE);
             }
             else {
-                linkManagerActivity.addContactButton.setVisibility(View.GONE);
+                activity.addContactButton.setVisibility(View.GONE);
             }
             if (linkItem.url.startsWith("tel:")) {
-                linkManagerActivity.openWithRow.setVisibility(View.GONE);
+                activity.openWithRow.setVisibility(View.GONE);
             }
             else {
-                linkManagerActivity.openWithRow.setVisibility(View.VISIBLE);
+                activity.openWithRow.setVisibility(View.VISIBLE);
                 // The fields are cleared first so a link whose app cannot be found shows no app,
                 // rather than the previous link's app.
-                linkManagerActivity.openWithPackageTextView.setText((CharSequence)"");
-                linkManagerActivity.openWithAppNameTextView.setText((CharSequence)"");
-                linkManagerActivity.openWithIconView.setImageDrawable((Drawable)null);
-                final String d = linkItem.packageName;
+                activity.openWithPackageTextView.setText((CharSequence)"");
+                activity.openWithAppNameTextView.setText((CharSequence)"");
+                activity.openWithIconView.setImageDrawable((Drawable)null);
+                final String packageName = linkItem.packageName;
                 // An empty package name means no app was chosen for this link.
-                if (!d.isEmpty()) {
+                if (!packageName.isEmpty()) {
                     try {
-                        final PackageInfo packageInfo = linkManagerActivity.packageManager.getPackageInfo(d, 0);
+                        final PackageInfo packageInfo = activity.packageManager.getPackageInfo(packageName, 0);
                         if (packageInfo != null) {
-                            linkManagerActivity.openWithPackageTextView.setText((CharSequence)d);
-                            linkManagerActivity.openWithAppNameTextView.setText(packageInfo.applicationInfo.loadLabel(linkManagerActivity.packageManager));
-                            linkManagerActivity.openWithIconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                            activity.openWithPackageTextView.setText((CharSequence)packageName);
+                            activity.openWithAppNameTextView.setText(packageInfo.applicationInfo.loadLabel(activity.packageManager));
+                            activity.openWithIconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
                         }
                     }
                     catch (Exception ex) {
                     }
                 }
             }
-            linkManagerActivity.editPad.setVisibility(View.VISIBLE);
+            activity.editPad.setVisibility(View.VISIBLE);
         }
         else {
-            linkManagerActivity.editCheckBox.setChecked(false);
-            linkManagerActivity.activeCheckBox.setChecked(false);
-            linkManagerActivity.linkNoTextView.setText((CharSequence)"-1");
-            linkManagerActivity.linkLabelEditText.setText((CharSequence)"");
-            linkManagerActivity.linkUrlEditText.setText((CharSequence)"");
-            linkManagerActivity.openWithPackageTextView.setText((CharSequence)"");
-            linkManagerActivity.openWithAppNameTextView.setText((CharSequence)"");
-            linkManagerActivity.openWithIconView.setImageDrawable((Drawable)null);
-            linkManagerActivity.addContactButton.setVisibility(View.GONE);
-            linkManagerActivity.editPad.setVisibility(View.VISIBLE);
+            activity.editCheckBox.setChecked(false);
+            activity.activeCheckBox.setChecked(false);
+            activity.linkNoTextView.setText((CharSequence)"-1");
+            activity.linkLabelEditText.setText((CharSequence)"");
+            activity.linkUrlEditText.setText((CharSequence)"");
+            activity.openWithPackageTextView.setText((CharSequence)"");
+            activity.openWithAppNameTextView.setText((CharSequence)"");
+            activity.openWithIconView.setImageDrawable((Drawable)null);
+            activity.addContactButton.setVisibility(View.GONE);
+            activity.editPad.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * b true re-reads the links from LinkStore. b false only rebuilds the grid from the list
-     * already in memory. Each call installs a new adapter, which resets the grid's scroll
-     * position.
+     * fromStore true re-reads the links from LinkStore. fromStore false only rebuilds the grid
+     * from the list already in memory. Each call installs a new adapter, which resets the grid's
+     * scroll position.
      */
-    public final void reloadLinks(final boolean b) {
-        if (b) {
+    public final void reloadLinks(final boolean fromStore) {
+        if (fromStore) {
             this.links = LinkStore.loadLinks(this, false);
         }
         if (this.gridView != null) {
@@ -420,8 +420,8 @@ public class LinkManagerActivity extends AppCompatActivity {
      * Callers pass 557 (on load) or 558 (on exit). onRequestPermissionsResult handles the two
      * codes differently.
      */
-    public final void requestCallPermission(final int n) {
-        ActivityCompat.requestPermissions((Activity) this, new String[] { "android.permission.CALL_PHONE" }, n);
+    public final void requestCallPermission(final int requestCode) {
+        ActivityCompat.requestPermissions((Activity) this, new String[] { "android.permission.CALL_PHONE" }, requestCode);
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
@@ -430,15 +430,15 @@ public class LinkManagerActivity extends AppCompatActivity {
         if (requestCode == 1 && resultCode == -1) {
             final Uri data = intent.getData();
             final String[] projection = { "data1" };
-            final Cursor query = this.getContentResolver().query(data, projection, (String)null, (String[])null, (String)null);
-            query.moveToFirst();
-            final String string = query.getString(query.getColumnIndex(projection[0]));
-            query.close();
+            final Cursor cursor = this.getContentResolver().query(data, projection, (String)null, (String[])null, (String)null);
+            cursor.moveToFirst();
+            final String number = cursor.getString(cursor.getColumnIndex(projection[0]));
+            cursor.close();
             final TextView linkUrlEditText = this.linkUrlEditText;
             // The number is appended with a comma unless the field ends with ":". For example,
             // "tel:" plus 012 gives "tel:012", and "tel:012" plus 034 gives "tel:012,034".
             final StringBuilder append = new StringBuilder().append(this.linkUrlEditText.getText()).append(this.linkUrlEditText.getText().toString().endsWith(":") ? "" : ",");
-            linkUrlEditText.setText((CharSequence)(append.append(string).toString()));
+            linkUrlEditText.setText((CharSequence)(append.append(number).toString()));
         }
     }
 
@@ -480,16 +480,16 @@ public class LinkManagerActivity extends AppCompatActivity {
                         break checkCallLinks;
                     }
                     int n = 0;
-                    boolean b = false;
+                    boolean hasCallLink = false;
                     while (true) {
                         if (n < LinkManagerActivity.this.links.size()) {
                             final LinkStore.LinkItem linkItem = LinkManagerActivity.this.links.get(n);
                             if (linkItem.url.startsWith("tel:") && linkItem.active) {
-                                b = true;
+                                hasCallLink = true;
                                 // Only the first active tel: link matters. If the permission is
                                 // missing, the screen stays open and onRequestPermissionsResult
                                 // decides whether to finish.
-                                if (b && !LinkManagerActivity.this.hasCallPermission()) {
+                                if (hasCallLink && !LinkManagerActivity.this.hasCallPermission()) {
                                     LinkManagerActivity.this.requestCallPermission(558);
                                     return;
                                 }
@@ -513,18 +513,18 @@ public class LinkManagerActivity extends AppCompatActivity {
         });
         (this.saveButton = (ImageButton)this.findViewById(R.id.saveBtn)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                String string = LinkManagerActivity.this.linkLabelEditText.getText().toString();
-                final String lowerCase = LinkManagerActivity.this.linkUrlEditText.getText().toString().toLowerCase();
+                String label = LinkManagerActivity.this.linkLabelEditText.getText().toString();
+                final String url = LinkManagerActivity.this.linkUrlEditText.getText().toString().toLowerCase();
                 final boolean checked = LinkManagerActivity.this.activeCheckBox.isChecked();
-                if (string.equals((Object)"")) {
+                if (label.equals((Object)"")) {
                     Toast.makeText((Context) LinkManagerActivity.this, (CharSequence)LinkManagerActivity.this.getString(R.string.please_enter_label), Toast.LENGTH_SHORT).show();
                 }
                 else {
                     // The label names the link's file, so "/" is taken out.
-                    string = string.replace("/", "");
+                    label = label.replace("/", "");
                     // Active links must start with one of these schemes. Inactive links may hold
                     // any text.
-                    if (!lowerCase.toLowerCase().startsWith("sms:") && !lowerCase.toLowerCase().startsWith("tel:") && !lowerCase.toLowerCase().startsWith("http://") && !lowerCase.toLowerCase().startsWith("https://") && !lowerCase.toLowerCase().startsWith("mailto:") && checked) {
+                    if (!url.toLowerCase().startsWith("sms:") && !url.toLowerCase().startsWith("tel:") && !url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://") && !url.toLowerCase().startsWith("mailto:") && checked) {
                         Toast.makeText((Context) LinkManagerActivity.this, (CharSequence)LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
                     }
                     else {
@@ -537,15 +537,15 @@ public class LinkManagerActivity extends AppCompatActivity {
                             // New links must not reuse an existing label. The comparison is exact
                             // and case-sensitive.
                             for (int i = 0; i < LinkManagerActivity.this.links.size(); ++i) {
-                                if (LinkManagerActivity.this.links.get(i).label.equals(string)) {
-                                    Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LauncherUtils.newStringBuilder(string).append(LinkManagerActivity.this.getString(R.string.already_exist)).toString(), Toast.LENGTH_SHORT).show();
+                                if (LinkManagerActivity.this.links.get(i).label.equals(label)) {
+                                    Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LauncherUtils.newStringBuilder(label).append(LinkManagerActivity.this.getString(R.string.already_exist)).toString(), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                             }
                         }
                         // The URL is saved lower-cased. The package is whatever the open-with row
                         // shows, and it is empty when no app was chosen.
-                        LinkStore.saveLink((Context) LinkManagerActivity.this, new LinkStore.LinkItem(string, lowerCase, LinkManagerActivity.this.openWithPackageTextView.getText().toString(), checked));
+                        LinkStore.saveLink((Context) LinkManagerActivity.this, new LinkStore.LinkItem(label, url, LinkManagerActivity.this.openWithPackageTextView.getText().toString(), checked));
                         LinkManagerActivity.this.reloadLinks(true);
                         hideEditPad(LinkManagerActivity.this);
                         hideKeyboard(LinkManagerActivity.this);
@@ -586,21 +586,21 @@ public class LinkManagerActivity extends AppCompatActivity {
         });
         (this.openWithButton = (ImageButton)this.findViewById(R.id.openWithBtn)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final String lowerCase = LinkManagerActivity.this.linkUrlEditText.getText().toString().toLowerCase();
+                final String url = LinkManagerActivity.this.linkUrlEditText.getText().toString().toLowerCase();
                 Intent intent = null;
                 // sms: gets SENDTO, and everything else gets VIEW, so the list offers apps that
                 // can handle this exact URL.
-                if (lowerCase.toLowerCase().startsWith("http")) {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(lowerCase));
+                if (url.toLowerCase().startsWith("http")) {
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 }
-                else if (lowerCase.toLowerCase().startsWith("mailto:")) {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(lowerCase));
+                else if (url.toLowerCase().startsWith("mailto:")) {
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 }
-                else if (lowerCase.toLowerCase().startsWith("sms:")) {
-                    intent = new Intent("android.intent.action.SENDTO", Uri.parse(lowerCase));
+                else if (url.toLowerCase().startsWith("sms:")) {
+                    intent = new Intent("android.intent.action.SENDTO", Uri.parse(url));
                 }
                 else {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(lowerCase));
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 }
                 // MATCH_ALL also lists activities that are not the default handler.
                 LinkManagerActivity.this.resolveInfos = LinkManagerActivity.this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
@@ -750,13 +750,13 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.runOnUiThread(new Runnable() {
             @Override
                 public void run() {
-                boolean b = false;
+                boolean hasCallLink = false;
                 // An empty store gets a prompt to generate sample links of each type, then a
                 // reload from the store.
                 if (links.size() == 0) {
                     final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-                        public void onClick(final DialogInterface dialogInterface, final int n) {
-                            switch (n) {
+                        public void onClick(final DialogInterface dialogInterface, final int which) {
+                            switch (which) {
                                 case -1: {
                             final Context context = LinkManagerActivity.this;
                             final ArrayList<LinkStore.LinkItem> list = new ArrayList<LinkStore.LinkItem>();
@@ -788,8 +788,8 @@ public class LinkManagerActivity extends AppCompatActivity {
                         if (i < LinkManagerActivity.this.links.size()) {
                             final LinkStore.LinkItem linkItem = LinkManagerActivity.this.links.get(i);
                             if (linkItem.url.startsWith("tel:") && linkItem.active) {
-                                b = true;
-                                if (b && !LinkManagerActivity.this.hasCallPermission()) {
+                                hasCallLink = true;
+                                if (hasCallLink && !LinkManagerActivity.this.hasCallPermission()) {
                             LinkManagerActivity.this.requestCallPermission(557);
                                 }
                                 break;
@@ -803,9 +803,9 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
                 final Bundle extras = LinkManagerActivity.this.getIntent().getExtras();
                 if (extras != null) {
-                    final String string = extras.getString("action");
+                    final String action = extras.getString("action");
                     // "newfromclipboard" clicks the clipboard button below, once it has its listener.
-                    if ("edit".equals(string)) {
+                    if ("edit".equals(action)) {
                         try {
                             final int linkNo = extras.getInt("linkNo");
                             // showLinkEditor treats any index outside the list as a new link, so
@@ -824,12 +824,12 @@ public class LinkManagerActivity extends AppCompatActivity {
                 final ClipboardManager clipboardManager = (ClipboardManager) LinkManagerActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
                 try {
                     if (clipboardManager.getPrimaryClip() != null && clipboardManager.getPrimaryClip().getItemCount() > 0) {
-                        final String lowerCase = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().toLowerCase();
-                        if (!lowerCase.isEmpty() && (lowerCase.startsWith("http") || lowerCase.startsWith("sms:") || lowerCase.startsWith("mailto:") || lowerCase.startsWith("tel:"))) {
+                        final String clipText = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().toLowerCase();
+                        if (!clipText.isEmpty() && (clipText.startsWith("http") || clipText.startsWith("sms:") || clipText.startsWith("mailto:") || clipText.startsWith("tel:"))) {
                             int j = 0;
                             boolean exists = false;
                             while (j < links.size()) {
-                                if (links.get(j).url.equals(lowerCase)) {
+                                if (links.get(j).url.equals(clipText)) {
                                     exists = true;
                                     break;
                                 }
@@ -889,32 +889,32 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.alertBuilder = new AlertDialog.Builder((Context) this);
         this.alertBuilder.setCancelable(true);
         this.listAdapter = new ArrayAdapter<ResolveInfo>(this, 0, (List) this.resolveInfos) {
-            public View getView(final int n, View inflate, final ViewGroup viewGroup) {
+            public View getView(final int position, View convertView, final ViewGroup parent) {
                 // Placeholder ResolveInfo entries have no activityInfo, so only rows strictly
                 // between the first and the last may read it.
-                if (n >= LinkManagerActivity.this.resolveInfos.size()) {
+                if (position >= LinkManagerActivity.this.resolveInfos.size()) {
                     return null;
                 }
-                if (inflate == null || inflate.getTag() == null) {
+                if (convertView == null || convertView.getTag() == null) {
                     // lookup views only if it is a new view
-                    inflate = View.inflate(LinkManagerActivity.this, R.layout.linkcell, (ViewGroup) null);
+                    convertView = View.inflate(LinkManagerActivity.this, R.layout.linkcell, (ViewGroup) null);
 
                     IconLabelHolder iconLabelHolder = new IconLabelHolder();
-                    iconLabelHolder.iconView = (ImageView) inflate.findViewById(R.id.imgIcon);
-                    iconLabelHolder.labelView = (TextView) inflate.findViewById(R.id.label);
-                    inflate.setTag(iconLabelHolder);
+                    iconLabelHolder.iconView = (ImageView) convertView.findViewById(R.id.imgIcon);
+                    iconLabelHolder.labelView = (TextView) convertView.findViewById(R.id.label);
+                    convertView.setTag(iconLabelHolder);
                 }
-                IconLabelHolder holder = (IconLabelHolder) inflate.getTag();
-                if (n == 0) {
+                IconLabelHolder holder = (IconLabelHolder) convertView.getTag();
+                if (position == 0) {
                     holder.labelView.setText((CharSequence) LinkManagerActivity.this.getString(R.string.any));
                     holder.iconView.setImageDrawable(LinkManagerActivity.this.getResources().getDrawable(R.drawable.minussign));
                 }
-                else if (n == LinkManagerActivity.this.resolveInfos.size() - 1) {
+                else if (position == LinkManagerActivity.this.resolveInfos.size() - 1) {
                     holder.labelView.setText((CharSequence) LinkManagerActivity.this.getString(R.string.other));
                     holder.iconView.setImageDrawable(LinkManagerActivity.this.getResources().getDrawable(R.drawable.threedots));
                 }
                 else {
-                    final String packageName = LinkManagerActivity.this.resolveInfos.get(n).activityInfo.packageName;
+                    final String packageName = LinkManagerActivity.this.resolveInfos.get(position).activityInfo.packageName;
                     try {
                         final PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
                         holder.labelView.setText(packageInfo.applicationInfo.loadLabel(LinkManagerActivity.this.packageManager));
@@ -924,8 +924,8 @@ public class LinkManagerActivity extends AppCompatActivity {
                     }
                 }
                 // Padding is set on every bind, so recycled rows look the same as new ones.
-                inflate.setPadding(0, 30, 0, 30);
-                return inflate;
+                convertView.setPadding(0, 30, 0, 30);
+                return convertView;
             }
 
             public class IconLabelHolder {
@@ -935,12 +935,12 @@ public class LinkManagerActivity extends AppCompatActivity {
         };
 
         this.alertBuilder.setAdapter(this.listAdapter, new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface dialogInterface, final int n) {
-                if (n == 0) {
+            public void onClick(final DialogInterface dialogInterface, final int which) {
+                if (which == 0) {
                     LinkManagerActivity.this.openWithPackageTextView.setText((CharSequence) "");
                     LinkManagerActivity.this.openWithAppNameTextView.setText((CharSequence) "");
                     LinkManagerActivity.this.openWithIconView.setImageDrawable((Drawable) null);
-                } else if (n == LinkManagerActivity.this.resolveInfos.size() - 1) {
+                } else if (which == LinkManagerActivity.this.resolveInfos.size() - 1) {
                     final Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.LAUNCHER");
                     LinkManagerActivity.this.resolveInfos = LinkManagerActivity.this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
@@ -951,7 +951,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                         LinkManagerActivity.this.alertBuilder.show();
                     }
                 } else {
-                    final String packageName = LinkManagerActivity.this.resolveInfos.get(n).activityInfo.packageName;
+                    final String packageName = LinkManagerActivity.this.resolveInfos.get(which).activityInfo.packageName;
                     try {
                         final PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
                         LinkManagerActivity.this.openWithPackageTextView.setText((CharSequence) packageName);
@@ -996,39 +996,39 @@ public class LinkManagerActivity extends AppCompatActivity {
             return LinkManagerActivity.this.links.size();
         }
 
-        public Object getItem(final int n) {
-            return LinkManagerActivity.this.links.get(n);
+        public Object getItem(final int position) {
+            return LinkManagerActivity.this.links.get(position);
         }
 
         /**
          * The position doubles as the id. The links have no stable id of their own.
          */
-        public long getItemId(final int n) {
-            return n;
+        public long getItemId(final int position) {
+            return position;
         }
 
-        public View getView(final int n, View inflate, final ViewGroup viewGroup) {
-            LinkCellHolder tag;
-            if (inflate == null) {
-                inflate = ((LayoutInflater) this.context.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.linkcell_manager, (ViewGroup) null);
-                tag = new LinkCellHolder();
-                tag.activeCheckBox = (CheckBox) inflate.findViewById(R.id.activeCB);
-                tag.iconView = (ImageView) inflate.findViewById(R.id.imgIcon);
-                tag.deleteView = (ImageView) inflate.findViewById(R.id.imgDel);
-                tag.editView = (ImageView) inflate.findViewById(R.id.imgEdit);
-                tag.labelCellView = (LinearLayout) inflate.findViewById(R.id.labelCell);
-                tag.labelView = (TextView) inflate.findViewById(R.id.label);
-                inflate.setTag(tag);
+        public View getView(final int position, View convertView, final ViewGroup parent) {
+            LinkCellHolder holder;
+            if (convertView == null) {
+                convertView = ((LayoutInflater) this.context.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.linkcell_manager, (ViewGroup) null);
+                holder = new LinkCellHolder();
+                holder.activeCheckBox = (CheckBox) convertView.findViewById(R.id.activeCB);
+                holder.iconView = (ImageView) convertView.findViewById(R.id.imgIcon);
+                holder.deleteView = (ImageView) convertView.findViewById(R.id.imgDel);
+                holder.editView = (ImageView) convertView.findViewById(R.id.imgEdit);
+                holder.labelCellView = (LinearLayout) convertView.findViewById(R.id.labelCell);
+                holder.labelView = (TextView) convertView.findViewById(R.id.label);
+                convertView.setTag(holder);
             } else {
-                tag = (LinkCellHolder) inflate.getTag();
+                holder = (LinkCellHolder) convertView.getTag();
             }
-            final LinkStore.LinkItem linkItem = LinkManagerActivity.this.links.get(n);
+            final LinkStore.LinkItem linkItem = LinkManagerActivity.this.links.get(position);
 
             // Cleared because a recycled cell may still carry the contact photo of an earlier tel:
             // or sms: row.
-            tag.iconView.setBackgroundDrawable(null);
+            holder.iconView.setBackgroundDrawable(null);
             // The icon too, for a tel: or sms: row that sets none.
-            tag.iconView.setImageDrawable(null);
+            holder.iconView.setImageDrawable(null);
 
             if (linkItem.url.toLowerCase().startsWith("tel:")) {
                 boolean iconFound = false;
@@ -1045,14 +1045,14 @@ public class LinkManagerActivity extends AppCompatActivity {
                     if (bitmap == null) {
                         drawable = LinkManagerActivity.this.getResources().getDrawable(R.drawable.contact);
                     }
-                    tag.iconView.setBackgroundDrawable(drawable);
-                    tag.iconView.setImageDrawable(this.telIcon);
+                    holder.iconView.setBackgroundDrawable(drawable);
+                    holder.iconView.setImageDrawable(this.telIcon);
                     iconFound = true;
                 }
                 catch (Exception ex) {
                 }
                 if (!iconFound) {
-                    tag.iconView.setBackgroundDrawable(this.callFallbackIcon);
+                    holder.iconView.setBackgroundDrawable(this.callFallbackIcon);
                 }
             }
             else if (linkItem.url.toLowerCase().startsWith("sms:")) {
@@ -1061,72 +1061,72 @@ public class LinkManagerActivity extends AppCompatActivity {
                     final int index = linkItem.url.indexOf(",");
                     final String phoneNumber = linkItem.url.substring(4, (index > 4) ? index : linkItem.url.length());
                     Drawable drawable = LinkStore.getContactPhoto(this.context, phoneNumber);
-                    tag.iconView.setBackgroundDrawable(drawable);
-                    tag.iconView.setImageDrawable(this.smsIcon);
+                    holder.iconView.setBackgroundDrawable(drawable);
+                    holder.iconView.setImageDrawable(this.smsIcon);
                     iconFound = true;
                 }
                 catch (Exception ex) { ex.getMessage(); }
                 if (!iconFound) {
-                    tag.iconView.setBackgroundDrawable(this.smsFallbackIcon);
+                    holder.iconView.setBackgroundDrawable(this.smsFallbackIcon);
                 }
             } else if (linkItem.url.toLowerCase().startsWith("http")) {
-                boolean checkForIcon = false;
-                String p = linkItem.packageName;
-                if (!p.isEmpty()) {
+                boolean iconFound = false;
+                String packageName = linkItem.packageName;
+                if (!packageName.isEmpty()) {
                     try {
-                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(p, 0);
+                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
                         if (packageInfo != null) {
-                            tag.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
-                            checkForIcon = true;
+                            holder.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                            iconFound = true;
                         }
                     } catch (Exception ex) {
                     }
                 }
-                if (checkForIcon == false) {
-                    tag.iconView.setImageDrawable(this.webFallbackIcon);
+                if (iconFound == false) {
+                    holder.iconView.setImageDrawable(this.webFallbackIcon);
                 }
             } else if (linkItem.url.toLowerCase().startsWith("mailto:")) {
-                boolean checkForIcon = false;
-                String p = linkItem.packageName;
-                if (!p.isEmpty()) {
+                boolean iconFound = false;
+                String packageName = linkItem.packageName;
+                if (!packageName.isEmpty()) {
                     try {
-                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(p, 0);
+                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
                         if (packageInfo != null) {
-                            tag.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
-                            checkForIcon = true;
+                            holder.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                            iconFound = true;
                         }
                     } catch (Exception ex) {
                     }
                 }
-                if (checkForIcon == false) {
-                    tag.iconView.setImageDrawable(this.mailFallbackIcon);
+                if (iconFound == false) {
+                    holder.iconView.setImageDrawable(this.mailFallbackIcon);
                 }
             } else {
-                boolean checkForIcon = false;
-                String p = linkItem.packageName;
-                if (!p.isEmpty()) {
+                boolean iconFound = false;
+                String packageName = linkItem.packageName;
+                if (!packageName.isEmpty()) {
                     try {
-                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(p, 0);
+                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
                         if (packageInfo != null) {
-                            tag.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
-                            checkForIcon = true;
+                            holder.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                            iconFound = true;
                         }
                     } catch (Exception ex) {
                     }
                 }
-                if (checkForIcon == false) {
-                    tag.iconView.setImageDrawable(this.baseFallbackIcon);
+                if (iconFound == false) {
+                    holder.iconView.setImageDrawable(this.baseFallbackIcon);
                 }
             }
 
-            tag.labelView.setTextColor(-16776961);
-            tag.labelView.setText((CharSequence) linkItem.label);
+            holder.labelView.setTextColor(-16776961);
+            holder.labelView.setText((CharSequence) linkItem.label);
             // The old listener is detached before setChecked, so binding a recycled cell does not
             // toggle the link that used to be shown in it.
-            tag.activeCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
-            tag.activeCheckBox.setChecked(linkItem.active);
-            tag.activeCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
+            holder.activeCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+            holder.activeCheckBox.setChecked(linkItem.active);
+            holder.activeCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
                     // Only switching a link on is refused for a URL without a known scheme.
                     // Switching off always goes through.
                     if (!linkItem.active && !linkItem.url.toLowerCase().startsWith("sms:") && !linkItem.url.toLowerCase().startsWith("tel:") && !linkItem.url.toLowerCase().startsWith("http://") && !linkItem.url.toLowerCase().startsWith("https://") && !linkItem.url.toLowerCase().startsWith("mailto:")) {
@@ -1148,15 +1148,15 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
 
             });
-            // n is taken at bind time. Listeners are set again on every bind, so a recycled cell
-            // always opens the link it now shows.
-            tag.labelCellView.setOnClickListener(new View.OnClickListener() {
+            // position is taken at bind time. Listeners are set again on every bind, so a recycled
+            // cell always opens the link it now shows.
+            holder.labelCellView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
-                    showLinkEditor(LinkManagerActivity.this, n);
+                    showLinkEditor(LinkManagerActivity.this, position);
                 }
             });
-            tag.deleteView.setOnClickListener((View.OnClickListener) new DeleteClickListener(this, linkItem));
-            tag.deleteView.setOnLongClickListener((View.OnLongClickListener) new View.OnLongClickListener() {
+            holder.deleteView.setOnClickListener((View.OnClickListener) new DeleteClickListener(this, linkItem));
+            holder.deleteView.setOnLongClickListener((View.OnLongClickListener) new View.OnLongClickListener() {
                 public boolean onLongClick(final View view) {
                     // A long press deletes at once with a short vibration and no confirmation
                     // dialog.
@@ -1169,12 +1169,12 @@ public class LinkManagerActivity extends AppCompatActivity {
                     return true;
                 }
             });
-            tag.editView.setOnClickListener(new View.OnClickListener() {
+            holder.editView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
-                    showLinkEditor(LinkManagerActivity.this, n);
+                    showLinkEditor(LinkManagerActivity.this, position);
                 }
             });
-            return inflate;
+            return convertView;
         }
 
         public class LinkCellHolder {
