@@ -4,7 +4,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -138,7 +137,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                     this.confirmPad.setVisibility(View.VISIBLE);
                     return;
                 }
-                Toast.makeText((Context) this, (CharSequence) this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
                 return;
             }
             case 555: {
@@ -150,7 +149,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                     this.startActivityForResult(intent, 1);
                     return;
                 }
-                Toast.makeText((Context) this, this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
                 return;
             }
             case 557: {
@@ -168,18 +167,18 @@ public class LinkManagerActivity extends AppCompatActivity {
                             // details page, where the permission can be granted by hand.
                             case -1: {
                                 final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), (String) null));
+                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), null));
                                 LinkManagerActivity.this.startActivity(intent);
                                 break;
                             }
                             case -2: {
-                                Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
+                                Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
                                 break;
                             }
                         }
                     }
                 };
-                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
+                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 dialogBuilder.setMessage(this.getString(R.string.confirm_open_call_phone_permission_screen));
                 dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener);
                 dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener);
@@ -200,19 +199,19 @@ public class LinkManagerActivity extends AppCompatActivity {
                             // below, still finishes it.
                             case -1: {
                                 final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), (String) null));
+                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), null));
                                 LinkManagerActivity.this.startActivity(intent);
                                 break;
                             }
                             case -2: {
-                                Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
+                                Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
                                 LinkManagerActivity.this.finish();
                                 break;
                             }
                         }
                     }
                 };
-                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
+                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 dialogBuilder.setMessage(this.getString(R.string.confirm_open_call_phone_permission_screen));
                 dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener2);
                 dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener2);
@@ -241,7 +240,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 break;
             }
         }
-        activity.linkUrlEditText.setText((CharSequence) url);
+        activity.linkUrlEditText.setText(url);
         // Call links open directly, so the open-with row is hidden for them. This matches
         // showLinkEditor.
         final boolean isTelLink = url.toLowerCase().startsWith("tel:");
@@ -263,7 +262,7 @@ public class LinkManagerActivity extends AppCompatActivity {
         try {
             // The selection "starred=1" limits the rows to favourite contacts. data1 holds the
             // phone number of each row.
-            final Cursor cursor = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, (String[]) null, "starred=1", (String[]) null, (String) null);
+            final Cursor cursor = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "starred=1", null, null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 final int numberColumn = cursor.getColumnIndex("data1");
@@ -308,7 +307,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                                     }
                                 }
                             };
-                            final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
+                            final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
                             dialogBuilder.setMessage(this.getString(R.string.create_link_prompt) + " " + name + " ?");
                             dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener);
                             dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener);
@@ -325,7 +324,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 // text.
                 // With confirmation on, no link is saved yet, so no count is shown.
                 if (!confirmEach)
-                    Toast.makeText((Context) this, this.links.size() - size + " " + this.getString(R.string.link_added_prompt), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, this.links.size() - size + " " + this.getString(R.string.link_added_prompt), Toast.LENGTH_SHORT).show();
             }
             cursor.close();
         } catch (Exception ex) {
@@ -352,8 +351,8 @@ public class LinkManagerActivity extends AppCompatActivity {
             activity.activeCheckBox.setChecked(linkItem.active);
             // The save button parses this index back to find the entry to replace.
             activity.linkNoTextView.setText("" + n);
-            activity.linkLabelEditText.setText((CharSequence) linkItem.label);
-            activity.linkUrlEditText.setText((CharSequence) linkItem.url);
+            activity.linkLabelEditText.setText(linkItem.label);
+            activity.linkUrlEditText.setText(linkItem.url);
             final String lowerCase = linkItem.url.toString().toLowerCase();
             if (lowerCase.startsWith("tel:") || lowerCase.startsWith("sms:")) {
                 activity.addContactButton.setVisibility(View.VISIBLE);
@@ -368,16 +367,16 @@ public class LinkManagerActivity extends AppCompatActivity {
                 activity.openWithRow.setVisibility(View.VISIBLE);
                 // The fields are cleared first so a link whose app cannot be found shows no app,
                 // rather than the previous link's app.
-                activity.openWithPackageTextView.setText((CharSequence)"");
-                activity.openWithAppNameTextView.setText((CharSequence)"");
-                activity.openWithIconView.setImageDrawable((Drawable)null);
+                activity.openWithPackageTextView.setText("");
+                activity.openWithAppNameTextView.setText("");
+                activity.openWithIconView.setImageDrawable(null);
                 final String packageName = linkItem.packageName;
                 // An empty package name means no app was chosen for this link.
                 if (!packageName.isEmpty()) {
                     try {
                         final PackageInfo packageInfo = activity.packageManager.getPackageInfo(packageName, 0);
                         if (packageInfo != null) {
-                            activity.openWithPackageTextView.setText((CharSequence)packageName);
+                            activity.openWithPackageTextView.setText(packageName);
                             activity.openWithAppNameTextView.setText(packageInfo.applicationInfo.loadLabel(activity.packageManager));
                             activity.openWithIconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
                         }
@@ -391,12 +390,12 @@ public class LinkManagerActivity extends AppCompatActivity {
         else {
             activity.editCheckBox.setChecked(false);
             activity.activeCheckBox.setChecked(false);
-            activity.linkNoTextView.setText((CharSequence)"-1");
-            activity.linkLabelEditText.setText((CharSequence)"");
-            activity.linkUrlEditText.setText((CharSequence)"");
-            activity.openWithPackageTextView.setText((CharSequence)"");
-            activity.openWithAppNameTextView.setText((CharSequence)"");
-            activity.openWithIconView.setImageDrawable((Drawable)null);
+            activity.linkNoTextView.setText("-1");
+            activity.linkLabelEditText.setText("");
+            activity.linkUrlEditText.setText("");
+            activity.openWithPackageTextView.setText("");
+            activity.openWithAppNameTextView.setText("");
+            activity.openWithIconView.setImageDrawable(null);
             activity.addContactButton.setVisibility(View.GONE);
             activity.editPad.setVisibility(View.VISIBLE);
         }
@@ -421,7 +420,7 @@ public class LinkManagerActivity extends AppCompatActivity {
      * codes differently.
      */
     public final void requestCallPermission(final int requestCode) {
-        ActivityCompat.requestPermissions((Activity) this, new String[] { "android.permission.CALL_PHONE" }, requestCode);
+        ActivityCompat.requestPermissions(this, new String[] { "android.permission.CALL_PHONE" }, requestCode);
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
@@ -430,7 +429,7 @@ public class LinkManagerActivity extends AppCompatActivity {
         if (requestCode == 1 && resultCode == -1) {
             final Uri data = intent.getData();
             final String[] projection = { "data1" };
-            final Cursor cursor = this.getContentResolver().query(data, projection, (String)null, (String[])null, (String)null);
+            final Cursor cursor = this.getContentResolver().query(data, projection, null, null, null);
             cursor.moveToFirst();
             final String number = cursor.getString(cursor.getColumnIndex(projection[0]));
             cursor.close();
@@ -446,9 +445,9 @@ public class LinkManagerActivity extends AppCompatActivity {
         super.onCreate(bundle);
         // A language stored by the app is applied before the layout is inflated, so the views pick
         // up its strings.
-        final String language = LinkStore.getLanguage((Context)this, "");
+        final String language = LinkStore.getLanguage(this, "");
         if (!language.equals("")) {
-            LinkStore.applyLanguage((Context)this, language, this.getResources().getDisplayMetrics());
+            LinkStore.applyLanguage(this, language, this.getResources().getDisplayMetrics());
         }
         this.setContentView(R.layout.activity_link_manager);
         this.packageManager = this.getPackageManager();
@@ -466,7 +465,7 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.confirmEachCheckBox = (CheckBox) this.findViewById(R.id.confimEachCB);
         (this.optionButton = (ImageButton) this.findViewById(R.id.optionBtn)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                LinkManagerActivity.this.startActivity(new Intent((Context) LinkManagerActivity.this, (Class) PreferencesActivity.class));
+                LinkManagerActivity.this.startActivity(new Intent(LinkManagerActivity.this, PreferencesActivity.class));
             }
         });
         (this.exitButton = (ImageButton) this.findViewById(R.id.exitBtn)).setOnClickListener(new View.OnClickListener() {
@@ -516,8 +515,8 @@ public class LinkManagerActivity extends AppCompatActivity {
                 String label = LinkManagerActivity.this.linkLabelEditText.getText().toString();
                 final String url = LinkManagerActivity.this.linkUrlEditText.getText().toString().toLowerCase();
                 final boolean checked = LinkManagerActivity.this.activeCheckBox.isChecked();
-                if (label.equals((Object)"")) {
-                    Toast.makeText((Context) LinkManagerActivity.this, (CharSequence)LinkManagerActivity.this.getString(R.string.please_enter_label), Toast.LENGTH_SHORT).show();
+                if (label.equals("")) {
+                    Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.please_enter_label), Toast.LENGTH_SHORT).show();
                 }
                 else {
                     // The label names the link's file, so "/" is taken out.
@@ -525,27 +524,27 @@ public class LinkManagerActivity extends AppCompatActivity {
                     // Active links must start with one of these schemes. Inactive links may hold
                     // any text.
                     if (!url.toLowerCase().startsWith("sms:") && !url.toLowerCase().startsWith("tel:") && !url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://") && !url.toLowerCase().startsWith("mailto:") && checked) {
-                        Toast.makeText((Context) LinkManagerActivity.this, (CharSequence)LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
                     }
                     else {
                         if (LinkManagerActivity.this.editCheckBox.isChecked()) {
                             // In edit mode the old entry is removed by its label before saving, so
                             // a renamed link replaces the old one instead of sitting next to it.
-                            LinkStore.removeLink((Context)LinkManagerActivity.this, LinkManagerActivity.this.links.get(Integer.parseInt(LinkManagerActivity.this.linkNoTextView.getText().toString())).label);
+                            LinkStore.removeLink(LinkManagerActivity.this, LinkManagerActivity.this.links.get(Integer.parseInt(LinkManagerActivity.this.linkNoTextView.getText().toString())).label);
                         }
                         else {
                             // New links must not reuse an existing label. The comparison is exact
                             // and case-sensitive.
                             for (int i = 0; i < LinkManagerActivity.this.links.size(); ++i) {
                                 if (LinkManagerActivity.this.links.get(i).label.equals(label)) {
-                                    Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LauncherUtils.newStringBuilder(label).append(LinkManagerActivity.this.getString(R.string.already_exist)).toString(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(LinkManagerActivity.this, (CharSequence) LauncherUtils.newStringBuilder(label).append(LinkManagerActivity.this.getString(R.string.already_exist)).toString(), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                             }
                         }
                         // The URL is saved lower-cased. The package is whatever the open-with row
                         // shows, and it is empty when no app was chosen.
-                        LinkStore.saveLink((Context) LinkManagerActivity.this, new LinkStore.LinkItem(label, url, LinkManagerActivity.this.openWithPackageTextView.getText().toString(), checked));
+                        LinkStore.saveLink(LinkManagerActivity.this, new LinkStore.LinkItem(label, url, LinkManagerActivity.this.openWithPackageTextView.getText().toString(), checked));
                         LinkManagerActivity.this.reloadLinks(true);
                         hideEditPad(LinkManagerActivity.this);
                         hideKeyboard(LinkManagerActivity.this);
@@ -616,7 +615,7 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.addContactButton = (ImageButton)this.findViewById(R.id.addContactBtn);
         this.addContactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (ContextCompat.checkSelfPermission((Context) LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
+                if (ContextCompat.checkSelfPermission(LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
                     final Intent intent = new Intent("android.intent.action.PICK", Uri.parse("content://contacts"));
                     intent.setType("vnd.android.cursor.dir/phone_v2");
                     LinkManagerActivity.this.startActivityForResult(intent, 1);
@@ -628,33 +627,33 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.addFromFavContactButton = (ImageButton)this.findViewById(R.id.addNewFromFavContactBtn);
         this.addFromFavContactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (ContextCompat.checkSelfPermission((Context)LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
+                if (ContextCompat.checkSelfPermission(LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
                     LinkManagerActivity.this.confirmPad.setVisibility(View.VISIBLE);
                 }
                 else {
-                    ActivityCompat.requestPermissions((Activity)LinkManagerActivity.this, new String[] { "android.permission.READ_CONTACTS" }, 556);
+                    ActivityCompat.requestPermissions(LinkManagerActivity.this, new String[] { "android.permission.READ_CONTACTS" }, 556);
                 }
             }
         });
-        (this.confirmPad = (LinearLayout)this.findViewById(R.id.confirmPad)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.confirmPad = (LinearLayout)this.findViewById(R.id.confirmPad)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 LinkManagerActivity.this.confirmPad.setVisibility(View.GONE);
             }
         });
-        (this.confirmPadSub = (LinearLayout)this.findViewById(R.id.confirmPadSub)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.confirmPadSub = (LinearLayout)this.findViewById(R.id.confirmPadSub)).setOnClickListener(new View.OnClickListener() {
             // This empty listener consumes taps inside the panel, so they do not reach confirmPad,
             // whose click closes it.
             public void onClick(final View view) {
             }
         });
-        (this.confirmYesView = (TextView)this.findViewById(R.id.confirmYes)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.confirmYesView = (TextView)this.findViewById(R.id.confirmYes)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // The checkbox decides whether every starred contact is asked about one by one.
                 LinkManagerActivity.this.importStarredContacts(LinkManagerActivity.this.confirmEachCheckBox.isChecked());
                 LinkManagerActivity.this.confirmPad.setVisibility(View.GONE);
             }
         });
-        this.confirmYesView.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
+        this.confirmYesView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
                 // Action 0 (down) and 2 (move) show a translucent grey highlight, and any other
                 // action clears it. Returning false lets the click still fire.
@@ -667,12 +666,12 @@ public class LinkManagerActivity extends AppCompatActivity {
                 return false;
             }
         });
-        (this.confirmNoView = (TextView)this.findViewById(R.id.confirmNo)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.confirmNoView = (TextView)this.findViewById(R.id.confirmNo)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 LinkManagerActivity.this.confirmPad.setVisibility(View.GONE);
             }
         });
-        this.confirmNoView.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
+        this.confirmNoView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
                 if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
                     LinkManagerActivity.this.confirmNoView.setBackgroundColor(0);
@@ -683,7 +682,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 return false;
             }
         });
-        (this.editPad = (LinearLayout)this.findViewById(R.id.editPad)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.editPad = (LinearLayout)this.findViewById(R.id.editPad)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // A tap outside the fields first only drops focus and the keyboard. A second tap
                 // closes the pad. The non-short-circuit | evaluates both focus checks.
@@ -697,7 +696,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
             }
         });
-        (this.editPadSub = (LinearLayout)this.findViewById(R.id.editPadSub)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.editPadSub = (LinearLayout)this.findViewById(R.id.editPadSub)).setOnClickListener(new View.OnClickListener() {
             // This empty listener consumes taps inside the pad, so they do not reach editPad's
             // close handler.
             public void onClick(final View view) {
@@ -729,14 +728,14 @@ public class LinkManagerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         LinkManagerActivity.currentInstance = this;
-        final String language = LinkStore.getLanguage((Context)this, "");
+        final String language = LinkStore.getLanguage(this, "");
         // The first resume, with lastLanguage null, only records the language. A later change, for
         // example from "fr" to "de", finishes and restarts this screen so the new language takes
         // effect.
         if (!language.equals(LinkManagerActivity.lastLanguage)) {
             if (LinkManagerActivity.lastLanguage != null) {
                 this.finish();
-                this.startActivity(new Intent((Context)this, (Class)LinkManagerActivity.class));
+                this.startActivity(new Intent(this, LinkManagerActivity.class));
             }
             LinkManagerActivity.lastLanguage = language;
         }
@@ -773,7 +772,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                         }
                     }
                 };
-                    final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) LinkManagerActivity.this);
+                    final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(LinkManagerActivity.this);
                     dialogBuilder.setMessage(LinkManagerActivity.this.getString(R.string.generate_sample_link_confirm));
                     dialogBuilder.setPositiveButton(LinkManagerActivity.this.getString(R.string.yes), onClickListener);
                     dialogBuilder.setNegativeButton(LinkManagerActivity.this.getString(R.string.no), onClickListener);
@@ -846,10 +845,10 @@ public class LinkManagerActivity extends AppCompatActivity {
                                             String str = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().toLowerCase();
                                             if (str.startsWith("http") || str.startsWith("sms:") || str.startsWith("mailto:") || str.startsWith("tel:")) {
                                                 showLinkEditor(LinkManagerActivity.this, -1);
-                                                ((LinkManagerActivity) LinkManagerActivity.this).linkLabelEditText.setText(str.replace("/", ""));
-                                                ((LinkManagerActivity) LinkManagerActivity.this).linkUrlEditText.setText(str);
+                                                LinkManagerActivity.this.linkLabelEditText.setText(str.replace("/", ""));
+                                                LinkManagerActivity.this.linkUrlEditText.setText(str);
                                             } else {
-                                                Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.clipboard_text_not_fit_for_link), 0).show();
+                                                Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.clipboard_text_not_fit_for_link), 0).show();
                                             }
                                         }
                                     }
@@ -877,7 +876,7 @@ public class LinkManagerActivity extends AppCompatActivity {
     }
 
     public final boolean hasCallPermission() {
-        return ContextCompat.checkSelfPermission((Context)this, "android.permission.CALL_PHONE") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == 0;
     }
 
     /**
@@ -886,9 +885,9 @@ public class LinkManagerActivity extends AppCompatActivity {
      * apps.
      */
     public final void buildAppChooser() {
-        this.alertBuilder = new AlertDialog.Builder((Context) this);
+        this.alertBuilder = new AlertDialog.Builder(this);
         this.alertBuilder.setCancelable(true);
-        this.listAdapter = new ArrayAdapter<ResolveInfo>(this, 0, (List) this.resolveInfos) {
+        this.listAdapter = new ArrayAdapter<ResolveInfo>(this, 0, this.resolveInfos) {
             public View getView(final int position, View convertView, final ViewGroup parent) {
                 // Placeholder ResolveInfo entries have no activityInfo, so only rows strictly
                 // between the first and the last may read it.
@@ -897,7 +896,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
                 if (convertView == null || convertView.getTag() == null) {
                     // lookup views only if it is a new view
-                    convertView = View.inflate(LinkManagerActivity.this, R.layout.linkcell, (ViewGroup) null);
+                    convertView = View.inflate(LinkManagerActivity.this, R.layout.linkcell, null);
 
                     IconLabelHolder iconLabelHolder = new IconLabelHolder();
                     iconLabelHolder.iconView = (ImageView) convertView.findViewById(R.id.imgIcon);
@@ -906,11 +905,11 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
                 IconLabelHolder holder = (IconLabelHolder) convertView.getTag();
                 if (position == 0) {
-                    holder.labelView.setText((CharSequence) LinkManagerActivity.this.getString(R.string.any));
+                    holder.labelView.setText(LinkManagerActivity.this.getString(R.string.any));
                     holder.iconView.setImageDrawable(LinkManagerActivity.this.getResources().getDrawable(R.drawable.minussign));
                 }
                 else if (position == LinkManagerActivity.this.resolveInfos.size() - 1) {
-                    holder.labelView.setText((CharSequence) LinkManagerActivity.this.getString(R.string.other));
+                    holder.labelView.setText(LinkManagerActivity.this.getString(R.string.other));
                     holder.iconView.setImageDrawable(LinkManagerActivity.this.getResources().getDrawable(R.drawable.threedots));
                 }
                 else {
@@ -937,9 +936,9 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.alertBuilder.setAdapter(this.listAdapter, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int which) {
                 if (which == 0) {
-                    LinkManagerActivity.this.openWithPackageTextView.setText((CharSequence) "");
-                    LinkManagerActivity.this.openWithAppNameTextView.setText((CharSequence) "");
-                    LinkManagerActivity.this.openWithIconView.setImageDrawable((Drawable) null);
+                    LinkManagerActivity.this.openWithPackageTextView.setText("");
+                    LinkManagerActivity.this.openWithAppNameTextView.setText("");
+                    LinkManagerActivity.this.openWithIconView.setImageDrawable(null);
                 } else if (which == LinkManagerActivity.this.resolveInfos.size() - 1) {
                     final Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.LAUNCHER");
@@ -954,7 +953,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                     final String packageName = LinkManagerActivity.this.resolveInfos.get(which).activityInfo.packageName;
                     try {
                         final PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
-                        LinkManagerActivity.this.openWithPackageTextView.setText((CharSequence) packageName);
+                        LinkManagerActivity.this.openWithPackageTextView.setText(packageName);
                         LinkManagerActivity.this.openWithAppNameTextView.setText(packageInfo.applicationInfo.loadLabel(LinkManagerActivity.this.packageManager));
                         LinkManagerActivity.this.openWithIconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
                     } catch (Exception ex) {
@@ -962,7 +961,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
             }
         });
-        this.alertBuilder.setTitle((CharSequence) null);
+        this.alertBuilder.setTitle(null);
     }
 
     /**
@@ -1010,7 +1009,7 @@ public class LinkManagerActivity extends AppCompatActivity {
         public View getView(final int position, View convertView, final ViewGroup parent) {
             LinkCellHolder holder;
             if (convertView == null) {
-                convertView = ((LayoutInflater) this.context.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.linkcell_manager, (ViewGroup) null);
+                convertView = ((LayoutInflater) this.context.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.linkcell_manager, null);
                 holder = new LinkCellHolder();
                 holder.activeCheckBox = (CheckBox) convertView.findViewById(R.id.activeCB);
                 holder.iconView = (ImageView) convertView.findViewById(R.id.imgIcon);
@@ -1120,17 +1119,17 @@ public class LinkManagerActivity extends AppCompatActivity {
             }
 
             holder.labelView.setTextColor(-16776961);
-            holder.labelView.setText((CharSequence) linkItem.label);
+            holder.labelView.setText(linkItem.label);
             // The old listener is detached before setChecked, so binding a recycled cell does not
             // toggle the link that used to be shown in it.
-            holder.activeCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+            holder.activeCheckBox.setOnCheckedChangeListener(null);
             holder.activeCheckBox.setChecked(linkItem.active);
-            holder.activeCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
+            holder.activeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
                     // Only switching a link on is refused for a URL without a known scheme.
                     // Switching off always goes through.
                     if (!linkItem.active && !linkItem.url.toLowerCase().startsWith("sms:") && !linkItem.url.toLowerCase().startsWith("tel:") && !linkItem.url.toLowerCase().startsWith("http://") && !linkItem.url.toLowerCase().startsWith("https://") && !linkItem.url.toLowerCase().startsWith("mailto:")) {
-                        Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
                         compoundButton.setChecked(false);
                     } else {
                         final LinkStore.LinkItem toggledItem = linkItem;
@@ -1155,8 +1154,8 @@ public class LinkManagerActivity extends AppCompatActivity {
                     showLinkEditor(LinkManagerActivity.this, position);
                 }
             });
-            holder.deleteView.setOnClickListener((View.OnClickListener) new DeleteClickListener(this, linkItem));
-            holder.deleteView.setOnLongClickListener((View.OnLongClickListener) new View.OnLongClickListener() {
+            holder.deleteView.setOnClickListener(new DeleteClickListener(this, linkItem));
+            holder.deleteView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(final View view) {
                     // A long press deletes at once with a short vibration and no confirmation
                     // dialog.
