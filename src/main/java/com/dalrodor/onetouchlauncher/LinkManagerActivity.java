@@ -40,7 +40,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.helper.LauncherUtils;
 import app.tabs.LinkStore;
 
 import java.util.ArrayList;
@@ -224,19 +223,19 @@ public class LinkManagerActivity extends AppCompatActivity {
         String url = activity.linkUrlEditText.getText().toString().toLowerCase().replace("mailto://", "").replace("mailto:", "").replace("sms:", "").replace("tel:", "").replace("https://", "").replace("http://", "");
         switch (linkType) {
             case tel: {
-                url = LauncherUtils.newStringBuilder("tel:").append(url).toString();
+                url = "tel:" + url;
                 break;
             }
             case sms: {
-                url = LauncherUtils.newStringBuilder("sms:").append(url).toString();
+                url = "sms:" + url;
                 break;
             }
             case mail: {
-                url = LauncherUtils.newStringBuilder("mailto:").append(url).toString();
+                url = "mailto:" + url;
                 break;
             }
             case http: {
-                url = LauncherUtils.newStringBuilder("http://").append(url).toString();
+                url = "http://" + url;
                 break;
             }
         }
@@ -299,7 +298,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                                             // is pressed. That is after the reload and count
                                             // below, which therefore cover only links saved
                                             // without asking, so the list is reloaded here.
-                                            final LinkStore.LinkItem linkItem = new LinkStore.LinkItem(name + "-" + number, LauncherUtils.newStringBuilder("tel:").append(number).toString(), "", true);
+                                            final LinkStore.LinkItem linkItem = new LinkStore.LinkItem(name + "-" + number, "tel:" + number, "", true);
                                             LinkStore.saveLink(LinkManagerActivity.this, linkItem);
                                             LinkManagerActivity.this.reloadLinks(true);
                                             TabStartService.postUpdateViews();
@@ -329,7 +328,6 @@ public class LinkManagerActivity extends AppCompatActivity {
             cursor.close();
         } catch (Exception ex) {
             // Any exception ends the import without a message.
-            ex.getMessage();
         }
     }
 
@@ -433,11 +431,9 @@ public class LinkManagerActivity extends AppCompatActivity {
             cursor.moveToFirst();
             final String number = cursor.getString(cursor.getColumnIndex(projection[0]));
             cursor.close();
-            final TextView linkUrlEditText = this.linkUrlEditText;
             // The number is appended with a comma unless the field ends with ":". For example,
             // "tel:" plus 012 gives "tel:012", and "tel:012" plus 034 gives "tel:012,034".
-            final StringBuilder append = new StringBuilder().append(this.linkUrlEditText.getText()).append(this.linkUrlEditText.getText().toString().endsWith(":") ? "" : ",");
-            linkUrlEditText.setText((CharSequence)(append.append(number).toString()));
+            this.linkUrlEditText.setText(this.linkUrlEditText.getText() + (this.linkUrlEditText.getText().toString().endsWith(":") ? "" : ",") + number);
         }
     }
 
@@ -537,7 +533,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                             // and case-sensitive.
                             for (int i = 0; i < LinkManagerActivity.this.links.size(); ++i) {
                                 if (LinkManagerActivity.this.links.get(i).label.equals(label)) {
-                                    Toast.makeText(LinkManagerActivity.this, (CharSequence) LauncherUtils.newStringBuilder(label).append(LinkManagerActivity.this.getString(R.string.already_exist)).toString(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(LinkManagerActivity.this, label + LinkManagerActivity.this.getString(R.string.already_exist), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                             }
@@ -814,7 +810,6 @@ public class LinkManagerActivity extends AppCompatActivity {
                             }
                         }
                         catch (Exception ex) {
-                            ex.getMessage();
                         }
                     }
                 }
@@ -868,9 +863,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                         return;
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
                 }
-                return;
             }
         });
     }
@@ -1064,7 +1057,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                     holder.iconView.setImageDrawable(this.smsIcon);
                     iconFound = true;
                 }
-                catch (Exception ex) { ex.getMessage(); }
+                catch (Exception ex) { }
                 if (!iconFound) {
                     holder.iconView.setBackgroundDrawable(this.smsFallbackIcon);
                 }
@@ -1132,11 +1125,10 @@ public class LinkManagerActivity extends AppCompatActivity {
                         Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
                         compoundButton.setChecked(false);
                     } else {
-                        final LinkStore.LinkItem toggledItem = linkItem;
                         // The stored flag is flipped and saved, so the list reload shows the saved
                         // state.
-                        toggledItem.active = (toggledItem.active == false);
-                        LinkStore.saveLink(LinkManagerActivity.this, toggledItem);
+                        linkItem.active = (linkItem.active == false);
+                        LinkStore.saveLink(LinkManagerActivity.this, linkItem);
                         // reloadLinks installs a new adapter, which scrolls to the top. The first
                         // visible position is restored after it.
                         int firstVisiblePosition = LinkManagerActivity.this.gridView.getFirstVisiblePosition();
