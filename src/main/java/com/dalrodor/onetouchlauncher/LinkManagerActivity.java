@@ -4,6 +4,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,6 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,7 +135,7 @@ public class LinkManagerActivity extends AppCompatActivity {
             case 556: {
                 // grantResults can be empty when the request is interrupted, so the length is
                 // checked before index 0. A value of 0 is PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.confirmPad.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -140,11 +143,11 @@ public class LinkManagerActivity extends AppCompatActivity {
                 return;
             }
             case 555: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Phone-number picker. The chosen number comes back in onActivityResult under
                     // request code 1.
-                    final Intent intent = new Intent("android.intent.action.PICK", Uri.parse("content://contacts"));
-                    intent.setType("vnd.android.cursor.dir/phone_v2");
+                    final Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
+                    intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
                     this.startActivityForResult(intent, 1);
                     return;
                 }
@@ -156,21 +159,21 @@ public class LinkManagerActivity extends AppCompatActivity {
                 // granted, on API levels below 23, or while the system would still show the
                 // prompt. The settings dialog is offered only once a false rationale after a
                 // denial means the system will not ask again.
-                if ((grantResults.length > 0 && grantResults[0] == 0) || Build.VERSION.SDK_INT < 23 || this.shouldShowRequestPermissionRationale(permissions[0])) {
+                if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || this.shouldShowRequestPermissionRationale(permissions[0])) {
                     return;
                 }
                 final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                         switch (which) {
-                            // -1 is the dialog's positive button. It opens this app's system
-                            // details page, where the permission can be granted by hand.
-                            case -1: {
-                                final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            // The positive button opens this app's system details page, where
+                            // the permission can be granted by hand.
+                            case DialogInterface.BUTTON_POSITIVE: {
+                                final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), null));
                                 LinkManagerActivity.this.startActivity(intent);
                                 break;
                             }
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
                                 break;
                             }
@@ -187,7 +190,7 @@ public class LinkManagerActivity extends AppCompatActivity {
             case 558: {
                 // Code 558 comes from the exit button, so every outcome except a blocked prompt
                 // just finishes the screen as the exit intended.
-                if ((grantResults.length > 0 && grantResults[0] == 0) || Build.VERSION.SDK_INT < 23 || this.shouldShowRequestPermissionRationale(permissions[0])) {
+                if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || this.shouldShowRequestPermissionRationale(permissions[0])) {
                     this.finish();
                     return;
                 }
@@ -196,13 +199,13 @@ public class LinkManagerActivity extends AppCompatActivity {
                         switch (which) {
                             // Yes opens the settings page and leaves this screen open. Only No,
                             // below, still finishes it.
-                            case -1: {
-                                final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            case DialogInterface.BUTTON_POSITIVE: {
+                                final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), null));
                                 LinkManagerActivity.this.startActivity(intent);
                                 break;
                             }
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
                                 LinkManagerActivity.this.finish();
                                 break;
@@ -264,8 +267,8 @@ public class LinkManagerActivity extends AppCompatActivity {
             final Cursor cursor = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "starred=1", null, null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                final int numberColumn = cursor.getColumnIndex("data1");
-                final int nameColumn = cursor.getColumnIndex("display_name");
+                final int numberColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                final int nameColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                 // Returns without adding anything if the provider lacks either column.
                 if (numberColumn == -1 || nameColumn == -1) {
                     cursor.close();
@@ -293,7 +296,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                             final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialogInterface, final int which) {
                                     switch (which) {
-                                        case -1: {
+                                        case DialogInterface.BUTTON_POSITIVE: {
                                             // With confirmation on, the save happens only when Yes
                                             // is pressed. That is after the reload and count
                                             // below, which therefore cover only links saved
@@ -418,15 +421,15 @@ public class LinkManagerActivity extends AppCompatActivity {
      * codes differently.
      */
     public final void requestCallPermission(final int requestCode) {
-        ActivityCompat.requestPermissions(this, new String[] { "android.permission.CALL_PHONE" }, requestCode);
+        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CALL_PHONE }, requestCode);
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request code 1 is the phone picker, and -1 is RESULT_OK.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 is the phone picker.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             final Uri data = intent.getData();
-            final String[] projection = { "data1" };
+            final String[] projection = { ContactsContract.CommonDataKinds.Phone.NUMBER };
             final Cursor cursor = this.getContentResolver().query(data, projection, null, null, null);
             cursor.moveToFirst();
             final String number = cursor.getString(cursor.getColumnIndex(projection[0]));
@@ -586,16 +589,16 @@ public class LinkManagerActivity extends AppCompatActivity {
                 // sms: gets SENDTO, and everything else gets VIEW, so the list offers apps that
                 // can handle this exact URL.
                 if (url.toLowerCase().startsWith("http")) {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 }
                 else if (url.toLowerCase().startsWith("mailto:")) {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 }
                 else if (url.toLowerCase().startsWith("sms:")) {
-                    intent = new Intent("android.intent.action.SENDTO", Uri.parse(url));
+                    intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 }
                 else {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 }
                 // MATCH_ALL also lists activities that are not the default handler.
                 LinkManagerActivity.this.resolveInfos = LinkManagerActivity.this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
@@ -611,23 +614,23 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.addContactButton = (ImageButton)this.findViewById(R.id.addContactBtn);
         this.addContactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (ContextCompat.checkSelfPermission(LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
-                    final Intent intent = new Intent("android.intent.action.PICK", Uri.parse("content://contacts"));
-                    intent.setType("vnd.android.cursor.dir/phone_v2");
+                if (ContextCompat.checkSelfPermission(LinkManagerActivity.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                    final Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
+                    intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
                     LinkManagerActivity.this.startActivityForResult(intent, 1);
                 } else {
-                    ActivityCompat.requestPermissions(LinkManagerActivity.this, new String[]{"android.permission.READ_CONTACTS"}, 555);
+                    ActivityCompat.requestPermissions(LinkManagerActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 555);
                 }
             }
         });
         this.addFromFavContactButton = (ImageButton)this.findViewById(R.id.addNewFromFavContactBtn);
         this.addFromFavContactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (ContextCompat.checkSelfPermission(LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
+                if (ContextCompat.checkSelfPermission(LinkManagerActivity.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     LinkManagerActivity.this.confirmPad.setVisibility(View.VISIBLE);
                 }
                 else {
-                    ActivityCompat.requestPermissions(LinkManagerActivity.this, new String[] { "android.permission.READ_CONTACTS" }, 556);
+                    ActivityCompat.requestPermissions(LinkManagerActivity.this, new String[] { Manifest.permission.READ_CONTACTS }, 556);
                 }
             }
         });
@@ -651,10 +654,10 @@ public class LinkManagerActivity extends AppCompatActivity {
         });
         this.confirmYesView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
-                // Action 0 (down) and 2 (move) show a translucent grey highlight, and any other
-                // action clears it. Returning false lets the click still fire.
-                if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
-                    LinkManagerActivity.this.confirmYesView.setBackgroundColor(0);
+                // Down and move show a translucent grey highlight, and any other action clears
+                // it. Returning false lets the click still fire.
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN && motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
+                    LinkManagerActivity.this.confirmYesView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 else {
                     LinkManagerActivity.this.confirmYesView.setBackgroundColor(Color.parseColor("#55888888"));
@@ -669,8 +672,8 @@ public class LinkManagerActivity extends AppCompatActivity {
         });
         this.confirmNoView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
-                if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
-                    LinkManagerActivity.this.confirmNoView.setBackgroundColor(0);
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN && motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
+                    LinkManagerActivity.this.confirmNoView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 else {
                     LinkManagerActivity.this.confirmNoView.setBackgroundColor(Color.parseColor("#55888888"));
@@ -752,7 +755,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                     final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int which) {
                             switch (which) {
-                                case -1: {
+                                case DialogInterface.BUTTON_POSITIVE: {
                             final Context context = LinkManagerActivity.this;
                             final ArrayList<LinkStore.LinkItem> list = new ArrayList<LinkStore.LinkItem>();
                             list.add(new LinkStore.LinkItem(context.getString(R.string.call_mr_09), "tel:0123456789", "", true));
@@ -843,7 +846,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                                                 LinkManagerActivity.this.linkLabelEditText.setText(str.replace("/", ""));
                                                 LinkManagerActivity.this.linkUrlEditText.setText(str);
                                             } else {
-                                                Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.clipboard_text_not_fit_for_link), 0).show();
+                                                Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.clipboard_text_not_fit_for_link), Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     }
@@ -869,7 +872,7 @@ public class LinkManagerActivity extends AppCompatActivity {
     }
 
     public final boolean hasCallPermission() {
-        return ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == 0;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -933,8 +936,8 @@ public class LinkManagerActivity extends AppCompatActivity {
                     LinkManagerActivity.this.openWithAppNameTextView.setText("");
                     LinkManagerActivity.this.openWithIconView.setImageDrawable(null);
                 } else if (which == LinkManagerActivity.this.resolveInfos.size() - 1) {
-                    final Intent intent = new Intent("android.intent.action.MAIN");
-                    intent.addCategory("android.intent.category.LAUNCHER");
+                    final Intent intent = new Intent(Intent.ACTION_MAIN);
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     LinkManagerActivity.this.resolveInfos = LinkManagerActivity.this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
                     LinkManagerActivity.this.resolveInfos.add(0, new ResolveInfo());
                     LinkManagerActivity.this.resolveInfos.add(new ResolveInfo());
@@ -1111,7 +1114,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
             }
 
-            holder.labelView.setTextColor(-16776961);
+            holder.labelView.setTextColor(Color.BLUE);
             holder.labelView.setText(linkItem.label);
             // The old listener is detached before setChecked, so binding a recycled cell does not
             // toggle the link that used to be shown in it.
