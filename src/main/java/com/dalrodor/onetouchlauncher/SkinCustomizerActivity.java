@@ -264,11 +264,9 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                     File mPath = (lastDirectory != null) && !lastDirectory.equals("") ? new File(lastDirectory) : new File(Environment.getExternalStorageDirectory() + "//DIR//");
                     FileDialog fileDialog = new FileDialog(this, mPath, null, null);
                     fileDialog.canSelectDirectory = false;
-                    FileDialog.FileSelectListener listener = fileSelectedListener;
-                    fileDialog.selectListeners.add(listener);
+                    fileDialog.selectListeners.add(fileSelectedListener);
                     fileDialog.showDialog();
                 }
-                return;
             }
         }
     }
@@ -298,7 +296,6 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                             TabStartService.postReloadTheme();
                         case DialogInterface.BUTTON_NEGATIVE:
                             SkinCustomizerActivity.this.finish();
-                            return;
                     }
                 }
             };
@@ -534,9 +531,6 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         panelBox = (RelativeLayout) findViewById(R.id.scpanelBox);
         topRow = (RelativeLayout) findViewById(R.id.sctopRow);
         txtLabel = (TextView) findViewById(R.id.sctxtLabel);
-        RelativeLayout bottomRow = (RelativeLayout) findViewById(R.id.scbottomRow);
-        RelativeLayout leftSection = (RelativeLayout) findViewById(R.id.scleftSection);
-        LinearLayout gridViewContainer = (LinearLayout) findViewById(R.id.scgvContainer);
         cmdGrid = (LinearLayout) findViewById(R.id.sccmdGrid);
         contentSection = (RelativeLayout) findViewById(R.id.sccontentSection);
         startButton = (ImageButton) findViewById(R.id.scstartBtn);
@@ -641,7 +635,6 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Toast.makeText(SkinCustomizerActivity.this,getString(R.string.no_color_to_paste), Toast.LENGTH_SHORT).show();
-                    e.getMessage();
                 }
             }
         });
@@ -1006,8 +999,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                   File mPath = (lastDirectory != null) && !lastDirectory.equals("") ? new File(lastDirectory) : new File(Environment.getExternalStorageDirectory() + "//DIR//");
                   FileDialog fileDialog = new FileDialog(SkinCustomizerActivity.this, mPath, null, null);
                    fileDialog.canSelectDirectory = false;
-                  FileDialog.FileSelectListener listener = fileSelectedListener;
-                   fileDialog.selectListeners.add(listener);
+                   fileDialog.selectListeners.add(fileSelectedListener);
                    fileDialog.showDialog();
                }
 
@@ -1195,7 +1187,6 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                                 outputStream.close();
                                 written = true;
                             } catch (Exception e) {
-                                e.getMessage();
                             }
                             final boolean saved = written;
                             // handler was created on the main thread in onCreate, so this block
@@ -1231,7 +1222,6 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                     okBtn.setVisibility(View.GONE);
                     cancelBtn.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
         });
@@ -1341,7 +1331,6 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                 bmpPickerEdit.setVisibility(View.VISIBLE);
                 bmpPickerContent.setVisibility(View.GONE);
             } catch (IOException e) {
-                e.getMessage();
             }
         }
     };
