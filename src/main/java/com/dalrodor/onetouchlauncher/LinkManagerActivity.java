@@ -194,7 +194,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                     this.finish();
                     return;
                 }
-                final DialogInterface.OnClickListener onClickListener2 = new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                         switch (which) {
                             // Yes opens the settings page and leaves this screen open. Only No,
@@ -215,8 +215,8 @@ public class LinkManagerActivity extends AppCompatActivity {
                 };
                 final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 dialogBuilder.setMessage(this.getString(R.string.confirm_open_call_phone_permission_screen));
-                dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener2);
-                dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener2);
+                dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener);
+                dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener);
                 dialogBuilder.show();
             }
         }
