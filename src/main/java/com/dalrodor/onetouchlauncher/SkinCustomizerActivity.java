@@ -489,10 +489,6 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         confirmExit();
     }
 
-    public static void requestExit(SkinCustomizerActivity activity) {
-        activity.confirmExit();
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -515,7 +511,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestExit(SkinCustomizerActivity.this);
+                confirmExit();
             }
         });
         applyButton = (Button) findViewById(R.id.applyBtn);
