@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,7 +43,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.helper.LauncherUtils;
 import app.tabs.LinkStore;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class LinkManagerActivity extends AppCompatActivity {
      * Static so it outlives a single instance. It holds the language seen at the last resume, and
      * onResume compares against it to detect a language change.
      */
-    public static String lastLinkState = null;
+    public static String lastLanguage = null;
     public CheckBox activeCheckBox;
     public ImageButton addContactButton;
     public ImageButton addFromClipboardButton;
@@ -126,31 +127,31 @@ public class LinkManagerActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    public void onRequestPermissionsResult(final int n, final String[] permissions, final int[] grantResults) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             default: {
                 return;
             }
             case 556: {
                 // grantResults can be empty when the request is interrupted, so the length is
                 // checked before index 0. A value of 0 is PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.confirmPad.setVisibility(View.VISIBLE);
                     return;
                 }
-                Toast.makeText((Context) this, (CharSequence) this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
                 return;
             }
             case 555: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Phone-number picker. The chosen number comes back in onActivityResult under
                     // request code 1.
-                    final Intent intent = new Intent("android.intent.action.PICK", Uri.parse("content://contacts"));
-                    intent.setType("vnd.android.cursor.dir/phone_v2");
+                    final Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
+                    intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
                     this.startActivityForResult(intent, 1);
                     return;
                 }
-                Toast.makeText((Context) this, this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
                 return;
             }
             case 557: {
@@ -158,28 +159,28 @@ public class LinkManagerActivity extends AppCompatActivity {
                 // granted, on API levels below 23, or while the system would still show the
                 // prompt. The settings dialog is offered only once a false rationale after a
                 // denial means the system will not ask again.
-                if ((grantResults.length > 0 && grantResults[0] == 0) || Build.VERSION.SDK_INT < 23 || this.shouldShowRequestPermissionRationale(permissions[0])) {
+                if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || this.shouldShowRequestPermissionRationale(permissions[0])) {
                     return;
                 }
                 final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-                    public void onClick(final DialogInterface dialogInterface, final int n) {
-                        switch (n) {
-                            // -1 is the dialog's positive button. It opens this app's system
-                            // details page, where the permission can be granted by hand.
-                            case -1: {
-                                final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), (String) null));
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
+                        switch (which) {
+                            // The positive button opens this app's system details page, where
+                            // the permission can be granted by hand.
+                            case DialogInterface.BUTTON_POSITIVE: {
+                                final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), null));
                                 LinkManagerActivity.this.startActivity(intent);
                                 break;
                             }
-                            case -2: {
-                                Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
+                            case DialogInterface.BUTTON_NEGATIVE: {
+                                Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
                                 break;
                             }
                         }
                     }
                 };
-                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
+                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 dialogBuilder.setMessage(this.getString(R.string.confirm_open_call_phone_permission_screen));
                 dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener);
                 dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener);
@@ -189,118 +190,118 @@ public class LinkManagerActivity extends AppCompatActivity {
             case 558: {
                 // Code 558 comes from the exit button, so every outcome except a blocked prompt
                 // just finishes the screen as the exit intended.
-                if ((grantResults.length > 0 && grantResults[0] == 0) || Build.VERSION.SDK_INT < 23 || this.shouldShowRequestPermissionRationale(permissions[0])) {
+                if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || this.shouldShowRequestPermissionRationale(permissions[0])) {
                     this.finish();
                     return;
                 }
-                final DialogInterface.OnClickListener onClickListener2 = new DialogInterface.OnClickListener() {
-                    public void onClick(final DialogInterface dialogInterface, final int n) {
-                        switch (n) {
+                final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
+                        switch (which) {
                             // Yes opens the settings page and leaves this screen open. Only No,
                             // below, still finishes it.
-                            case -1: {
-                                final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), (String) null));
+                            case DialogInterface.BUTTON_POSITIVE: {
+                                final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), null));
                                 LinkManagerActivity.this.startActivity(intent);
                                 break;
                             }
-                            case -2: {
-                                Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
+                            case DialogInterface.BUTTON_NEGATIVE: {
+                                Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
                                 LinkManagerActivity.this.finish();
                                 break;
                             }
                         }
                     }
                 };
-                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
+                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
                 dialogBuilder.setMessage(this.getString(R.string.confirm_open_call_phone_permission_screen));
-                dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener2);
-                dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener2);
+                dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener);
+                dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener);
                 dialogBuilder.show();
             }
         }
     }
 
-    public static void applyLinkPrefix(final LinkManagerActivity linkManagerActivity, final LinkType linkType) {
-        String string = linkManagerActivity.linkUrlEditText.getText().toString().toLowerCase().replace("mailto://", "").replace("mailto:", "").replace("sms:", "").replace("tel:", "").replace("https://", "").replace("http://", "");
+    public static void applyLinkPrefix(final LinkManagerActivity activity, final LinkType linkType) {
+        String url = activity.linkUrlEditText.getText().toString().toLowerCase().replace("mailto://", "").replace("mailto:", "").replace("sms:", "").replace("tel:", "").replace("https://", "").replace("http://", "");
         switch (linkType) {
             case tel: {
-                string = LauncherUtils.newStringBuilder("tel:").append(string).toString();
+                url = "tel:" + url;
                 break;
             }
             case sms: {
-                string = LauncherUtils.newStringBuilder("sms:").append(string).toString();
+                url = "sms:" + url;
                 break;
             }
             case mail: {
-                string = LauncherUtils.newStringBuilder("mailto:").append(string).toString();
+                url = "mailto:" + url;
                 break;
             }
             case http: {
-                string = LauncherUtils.newStringBuilder("http://").append(string).toString();
+                url = "http://" + url;
                 break;
             }
         }
-        linkManagerActivity.linkUrlEditText.setText((CharSequence) string);
+        activity.linkUrlEditText.setText(url);
         // Call links open directly, so the open-with row is hidden for them. This matches
         // showLinkEditor.
-        final boolean startsWith = string.toLowerCase().startsWith("tel:");
+        final boolean isTelLink = url.toLowerCase().startsWith("tel:");
         int visibility;
-        if (startsWith) {
+        if (isTelLink) {
             visibility = View.GONE;
         } else {
             visibility = View.VISIBLE;
         }
-        linkManagerActivity.openWithRow.setVisibility(visibility);
+        activity.openWithRow.setVisibility(visibility);
     }
 
     /**
      * Creates tel: links from starred contacts. One link is made per phone row, so a contact with
-     * two numbers gives two links. The label is "name-number". When b is true, each link is
-     * offered in its own yes/no dialog.
+     * two numbers gives two links. The label is "name-number". When confirmEach is true, each
+     * link is offered in its own yes/no dialog.
      */
-    public final void importStarredContacts(final boolean b) {
+    public final void importStarredContacts(final boolean confirmEach) {
         try {
             // The selection "starred=1" limits the rows to favourite contacts. data1 holds the
             // phone number of each row.
-            final Cursor query = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, (String[]) null, "starred=1", (String[]) null, (String) null);
-            if (query.getCount() > 0) {
-                query.moveToFirst();
-                final int columnIndex = query.getColumnIndex("data1");
-                final int columnIndex2 = query.getColumnIndex("display_name");
+            final Cursor cursor = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "starred=1", null, null);
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                final int numberColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                final int nameColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                 // Returns without adding anything if the provider lacks either column.
-                if (columnIndex == -1 || columnIndex2 == -1) {
-                    query.close();
+                if (numberColumn == -1 || nameColumn == -1) {
+                    cursor.close();
                     return;
                 }
                 // Link count before the import. The toast subtracts it to show how many were
                 // added.
                 final int size = this.links.size();
                 do {
-                    final String value = query.getString(columnIndex);
-                    final String string = query.getString(columnIndex2);
+                    final String number = cursor.getString(numberColumn);
+                    final String name = cursor.getString(nameColumn);
                     // Skip numbers that already have a tel: link
                     boolean exists = false;
                     for (int i = 0; i < this.links.size(); ++i) {
                         final String url = this.links.get(i).url;
                         // A substring match: a number already inside any tel: link counts as
                         // existing, including a multi-number link like "tel:0123,0456".
-                        if (url.startsWith("tel:") && url.contains(value)) {
+                        if (url.startsWith("tel:") && url.contains(number)) {
                             exists = true;
                             break;
                         }
                     }
                     if (!exists) {
-                        if (b) {
+                        if (confirmEach) {
                             final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-                                public void onClick(final DialogInterface dialogInterface, final int n) {
-                                    switch (n) {
-                                        case -1: {
+                                public void onClick(final DialogInterface dialogInterface, final int which) {
+                                    switch (which) {
+                                        case DialogInterface.BUTTON_POSITIVE: {
                                             // With confirmation on, the save happens only when Yes
                                             // is pressed. That is after the reload and count
                                             // below, which therefore cover only links saved
                                             // without asking, so the list is reloaded here.
-                                            final LinkStore.LinkItem linkItem = new LinkStore.LinkItem(string + "-" + value, LauncherUtils.newStringBuilder("tel:").append(value).toString(), "", true);
+                                            final LinkStore.LinkItem linkItem = new LinkStore.LinkItem(name + "-" + number, "tel:" + number, "", true);
                                             LinkStore.saveLink(LinkManagerActivity.this, linkItem);
                                             LinkManagerActivity.this.reloadLinks(true);
                                             TabStartService.postUpdateViews();
@@ -308,29 +309,28 @@ public class LinkManagerActivity extends AppCompatActivity {
                                     }
                                 }
                             };
-                            final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
-                            dialogBuilder.setMessage(this.getString(R.string.create_link_prompt) + " " + string + " ?");
+                            final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                            dialogBuilder.setMessage(this.getString(R.string.create_link_prompt) + " " + name + " ?");
                             dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener);
                             dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener);
                             dialogBuilder.show();
                         } else {
-                            LinkStore.saveLink(this, new LinkStore.LinkItem(string + "-" + value, "tel:" + value, "", true));
+                            LinkStore.saveLink(this, new LinkStore.LinkItem(name + "-" + number, "tel:" + number, "", true));
                         }
                     }
                 }
-                while (query.moveToNext());
+                while (cursor.moveToNext());
                 this.reloadLinks(true);
                 TabStartService.postUpdateViews();
                 // For example, 5 links before and 8 after shows "3" followed by the added-prompt
                 // text.
                 // With confirmation on, no link is saved yet, so no count is shown.
-                if (!b)
-                    Toast.makeText((Context) this, this.links.size() - size + " " + this.getString(R.string.link_added_prompt), Toast.LENGTH_SHORT).show();
+                if (!confirmEach)
+                    Toast.makeText(this, this.links.size() - size + " " + this.getString(R.string.link_added_prompt), Toast.LENGTH_SHORT).show();
             }
-            query.close();
+            cursor.close();
         } catch (Exception ex) {
             // Any exception ends the import without a message.
-            ex.getMessage();
         }
     }
 
@@ -339,76 +339,76 @@ public class LinkManagerActivity extends AppCompatActivity {
      * button, opens an empty editor. linkNoTextView then reads "-1" and editCheckBox is unchecked,
      * and the save button relies on both to tell an edit from a new link.
      */
-    public static void showLinkEditor(final LinkManagerActivity linkManagerActivity, final int n) {
+    public static void showLinkEditor(final LinkManagerActivity activity, final int n) {
         LinkStore.LinkItem linkItem;
-        if (n >= 0 && n < linkManagerActivity.links.size()) {
-            linkItem = linkManagerActivity.links.get(n);
+        if (n >= 0 && n < activity.links.size()) {
+            linkItem = activity.links.get(n);
         }
         else {
             linkItem = null;
         }
         if (linkItem != null) {
-            linkManagerActivity.editCheckBox.setChecked(true);
-            linkManagerActivity.activeCheckBox.setChecked(linkItem.active);
+            activity.editCheckBox.setChecked(true);
+            activity.activeCheckBox.setChecked(linkItem.active);
             // The save button parses this index back to find the entry to replace.
-            linkManagerActivity.linkNoTextView.setText("" + n);
-            linkManagerActivity.linkLabelEditText.setText((CharSequence) linkItem.label);
-            linkManagerActivity.linkUrlEditText.setText((CharSequence) linkItem.url);
+            activity.linkNoTextView.setText("" + n);
+            activity.linkLabelEditText.setText(linkItem.label);
+            activity.linkUrlEditText.setText(linkItem.url);
             final String lowerCase = linkItem.url.toString().toLowerCase();
             if (lowerCase.startsWith("tel:") || lowerCase.startsWith("sms:")) {
-                linkManagerActivity.addContactButton.setVisibility(View.VISIBLE);
+                activity.addContactButton.setVisibility(View.VISIBLE);
             }
             else {
-                linkManagerActivity.addContactButton.setVisibility(View.GONE);
+                activity.addContactButton.setVisibility(View.GONE);
             }
             if (linkItem.url.startsWith("tel:")) {
-                linkManagerActivity.openWithRow.setVisibility(View.GONE);
+                activity.openWithRow.setVisibility(View.GONE);
             }
             else {
-                linkManagerActivity.openWithRow.setVisibility(View.VISIBLE);
+                activity.openWithRow.setVisibility(View.VISIBLE);
                 // The fields are cleared first so a link whose app cannot be found shows no app,
                 // rather than the previous link's app.
-                linkManagerActivity.openWithPackageTextView.setText((CharSequence)"");
-                linkManagerActivity.openWithAppNameTextView.setText((CharSequence)"");
-                linkManagerActivity.openWithIconView.setImageDrawable((Drawable)null);
-                final String d = linkItem.packageName;
+                activity.openWithPackageTextView.setText("");
+                activity.openWithAppNameTextView.setText("");
+                activity.openWithIconView.setImageDrawable(null);
+                final String packageName = linkItem.packageName;
                 // An empty package name means no app was chosen for this link.
-                if (!d.isEmpty()) {
+                if (!packageName.isEmpty()) {
                     try {
-                        final PackageInfo packageInfo = linkManagerActivity.packageManager.getPackageInfo(d, 0);
+                        final PackageInfo packageInfo = activity.packageManager.getPackageInfo(packageName, 0);
                         if (packageInfo != null) {
-                            linkManagerActivity.openWithPackageTextView.setText((CharSequence)d);
-                            linkManagerActivity.openWithAppNameTextView.setText(packageInfo.applicationInfo.loadLabel(linkManagerActivity.packageManager));
-                            linkManagerActivity.openWithIconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                            activity.openWithPackageTextView.setText(packageName);
+                            activity.openWithAppNameTextView.setText(packageInfo.applicationInfo.loadLabel(activity.packageManager));
+                            activity.openWithIconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
                         }
                     }
                     catch (Exception ex) {
                     }
                 }
             }
-            linkManagerActivity.editPad.setVisibility(View.VISIBLE);
+            activity.editPad.setVisibility(View.VISIBLE);
         }
         else {
-            linkManagerActivity.editCheckBox.setChecked(false);
-            linkManagerActivity.activeCheckBox.setChecked(false);
-            linkManagerActivity.linkNoTextView.setText((CharSequence)"-1");
-            linkManagerActivity.linkLabelEditText.setText((CharSequence)"");
-            linkManagerActivity.linkUrlEditText.setText((CharSequence)"");
-            linkManagerActivity.openWithPackageTextView.setText((CharSequence)"");
-            linkManagerActivity.openWithAppNameTextView.setText((CharSequence)"");
-            linkManagerActivity.openWithIconView.setImageDrawable((Drawable)null);
-            linkManagerActivity.addContactButton.setVisibility(View.GONE);
-            linkManagerActivity.editPad.setVisibility(View.VISIBLE);
+            activity.editCheckBox.setChecked(false);
+            activity.activeCheckBox.setChecked(false);
+            activity.linkNoTextView.setText("-1");
+            activity.linkLabelEditText.setText("");
+            activity.linkUrlEditText.setText("");
+            activity.openWithPackageTextView.setText("");
+            activity.openWithAppNameTextView.setText("");
+            activity.openWithIconView.setImageDrawable(null);
+            activity.addContactButton.setVisibility(View.GONE);
+            activity.editPad.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * b true re-reads the links from LinkStore. b false only rebuilds the grid from the list
-     * already in memory. Each call installs a new adapter, which resets the grid's scroll
-     * position.
+     * fromStore true re-reads the links from LinkStore. fromStore false only rebuilds the grid
+     * from the list already in memory. Each call installs a new adapter, which resets the grid's
+     * scroll position.
      */
-    public final void reloadLinks(final boolean b) {
-        if (b) {
+    public final void reloadLinks(final boolean fromStore) {
+        if (fromStore) {
             this.links = LinkStore.loadLinks(this, false);
         }
         if (this.gridView != null) {
@@ -420,25 +420,23 @@ public class LinkManagerActivity extends AppCompatActivity {
      * Callers pass 557 (on load) or 558 (on exit). onRequestPermissionsResult handles the two
      * codes differently.
      */
-    public final void requestCallPermission(final int n) {
-        ActivityCompat.requestPermissions((Activity) this, new String[] { "android.permission.CALL_PHONE" }, n);
+    public final void requestCallPermission(final int requestCode) {
+        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CALL_PHONE }, requestCode);
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request code 1 is the phone picker, and -1 is RESULT_OK.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 is the phone picker.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             final Uri data = intent.getData();
-            final String[] projection = { "data1" };
-            final Cursor query = this.getContentResolver().query(data, projection, (String)null, (String[])null, (String)null);
-            query.moveToFirst();
-            final String string = query.getString(query.getColumnIndex(projection[0]));
-            query.close();
-            final TextView linkUrlEditText = this.linkUrlEditText;
+            final String[] projection = { ContactsContract.CommonDataKinds.Phone.NUMBER };
+            final Cursor cursor = this.getContentResolver().query(data, projection, null, null, null);
+            cursor.moveToFirst();
+            final String number = cursor.getString(cursor.getColumnIndex(projection[0]));
+            cursor.close();
             // The number is appended with a comma unless the field ends with ":". For example,
             // "tel:" plus 012 gives "tel:012", and "tel:012" plus 034 gives "tel:012,034".
-            final StringBuilder append = new StringBuilder().append(this.linkUrlEditText.getText()).append(this.linkUrlEditText.getText().toString().endsWith(":") ? "" : ",");
-            linkUrlEditText.setText((CharSequence)(append.append(string).toString()));
+            this.linkUrlEditText.setText(this.linkUrlEditText.getText() + (this.linkUrlEditText.getText().toString().endsWith(":") ? "" : ",") + number);
         }
     }
 
@@ -446,9 +444,9 @@ public class LinkManagerActivity extends AppCompatActivity {
         super.onCreate(bundle);
         // A language stored by the app is applied before the layout is inflated, so the views pick
         // up its strings.
-        final String d = LinkStore.getLanguage((Context)this, "");
-        if (!d.equals("")) {
-            LinkStore.applyLanguage((Context)this, d, this.getResources().getDisplayMetrics());
+        final String language = LinkStore.getLanguage(this, "");
+        if (!language.equals("")) {
+            LinkStore.applyLanguage(this, language, this.getResources().getDisplayMetrics());
         }
         this.setContentView(R.layout.activity_link_manager);
         this.packageManager = this.getPackageManager();
@@ -466,7 +464,7 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.confirmEachCheckBox = (CheckBox) this.findViewById(R.id.confimEachCB);
         (this.optionButton = (ImageButton) this.findViewById(R.id.optionBtn)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                LinkManagerActivity.this.startActivity(new Intent((Context) LinkManagerActivity.this, (Class) PreferencesActivity.class));
+                LinkManagerActivity.this.startActivity(new Intent(LinkManagerActivity.this, PreferencesActivity.class));
             }
         });
         (this.exitButton = (ImageButton) this.findViewById(R.id.exitBtn)).setOnClickListener(new View.OnClickListener() {
@@ -480,16 +478,16 @@ public class LinkManagerActivity extends AppCompatActivity {
                         break checkCallLinks;
                     }
                     int n = 0;
-                    boolean b = false;
+                    boolean hasCallLink = false;
                     while (true) {
                         if (n < LinkManagerActivity.this.links.size()) {
                             final LinkStore.LinkItem linkItem = LinkManagerActivity.this.links.get(n);
                             if (linkItem.url.startsWith("tel:") && linkItem.active) {
-                                b = true;
+                                hasCallLink = true;
                                 // Only the first active tel: link matters. If the permission is
                                 // missing, the screen stays open and onRequestPermissionsResult
                                 // decides whether to finish.
-                                if (b && !LinkManagerActivity.this.hasCallPermission()) {
+                                if (hasCallLink && !LinkManagerActivity.this.hasCallPermission()) {
                                     LinkManagerActivity.this.requestCallPermission(558);
                                     return;
                                 }
@@ -513,39 +511,39 @@ public class LinkManagerActivity extends AppCompatActivity {
         });
         (this.saveButton = (ImageButton)this.findViewById(R.id.saveBtn)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                String string = LinkManagerActivity.this.linkLabelEditText.getText().toString();
-                final String lowerCase = LinkManagerActivity.this.linkUrlEditText.getText().toString().toLowerCase();
+                String label = LinkManagerActivity.this.linkLabelEditText.getText().toString();
+                final String url = LinkManagerActivity.this.linkUrlEditText.getText().toString().toLowerCase();
                 final boolean checked = LinkManagerActivity.this.activeCheckBox.isChecked();
-                if (string.equals((Object)"")) {
-                    Toast.makeText((Context) LinkManagerActivity.this, (CharSequence)LinkManagerActivity.this.getString(R.string.please_enter_label), Toast.LENGTH_SHORT).show();
+                if (label.equals("")) {
+                    Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.please_enter_label), Toast.LENGTH_SHORT).show();
                 }
                 else {
                     // The label names the link's file, so "/" is taken out.
-                    string = string.replace("/", "");
+                    label = label.replace("/", "");
                     // Active links must start with one of these schemes. Inactive links may hold
                     // any text.
-                    if (!lowerCase.toLowerCase().startsWith("sms:") && !lowerCase.toLowerCase().startsWith("tel:") && !lowerCase.toLowerCase().startsWith("http://") && !lowerCase.toLowerCase().startsWith("https://") && !lowerCase.toLowerCase().startsWith("mailto:") && checked) {
-                        Toast.makeText((Context) LinkManagerActivity.this, (CharSequence)LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
+                    if (!url.toLowerCase().startsWith("sms:") && !url.toLowerCase().startsWith("tel:") && !url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://") && !url.toLowerCase().startsWith("mailto:") && checked) {
+                        Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
                     }
                     else {
                         if (LinkManagerActivity.this.editCheckBox.isChecked()) {
                             // In edit mode the old entry is removed by its label before saving, so
                             // a renamed link replaces the old one instead of sitting next to it.
-                            LinkStore.removeLink((Context)LinkManagerActivity.this, LinkManagerActivity.this.links.get(Integer.parseInt(LinkManagerActivity.this.linkNoTextView.getText().toString())).label);
+                            LinkStore.removeLink(LinkManagerActivity.this, LinkManagerActivity.this.links.get(Integer.parseInt(LinkManagerActivity.this.linkNoTextView.getText().toString())).label);
                         }
                         else {
                             // New links must not reuse an existing label. The comparison is exact
                             // and case-sensitive.
                             for (int i = 0; i < LinkManagerActivity.this.links.size(); ++i) {
-                                if (LinkManagerActivity.this.links.get(i).label.equals(string)) {
-                                    Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LauncherUtils.newStringBuilder(string).append(LinkManagerActivity.this.getString(R.string.already_exist)).toString(), Toast.LENGTH_SHORT).show();
+                                if (LinkManagerActivity.this.links.get(i).label.equals(label)) {
+                                    Toast.makeText(LinkManagerActivity.this, label + LinkManagerActivity.this.getString(R.string.already_exist), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                             }
                         }
                         // The URL is saved lower-cased. The package is whatever the open-with row
                         // shows, and it is empty when no app was chosen.
-                        LinkStore.saveLink((Context) LinkManagerActivity.this, new LinkStore.LinkItem(string, lowerCase, LinkManagerActivity.this.openWithPackageTextView.getText().toString(), checked));
+                        LinkStore.saveLink(LinkManagerActivity.this, new LinkStore.LinkItem(label, url, LinkManagerActivity.this.openWithPackageTextView.getText().toString(), checked));
                         LinkManagerActivity.this.reloadLinks(true);
                         hideEditPad(LinkManagerActivity.this);
                         hideKeyboard(LinkManagerActivity.this);
@@ -586,21 +584,21 @@ public class LinkManagerActivity extends AppCompatActivity {
         });
         (this.openWithButton = (ImageButton)this.findViewById(R.id.openWithBtn)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final String lowerCase = LinkManagerActivity.this.linkUrlEditText.getText().toString().toLowerCase();
+                final String url = LinkManagerActivity.this.linkUrlEditText.getText().toString().toLowerCase();
                 Intent intent = null;
                 // sms: gets SENDTO, and everything else gets VIEW, so the list offers apps that
                 // can handle this exact URL.
-                if (lowerCase.toLowerCase().startsWith("http")) {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(lowerCase));
+                if (url.toLowerCase().startsWith("http")) {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 }
-                else if (lowerCase.toLowerCase().startsWith("mailto:")) {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(lowerCase));
+                else if (url.toLowerCase().startsWith("mailto:")) {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 }
-                else if (lowerCase.toLowerCase().startsWith("sms:")) {
-                    intent = new Intent("android.intent.action.SENDTO", Uri.parse(lowerCase));
+                else if (url.toLowerCase().startsWith("sms:")) {
+                    intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 }
                 else {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(lowerCase));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 }
                 // MATCH_ALL also lists activities that are not the default handler.
                 LinkManagerActivity.this.resolveInfos = LinkManagerActivity.this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
@@ -616,50 +614,50 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.addContactButton = (ImageButton)this.findViewById(R.id.addContactBtn);
         this.addContactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (ContextCompat.checkSelfPermission((Context) LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
-                    final Intent intent = new Intent("android.intent.action.PICK", Uri.parse("content://contacts"));
-                    intent.setType("vnd.android.cursor.dir/phone_v2");
+                if (ContextCompat.checkSelfPermission(LinkManagerActivity.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                    final Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
+                    intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
                     LinkManagerActivity.this.startActivityForResult(intent, 1);
                 } else {
-                    ActivityCompat.requestPermissions(LinkManagerActivity.this, new String[]{"android.permission.READ_CONTACTS"}, 555);
+                    ActivityCompat.requestPermissions(LinkManagerActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 555);
                 }
             }
         });
         this.addFromFavContactButton = (ImageButton)this.findViewById(R.id.addNewFromFavContactBtn);
         this.addFromFavContactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (ContextCompat.checkSelfPermission((Context)LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
+                if (ContextCompat.checkSelfPermission(LinkManagerActivity.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     LinkManagerActivity.this.confirmPad.setVisibility(View.VISIBLE);
                 }
                 else {
-                    ActivityCompat.requestPermissions((Activity)LinkManagerActivity.this, new String[] { "android.permission.READ_CONTACTS" }, 556);
+                    ActivityCompat.requestPermissions(LinkManagerActivity.this, new String[] { Manifest.permission.READ_CONTACTS }, 556);
                 }
             }
         });
-        (this.confirmPad = (LinearLayout)this.findViewById(R.id.confirmPad)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.confirmPad = (LinearLayout)this.findViewById(R.id.confirmPad)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 LinkManagerActivity.this.confirmPad.setVisibility(View.GONE);
             }
         });
-        (this.confirmPadSub = (LinearLayout)this.findViewById(R.id.confirmPadSub)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.confirmPadSub = (LinearLayout)this.findViewById(R.id.confirmPadSub)).setOnClickListener(new View.OnClickListener() {
             // This empty listener consumes taps inside the panel, so they do not reach confirmPad,
             // whose click closes it.
             public void onClick(final View view) {
             }
         });
-        (this.confirmYesView = (TextView)this.findViewById(R.id.confirmYes)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.confirmYesView = (TextView)this.findViewById(R.id.confirmYes)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // The checkbox decides whether every starred contact is asked about one by one.
                 LinkManagerActivity.this.importStarredContacts(LinkManagerActivity.this.confirmEachCheckBox.isChecked());
                 LinkManagerActivity.this.confirmPad.setVisibility(View.GONE);
             }
         });
-        this.confirmYesView.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
+        this.confirmYesView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
-                // Action 0 (down) and 2 (move) show a translucent grey highlight, and any other
-                // action clears it. Returning false lets the click still fire.
-                if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
-                    LinkManagerActivity.this.confirmYesView.setBackgroundColor(0);
+                // Down and move show a translucent grey highlight, and any other action clears
+                // it. Returning false lets the click still fire.
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN && motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
+                    LinkManagerActivity.this.confirmYesView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 else {
                     LinkManagerActivity.this.confirmYesView.setBackgroundColor(Color.parseColor("#55888888"));
@@ -667,15 +665,15 @@ public class LinkManagerActivity extends AppCompatActivity {
                 return false;
             }
         });
-        (this.confirmNoView = (TextView)this.findViewById(R.id.confirmNo)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.confirmNoView = (TextView)this.findViewById(R.id.confirmNo)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 LinkManagerActivity.this.confirmPad.setVisibility(View.GONE);
             }
         });
-        this.confirmNoView.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
+        this.confirmNoView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
-                if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
-                    LinkManagerActivity.this.confirmNoView.setBackgroundColor(0);
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN && motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
+                    LinkManagerActivity.this.confirmNoView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 else {
                     LinkManagerActivity.this.confirmNoView.setBackgroundColor(Color.parseColor("#55888888"));
@@ -683,7 +681,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 return false;
             }
         });
-        (this.editPad = (LinearLayout)this.findViewById(R.id.editPad)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.editPad = (LinearLayout)this.findViewById(R.id.editPad)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // A tap outside the fields first only drops focus and the keyboard. A second tap
                 // closes the pad. The non-short-circuit | evaluates both focus checks.
@@ -697,7 +695,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
             }
         });
-        (this.editPadSub = (LinearLayout)this.findViewById(R.id.editPadSub)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.editPadSub = (LinearLayout)this.findViewById(R.id.editPadSub)).setOnClickListener(new View.OnClickListener() {
             // This empty listener consumes taps inside the pad, so they do not reach editPad's
             // close handler.
             public void onClick(final View view) {
@@ -729,16 +727,16 @@ public class LinkManagerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         LinkManagerActivity.currentInstance = this;
-        final String d = LinkStore.getLanguage((Context)this, "");
-        // The first resume, with lastLinkState null, only records the language. A later change, for
+        final String language = LinkStore.getLanguage(this, "");
+        // The first resume, with lastLanguage null, only records the language. A later change, for
         // example from "fr" to "de", finishes and restarts this screen so the new language takes
         // effect.
-        if (!d.equals(LinkManagerActivity.lastLinkState)) {
-            if (LinkManagerActivity.lastLinkState != null) {
+        if (!language.equals(LinkManagerActivity.lastLanguage)) {
+            if (LinkManagerActivity.lastLanguage != null) {
                 this.finish();
-                this.startActivity(new Intent((Context)this, (Class)LinkManagerActivity.class));
+                this.startActivity(new Intent(this, LinkManagerActivity.class));
             }
-            LinkManagerActivity.lastLinkState = d;
+            LinkManagerActivity.lastLanguage = language;
         }
     }
 
@@ -750,14 +748,14 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.runOnUiThread(new Runnable() {
             @Override
                 public void run() {
-                boolean b = false;
+                boolean hasCallLink = false;
                 // An empty store gets a prompt to generate sample links of each type, then a
                 // reload from the store.
                 if (links.size() == 0) {
                     final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-                        public void onClick(final DialogInterface dialogInterface, final int n) {
-                            switch (n) {
-                                case -1: {
+                        public void onClick(final DialogInterface dialogInterface, final int which) {
+                            switch (which) {
+                                case DialogInterface.BUTTON_POSITIVE: {
                             final Context context = LinkManagerActivity.this;
                             final ArrayList<LinkStore.LinkItem> list = new ArrayList<LinkStore.LinkItem>();
                             list.add(new LinkStore.LinkItem(context.getString(R.string.call_mr_09), "tel:0123456789", "", true));
@@ -773,7 +771,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                         }
                     }
                 };
-                    final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) LinkManagerActivity.this);
+                    final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(LinkManagerActivity.this);
                     dialogBuilder.setMessage(LinkManagerActivity.this.getString(R.string.generate_sample_link_confirm));
                     dialogBuilder.setPositiveButton(LinkManagerActivity.this.getString(R.string.yes), onClickListener);
                     dialogBuilder.setNegativeButton(LinkManagerActivity.this.getString(R.string.no), onClickListener);
@@ -788,8 +786,8 @@ public class LinkManagerActivity extends AppCompatActivity {
                         if (i < LinkManagerActivity.this.links.size()) {
                             final LinkStore.LinkItem linkItem = LinkManagerActivity.this.links.get(i);
                             if (linkItem.url.startsWith("tel:") && linkItem.active) {
-                                b = true;
-                                if (b && !LinkManagerActivity.this.hasCallPermission()) {
+                                hasCallLink = true;
+                                if (hasCallLink && !LinkManagerActivity.this.hasCallPermission()) {
                             LinkManagerActivity.this.requestCallPermission(557);
                                 }
                                 break;
@@ -803,9 +801,9 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
                 final Bundle extras = LinkManagerActivity.this.getIntent().getExtras();
                 if (extras != null) {
-                    final String string = extras.getString("action");
+                    final String action = extras.getString("action");
                     // "newfromclipboard" clicks the clipboard button below, once it has its listener.
-                    if ("edit".equals(string)) {
+                    if ("edit".equals(action)) {
                         try {
                             final int linkNo = extras.getInt("linkNo");
                             // showLinkEditor treats any index outside the list as a new link, so
@@ -815,7 +813,6 @@ public class LinkManagerActivity extends AppCompatActivity {
                             }
                         }
                         catch (Exception ex) {
-                            ex.getMessage();
                         }
                     }
                 }
@@ -824,12 +821,12 @@ public class LinkManagerActivity extends AppCompatActivity {
                 final ClipboardManager clipboardManager = (ClipboardManager) LinkManagerActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
                 try {
                     if (clipboardManager.getPrimaryClip() != null && clipboardManager.getPrimaryClip().getItemCount() > 0) {
-                        final String lowerCase = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().toLowerCase();
-                        if (!lowerCase.isEmpty() && (lowerCase.startsWith("http") || lowerCase.startsWith("sms:") || lowerCase.startsWith("mailto:") || lowerCase.startsWith("tel:"))) {
+                        final String clipText = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().toLowerCase();
+                        if (!clipText.isEmpty() && (clipText.startsWith("http") || clipText.startsWith("sms:") || clipText.startsWith("mailto:") || clipText.startsWith("tel:"))) {
                             int j = 0;
                             boolean exists = false;
                             while (j < links.size()) {
-                                if (links.get(j).url.equals(lowerCase)) {
+                                if (links.get(j).url.equals(clipText)) {
                                     exists = true;
                                     break;
                                 }
@@ -846,10 +843,10 @@ public class LinkManagerActivity extends AppCompatActivity {
                                             String str = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().toLowerCase();
                                             if (str.startsWith("http") || str.startsWith("sms:") || str.startsWith("mailto:") || str.startsWith("tel:")) {
                                                 showLinkEditor(LinkManagerActivity.this, -1);
-                                                ((LinkManagerActivity) LinkManagerActivity.this).linkLabelEditText.setText(str.replace("/", ""));
-                                                ((LinkManagerActivity) LinkManagerActivity.this).linkUrlEditText.setText(str);
+                                                LinkManagerActivity.this.linkLabelEditText.setText(str.replace("/", ""));
+                                                LinkManagerActivity.this.linkUrlEditText.setText(str);
                                             } else {
-                                                Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.clipboard_text_not_fit_for_link), 0).show();
+                                                Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.clipboard_text_not_fit_for_link), Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     }
@@ -869,15 +866,13 @@ public class LinkManagerActivity extends AppCompatActivity {
                         return;
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
                 }
-                return;
             }
         });
     }
 
     public final boolean hasCallPermission() {
-        return ContextCompat.checkSelfPermission((Context)this, "android.permission.CALL_PHONE") == 0;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -886,35 +881,35 @@ public class LinkManagerActivity extends AppCompatActivity {
      * apps.
      */
     public final void buildAppChooser() {
-        this.alertBuilder = new AlertDialog.Builder((Context) this);
+        this.alertBuilder = new AlertDialog.Builder(this);
         this.alertBuilder.setCancelable(true);
-        this.listAdapter = new ArrayAdapter<ResolveInfo>(this, 0, (List) this.resolveInfos) {
-            public View getView(final int n, View inflate, final ViewGroup viewGroup) {
+        this.listAdapter = new ArrayAdapter<ResolveInfo>(this, 0, this.resolveInfos) {
+            public View getView(final int position, View convertView, final ViewGroup parent) {
                 // Placeholder ResolveInfo entries have no activityInfo, so only rows strictly
                 // between the first and the last may read it.
-                if (n >= LinkManagerActivity.this.resolveInfos.size()) {
+                if (position >= LinkManagerActivity.this.resolveInfos.size()) {
                     return null;
                 }
-                if (inflate == null || inflate.getTag() == null) {
+                if (convertView == null || convertView.getTag() == null) {
                     // lookup views only if it is a new view
-                    inflate = View.inflate(LinkManagerActivity.this, R.layout.linkcell, (ViewGroup) null);
+                    convertView = View.inflate(LinkManagerActivity.this, R.layout.linkcell, null);
 
                     IconLabelHolder iconLabelHolder = new IconLabelHolder();
-                    iconLabelHolder.iconView = (ImageView) inflate.findViewById(R.id.imgIcon);
-                    iconLabelHolder.labelView = (TextView) inflate.findViewById(R.id.label);
-                    inflate.setTag(iconLabelHolder);
+                    iconLabelHolder.iconView = (ImageView) convertView.findViewById(R.id.imgIcon);
+                    iconLabelHolder.labelView = (TextView) convertView.findViewById(R.id.label);
+                    convertView.setTag(iconLabelHolder);
                 }
-                IconLabelHolder holder = (IconLabelHolder) inflate.getTag();
-                if (n == 0) {
-                    holder.labelView.setText((CharSequence) LinkManagerActivity.this.getString(R.string.any));
+                IconLabelHolder holder = (IconLabelHolder) convertView.getTag();
+                if (position == 0) {
+                    holder.labelView.setText(LinkManagerActivity.this.getString(R.string.any));
                     holder.iconView.setImageDrawable(LinkManagerActivity.this.getResources().getDrawable(R.drawable.minussign));
                 }
-                else if (n == LinkManagerActivity.this.resolveInfos.size() - 1) {
-                    holder.labelView.setText((CharSequence) LinkManagerActivity.this.getString(R.string.other));
+                else if (position == LinkManagerActivity.this.resolveInfos.size() - 1) {
+                    holder.labelView.setText(LinkManagerActivity.this.getString(R.string.other));
                     holder.iconView.setImageDrawable(LinkManagerActivity.this.getResources().getDrawable(R.drawable.threedots));
                 }
                 else {
-                    final String packageName = LinkManagerActivity.this.resolveInfos.get(n).activityInfo.packageName;
+                    final String packageName = LinkManagerActivity.this.resolveInfos.get(position).activityInfo.packageName;
                     try {
                         final PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
                         holder.labelView.setText(packageInfo.applicationInfo.loadLabel(LinkManagerActivity.this.packageManager));
@@ -924,8 +919,8 @@ public class LinkManagerActivity extends AppCompatActivity {
                     }
                 }
                 // Padding is set on every bind, so recycled rows look the same as new ones.
-                inflate.setPadding(0, 30, 0, 30);
-                return inflate;
+                convertView.setPadding(0, 30, 0, 30);
+                return convertView;
             }
 
             public class IconLabelHolder {
@@ -935,14 +930,14 @@ public class LinkManagerActivity extends AppCompatActivity {
         };
 
         this.alertBuilder.setAdapter(this.listAdapter, new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface dialogInterface, final int n) {
-                if (n == 0) {
-                    LinkManagerActivity.this.openWithPackageTextView.setText((CharSequence) "");
-                    LinkManagerActivity.this.openWithAppNameTextView.setText((CharSequence) "");
-                    LinkManagerActivity.this.openWithIconView.setImageDrawable((Drawable) null);
-                } else if (n == LinkManagerActivity.this.resolveInfos.size() - 1) {
-                    final Intent intent = new Intent("android.intent.action.MAIN");
-                    intent.addCategory("android.intent.category.LAUNCHER");
+            public void onClick(final DialogInterface dialogInterface, final int which) {
+                if (which == 0) {
+                    LinkManagerActivity.this.openWithPackageTextView.setText("");
+                    LinkManagerActivity.this.openWithAppNameTextView.setText("");
+                    LinkManagerActivity.this.openWithIconView.setImageDrawable(null);
+                } else if (which == LinkManagerActivity.this.resolveInfos.size() - 1) {
+                    final Intent intent = new Intent(Intent.ACTION_MAIN);
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     LinkManagerActivity.this.resolveInfos = LinkManagerActivity.this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
                     LinkManagerActivity.this.resolveInfos.add(0, new ResolveInfo());
                     LinkManagerActivity.this.resolveInfos.add(new ResolveInfo());
@@ -951,10 +946,10 @@ public class LinkManagerActivity extends AppCompatActivity {
                         LinkManagerActivity.this.alertBuilder.show();
                     }
                 } else {
-                    final String packageName = LinkManagerActivity.this.resolveInfos.get(n).activityInfo.packageName;
+                    final String packageName = LinkManagerActivity.this.resolveInfos.get(which).activityInfo.packageName;
                     try {
                         final PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
-                        LinkManagerActivity.this.openWithPackageTextView.setText((CharSequence) packageName);
+                        LinkManagerActivity.this.openWithPackageTextView.setText(packageName);
                         LinkManagerActivity.this.openWithAppNameTextView.setText(packageInfo.applicationInfo.loadLabel(LinkManagerActivity.this.packageManager));
                         LinkManagerActivity.this.openWithIconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
                     } catch (Exception ex) {
@@ -962,7 +957,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
             }
         });
-        this.alertBuilder.setTitle((CharSequence) null);
+        this.alertBuilder.setTitle(null);
     }
 
     /**
@@ -996,39 +991,39 @@ public class LinkManagerActivity extends AppCompatActivity {
             return LinkManagerActivity.this.links.size();
         }
 
-        public Object getItem(final int n) {
-            return LinkManagerActivity.this.links.get(n);
+        public Object getItem(final int position) {
+            return LinkManagerActivity.this.links.get(position);
         }
 
         /**
          * The position doubles as the id. The links have no stable id of their own.
          */
-        public long getItemId(final int n) {
-            return n;
+        public long getItemId(final int position) {
+            return position;
         }
 
-        public View getView(final int n, View inflate, final ViewGroup viewGroup) {
-            LinkCellHolder tag;
-            if (inflate == null) {
-                inflate = ((LayoutInflater) this.context.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.linkcell_manager, (ViewGroup) null);
-                tag = new LinkCellHolder();
-                tag.activeCheckBox = (CheckBox) inflate.findViewById(R.id.activeCB);
-                tag.iconView = (ImageView) inflate.findViewById(R.id.imgIcon);
-                tag.deleteView = (ImageView) inflate.findViewById(R.id.imgDel);
-                tag.editView = (ImageView) inflate.findViewById(R.id.imgEdit);
-                tag.labelCellView = (LinearLayout) inflate.findViewById(R.id.labelCell);
-                tag.labelView = (TextView) inflate.findViewById(R.id.label);
-                inflate.setTag(tag);
+        public View getView(final int position, View convertView, final ViewGroup parent) {
+            LinkCellHolder holder;
+            if (convertView == null) {
+                convertView = ((LayoutInflater) this.context.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.linkcell_manager, null);
+                holder = new LinkCellHolder();
+                holder.activeCheckBox = (CheckBox) convertView.findViewById(R.id.activeCB);
+                holder.iconView = (ImageView) convertView.findViewById(R.id.imgIcon);
+                holder.deleteView = (ImageView) convertView.findViewById(R.id.imgDel);
+                holder.editView = (ImageView) convertView.findViewById(R.id.imgEdit);
+                holder.labelCellView = (LinearLayout) convertView.findViewById(R.id.labelCell);
+                holder.labelView = (TextView) convertView.findViewById(R.id.label);
+                convertView.setTag(holder);
             } else {
-                tag = (LinkCellHolder) inflate.getTag();
+                holder = (LinkCellHolder) convertView.getTag();
             }
-            final LinkStore.LinkItem linkItem = LinkManagerActivity.this.links.get(n);
+            final LinkStore.LinkItem linkItem = LinkManagerActivity.this.links.get(position);
 
             // Cleared because a recycled cell may still carry the contact photo of an earlier tel:
             // or sms: row.
-            tag.iconView.setBackgroundDrawable(null);
+            holder.iconView.setBackgroundDrawable(null);
             // The icon too, for a tel: or sms: row that sets none.
-            tag.iconView.setImageDrawable(null);
+            holder.iconView.setImageDrawable(null);
 
             if (linkItem.url.toLowerCase().startsWith("tel:")) {
                 boolean iconFound = false;
@@ -1045,14 +1040,14 @@ public class LinkManagerActivity extends AppCompatActivity {
                     if (bitmap == null) {
                         drawable = LinkManagerActivity.this.getResources().getDrawable(R.drawable.contact);
                     }
-                    tag.iconView.setBackgroundDrawable(drawable);
-                    tag.iconView.setImageDrawable(this.telIcon);
+                    holder.iconView.setBackgroundDrawable(drawable);
+                    holder.iconView.setImageDrawable(this.telIcon);
                     iconFound = true;
                 }
                 catch (Exception ex) {
                 }
                 if (!iconFound) {
-                    tag.iconView.setBackgroundDrawable(this.callFallbackIcon);
+                    holder.iconView.setBackgroundDrawable(this.callFallbackIcon);
                 }
             }
             else if (linkItem.url.toLowerCase().startsWith("sms:")) {
@@ -1061,83 +1056,82 @@ public class LinkManagerActivity extends AppCompatActivity {
                     final int index = linkItem.url.indexOf(",");
                     final String phoneNumber = linkItem.url.substring(4, (index > 4) ? index : linkItem.url.length());
                     Drawable drawable = LinkStore.getContactPhoto(this.context, phoneNumber);
-                    tag.iconView.setBackgroundDrawable(drawable);
-                    tag.iconView.setImageDrawable(this.smsIcon);
+                    holder.iconView.setBackgroundDrawable(drawable);
+                    holder.iconView.setImageDrawable(this.smsIcon);
                     iconFound = true;
                 }
-                catch (Exception ex) { ex.getMessage(); }
+                catch (Exception ex) { }
                 if (!iconFound) {
-                    tag.iconView.setBackgroundDrawable(this.smsFallbackIcon);
+                    holder.iconView.setBackgroundDrawable(this.smsFallbackIcon);
                 }
             } else if (linkItem.url.toLowerCase().startsWith("http")) {
-                boolean checkForIcon = false;
-                String p = linkItem.packageName;
-                if (!p.isEmpty()) {
+                boolean iconFound = false;
+                String packageName = linkItem.packageName;
+                if (!packageName.isEmpty()) {
                     try {
-                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(p, 0);
+                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
                         if (packageInfo != null) {
-                            tag.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
-                            checkForIcon = true;
+                            holder.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                            iconFound = true;
                         }
                     } catch (Exception ex) {
                     }
                 }
-                if (checkForIcon == false) {
-                    tag.iconView.setImageDrawable(this.webFallbackIcon);
+                if (iconFound == false) {
+                    holder.iconView.setImageDrawable(this.webFallbackIcon);
                 }
             } else if (linkItem.url.toLowerCase().startsWith("mailto:")) {
-                boolean checkForIcon = false;
-                String p = linkItem.packageName;
-                if (!p.isEmpty()) {
+                boolean iconFound = false;
+                String packageName = linkItem.packageName;
+                if (!packageName.isEmpty()) {
                     try {
-                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(p, 0);
+                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
                         if (packageInfo != null) {
-                            tag.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
-                            checkForIcon = true;
+                            holder.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                            iconFound = true;
                         }
                     } catch (Exception ex) {
                     }
                 }
-                if (checkForIcon == false) {
-                    tag.iconView.setImageDrawable(this.mailFallbackIcon);
+                if (iconFound == false) {
+                    holder.iconView.setImageDrawable(this.mailFallbackIcon);
                 }
             } else {
-                boolean checkForIcon = false;
-                String p = linkItem.packageName;
-                if (!p.isEmpty()) {
+                boolean iconFound = false;
+                String packageName = linkItem.packageName;
+                if (!packageName.isEmpty()) {
                     try {
-                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(p, 0);
+                        PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
                         if (packageInfo != null) {
-                            tag.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
-                            checkForIcon = true;
+                            holder.iconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
+                            iconFound = true;
                         }
                     } catch (Exception ex) {
                     }
                 }
-                if (checkForIcon == false) {
-                    tag.iconView.setImageDrawable(this.baseFallbackIcon);
+                if (iconFound == false) {
+                    holder.iconView.setImageDrawable(this.baseFallbackIcon);
                 }
             }
 
-            tag.labelView.setTextColor(-16776961);
-            tag.labelView.setText((CharSequence) linkItem.label);
+            holder.labelView.setTextColor(Color.BLUE);
+            holder.labelView.setText(linkItem.label);
             // The old listener is detached before setChecked, so binding a recycled cell does not
             // toggle the link that used to be shown in it.
-            tag.activeCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
-            tag.activeCheckBox.setChecked(linkItem.active);
-            tag.activeCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
+            holder.activeCheckBox.setOnCheckedChangeListener(null);
+            holder.activeCheckBox.setChecked(linkItem.active);
+            holder.activeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
                     // Only switching a link on is refused for a URL without a known scheme.
                     // Switching off always goes through.
                     if (!linkItem.active && !linkItem.url.toLowerCase().startsWith("sms:") && !linkItem.url.toLowerCase().startsWith("tel:") && !linkItem.url.toLowerCase().startsWith("http://") && !linkItem.url.toLowerCase().startsWith("https://") && !linkItem.url.toLowerCase().startsWith("mailto:")) {
-                        Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
                         compoundButton.setChecked(false);
                     } else {
-                        final LinkStore.LinkItem toggledItem = linkItem;
                         // The stored flag is flipped and saved, so the list reload shows the saved
                         // state.
-                        toggledItem.active = (toggledItem.active == false);
-                        LinkStore.saveLink(LinkManagerActivity.this, toggledItem);
+                        linkItem.active = (linkItem.active == false);
+                        LinkStore.saveLink(LinkManagerActivity.this, linkItem);
                         // reloadLinks installs a new adapter, which scrolls to the top. The first
                         // visible position is restored after it.
                         int firstVisiblePosition = LinkManagerActivity.this.gridView.getFirstVisiblePosition();
@@ -1148,15 +1142,15 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
 
             });
-            // n is taken at bind time. Listeners are set again on every bind, so a recycled cell
-            // always opens the link it now shows.
-            tag.labelCellView.setOnClickListener(new View.OnClickListener() {
+            // position is taken at bind time. Listeners are set again on every bind, so a recycled
+            // cell always opens the link it now shows.
+            holder.labelCellView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
-                    showLinkEditor(LinkManagerActivity.this, n);
+                    showLinkEditor(LinkManagerActivity.this, position);
                 }
             });
-            tag.deleteView.setOnClickListener((View.OnClickListener) new DeleteClickListener(this, linkItem));
-            tag.deleteView.setOnLongClickListener((View.OnLongClickListener) new View.OnLongClickListener() {
+            holder.deleteView.setOnClickListener(new DeleteClickListener(this, linkItem));
+            holder.deleteView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(final View view) {
                     // A long press deletes at once with a short vibration and no confirmation
                     // dialog.
@@ -1169,12 +1163,12 @@ public class LinkManagerActivity extends AppCompatActivity {
                     return true;
                 }
             });
-            tag.editView.setOnClickListener(new View.OnClickListener() {
+            holder.editView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
-                    showLinkEditor(LinkManagerActivity.this, n);
+                    showLinkEditor(LinkManagerActivity.this, position);
                 }
             });
-            return inflate;
+            return convertView;
         }
 
         public class LinkCellHolder {

@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -48,7 +49,7 @@ import java.io.IOException;
  * instance: the recorded language, the copied color and the last picked folder.
  */
 public class SkinCustomizerActivity extends AppCompatActivity {
-    public static String lastSkinName = null;
+    public static String lastLanguage = null;
     public static int copiedColor;
     public static String lastDirectory = "";
     public boolean permissionRequested;
@@ -109,7 +110,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
     public SeekBar greenSeek;
     public SeekBar blueSeek;
     public CheckBox cmdShadowCheck;
-    public CheckBox hmaShHomeActionCheck;
+    public CheckBox homeActionShadowCheck;
     public ImageButton colorCloseBtn;
     public LinearLayout colorsPad;
     public ImageButton modeBtn;
@@ -173,15 +174,15 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         // Both shadow checkboxes start hidden. Only the cmdColor and homeActionColor cases show
         // theirs again.
         activity.cmdShadowCheck.setVisibility(View.GONE);
-        activity.hmaShHomeActionCheck.setVisibility(View.GONE);
+        activity.homeActionShadowCheck.setVisibility(View.GONE);
 
         // The listeners are detached before setChecked, so restoring each box's state does not
         // fire the listener from a previous slot and write into the skin.
         activity.cmdShadowCheck.setOnCheckedChangeListener(null);
         activity.cmdShadowCheck.setChecked(activity.skin.colorBottomAlt == 1);
 
-        activity.hmaShHomeActionCheck.setOnCheckedChangeListener(null);
-        activity.hmaShHomeActionCheck.setChecked(activity.skin.colorSideAlt == 1);
+        activity.homeActionShadowCheck.setOnCheckedChangeListener(null);
+        activity.homeActionShadowCheck.setChecked(activity.skin.colorSideAlt == 1);
         // Every ColorSlot value has a case, so the default branch is not reached with a non-null
         // slot. A null slot throws at the switch itself.
         switch (slot) {
@@ -224,12 +225,12 @@ public class SkinCustomizerActivity extends AppCompatActivity {
             case homeActionColor:
                 color = activity.skin.colorSide;
                 text=activity.getString(R.string.home_action_color);
-                activity.hmaShHomeActionCheck.setVisibility(View.VISIBLE);
-                activity.hmaShHomeActionCheck.setOnCheckedChangeListener(new SkinCheckedListenerTwo(activity));
+                activity.homeActionShadowCheck.setVisibility(View.VISIBLE);
+                activity.homeActionShadowCheck.setOnCheckedChangeListener(new SkinCheckedListenerTwo(activity));
                 break;
             // Leaves the title empty and shows opaque white.
             default:
-                color = 0xFFFFFFFF;
+                color = Color.WHITE;
         }
         // The tag decides which skin field applyColorFromSeekBars writes. It is set before the
         // seek bars change so later drags go to the right slot.
@@ -264,11 +265,9 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                     File mPath = (lastDirectory != null) && !lastDirectory.equals("") ? new File(lastDirectory) : new File(Environment.getExternalStorageDirectory() + "//DIR//");
                     FileDialog fileDialog = new FileDialog(this, mPath, null, null);
                     fileDialog.canSelectDirectory = false;
-                    FileDialog.FileSelectListener listener = fileSelectedListener;
-                    fileDialog.selectListeners.add(listener);
+                    fileDialog.selectListeners.add(fileSelectedListener);
                     fileDialog.showDialog();
                 }
-                return;
             }
         }
     }
@@ -298,7 +297,6 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                             TabStartService.postReloadTheme();
                         case DialogInterface.BUTTON_NEGATIVE:
                             SkinCustomizerActivity.this.finish();
-                            return;
                     }
                 }
             };
@@ -491,19 +489,15 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         confirmExit();
     }
 
-    public static void requestExit(SkinCustomizerActivity activity) {
-        activity.confirmExit();
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The saved language is applied before setContentView, so the inflated layout uses its
         // strings.
-        String res = LinkStore.getLanguage(this, "");
-        if (!res.equals("")) {
-            LinkStore.applyLanguage(this, res, getResources().getDisplayMetrics());
+        String language = LinkStore.getLanguage(this, "");
+        if (!language.equals("")) {
+            LinkStore.applyLanguage(this, language, getResources().getDisplayMetrics());
         }
         setContentView(R.layout.activity_skin_customizer);
         handler = new Handler();
@@ -517,7 +511,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestExit(SkinCustomizerActivity.this);
+                confirmExit();
             }
         });
         applyButton = (Button) findViewById(R.id.applyBtn);
@@ -534,9 +528,6 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         panelBox = (RelativeLayout) findViewById(R.id.scpanelBox);
         topRow = (RelativeLayout) findViewById(R.id.sctopRow);
         txtLabel = (TextView) findViewById(R.id.sctxtLabel);
-        RelativeLayout bottomRow = (RelativeLayout) findViewById(R.id.scbottomRow);
-        RelativeLayout leftSection = (RelativeLayout) findViewById(R.id.scleftSection);
-        LinearLayout gridViewContainer = (LinearLayout) findViewById(R.id.scgvContainer);
         cmdGrid = (LinearLayout) findViewById(R.id.sccmdGrid);
         contentSection = (RelativeLayout) findViewById(R.id.sccontentSection);
         startButton = (ImageButton) findViewById(R.id.scstartBtn);
@@ -586,7 +577,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         titleLabel = (TextView) findViewById(R.id.titleTv);
         sampleView = (TextView) findViewById(R.id.sampleView);
         cmdShadowCheck = (CheckBox) findViewById(R.id.chkCmdShadow);
-        hmaShHomeActionCheck = (CheckBox) findViewById(R.id.chkHomeActionShadow);
+        homeActionShadowCheck = (CheckBox) findViewById(R.id.chkHomeActionShadow);
         alphaSeek = (SeekBar) findViewById(R.id.seekBarLineA);
         redSeek = (SeekBar) findViewById(R.id.seekBarLineR);
         greenSeek = (SeekBar) findViewById(R.id.seekBarLineG);
@@ -641,7 +632,6 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Toast.makeText(SkinCustomizerActivity.this,getString(R.string.no_color_to_paste), Toast.LENGTH_SHORT).show();
-                    e.getMessage();
                 }
             }
         });
@@ -997,17 +987,16 @@ public class SkinCustomizerActivity extends AppCompatActivity {
             public void onClick(View v) {
                // Asks for storage permission first; the file dialog then opens from
                // onRequestPermissionsResult.
-               if(ContextCompat.checkSelfPermission(SkinCustomizerActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")
+               if(ContextCompat.checkSelfPermission(SkinCustomizerActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED){
                    permissionRequested = true;
-                   ActivityCompat.requestPermissions(SkinCustomizerActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                   ActivityCompat.requestPermissions(SkinCustomizerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                            2345);
                }else{
                   File mPath = (lastDirectory != null) && !lastDirectory.equals("") ? new File(lastDirectory) : new File(Environment.getExternalStorageDirectory() + "//DIR//");
                   FileDialog fileDialog = new FileDialog(SkinCustomizerActivity.this, mPath, null, null);
                    fileDialog.canSelectDirectory = false;
-                  FileDialog.FileSelectListener listener = fileSelectedListener;
-                   fileDialog.selectListeners.add(listener);
+                   fileDialog.selectListeners.add(fileSelectedListener);
                    fileDialog.showDialog();
                }
 
@@ -1195,7 +1184,6 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                                 outputStream.close();
                                 written = true;
                             } catch (Exception e) {
-                                e.getMessage();
                             }
                             final boolean saved = written;
                             // handler was created on the main thread in onCreate, so this block
@@ -1231,7 +1219,6 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                     okBtn.setVisibility(View.GONE);
                     cancelBtn.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
         });
@@ -1341,7 +1328,6 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                 bmpPickerEdit.setVisibility(View.VISIBLE);
                 bmpPickerContent.setVisibility(View.GONE);
             } catch (IOException e) {
-                e.getMessage();
             }
         }
     };
@@ -1405,19 +1391,19 @@ public class SkinCustomizerActivity extends AppCompatActivity {
 
     /**
      * Recreates the editor when the stored language differs from the one recorded in the static
-     * lastSkinName, so resources reload. On the first run it only records the value.
+     * lastLanguage, so resources reload. On the first run it only records the value.
      */
     @Override
     public void onResume() {
         super.onResume();
-        String currentSkinName = LinkStore.getLanguage(this, "");
-        if (!currentSkinName.equals(lastSkinName)) {
-            if (lastSkinName != null) {
+        String currentLanguage = LinkStore.getLanguage(this, "");
+        if (!currentLanguage.equals(lastLanguage)) {
+            if (lastLanguage != null) {
                 finish();
                 Intent intent = new Intent(this, SkinCustomizerActivity.class);
                 startActivity(intent);
             }
-            lastSkinName = currentSkinName;
+            lastLanguage = currentLanguage;
         }
         // false keeps the cached slices; only the views are recolored.
         refreshSkinPreview(false);

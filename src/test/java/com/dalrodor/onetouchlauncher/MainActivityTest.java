@@ -42,11 +42,11 @@ public class MainActivityTest {
     public void clearStatics() {
         MainActivity.lastLanguage = null;
         TabStartService.instance = null;
-        LinkManagerActivity.lastLinkState = null;
+        LinkManagerActivity.lastLanguage = null;
         FileShortcutManagerActivity.lastLanguage = null;
         AppManagerActivity.lastLanguage = null;
         TabCustomizerActivity.lastLanguage = null;
-        SkinCustomizerActivity.lastSkinName = null;
+        SkinCustomizerActivity.lastLanguage = null;
     }
 
     private MainActivity open() {
