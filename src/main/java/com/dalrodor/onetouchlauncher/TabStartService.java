@@ -5288,7 +5288,6 @@ public class TabStartService extends Service {
         try {
             windowManager.updateViewLayout(overlayView, overlayParams);
         } catch (Exception e) {
-            e.getMessage();
         }
         updateLayoutMargins();
         refreshTopBar();
@@ -5316,7 +5315,6 @@ public class TabStartService extends Service {
         try {
             windowManager.updateViewLayout(overlayView, overlayParams);
         } catch (Exception e) {
-            e.getMessage();
         }
         updateToggles();
     }
@@ -5614,7 +5612,6 @@ public class TabStartService extends Service {
             // A black screen covers the apps until the timeout turns the screen off.
             startActivity(new Intent(this, BlackScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -5677,7 +5674,6 @@ public class TabStartService extends Service {
                 windowManager.removeView(coverView);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         coverShown = false;
         TabStartAccessibilityService.consumeKeys = false;
@@ -5687,7 +5683,6 @@ public class TabStartService extends Service {
                 updateOverlayPosition();
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
     public ImageButton torchButton;
@@ -5733,9 +5728,7 @@ public class TabStartService extends Service {
             else
                 Toast.makeText(instance, getResources().getString(R.string.change_system_setting_needed),
                         Toast.LENGTH_SHORT).show();
-        }catch(Exception e){e.getMessage();}
-
-        String message = "Adjust Brightness to value: " + value;
+        }catch(Exception e){}
 
     }
 
@@ -5819,7 +5812,6 @@ public class TabStartService extends Service {
                 } catch (Exception e) {
                     Toast.makeText(this, context.getString(R.string.no_app_process_command),
                      Toast.LENGTH_SHORT).show();
-                    e.getMessage();
                 }
                 break;
 
@@ -5834,7 +5826,6 @@ public class TabStartService extends Service {
                 } catch (Exception e) {
                     Toast.makeText(this, context.getString(R.string.no_app_process_command),
                      Toast.LENGTH_SHORT).show();
-                    e.getMessage();
                 }
                 break;
 
@@ -5877,7 +5868,6 @@ public class TabStartService extends Service {
                         ((CameraManager) (cameraManager)).setTorchMode(camId, turnOn);
                     } catch (Exception e) {
                         Toast.makeText(this, getString(R.string.error_activating_flashlight), Toast.LENGTH_SHORT).show();
-                        e.getMessage();
                     }
                 }
                 break;
@@ -5919,7 +5909,6 @@ public class TabStartService extends Service {
                             airplaneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             sendBroadcast(airplaneIntent);
                         } catch (Exception e) {
-                            e.getMessage();
                         }
                 } else {
                     try {
@@ -5927,13 +5916,11 @@ public class TabStartService extends Service {
                         airplaneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(airplaneIntent);
                     } catch (Exception e) {
-                        e.getMessage();
                         try {
                             Intent airplaneIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                             airplaneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(airplaneIntent);
                         } catch (Exception e2) {
-                            e2.getMessage();
                         }
                     }
                 }
@@ -5975,7 +5962,7 @@ public class TabStartService extends Service {
                             else if (SystemToggles.isHotspotOn(TabStartService.this) && !turnOn)
                                 wifiTetherController.stopTethering();
                         }
-                    } catch (Exception e) {e.getMessage();}
+                    } catch (Exception e) {}
                 } else
                     showChangeSettingDialog();
                 break;
@@ -6077,7 +6064,6 @@ public class TabStartService extends Service {
                 }
             }, on ? 350 : 0);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -6759,7 +6745,6 @@ public class TabStartService extends Service {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -6866,7 +6851,6 @@ public class TabStartService extends Service {
                     windowManager.removeView(overlayView);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             // These steps run even when removing the overlay threw.
             TabStartService service = instance;
@@ -6899,14 +6883,12 @@ public class TabStartService extends Service {
                 }
                 coverShown = false;
             } catch (Exception e) {
-                e.getMessage();
             }
             try {
                 if (windowManager != null && overlayView != null) {
                     windowManager.removeView(overlayView);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             windowManager = null;
             overlayView = null;
@@ -6921,7 +6903,6 @@ public class TabStartService extends Service {
                     clipboardManager.removePrimaryClipChangedListener(clipChangeListener);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             clipChangeListener = null;
             clipboardManager = null;
@@ -6934,24 +6915,20 @@ public class TabStartService extends Service {
                     instance.releaseTorchCallback();
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             try {
                 instance.unregisterInstallReceiver();
             } catch (Exception e) {
-                e.getMessage();
             }
             try {
                 instance.stopSensorListening();
             } catch (Exception e) {
-                e.getMessage();
             }
             try {
                 // Unregistering throws if the receiver was never registered; the try keeps
                 // shutdown going.
                 instance.unregisterReceiver(instance.screenReceiver);
             } catch (Exception e) {
-                e.getMessage();
             }
             instance.timer1.cancel();
             instance.timer2.cancel();
@@ -7129,7 +7106,6 @@ public class TabStartService extends Service {
 			result = keyguardManager.inKeyguardRestrictedInputMode();
 		} catch (Exception ex)
 		{
-			ex.getMessage();
 		}
 		return result;
 	}
@@ -7537,7 +7513,6 @@ public class TabStartService extends Service {
 				windowManager.removeView(overlayView);
 			}
 		} catch (Exception ex) {
-			ex.getMessage();
 		}
 		
 		// If addView throws, for instance without overlay permission, coverShown and consumeKeys
@@ -7551,7 +7526,6 @@ public class TabStartService extends Service {
 			showToast(true);
 			animateGlow(true);
 		} catch (Exception ex) {
-			ex.getMessage();
 		}
 	}
 	
@@ -7824,7 +7798,6 @@ public class TabStartService extends Service {
             // next turn-on.
             cameraReady = false;
             cameraPreviewing = false;
-            e.getMessage();
         }
     }
 
@@ -7889,7 +7862,6 @@ public class TabStartService extends Service {
             n.pendingIntent.send();
         } catch (PendingIntent.CanceledException ignored) {
         } catch (Exception error) {
-            error.getMessage();
         } finally {
 
             // The notification is removed from the list whether sending succeeded, was cancelled
@@ -8166,7 +8138,6 @@ public class TabStartService extends Service {
            }
 
         } catch (Exception e) {
-            new StringBuilder("Error: ").append(e.getMessage()).toString();
         }
     }
 
@@ -8179,7 +8150,6 @@ public class TabStartService extends Service {
                 rotationLocked=false;
                 sensorManager.unregisterListener(sensorListener);
             }catch (Exception exception){
-                exception.getMessage();
             }
 
             // Nulling the manager makes later calls no-ops until it is set again.
@@ -8417,7 +8387,6 @@ public class TabStartService extends Service {
 
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -8523,7 +8492,6 @@ public class TabStartService extends Service {
                 } catch (Exception e) {
                     // On failure the icon view is left as it was, so a recycled cell keeps its
                     // previous image until the fallbacks below run.
-                    e.getMessage();
                 }
             }
 
@@ -8564,7 +8532,6 @@ public class TabStartService extends Service {
                         }
 
                     } catch (Exception e2) {
-                        e2.getMessage();
                         holder.iconView.setImageDrawable(TabStartService.this.baseIcon);
                     }
                 }
@@ -8972,7 +8939,6 @@ public class TabStartService extends Service {
                                 // still repositioned.
                                 startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             } catch (Exception e) {
-                                e.getMessage();
                                 Toast.makeText(instance, item.label + " "
                                         + getString(R.string.fail_to_launch_notice), Toast.LENGTH_SHORT)
                                         .show();
@@ -9181,7 +9147,6 @@ public class TabStartService extends Service {
                         // way.
                         runNotificationActionFor(TabStartService.this, item);
                     } catch (Exception ex) {
-                        ex.getMessage();
                     }
                     updateOverlayPosition();
                 }
