@@ -5689,7 +5689,7 @@ public class TabStartService extends Service {
     public ImageButton assistantButton = null, bluetoothButton2 = null;
     public RelativeLayout.LayoutParams downParams;
     public Drawable activeDrawable, appDrawable;
-    public CommandItem bottomSlot, commandPage;
+    public CommandItem bluetoothCommand, flightModeCommand;
     /**
      * Typed as Object and filled lazily on the first flashlight press from API 23 on, then cast to
      * CameraManager at each use.
@@ -7038,34 +7038,34 @@ public class TabStartService extends Service {
 	public Drawable iconDrawableOne;
 	public ImageButton buttonO;
 	public Drawable drawableEight;
-	public CommandItem leftAction;
-	public CommandItem farSlotD;
-	public CommandItem farSlotB;
+	public CommandItem calculatorCommand;
+	public CommandItem screenOffCommand;
+	public CommandItem orientationCommand;
 	public Drawable drawableEleven;
+	public CommandItem ringVolumeCommand;
 	public CommandItem cameraCommand;
-	public CommandItem farSlotA;
 	public Drawable drawableThirteen;
-	public CommandItem bottomFarSlot;
+	public CommandItem flashLightCommand;
 	public LinearLayout cmdBarTop;
+	public CommandItem settingCommand;
 	public CommandItem notificationCommand;
-	public CommandItem downFarSlot;
-	public CommandItem leftFarSlot;
+	public CommandItem screenshotCommand;
 	public ImageButton buttonY;
 	public Drawable drawableSeventeen;
-	public CommandItem calendarCommand;
+	public CommandItem mediaVolumeCommand;
 	public ImageButton buttonZ;
 	public Drawable calendarDrawable;
-	public CommandItem topFarSlot;
+	public CommandItem voiceAssistantCommand;
 	public Drawable handleDrawableA;
-	public CommandItem leftSlot;
+	public CommandItem calendarCommand;
 	public Drawable handleDrawableB;
+	public CommandItem wifiCommand;
 	public CommandItem hotspotCommand;
-	public CommandItem bluetoothCommand;
 	public Drawable handleDrawableF;
-	public CommandItem downSlot;
-	public CommandItem brightnessCommand;
+	public CommandItem mobileDataCommand;
+	public CommandItem locationCommand;
 	public Drawable handleDrawableH;
-	public CommandItem commandX;
+	public CommandItem brightnessCommand;
 	public Drawable bluetoothIcon;
 	public CommandItem[] allCommands;
 	public Drawable flightModeIcon;
@@ -7082,7 +7082,7 @@ public class TabStartService extends Service {
 	public ImageButton bottomRightButton = null;
 	/**
 	 * Each value indexes allCommands, which holds 20 items, so every entry here and in
-	 * rightSlotOrder must stay between 0 and 19 or getCommands throws; 12 picks hotspotCommand,
+	 * rightSlotOrder must stay between 0 and 19 or getCommands throws; 12 picks wifiCommand,
 	 * whose type is wifi.
 	 */
 	public int[] gridCommandOrder = new int[]{12, 5, 11, 18, 9, 3, 1, 14, 2, 4, 0, 6};
@@ -7574,33 +7574,33 @@ public class TabStartService extends Service {
 	{
 		// With fromPreset false, existing items are kept and later label or icon changes are not
 		// picked up; passing true rebuilds every item and the array.
-		this.leftAction = (this.leftAction == null || fromPreset) ? new CommandItem(this.calculatorLabel, this.calcIcon, CommandType.calculator) : this.leftAction;
-		this.farSlotD = (this.farSlotD == null || fromPreset) ? new CommandItem(this.screenOffLabel, this.drawableSeventeen, CommandType.screenOff) : this.farSlotD;
-		this.farSlotB = (this.farSlotB == null || fromPreset) ? new CommandItem(this.activityLabel, this.autoRotateIcon, CommandType.orientation) : this.farSlotB;
-		this.cameraCommand = (this.cameraCommand == null || fromPreset) ? new CommandItem(this.actionLabel, this.drawableEleven, CommandType.ringVolume) : this.cameraCommand;
-		this.farSlotA = (this.farSlotA == null || fromPreset) ? new CommandItem(this.cameraLabel, this.calendarDrawable, CommandType.camera) : this.farSlotA;
-		this.bottomFarSlot = (this.bottomFarSlot == null || fromPreset) ? new CommandItem(this.extraLabel, this.drawableEight, CommandType.flashLight) : this.bottomFarSlot;
-		this.notificationCommand = (this.notificationCommand == null || fromPreset) ? new CommandItem(this.categoryLabel, this.handleDrawableA, CommandType.setting) : this.notificationCommand;
-		this.downFarSlot = (this.downFarSlot == null || fromPreset) ? new CommandItem(this.notificationLabel, this.handleDrawableB, CommandType.notification) : this.downFarSlot;
-		this.leftFarSlot = (this.leftFarSlot == null || fromPreset) ? new CommandItem(this.screenshotLabel, this.defaultIcon, CommandType.screenshot) : this.leftFarSlot;
-		this.calendarCommand = (this.calendarCommand == null || fromPreset) ? new CommandItem(this.mediaVolumeLabel, this.drawableThirteen, CommandType.mediaVolume) : this.calendarCommand;
-		this.topFarSlot = (this.topFarSlot == null || fromPreset) ? new CommandItem(this.voiceAssistantLabel, this.fallbackIcon, CommandType.voiceAssistant) : this.topFarSlot;
-		this.leftSlot = (this.leftSlot == null || fromPreset) ? new CommandItem(this.calendarLabel, this.calendarIcon, CommandType.calendar) : this.leftSlot;
-		this.hotspotCommand = (this.hotspotCommand == null || fromPreset) ? new CommandItem(this.wifiLabel, this.handleDrawableF, CommandType.wifi) : this.hotspotCommand;
-		this.bluetoothCommand = (this.bluetoothCommand == null || fromPreset) ? new CommandItem(this.hotspotLabel, this.handleDrawableH, CommandType.hotspot) : this.bluetoothCommand;
-		this.bottomSlot = (this.bottomSlot == null || fromPreset) ? new CommandItem(this.bluetoothLabel, this.bluetoothIcon, CommandType.bluetooth) : this.bottomSlot;
-		this.commandPage = (this.commandPage == null || fromPreset) ? new CommandItem(this.flightModeLabel, this.flightModeIcon, CommandType.flighmode) : this.commandPage;
-		this.downSlot = (this.downSlot == null || fromPreset) ? new CommandItem(this.mobileDataLabel, this.handleDrawableN, CommandType.mobiledata) : this.downSlot;
-		this.brightnessCommand = (this.brightnessCommand == null || fromPreset) ? new CommandItem(this.locationLabel, this.handleDrawableP, CommandType.location) : this.brightnessCommand;
-		this.commandX = (this.commandX == null || fromPreset) ? new CommandItem(this.brightnessLabel, this.handleDrawableR, CommandType.brightness) : this.commandX;
+		this.calculatorCommand = (this.calculatorCommand == null || fromPreset) ? new CommandItem(this.calculatorLabel, this.calcIcon, CommandType.calculator) : this.calculatorCommand;
+		this.screenOffCommand = (this.screenOffCommand == null || fromPreset) ? new CommandItem(this.screenOffLabel, this.drawableSeventeen, CommandType.screenOff) : this.screenOffCommand;
+		this.orientationCommand = (this.orientationCommand == null || fromPreset) ? new CommandItem(this.activityLabel, this.autoRotateIcon, CommandType.orientation) : this.orientationCommand;
+		this.ringVolumeCommand = (this.ringVolumeCommand == null || fromPreset) ? new CommandItem(this.actionLabel, this.drawableEleven, CommandType.ringVolume) : this.ringVolumeCommand;
+		this.cameraCommand = (this.cameraCommand == null || fromPreset) ? new CommandItem(this.cameraLabel, this.calendarDrawable, CommandType.camera) : this.cameraCommand;
+		this.flashLightCommand = (this.flashLightCommand == null || fromPreset) ? new CommandItem(this.extraLabel, this.drawableEight, CommandType.flashLight) : this.flashLightCommand;
+		this.settingCommand = (this.settingCommand == null || fromPreset) ? new CommandItem(this.categoryLabel, this.handleDrawableA, CommandType.setting) : this.settingCommand;
+		this.notificationCommand = (this.notificationCommand == null || fromPreset) ? new CommandItem(this.notificationLabel, this.handleDrawableB, CommandType.notification) : this.notificationCommand;
+		this.screenshotCommand = (this.screenshotCommand == null || fromPreset) ? new CommandItem(this.screenshotLabel, this.defaultIcon, CommandType.screenshot) : this.screenshotCommand;
+		this.mediaVolumeCommand = (this.mediaVolumeCommand == null || fromPreset) ? new CommandItem(this.mediaVolumeLabel, this.drawableThirteen, CommandType.mediaVolume) : this.mediaVolumeCommand;
+		this.voiceAssistantCommand = (this.voiceAssistantCommand == null || fromPreset) ? new CommandItem(this.voiceAssistantLabel, this.fallbackIcon, CommandType.voiceAssistant) : this.voiceAssistantCommand;
+		this.calendarCommand = (this.calendarCommand == null || fromPreset) ? new CommandItem(this.calendarLabel, this.calendarIcon, CommandType.calendar) : this.calendarCommand;
+		this.wifiCommand = (this.wifiCommand == null || fromPreset) ? new CommandItem(this.wifiLabel, this.handleDrawableF, CommandType.wifi) : this.wifiCommand;
+		this.hotspotCommand = (this.hotspotCommand == null || fromPreset) ? new CommandItem(this.hotspotLabel, this.handleDrawableH, CommandType.hotspot) : this.hotspotCommand;
+		this.bluetoothCommand = (this.bluetoothCommand == null || fromPreset) ? new CommandItem(this.bluetoothLabel, this.bluetoothIcon, CommandType.bluetooth) : this.bluetoothCommand;
+		this.flightModeCommand = (this.flightModeCommand == null || fromPreset) ? new CommandItem(this.flightModeLabel, this.flightModeIcon, CommandType.flighmode) : this.flightModeCommand;
+		this.mobileDataCommand = (this.mobileDataCommand == null || fromPreset) ? new CommandItem(this.mobileDataLabel, this.handleDrawableN, CommandType.mobiledata) : this.mobileDataCommand;
+		this.locationCommand = (this.locationCommand == null || fromPreset) ? new CommandItem(this.locationLabel, this.handleDrawableP, CommandType.location) : this.locationCommand;
+		this.brightnessCommand = (this.brightnessCommand == null || fromPreset) ? new CommandItem(this.brightnessLabel, this.handleDrawableR, CommandType.brightness) : this.brightnessCommand;
 		this.farTopSlot = (this.farTopSlot == null || fromPreset) ? new CommandItem(this.textAssistantLabel, this.appDrawable, CommandType.textAssistant) : this.farTopSlot;
 		
 		// The order of this array fixes the indices used by gridCommandOrder and rightSlotOrder,
 		// so reordering or inserting items changes which commands those slots show.
-		this.allCommands = (this.allCommands == null || fromPreset) ? new CommandItem[]{this.leftAction, this.farSlotD, this.farSlotB, this.cameraCommand, this.farSlotA, this.bottomFarSlot, this.notificationCommand,
-				this.downFarSlot, this.leftFarSlot, this.calendarCommand, this.topFarSlot, this.leftSlot,
-				this.hotspotCommand, this.bluetoothCommand, this.bottomSlot, this.commandPage,
-				this.downSlot, this.brightnessCommand, this.commandX, this.farTopSlot} : this.allCommands;
+		this.allCommands = (this.allCommands == null || fromPreset) ? new CommandItem[]{this.calculatorCommand, this.screenOffCommand, this.orientationCommand, this.ringVolumeCommand, this.cameraCommand, this.flashLightCommand, this.settingCommand,
+				this.notificationCommand, this.screenshotCommand, this.mediaVolumeCommand, this.voiceAssistantCommand, this.calendarCommand,
+				this.wifiCommand, this.hotspotCommand, this.bluetoothCommand, this.flightModeCommand,
+				this.mobileDataCommand, this.locationCommand, this.brightnessCommand, this.farTopSlot} : this.allCommands;
 		
 		ArrayList<CommandItem> commands = new ArrayList<>();
 		if (group == CommandGroup.getCmdGridCommands)
