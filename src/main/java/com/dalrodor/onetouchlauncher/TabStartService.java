@@ -1443,7 +1443,7 @@ public class TabStartService extends Service {
         loadDrawables(true);
         // Each call builds fresh buttons and replaces the field references to the previous ones.
         homeTabButton = createIconButton();
-        homeTabButton.setImageDrawable(handleDrawableA);
+        homeTabButton.setImageDrawable(settingIcon);
         homeTabButton.setOnClickListener(new HomeButtonClickListener(this));
         homeTabButton.setOnLongClickListener(new ServiceLongClickListener(this));
         calculatorButton = createIconButton();
@@ -1455,7 +1455,7 @@ public class TabStartService extends Service {
         calendarButton.setOnClickListener(new CalendarClickListener(this));
         calendarButton.setOnLongClickListener(new CalendarLongClickListener(this));
         cameraButton = createIconButton();
-        cameraButton.setImageDrawable(calendarDrawable);
+        cameraButton.setImageDrawable(cameraQuickIcon);
         cameraButton.setOnClickListener(new CameraClickListener(this));
         cameraButton.setOnLongClickListener(new CameraLongClickListener(this));
         // The ring volume, media volume, flashlight, orientation, Wi-Fi, hotspot, Bluetooth,
@@ -1490,7 +1490,7 @@ public class TabStartService extends Service {
         locationButton.setOnClickListener(new LocationClickListener(this));
         locationButton.setOnLongClickListener(new DataToggleLongClickListener(this));
         screenOffButton = createIconButton();
-        screenOffButton.setImageDrawable(drawableSeventeen);
+        screenOffButton.setImageDrawable(screenOffQuickIcon);
         screenOffButton.setOnClickListener(new ScreenOffClickListener(this));
         screenOffButton.setOnLongClickListener(new PowerMenuLongClickListener(this));
         screenshotButton = createIconButton();
@@ -1504,17 +1504,17 @@ public class TabStartService extends Service {
         voiceAssistantButton = createIconButton();
         // Below API 16, the voice and text assistant buttons stay blank and inert.
         if (Build.VERSION.SDK_INT >= 16) {
-            voiceAssistantButton.setImageDrawable(fallbackIcon);
+            voiceAssistantButton.setImageDrawable(voiceAssistIcon);
             voiceAssistantButton.setOnClickListener(new VoiceAssistantClickListener(this));
         }
 
         textAssistantButton = createIconButton();
         if (Build.VERSION.SDK_INT >= 16) {
-            textAssistantButton.setImageDrawable(appDrawable);
+            textAssistantButton.setImageDrawable(textAssistIcon);
             textAssistantButton.setOnClickListener(new TextAssistantClickListener(this));
         }
         brightnessButton = createIconButton();
-        brightnessButton.setImageDrawable(activeDrawable);
+        brightnessButton.setImageDrawable(manualBrightnessIcon);
         brightnessButton.setOnTouchListener(new HandleTouchListener(this));
         brightnessButton.setOnLongClickListener(new DragStartListener(this));
         gridView.setOnTouchListener(new TouchForwardListener(this));
@@ -1745,11 +1745,11 @@ public class TabStartService extends Service {
         barStyle = LinkStore.getBarStyleValue(this, 0);
         loadBarDrawables();
         // Stock icons of the link and file shortcut lists
-        defaultLinkIcon = getResources().getDrawable(R.drawable.fileicon_3);
+        defaultFileIcon = getResources().getDrawable(R.drawable.fileicon_3);
         defaultFolderIcon = getResources().getDrawable(R.drawable.foldericon);
         baseIcon = getResources().getDrawable(R.drawable.baseicon);
-        iconDrawableFive = getResources().getDrawable(R.drawable.webicon);
-        iconDrawableSix = getResources().getDrawable(R.drawable.mailicon_2);
+        webLinkIcon = getResources().getDrawable(R.drawable.webicon);
+        mailLinkIcon = getResources().getDrawable(R.drawable.mailicon_2);
     }
 
     @Override
@@ -5560,17 +5560,17 @@ public class TabStartService extends Service {
     public void updateToggles() {
         if (flashLightButton == null)
             return;
-        flashLightButton.setImageDrawable(torchOn ? drawableEight : drawableNine);
-        ringVolumeButton.setImageDrawable(LinkStore.getVolume(this, true) == 0 ? drawableTen : drawableEleven);
-        mediaVolumeButton.setImageDrawable(LinkStore.getVolume(this, false) == 0 ? drawableTwelve : drawableThirteen);
-        orientationButton.setImageDrawable(isAutoRotateOff() ? drawableSix : drawableSeven);
-        wifiButton.setImageDrawable(SystemToggles.isWifiOn(this) ? handleDrawableG : handleDrawableF);
-        hotspotButton.setImageDrawable(SystemToggles.isHotspotOn(this) ? currentDrawable : handleDrawableH);
-        bluetoothButton.setImageDrawable(SystemToggles.isBluetoothOn() ? handleDrawableK : bluetoothIcon);
-        flightModeButton.setImageDrawable(SystemToggles.isFlightModeOn(this) ? handleDrawableM : flightModeIcon);
-        mobileDataButton.setImageDrawable(handleDrawableN);
-        locationButton.setImageDrawable(handleDrawableP);
-        brightnessButton.setImageDrawable(isAutoBrightness() ? handleDrawableR : activeDrawable);
+        flashLightButton.setImageDrawable(torchOn ? flashlightOnIcon : flashlightOffIcon);
+        ringVolumeButton.setImageDrawable(LinkStore.getVolume(this, true) == 0 ? ringVolumeOpaqueIcon : ringVolumeIcon);
+        mediaVolumeButton.setImageDrawable(LinkStore.getVolume(this, false) == 0 ? mediaVolumeOpaqueIcon : mediaVolumeIcon);
+        orientationButton.setImageDrawable(isAutoRotateOff() ? rotationLockedIcon : rotationUnlockedIcon);
+        wifiButton.setImageDrawable(SystemToggles.isWifiOn(this) ? wifiOpaqueIcon : wifiIcon);
+        hotspotButton.setImageDrawable(SystemToggles.isHotspotOn(this) ? currentDrawable : hotspotIcon);
+        bluetoothButton.setImageDrawable(SystemToggles.isBluetoothOn() ? bluetoothOpaqueIcon : bluetoothIcon);
+        flightModeButton.setImageDrawable(SystemToggles.isFlightModeOn(this) ? flightModeOpaqueIcon : flightModeIcon);
+        mobileDataButton.setImageDrawable(mobileDataIcon);
+        locationButton.setImageDrawable(locationIcon);
+        brightnessButton.setImageDrawable(isAutoBrightness() ? autoBrightnessIcon : manualBrightnessIcon);
     }
 
     // the lists of the link and file shortcut tabs
@@ -5688,7 +5688,7 @@ public class TabStartService extends Service {
     public ImageButton torchButton;
     public ImageButton assistantButton = null, bluetoothButton2 = null;
     public RelativeLayout.LayoutParams downParams;
-    public Drawable activeDrawable, appDrawable;
+    public Drawable manualBrightnessIcon, textAssistIcon;
     public CommandItem bluetoothCommand, flightModeCommand;
     /**
      * Typed as Object and filled lazily on the first flashlight press from API 23 on, then cast to
@@ -6220,7 +6220,7 @@ public class TabStartService extends Service {
     public int displayMode;
     public GridView appGrid;
     public TextView headerText;
-    public Drawable fallbackIcon;
+    public Drawable voiceAssistIcon;
     public TextView subheaderText;
     public GridView fileGrid;
     public int gridColumn;
@@ -7037,41 +7037,41 @@ public class TabStartService extends Service {
 	public String commandLabelL;
 	public Drawable iconDrawableOne;
 	public ImageButton buttonO;
-	public Drawable drawableEight;
+	public Drawable flashlightOnIcon;
 	public CommandItem calculatorCommand;
 	public CommandItem screenOffCommand;
 	public CommandItem orientationCommand;
-	public Drawable drawableEleven;
+	public Drawable ringVolumeIcon;
 	public CommandItem ringVolumeCommand;
 	public CommandItem cameraCommand;
-	public Drawable drawableThirteen;
+	public Drawable mediaVolumeIcon;
 	public CommandItem flashLightCommand;
 	public LinearLayout cmdBarTop;
 	public CommandItem settingCommand;
 	public CommandItem notificationCommand;
 	public CommandItem screenshotCommand;
 	public ImageButton buttonY;
-	public Drawable drawableSeventeen;
+	public Drawable screenOffQuickIcon;
 	public CommandItem mediaVolumeCommand;
 	public ImageButton buttonZ;
-	public Drawable calendarDrawable;
+	public Drawable cameraQuickIcon;
 	public CommandItem voiceAssistantCommand;
-	public Drawable handleDrawableA;
+	public Drawable settingIcon;
 	public CommandItem calendarCommand;
-	public Drawable handleDrawableB;
+	public Drawable pulldownIcon;
 	public CommandItem wifiCommand;
 	public CommandItem hotspotCommand;
-	public Drawable handleDrawableF;
+	public Drawable wifiIcon;
 	public CommandItem mobileDataCommand;
 	public CommandItem locationCommand;
-	public Drawable handleDrawableH;
+	public Drawable hotspotIcon;
 	public CommandItem brightnessCommand;
 	public Drawable bluetoothIcon;
 	public CommandItem[] allCommands;
 	public Drawable flightModeIcon;
-	public Drawable handleDrawableN;
-	public Drawable handleDrawableP;
-	public Drawable handleDrawableR;
+	public Drawable mobileDataIcon;
+	public Drawable locationIcon;
+	public Drawable autoBrightnessIcon;
 	public ImageButton buttonX2;
 	public Object torchCallback;
 	public ImageButton buttonZTwo;
@@ -7575,25 +7575,25 @@ public class TabStartService extends Service {
 		// With fromPreset false, existing items are kept and later label or icon changes are not
 		// picked up; passing true rebuilds every item and the array.
 		this.calculatorCommand = (this.calculatorCommand == null || fromPreset) ? new CommandItem(this.calculatorLabel, this.calcIcon, CommandType.calculator) : this.calculatorCommand;
-		this.screenOffCommand = (this.screenOffCommand == null || fromPreset) ? new CommandItem(this.screenOffLabel, this.drawableSeventeen, CommandType.screenOff) : this.screenOffCommand;
+		this.screenOffCommand = (this.screenOffCommand == null || fromPreset) ? new CommandItem(this.screenOffLabel, this.screenOffQuickIcon, CommandType.screenOff) : this.screenOffCommand;
 		this.orientationCommand = (this.orientationCommand == null || fromPreset) ? new CommandItem(this.activityLabel, this.autoRotateIcon, CommandType.orientation) : this.orientationCommand;
-		this.ringVolumeCommand = (this.ringVolumeCommand == null || fromPreset) ? new CommandItem(this.actionLabel, this.drawableEleven, CommandType.ringVolume) : this.ringVolumeCommand;
-		this.cameraCommand = (this.cameraCommand == null || fromPreset) ? new CommandItem(this.cameraLabel, this.calendarDrawable, CommandType.camera) : this.cameraCommand;
-		this.flashLightCommand = (this.flashLightCommand == null || fromPreset) ? new CommandItem(this.extraLabel, this.drawableEight, CommandType.flashLight) : this.flashLightCommand;
-		this.settingCommand = (this.settingCommand == null || fromPreset) ? new CommandItem(this.categoryLabel, this.handleDrawableA, CommandType.setting) : this.settingCommand;
-		this.notificationCommand = (this.notificationCommand == null || fromPreset) ? new CommandItem(this.notificationLabel, this.handleDrawableB, CommandType.notification) : this.notificationCommand;
+		this.ringVolumeCommand = (this.ringVolumeCommand == null || fromPreset) ? new CommandItem(this.actionLabel, this.ringVolumeIcon, CommandType.ringVolume) : this.ringVolumeCommand;
+		this.cameraCommand = (this.cameraCommand == null || fromPreset) ? new CommandItem(this.cameraLabel, this.cameraQuickIcon, CommandType.camera) : this.cameraCommand;
+		this.flashLightCommand = (this.flashLightCommand == null || fromPreset) ? new CommandItem(this.extraLabel, this.flashlightOnIcon, CommandType.flashLight) : this.flashLightCommand;
+		this.settingCommand = (this.settingCommand == null || fromPreset) ? new CommandItem(this.categoryLabel, this.settingIcon, CommandType.setting) : this.settingCommand;
+		this.notificationCommand = (this.notificationCommand == null || fromPreset) ? new CommandItem(this.notificationLabel, this.pulldownIcon, CommandType.notification) : this.notificationCommand;
 		this.screenshotCommand = (this.screenshotCommand == null || fromPreset) ? new CommandItem(this.screenshotLabel, this.defaultIcon, CommandType.screenshot) : this.screenshotCommand;
-		this.mediaVolumeCommand = (this.mediaVolumeCommand == null || fromPreset) ? new CommandItem(this.mediaVolumeLabel, this.drawableThirteen, CommandType.mediaVolume) : this.mediaVolumeCommand;
-		this.voiceAssistantCommand = (this.voiceAssistantCommand == null || fromPreset) ? new CommandItem(this.voiceAssistantLabel, this.fallbackIcon, CommandType.voiceAssistant) : this.voiceAssistantCommand;
+		this.mediaVolumeCommand = (this.mediaVolumeCommand == null || fromPreset) ? new CommandItem(this.mediaVolumeLabel, this.mediaVolumeIcon, CommandType.mediaVolume) : this.mediaVolumeCommand;
+		this.voiceAssistantCommand = (this.voiceAssistantCommand == null || fromPreset) ? new CommandItem(this.voiceAssistantLabel, this.voiceAssistIcon, CommandType.voiceAssistant) : this.voiceAssistantCommand;
 		this.calendarCommand = (this.calendarCommand == null || fromPreset) ? new CommandItem(this.calendarLabel, this.calendarIcon, CommandType.calendar) : this.calendarCommand;
-		this.wifiCommand = (this.wifiCommand == null || fromPreset) ? new CommandItem(this.wifiLabel, this.handleDrawableF, CommandType.wifi) : this.wifiCommand;
-		this.hotspotCommand = (this.hotspotCommand == null || fromPreset) ? new CommandItem(this.hotspotLabel, this.handleDrawableH, CommandType.hotspot) : this.hotspotCommand;
+		this.wifiCommand = (this.wifiCommand == null || fromPreset) ? new CommandItem(this.wifiLabel, this.wifiIcon, CommandType.wifi) : this.wifiCommand;
+		this.hotspotCommand = (this.hotspotCommand == null || fromPreset) ? new CommandItem(this.hotspotLabel, this.hotspotIcon, CommandType.hotspot) : this.hotspotCommand;
 		this.bluetoothCommand = (this.bluetoothCommand == null || fromPreset) ? new CommandItem(this.bluetoothLabel, this.bluetoothIcon, CommandType.bluetooth) : this.bluetoothCommand;
 		this.flightModeCommand = (this.flightModeCommand == null || fromPreset) ? new CommandItem(this.flightModeLabel, this.flightModeIcon, CommandType.flighmode) : this.flightModeCommand;
-		this.mobileDataCommand = (this.mobileDataCommand == null || fromPreset) ? new CommandItem(this.mobileDataLabel, this.handleDrawableN, CommandType.mobiledata) : this.mobileDataCommand;
-		this.locationCommand = (this.locationCommand == null || fromPreset) ? new CommandItem(this.locationLabel, this.handleDrawableP, CommandType.location) : this.locationCommand;
-		this.brightnessCommand = (this.brightnessCommand == null || fromPreset) ? new CommandItem(this.brightnessLabel, this.handleDrawableR, CommandType.brightness) : this.brightnessCommand;
-		this.farTopSlot = (this.farTopSlot == null || fromPreset) ? new CommandItem(this.textAssistantLabel, this.appDrawable, CommandType.textAssistant) : this.farTopSlot;
+		this.mobileDataCommand = (this.mobileDataCommand == null || fromPreset) ? new CommandItem(this.mobileDataLabel, this.mobileDataIcon, CommandType.mobiledata) : this.mobileDataCommand;
+		this.locationCommand = (this.locationCommand == null || fromPreset) ? new CommandItem(this.locationLabel, this.locationIcon, CommandType.location) : this.locationCommand;
+		this.brightnessCommand = (this.brightnessCommand == null || fromPreset) ? new CommandItem(this.brightnessLabel, this.autoBrightnessIcon, CommandType.brightness) : this.brightnessCommand;
+		this.farTopSlot = (this.farTopSlot == null || fromPreset) ? new CommandItem(this.textAssistantLabel, this.textAssistIcon, CommandType.textAssistant) : this.farTopSlot;
 		
 		// The order of this array fixes the indices used by gridCommandOrder and rightSlotOrder,
 		// so reordering or inserting items changes which commands those slots show.
@@ -8168,21 +8168,21 @@ public class TabStartService extends Service {
      * These icon fields stay null until loadDrawables runs. After that each call replaces them
      * with freshly loaded, restyled copies.
      */
-    public Drawable drawableOne;
-    public Drawable drawableTwo;
-    public Drawable drawableThree;
-    public Drawable drawableFour;
-    public Drawable drawableSix;
-    public Drawable drawableSeven;
-    public Drawable drawableNine;
+    public Drawable screenLockPortraitIcon;
+    public Drawable screenPortraitIcon;
+    public Drawable screenLockLandscapeIcon;
+    public Drawable screenLandscapeIcon;
+    public Drawable rotationLockedIcon;
+    public Drawable rotationUnlockedIcon;
+    public Drawable flashlightOffIcon;
     public Drawable flashlightOffOpaqueIcon;
-    public Drawable drawableTen;
-    public Drawable drawableTwelve;
-    public Drawable handleDrawableG;
-    public Drawable handleDrawableK;
-    public Drawable handleDrawableM;
-    public Drawable handleDrawableO;
-    public Drawable handleDrawableQ;
+    public Drawable ringVolumeOpaqueIcon;
+    public Drawable mediaVolumeOpaqueIcon;
+    public Drawable wifiOpaqueIcon;
+    public Drawable bluetoothOpaqueIcon;
+    public Drawable flightModeOpaqueIcon;
+    public Drawable mobileDataOpaqueIcon;
+    public Drawable locationOpaqueIcon;
 
     /**
      * Reloads every icon from resources and restyles it from iconConfig, replacing whatever the
@@ -8200,137 +8200,137 @@ public class TabStartService extends Service {
             // The casts need these resources to decode as bitmaps; a non-bitmap drawable would
             // throw ClassCastException. Loading at XXXHIGH density gives the largest variant
             // whatever the device density.
-            drawableOne = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlockportrait, DisplayMetrics.DENSITY_XXXHIGH);
+            screenLockPortraitIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlockportrait, DisplayMetrics.DENSITY_XXXHIGH);
             // The field first holds the raw resource and is then overwritten with the styled
             // drawable that blendDrawable returns. Only the styled one is kept.
-            drawableOne = WallpaperStyle.blendDrawable((BitmapDrawable) drawableOne, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableThree = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlocklandscape, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableThree = WallpaperStyle.blendDrawable((BitmapDrawable) drawableThree, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableTwo = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_portrait, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableTwo = WallpaperStyle.blendDrawable((BitmapDrawable) drawableTwo, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableFour = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_landscape, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableFour = WallpaperStyle.blendDrawable((BitmapDrawable) drawableFour, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenLockPortraitIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenLockPortraitIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenLockLandscapeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlocklandscape, DisplayMetrics.DENSITY_XXXHIGH);
+            screenLockLandscapeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenLockLandscapeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenPortraitIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_portrait, DisplayMetrics.DENSITY_XXXHIGH);
+            screenPortraitIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenPortraitIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenLandscapeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_landscape, DisplayMetrics.DENSITY_XXXHIGH);
+            screenLandscapeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenLandscapeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             autoRotateIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenautorotate, DisplayMetrics.DENSITY_XXXHIGH);
             autoRotateIcon = WallpaperStyle.blendDrawable((BitmapDrawable) autoRotateIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableEight = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_on, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableEight = WallpaperStyle.blendDrawable((BitmapDrawable) drawableEight, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableNine = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableNine = WallpaperStyle.blendDrawable((BitmapDrawable) drawableNine, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableEleven = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableEleven = WallpaperStyle.blendDrawable((BitmapDrawable) drawableEleven, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableThirteen = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableThirteen = WallpaperStyle.blendDrawable((BitmapDrawable) drawableThirteen, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            flashlightOnIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_on, DisplayMetrics.DENSITY_XXXHIGH);
+            flashlightOnIcon = WallpaperStyle.blendDrawable((BitmapDrawable) flashlightOnIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            flashlightOffIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH);
+            flashlightOffIcon = WallpaperStyle.blendDrawable((BitmapDrawable) flashlightOffIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            ringVolumeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
+            ringVolumeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) ringVolumeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            mediaVolumeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
+            mediaVolumeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) mediaVolumeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             calcIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calc, DisplayMetrics.DENSITY_XXXHIGH);
             calcIcon = WallpaperStyle.blendDrawable((BitmapDrawable) calcIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             calendarIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calendar, DisplayMetrics.DENSITY_XXXHIGH);
             calendarIcon = WallpaperStyle.blendDrawable((BitmapDrawable) calendarIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableSeventeen = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenoffquickset, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableSeventeen = WallpaperStyle.blendDrawable((BitmapDrawable) drawableSeventeen, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            calendarDrawable = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.cameraonquickset, DisplayMetrics.DENSITY_XXXHIGH);
-            calendarDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) calendarDrawable, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            handleDrawableA = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableA = WallpaperStyle.blendDrawable((BitmapDrawable) handleDrawableA, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenOffQuickIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenoffquickset, DisplayMetrics.DENSITY_XXXHIGH);
+            screenOffQuickIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenOffQuickIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            cameraQuickIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.cameraonquickset, DisplayMetrics.DENSITY_XXXHIGH);
+            cameraQuickIcon = WallpaperStyle.blendDrawable((BitmapDrawable) cameraQuickIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            settingIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH);
+            settingIcon = WallpaperStyle.blendDrawable((BitmapDrawable) settingIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             // Below API 16 the plain wincolor_5x5 drawable stands in for the pulldown icon, and it
-            // is used as returned, with no blend applied. The same rule covers fallbackIcon,
-            // appDrawable and the two rotation icons in this branch.
-            handleDrawableB = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            // is used as returned, with no blend applied. The same rule covers voiceAssistIcon,
+            // textAssistIcon and the two rotation icons in this branch.
+            pulldownIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             defaultIcon = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            fallbackIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            appDrawable = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableSix = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableSeven = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationunlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            handleDrawableF = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableF = WallpaperStyle.blendDrawable((BitmapDrawable) handleDrawableF, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            handleDrawableH = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableH = WallpaperStyle.blendDrawable((BitmapDrawable) handleDrawableH, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            voiceAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            textAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            rotationLockedIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            rotationUnlockedIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationunlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            wifiIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
+            wifiIcon = WallpaperStyle.blendDrawable((BitmapDrawable) wifiIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            hotspotIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
+            hotspotIcon = WallpaperStyle.blendDrawable((BitmapDrawable) hotspotIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             bluetoothIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.bluetooth_144, DisplayMetrics.DENSITY_XXXHIGH);
             bluetoothIcon = WallpaperStyle.blendDrawable((BitmapDrawable) bluetoothIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             flightModeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flightmode_144, DisplayMetrics.DENSITY_XXXHIGH);
             flightModeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) flightModeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            handleDrawableN = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableN = WallpaperStyle.blendDrawable((BitmapDrawable) handleDrawableN, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            handleDrawableP = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableP = WallpaperStyle.blendDrawable((BitmapDrawable) handleDrawableP, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            handleDrawableR = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness_auto, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableR = WallpaperStyle.blendDrawable((BitmapDrawable) handleDrawableR, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            activeDrawable = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness, DisplayMetrics.DENSITY_XXXHIGH);
-            activeDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) activeDrawable, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            mobileDataIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
+            mobileDataIcon = WallpaperStyle.blendDrawable((BitmapDrawable) mobileDataIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            locationIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
+            locationIcon = WallpaperStyle.blendDrawable((BitmapDrawable) locationIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            autoBrightnessIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness_auto, DisplayMetrics.DENSITY_XXXHIGH);
+            autoBrightnessIcon = WallpaperStyle.blendDrawable((BitmapDrawable) autoBrightnessIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            manualBrightnessIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness, DisplayMetrics.DENSITY_XXXHIGH);
+            manualBrightnessIcon = WallpaperStyle.blendDrawable((BitmapDrawable) manualBrightnessIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
         } else {
 
-            drawableOne = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlockportrait, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableOne = WallpaperStyle.tintDrawable((BitmapDrawable) drawableOne, iconConfig.colorBottom, false);
-            drawableThree = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlocklandscape, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableThree = WallpaperStyle.tintDrawable((BitmapDrawable) drawableThree, iconConfig.colorBottom, false);
-            drawableTwo = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_portrait, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableTwo = WallpaperStyle.tintDrawable((BitmapDrawable) drawableTwo, iconConfig.colorBottom, false);
-            drawableFour = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_landscape, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableFour = WallpaperStyle.tintDrawable((BitmapDrawable) drawableFour, iconConfig.colorBottom, false);
+            screenLockPortraitIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlockportrait, DisplayMetrics.DENSITY_XXXHIGH);
+            screenLockPortraitIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenLockPortraitIcon, iconConfig.colorBottom, false);
+            screenLockLandscapeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlocklandscape, DisplayMetrics.DENSITY_XXXHIGH);
+            screenLockLandscapeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenLockLandscapeIcon, iconConfig.colorBottom, false);
+            screenPortraitIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_portrait, DisplayMetrics.DENSITY_XXXHIGH);
+            screenPortraitIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenPortraitIcon, iconConfig.colorBottom, false);
+            screenLandscapeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_landscape, DisplayMetrics.DENSITY_XXXHIGH);
+            screenLandscapeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenLandscapeIcon, iconConfig.colorBottom, false);
             autoRotateIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenautorotate, DisplayMetrics.DENSITY_XXXHIGH);
             autoRotateIcon = WallpaperStyle.tintDrawable((BitmapDrawable) autoRotateIcon, iconConfig.colorBottom, false);
-            drawableEight = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_on, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableEight = WallpaperStyle.tintDrawable((BitmapDrawable) drawableEight, iconConfig.colorBottom, false);
-            drawableNine = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableNine = WallpaperStyle.tintDrawable((BitmapDrawable) drawableNine, iconConfig.colorBottom, false);
-            drawableEleven = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableEleven = WallpaperStyle.tintDrawable((BitmapDrawable) drawableEleven, iconConfig.colorBottom, false);
-            drawableThirteen = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableThirteen = WallpaperStyle.tintDrawable((BitmapDrawable) drawableThirteen, iconConfig.colorBottom, false);
+            flashlightOnIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_on, DisplayMetrics.DENSITY_XXXHIGH);
+            flashlightOnIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flashlightOnIcon, iconConfig.colorBottom, false);
+            flashlightOffIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH);
+            flashlightOffIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flashlightOffIcon, iconConfig.colorBottom, false);
+            ringVolumeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
+            ringVolumeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) ringVolumeIcon, iconConfig.colorBottom, false);
+            mediaVolumeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
+            mediaVolumeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mediaVolumeIcon, iconConfig.colorBottom, false);
             calcIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calc, DisplayMetrics.DENSITY_XXXHIGH);
             calcIcon = WallpaperStyle.tintDrawable((BitmapDrawable) calcIcon, iconConfig.colorBottom, false);
             calendarIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calendar, DisplayMetrics.DENSITY_XXXHIGH);
             calendarIcon = WallpaperStyle.tintDrawable((BitmapDrawable) calendarIcon, iconConfig.colorBottom, false);
-            drawableSeventeen = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenoffquickset, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableSeventeen = WallpaperStyle.tintDrawable((BitmapDrawable) drawableSeventeen, iconConfig.colorBottom, false);
-            calendarDrawable = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.cameraonquickset, DisplayMetrics.DENSITY_XXXHIGH);
-            calendarDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) calendarDrawable, iconConfig.colorBottom, false);
-            handleDrawableA = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableA = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableA, iconConfig.colorBottom, false);
-            handleDrawableB = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
+            screenOffQuickIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenoffquickset, DisplayMetrics.DENSITY_XXXHIGH);
+            screenOffQuickIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenOffQuickIcon, iconConfig.colorBottom, false);
+            cameraQuickIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.cameraonquickset, DisplayMetrics.DENSITY_XXXHIGH);
+            cameraQuickIcon = WallpaperStyle.tintDrawable((BitmapDrawable) cameraQuickIcon, iconConfig.colorBottom, false);
+            settingIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH);
+            settingIcon = WallpaperStyle.tintDrawable((BitmapDrawable) settingIcon, iconConfig.colorBottom, false);
+            pulldownIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
             defaultIcon = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
-            fallbackIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
-            appDrawable = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
+            voiceAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
+            textAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
             // In this branch the rotation icons load with no SDK check, unlike the blended branch,
             // so they are always real tinted bitmaps here.
-            drawableSix = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationlocked, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableSix = WallpaperStyle.tintDrawable((BitmapDrawable) drawableSix, iconConfig.colorBottom, false);
-            drawableSeven = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationunlocked, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableSeven = WallpaperStyle.tintDrawable((BitmapDrawable) drawableSeven, iconConfig.colorBottom, false);
-            handleDrawableF = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableF = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableF, iconConfig.colorBottom, false);
-            handleDrawableH = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableH = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableH, iconConfig.colorBottom, false);
+            rotationLockedIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationlocked, DisplayMetrics.DENSITY_XXXHIGH);
+            rotationLockedIcon = WallpaperStyle.tintDrawable((BitmapDrawable) rotationLockedIcon, iconConfig.colorBottom, false);
+            rotationUnlockedIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationunlocked, DisplayMetrics.DENSITY_XXXHIGH);
+            rotationUnlockedIcon = WallpaperStyle.tintDrawable((BitmapDrawable) rotationUnlockedIcon, iconConfig.colorBottom, false);
+            wifiIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
+            wifiIcon = WallpaperStyle.tintDrawable((BitmapDrawable) wifiIcon, iconConfig.colorBottom, false);
+            hotspotIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
+            hotspotIcon = WallpaperStyle.tintDrawable((BitmapDrawable) hotspotIcon, iconConfig.colorBottom, false);
             bluetoothIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.bluetooth_144, DisplayMetrics.DENSITY_XXXHIGH);
             bluetoothIcon = WallpaperStyle.tintDrawable((BitmapDrawable) bluetoothIcon, iconConfig.colorBottom, false);
             flightModeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flightmode_144, DisplayMetrics.DENSITY_XXXHIGH);
             flightModeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flightModeIcon, iconConfig.colorBottom, false);
-            handleDrawableN = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableN = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableN, iconConfig.colorBottom, false);
-            handleDrawableP = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableP = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableP, iconConfig.colorBottom, false);
-            handleDrawableR = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness_auto, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableR = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableR, iconConfig.colorBottom, false);
-            activeDrawable = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness, DisplayMetrics.DENSITY_XXXHIGH);
-            activeDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) activeDrawable, iconConfig.colorBottom, false);
+            mobileDataIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
+            mobileDataIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mobileDataIcon, iconConfig.colorBottom, false);
+            locationIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
+            locationIcon = WallpaperStyle.tintDrawable((BitmapDrawable) locationIcon, iconConfig.colorBottom, false);
+            autoBrightnessIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness_auto, DisplayMetrics.DENSITY_XXXHIGH);
+            autoBrightnessIcon = WallpaperStyle.tintDrawable((BitmapDrawable) autoBrightnessIcon, iconConfig.colorBottom, false);
+            manualBrightnessIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness, DisplayMetrics.DENSITY_XXXHIGH);
+            manualBrightnessIcon = WallpaperStyle.tintDrawable((BitmapDrawable) manualBrightnessIcon, iconConfig.colorBottom, false);
         }
         // Second set of icons, tinted with the opaque variant of the base color
         flashlightOffOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH);
         flashlightOffOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flashlightOffOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
-        drawableTen = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
-        drawableTen = WallpaperStyle.tintDrawable((BitmapDrawable) drawableTen, toOpaqueColor(iconConfig.colorBottom), false);
-        drawableTwelve = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
-        drawableTwelve = WallpaperStyle.tintDrawable((BitmapDrawable) drawableTwelve, toOpaqueColor(iconConfig.colorBottom), false);
-        handleDrawableQ = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
-        handleDrawableQ = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableQ, toOpaqueColor(iconConfig.colorBottom), false);
-        handleDrawableG = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
-        handleDrawableG = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableG, toOpaqueColor(iconConfig.colorBottom), false);
+        ringVolumeOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
+        ringVolumeOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) ringVolumeOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        mediaVolumeOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
+        mediaVolumeOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mediaVolumeOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        locationOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
+        locationOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) locationOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        wifiOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
+        wifiOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) wifiOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
         currentDrawable = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
         currentDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) currentDrawable, toOpaqueColor(iconConfig.colorBottom), false);
-        handleDrawableK = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.bluetooth_144, DisplayMetrics.DENSITY_XXXHIGH);
-        handleDrawableK = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableK, toOpaqueColor(iconConfig.colorBottom), false);
-        handleDrawableM = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flightmode_144, DisplayMetrics.DENSITY_XXXHIGH);
-        handleDrawableM = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableM, toOpaqueColor(iconConfig.colorBottom), false);
-        handleDrawableO = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
-        handleDrawableO = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableO, toOpaqueColor(iconConfig.colorBottom), false);
+        bluetoothOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.bluetooth_144, DisplayMetrics.DENSITY_XXXHIGH);
+        bluetoothOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) bluetoothOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        flightModeOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flightmode_144, DisplayMetrics.DENSITY_XXXHIGH);
+        flightModeOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flightModeOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        mobileDataOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
+        mobileDataOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mobileDataOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
 
         // Rebuilds the grid's command list and redraws it. When forceAll is true, gridView
         // must already exist or invalidateViews throws. cmdGridCommands is replaced, not changed in
@@ -8400,7 +8400,7 @@ public class TabStartService extends Service {
     public ImageButton secondaryButton;
     public ImageButton firstPopupButton;
     public ImageButton secondPopupButton;
-    public Drawable defaultLinkIcon;
+    public Drawable defaultFileIcon;
     public Drawable defaultFolderIcon;
     public Drawable baseIcon;
     public LinearLayout commandLayout;
@@ -8499,7 +8499,7 @@ public class TabStartService extends Service {
                 // An empty packageName selects a stock icon by item kind: link, folder, or base.
                 if (contactItem.packageName.isEmpty()) {
                     if (LinkStore.isFile(contactItem)) {
-                        holder.iconView.setImageDrawable(defaultLinkIcon);
+                        holder.iconView.setImageDrawable(defaultFileIcon);
                     } else if (LinkStore.isDirectory(contactItem)) {
                         holder.iconView.setImageDrawable(defaultFolderIcon);
                     } else {
@@ -8515,12 +8515,12 @@ public class TabStartService extends Service {
                             if (pkgIcon != null) {
                                 holder.iconView.setImageDrawable(pkgIcon);
                             } else {
-                                holder.iconView.setImageDrawable(defaultLinkIcon);
+                                holder.iconView.setImageDrawable(defaultFileIcon);
                             }
                         } else {
                             if (LinkStore.isFile(contactItem)) {
                                 LinkViewHolder holder2 = holder;
-                                holder2.iconView.setImageDrawable(defaultLinkIcon);
+                                holder2.iconView.setImageDrawable(defaultFileIcon);
                             } else {
                                 LinkViewHolder holder3 = holder;
                                 if (LinkStore.isDirectory(contactItem)) {
@@ -8830,7 +8830,7 @@ public class TabStartService extends Service {
 
     // 布局
     public LinearLayout panelLayout;
-    public Drawable iconDrawableFive,extraDrawable,iconDrawableSix;
+    public Drawable webLinkIcon,extraDrawable,mailLinkIcon;
     public Drawable handleDrawableAlt;
 
 
@@ -9319,9 +9319,9 @@ public class TabStartService extends Service {
                 if (!withDrawable) {
                     // 默认图标
                     if (item.url.toLowerCase().startsWith("http")) {
-                        holder.icon.setImageDrawable(iconDrawableFive);
+                        holder.icon.setImageDrawable(webLinkIcon);
                     } else if (item.url.toLowerCase().startsWith("mailto:")) {
-                        holder.icon.setImageDrawable(iconDrawableSix);
+                        holder.icon.setImageDrawable(mailLinkIcon);
                     } else {
                         holder.icon.setImageDrawable(baseIcon);
                     }
