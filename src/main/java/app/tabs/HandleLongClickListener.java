@@ -28,7 +28,7 @@ public class HandleLongClickListener implements View.OnLongClickListener {
         service.autoRotateButton.setBackgroundDrawable(null);
         service.landscapeButton.setBackgroundDrawable(null);
         service.vibrateOnLongTouch();
-        service.showWindowPanel();
+        service.showOrientationMenu();
         return true;
     }
 }

@@ -30,7 +30,7 @@ public class ServiceLongClickListener implements View.OnLongClickListener {
             service.appButtons[btcount].setBackgroundDrawable(null);
         }
         service.vibrateOnLongTouch();
-        TabStartService.refreshView(service);
+        TabStartService.showSettingMenuFor(service);
         return true;
     }
 }

@@ -2010,7 +2010,7 @@ public class TabStartService extends Service {
                                                 portraitButton.setBackgroundDrawable(null);
                                                 autoRotateButton.setBackgroundDrawable(null);
                                                 landscapeButton.setBackgroundDrawable(null);
-                                                showWindowPanel();
+                                                showOrientationMenu();
                                             }
                                         });
                                     } else if (p_item.type == CommandType.wifi) {
@@ -2069,7 +2069,7 @@ public class TabStartService extends Service {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                refreshView(TabStartService.this);
+                                                showSettingMenuFor(TabStartService.this);
                                             }
                                         });
                                     } else if (p_item.type == CommandType.flashLight) {
@@ -2187,7 +2187,7 @@ public class TabStartService extends Service {
                                         appSettingsButton.setBackgroundDrawable(null);
                                         appUninstallButton.setBackgroundDrawable(null);
                                         changeGroupButton.setBackgroundDrawable(null);
-                                        showTopPanel();
+                                        showAppMenu();
                                     }
                                 });
                             } else if (selectedLink != null) {
@@ -2202,7 +2202,7 @@ public class TabStartService extends Service {
                                         phoneContactButton.setTag(0);
                                         optionLaunchButton.setBackgroundDrawable(null);
                                         phoneContactButton.setBackgroundDrawable(null);
-                                        showBottomPanel();
+                                        showLinkMenu();
                                     }
                                 });
                             } else if (selectedShortcut != null) {
@@ -2236,7 +2236,7 @@ public class TabStartService extends Service {
                                         openNotifiDetailButton.setBackgroundDrawable(null);
                                         clearNotificationButton.setBackgroundDrawable(null);
                                         dismissNotificationsButton.setBackgroundDrawable(null);
-                                        showAnchoredPanel();
+                                        showNotificationMenu();
                                     }
                                 });
                             } else if (mode == LongPressAction.shield) {
@@ -2268,7 +2268,7 @@ public class TabStartService extends Service {
                                         backButton.setBackgroundDrawable(null);
                                         recentButton.setBackgroundDrawable(null);
                                         notificationButton.setBackgroundDrawable(null);
-                                        showSidePanel();
+                                        showHomeMenu();
                                     }
                                 });
                             } else if (mode == LongPressAction.move) {
@@ -2287,7 +2287,7 @@ public class TabStartService extends Service {
                                         appButton.setBackgroundDrawable(null);
                                         optionButton.setBackgroundDrawable(null);
                                         customizeButton.setBackgroundDrawable(null);
-                                        showMovePanel();
+                                        showMoveMenu();
                                     }
                                 });
                             } else {
@@ -3213,7 +3213,7 @@ public class TabStartService extends Service {
                     recentButton.setBackgroundDrawable(null);
                     notificationButton.setBackgroundDrawable(null);
                     vibrateOnLongTouch();
-                    showSidePanel();
+                    showHomeMenu();
                 }
                 return true;
             }
@@ -3279,7 +3279,7 @@ public class TabStartService extends Service {
                 optionButton.setBackgroundDrawable(null);
                 customizeButton.setBackgroundDrawable(null);
                 vibrateOnLongTouch();
-                showMovePanel();
+                showMoveMenu();
                 return true;
             }
         });
@@ -5430,49 +5430,49 @@ public class TabStartService extends Service {
     }
 
     // app menu: launch, info, uninstall, change group, centred over the app
-    public final void showTopPanel() {
+    public final void showAppMenu() {
         int width = dpToPx(217.0F);
         showMenu(appContextMenuBox, appContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
                 menuAnchorY - panelOffsetY - menuOffset, width);
     }
 
     // link menu: launch, edit
-    public final void showBottomPanel() {
+    public final void showLinkMenu() {
         int width = dpToPx(103.0F);
         showMenu(optionsContextMenuBox, linkContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
                 menuAnchorY - panelOffsetY - menuOffset, width);
     }
 
     // notification menu: launch, detail, clear all, dismiss
-    public final void showAnchoredPanel() {
+    public final void showNotificationMenu() {
         int width = dpToPx(201.0F);
         showMenu(notifiContextMenuBox, notifiContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
                 menuAnchorY - panelOffsetY - menuOffset, width);
     }
 
     // home menu under the home button: back, recent apps, notifications
-    public final void showSidePanel() {
+    public final void showHomeMenu() {
         int width = menuItemSize + menuPadding * 2;
         showMenu(homeContextMenuBox, homeContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
                 menuAnchorY - panelOffsetY, width);
     }
 
     // move menu under the move button: pause, app, options, skin
-    public final void showMovePanel() {
+    public final void showMoveMenu() {
         int width = menuItemSize + menuPadding * 2;
         showMenu(moveContextMenuBox, moveContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
                 menuAnchorY - panelOffsetY, width);
     }
 
     // orientation menu above the orientation command: portrait, auto-rotate, landscape
-    public final void showWindowPanel() {
+    public final void showOrientationMenu() {
         int width = dpToPx(152.0F);
         showMenu(screenOrientationMenuBox, screenOrientationMenuParams, cmdAnchorX - panelOffsetX - width / 2,
                 cmdAnchorY - panelOffsetY - cmdRowHeight - menuOffset, width);
     }
 
     // setting menu above the setting command: the six setting commands in a column
-    public void refreshTiles() {
+    public void showSettingMenu() {
         int width = menuItemSize + menuPadding * 2;
         showMenu(settingContextMenuBox, settingContextMenuParams, cmdAnchorX - panelOffsetX - width / 2,
                 cmdAnchorY - panelOffsetY - cmdRowHeight - dpToPx(299.0F), width);
@@ -7091,9 +7091,9 @@ public class TabStartService extends Service {
 	public long hideAnimDelay = 150L;
 	public boolean rotationLocked = false;
 	
-	public static void refreshView(TabStartService tabStartService)
+	public static void showSettingMenuFor(TabStartService tabStartService)
 	{
-		tabStartService.refreshTiles();
+		tabStartService.showSettingMenu();
 	}
 	
 	public final boolean isKeyguardLocked()
@@ -8847,7 +8847,7 @@ public class TabStartService extends Service {
 
     /**
      * Grid of one app group from LinkStore.appGroups. Tapping an entry launches it, and a long
-     * press opens the top panel for that entry.
+     * press opens the app menu for that entry.
      */
     public class AppGridAdapter extends BaseAdapter {
         public int groupIndex;
@@ -8971,7 +8971,7 @@ public class TabStartService extends Service {
                         changeGroupButton.setBackgroundDrawable(null);
 
                         vibrateOnLongTouch();
-                        showTopPanel();
+                        showAppMenu();
 
                         return true;
                     }
@@ -9176,7 +9176,7 @@ public class TabStartService extends Service {
                     clearNotificationButton.setBackgroundDrawable(null);
                     dismissNotificationsButton.setBackgroundDrawable(null);
                     vibrateOnLongTouch();
-                    showAnchoredPanel();
+                    showNotificationMenu();
 
                     return true;
                 }
@@ -9357,13 +9357,13 @@ public class TabStartService extends Service {
                     menuAnchorX = location[0] + v.getWidth() / 2;
                     menuAnchorY = location[1] + v.getHeight();
                     selectedLink = item;
-                    // Both link action buttons are reset before the bottom panel is shown.
+                    // Both link action buttons are reset before the link menu is shown.
                     optionLaunchButton.setTag(null);
                     phoneContactButton.setTag(null);
                     optionLaunchButton.setBackgroundDrawable(null);
                     phoneContactButton.setBackgroundDrawable(null);
                     vibrateOnLongTouch();
-                    showBottomPanel();
+                    showLinkMenu();
 
                     return true;
                 }
