@@ -910,7 +910,7 @@ public class TabStartService extends Service {
                     // Guards the same API 18 requirement, so updateNotifications never runs on
                     // older devices.
                     if (Build.VERSION.SDK_INT >= 18) {
-                        TabStartService.instance.refreshRecentList();
+                        TabStartService.instance.refreshNotificationList();
                     }
                 }
             };
@@ -1736,7 +1736,7 @@ public class TabStartService extends Service {
         // The app grids read the installed apps sorted into their tabs.
         LinkStore.refreshCache(this, true);
         clipboardItems = LinkStore.loadLinks(this, true);
-        clipboardShortcuts = LinkStore.loadFileShortcuts(this, true);
+        fileShortcuts = LinkStore.loadFileShortcuts(this, true);
         iconConfig = LinkStore.loadStyle(this, 7);
         if (iconConfig == null) {
             iconConfig = WallpaperStyle.getPresets()[7];
@@ -3428,12 +3428,12 @@ public class TabStartService extends Service {
             gridContainer.addView(tabGrids[i]);
         }
         rebuildAppAdapters();
-        refreshContactList();
-        refreshShortcutList();
+        refreshFileShortcutList();
+        refreshLinkList();
         // The notification listener API exists only from API 18, so the notification tab is filled
         // only there.
         if (Build.VERSION.SDK_INT >= 18) {
-            refreshRecentList();
+            refreshNotificationList();
         }
         // Left alignment swaps the sides: the content section is aligned to the parent's end (rule
         // 21) and the start column to its start (rule 20).
@@ -4761,12 +4761,12 @@ public class TabStartService extends Service {
                                                     && tabGroups.get(currentTabIndex).type == TabGroup.TabType.shortcut
                                                     && touchedItemPosition >= 0
                                                     && touchedItemPosition <= getFileEntries().size()) {
-                                                service.openContactAt(touchedItemPosition);
+                                                service.openFileShortcutAt(touchedItemPosition);
                                             } else if (currentTabIndex >= 0 && currentTabIndex < tabGroups.size()
                                                     && tabGroups.get(currentTabIndex).type == TabGroup.TabType.link
                                                     && touchedItemPosition >= 0
-                                                    && touchedItemPosition <= getAppEntries().size()) {
-                                                launchShortcutFor(service, touchedItemPosition);
+                                                    && touchedItemPosition <= getLinkEntries().size()) {
+                                                launchLinkFor(service, touchedItemPosition);
                                             } else if (currentTabIndex >= 0 && currentTabIndex < tabGroups.size()
                                                     && tabGroups.get(currentTabIndex).type == TabGroup.TabType.notifis
                                                     && Build.VERSION.SDK_INT >= 18
@@ -5575,8 +5575,8 @@ public class TabStartService extends Service {
 
     // the lists of the link and file shortcut tabs
     public void updateViews() {
-        refreshContactList();
-        refreshShortcutList();
+        refreshFileShortcutList();
+        refreshLinkList();
     }
 
     // the date and time label
@@ -6175,7 +6175,7 @@ public class TabStartService extends Service {
         dialog.show();
     }
     public static boolean fadeInRunning;
-    public static ArrayList<LinkStore.FileEntry> clipboardShortcuts;
+    public static ArrayList<LinkStore.FileEntry> fileShortcuts;
     public static Format dateFormat2;
     public ImageButton barThirdButton;
     public ImageButton barFourthButton;
@@ -6618,8 +6618,8 @@ public class TabStartService extends Service {
         return service.subheaderText;
     }
 
-    public static void launchShortcutFor(TabStartService service, int index) {
-        service.launchShortcut(index);
+    public static void launchLinkFor(TabStartService service, int index) {
+        service.launchLink(index);
     }
 
     public static void showChangeGroupDialogFor(TabStartService service, String group) {
@@ -6749,7 +6749,7 @@ public class TabStartService extends Service {
     }
 
     public static ArrayList getFileEntries() {
-        return clipboardShortcuts;
+        return fileShortcuts;
     }
 
     public static void hidePanelTopFor(TabStartService service) {
@@ -6760,7 +6760,7 @@ public class TabStartService extends Service {
         service.buildPanel();
     }
 
-    public static ArrayList getAppEntries() {
+    public static ArrayList getLinkEntries() {
         return clipboardItems;
     }
 
@@ -7874,7 +7874,7 @@ public class TabStartService extends Service {
         MyNotificationListenerService.removeNotification(n);
     }
 
-    public final void launchShortcut(int i) {
+    public final void launchLink(int i) {
         LinkStore.LinkItem item = clipboardItems.get(i);
         // "tel:" is checked first and case-sensitively, so a call link is never routed through a
         // package. Without CALL_PHONE nothing is dialled here. RegisterCallActivity is started
@@ -8026,12 +8026,12 @@ public class TabStartService extends Service {
         // than once.
         for (int i = 0; i < clipboardItems.size(); i++) {
             if (clipboardItems.get(i).url.equals(link)) {
-                launchShortcut(i);
+                launchLink(i);
             }
         }
     }
 
-    public final void refreshShortcutList() {
+    public final void refreshLinkList() {
         final GridView linkGrid = this.linkGrid;
         // The static shortcut list is only reloaded when the grid exists; otherwise it keeps its
         // old contents.
@@ -8042,28 +8042,28 @@ public class TabStartService extends Service {
         }
     }
 
-    public final void refreshContactList() {
+    public final void refreshFileShortcutList() {
         final GridView shortcutGrid = this.shortcutGrid;
-        // As with shortcuts, clipboardShortcuts are reloaded only when their grid exists.
+        // As with links, fileShortcuts are reloaded only when their grid exists.
         if (shortcutGrid != null) {
-            clipboardShortcuts = LinkStore.loadFileShortcuts((Context) instance, true);
+            fileShortcuts = LinkStore.loadFileShortcuts((Context) instance, true);
             LinksAdapter adapter = new LinksAdapter();
             shortcutGrid.setAdapter(adapter);
         }
     }
 
-    public final void openContactAt(int i) {
+    public final void openFileShortcutAt(int i) {
         // Out-of-range indices are ignored.
-        if (i >= 0 && i < clipboardShortcuts.size()) {
-            openFile(clipboardShortcuts.get(i));
+        if (i >= 0 && i < fileShortcuts.size()) {
+            openFile(fileShortcuts.get(i));
         }
     }
 
-    public final void refreshRecentList() {
-        final GridView recentGrid = this.notificationGrid;
-        if (recentGrid != null) {
+    public final void refreshNotificationList() {
+        final GridView notificationGrid = this.notificationGrid;
+        if (notificationGrid != null) {
             NotificationAdapter adapter = new NotificationAdapter();
-            recentGrid.setAdapter(adapter);
+            notificationGrid.setAdapter(adapter);
         }
     }
 
@@ -8443,12 +8443,12 @@ public class TabStartService extends Service {
         public int getCount() {
             // A null list reports zero rows. getItem and getView assume a non-null list and are
             // only reached when the count is positive.
-            return clipboardShortcuts == null ? 0 : clipboardShortcuts.size();
+            return fileShortcuts == null ? 0 : fileShortcuts.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return clipboardShortcuts.get(i);
+            return fileShortcuts.get(i);
         }
 
         @Override
@@ -8458,7 +8458,7 @@ public class TabStartService extends Service {
 
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
-            final LinkStore.FileEntry contactItem = clipboardShortcuts.get(i);
+            final LinkStore.FileEntry entry = fileShortcuts.get(i);
 
             View cur = convertView;
             LinkViewHolder holder = null;
@@ -8481,12 +8481,12 @@ public class TabStartService extends Service {
             boolean iconSet = false;
             // The extension check is case-insensitive and covers only .png, .jpg and .gif. Other
             // image names such as .jpeg fall through to the package or type icons.
-            if (contactItem.path.toLowerCase().endsWith(".png") ||
-                    contactItem.path.toLowerCase().endsWith(".jpg") ||
-                    contactItem.path.toLowerCase().endsWith(".gif")) {
+            if (entry.path.toLowerCase().endsWith(".png") ||
+                    entry.path.toLowerCase().endsWith(".jpg") ||
+                    entry.path.toLowerCase().endsWith(".gif")) {
                 try {
                     int padding = TabStartService.this.dpToPx(32.0F);
-                    Drawable drawable = LinkStore.loadThumbnail(contactItem.path, padding);
+                    Drawable drawable = LinkStore.loadThumbnail(entry.path, padding);
                     holder.iconView.setImageDrawable(drawable);
                     iconSet = true;
                 } catch (Exception e) {
@@ -8497,10 +8497,10 @@ public class TabStartService extends Service {
 
             if (!iconSet) {
                 // An empty packageName selects a stock icon by item kind: link, folder, or base.
-                if (contactItem.packageName.isEmpty()) {
-                    if (LinkStore.isFile(contactItem)) {
+                if (entry.packageName.isEmpty()) {
+                    if (LinkStore.isFile(entry)) {
                         holder.iconView.setImageDrawable(defaultFileIcon);
-                    } else if (LinkStore.isDirectory(contactItem)) {
+                    } else if (LinkStore.isDirectory(entry)) {
                         holder.iconView.setImageDrawable(defaultFolderIcon);
                     } else {
                         holder.iconView.setImageDrawable(TabStartService.this.baseIcon);
@@ -8509,7 +8509,7 @@ public class TabStartService extends Service {
                     try {
                         // An uninstalled package makes getPackageInfo throw, and the cell shows the
                         // base icon.
-                        PackageInfo pkg = TabStartService.this.packageManager.getPackageInfo(contactItem.packageName, 0);
+                        PackageInfo pkg = TabStartService.this.packageManager.getPackageInfo(entry.packageName, 0);
                         if (pkg != null) {
                             Drawable pkgIcon = LinkStore.getAppIcon(pkg);
                             if (pkgIcon != null) {
@@ -8518,12 +8518,12 @@ public class TabStartService extends Service {
                                 holder.iconView.setImageDrawable(defaultFileIcon);
                             }
                         } else {
-                            if (LinkStore.isFile(contactItem)) {
+                            if (LinkStore.isFile(entry)) {
                                 LinkViewHolder holder2 = holder;
                                 holder2.iconView.setImageDrawable(defaultFileIcon);
                             } else {
                                 LinkViewHolder holder3 = holder;
-                                if (LinkStore.isDirectory(contactItem)) {
+                                if (LinkStore.isDirectory(entry)) {
                                     holder3.iconView.setImageDrawable(defaultFolderIcon);
                                 } else {
                                     holder3.iconView.setImageDrawable(TabStartService.this.baseIcon);
@@ -8538,14 +8538,14 @@ public class TabStartService extends Service {
             }
 
             holder.iconView.invalidate();
-            holder.labelView.setText(contactItem.title);
+            holder.labelView.setText(entry.title);
 
             // Listeners are reattached on every bind so that a recycled cell acts on the item it
             // currently shows.
             cur.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TabStartService.openFileFor(TabStartService.this, contactItem);
+                    TabStartService.openFileFor(TabStartService.this, entry);
 
                     TabStartService.this.updateOverlayPosition();
                 }
@@ -8560,7 +8560,7 @@ public class TabStartService extends Service {
                     // Anchor the popup below the horizontal center of the pressed cell
                     TabStartService.this.menuAnchorX = iArr[0] + (v.getWidth() / 2);
                     TabStartService.this.menuAnchorY = iArr[1] + v.getHeight();
-                    TabStartService.this.selectedShortcut = contactItem;
+                    TabStartService.this.selectedShortcut = entry;
                     // The popup buttons' tags and backgrounds are cleared so that no state from an
                     // earlier long press carries into the new popup.
                     TabStartService.this.launchShortcutButton.setTag(null);

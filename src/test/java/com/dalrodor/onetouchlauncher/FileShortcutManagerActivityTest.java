@@ -58,7 +58,7 @@ public class FileShortcutManagerActivityTest {
         FileShortcutManagerActivity.currentBrowseDir = "";
         TabStartService.instance = null;
         TabStartService.clipChangeListener = null;
-        TabStartService.clipboardShortcuts = null;
+        TabStartService.fileShortcuts = null;
         FileDialog.thumbnailCache = null;
         ShadowDialog.reset();
         ShadowToast.reset();
