@@ -2393,7 +2393,7 @@ public class TabStartService extends Service {
             registerSensors();
             // From API 23 the torch state reaches torchOn through this callback.
             if (Build.VERSION.SDK_INT >= 23)
-                registerTorchCallback2();
+                registerTorchCallback();
 
             // The static flag keeps the receiver from being registered twice across starts. It is
             // set only after registerReceiver succeeds, so a failed attempt is tried again on the
@@ -5589,9 +5589,9 @@ public class TabStartService extends Service {
         settingsIntent = new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
-    // intentFive opens ScreenShotActivity, which asks for the capture and starts it
+    // screenShotIntent opens ScreenShotActivity, which asks for the capture and starts it
     public void prepareScreenShotIntent() {
-        intentFive = new Intent(this, ScreenShotActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        screenShotIntent = new Intent(this, ScreenShotActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /**
@@ -5659,7 +5659,7 @@ public class TabStartService extends Service {
 
     // cover notice when the cover goes on (true), uncover notice when it goes off (false)
     public void showToast(boolean cover) {
-        Toast toast = cover ? coverNoticeToast : secondToast;
+        Toast toast = cover ? coverNoticeToast : uncoverNoticeToast;
         if (toast != null)
             toast.show();
     }
@@ -5695,7 +5695,7 @@ public class TabStartService extends Service {
      * CameraManager at each use.
      */
     public Object cameraManager;
-    public static Intent intentFive = null;
+    public static Intent screenShotIntent = null;
 
     public int iconSize2 = 120;
 
@@ -5770,11 +5770,11 @@ public class TabStartService extends Service {
                 break;
 
             case screenshot:
-                // When intentFive is null on Lollipop or later, nothing happens and no toast is
+                // When screenShotIntent is null on Lollipop or later, nothing happens and no toast is
                 // shown.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    if(intentFive != null)
-                        startActivity(intentFive);
+                    if(screenShotIntent != null)
+                        startActivity(screenShotIntent);
                 } else {
                     Toast.makeText(this, getString(R.string.screen_shot_need_android_m),
                      Toast.LENGTH_SHORT).show();
@@ -6176,7 +6176,7 @@ public class TabStartService extends Service {
     }
     public static boolean fadeInRunning;
     public static ArrayList<LinkStore.FileEntry> fileShortcuts;
-    public static Format dateFormat2;
+    public static Format timeFormat;
     public ImageButton barThirdButton;
     public ImageButton barFourthButton;
     public ImageButton barFifthButton;
@@ -6956,12 +6956,12 @@ public class TabStartService extends Service {
         if (dateFormat == null) {
             dateFormat = DateFormat.getDateFormat(instance);
         }
-        if (dateFormat2 == null) {
+        if (timeFormat == null) {
             // HH:mm always gives a 24-hour clock, whatever the device's 12/24-hour setting.
-            dateFormat2 = new SimpleDateFormat("HH:mm");
+            timeFormat = new SimpleDateFormat("HH:mm");
         }
         return weekDay + " " + dateFormat.format(Calendar.getInstance().getTime()) + " "
-                + dateFormat2.format(Calendar.getInstance().getTime());
+                + timeFormat.format(Calendar.getInstance().getTime());
     }
 
     public static void showFullLayoutFor(TabStartService service) {
@@ -7024,7 +7024,7 @@ public class TabStartService extends Service {
 	public String commandLabelC;
 	public ImageButton buttonD;
 	public String commandLabelD;
-	public Toast secondToast;
+	public Toast uncoverNoticeToast;
 	public String commandLabelE;
 	public ImageButton buttonG;
 	public String commandLabelG;
@@ -7082,14 +7082,14 @@ public class TabStartService extends Service {
 	public ImageButton bottomRightButton = null;
 	/**
 	 * Each value indexes allCommands, which holds 20 items, so every entry here and in
-	 * rightSlotOrder must stay between 0 and 19 or getCommands throws; 12 picks wifiCommand,
+	 * settingCommandOrder must stay between 0 and 19 or getCommands throws; 12 picks wifiCommand,
 	 * whose type is wifi.
 	 */
 	public int[] gridCommandOrder = new int[]{12, 5, 11, 18, 9, 3, 1, 14, 2, 4, 0, 6};
-	public int[] rightSlotOrder = new int[]{15, 16, 17, 8, 10, 19};
+	public int[] settingCommandOrder = new int[]{15, 16, 17, 8, 10, 19};
 	public boolean delayedHideCancelled = false;
 	public long hideAnimDelay = 150L;
-	public boolean rotationLocked = false;
+	public boolean sensorsRegistered = false;
 	
 	public static void showSettingMenuFor(TabStartService tabStartService)
 	{
@@ -7215,9 +7215,9 @@ public class TabStartService extends Service {
 		
 		// The flag is set before registering, so it stays set even when a registration returns
 		// false, and later calls register nothing and return false.
-		if (this.rotationLocked == false)
+		if (this.sensorsRegistered == false)
 		{
-			this.rotationLocked = true;
+			this.sensorsRegistered = true;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				// The fourth argument is the maximum report latency in microseconds (50000 = 50
@@ -7235,7 +7235,7 @@ public class TabStartService extends Service {
 	}
 	
 	@TargetApi(23)
-	public void registerTorchCallback2()
+	public void registerTorchCallback()
 	{
 		if (cameraManager == null) cameraManager = getSystemService(Context.CAMERA_SERVICE);
 		
@@ -7283,7 +7283,7 @@ public class TabStartService extends Service {
 		}
 	}
 	
-	public void reapplyCameraMode()
+	public void reapplyRotationSettings()
 	{
 		boolean reapply = false;
 		// The rotation settings are reapplied only when auto-rotate is off and the user rotation
@@ -7411,8 +7411,8 @@ public class TabStartService extends Service {
 		if (coverNoticeToast == null) {
 			coverNoticeToast = Toast.makeText(this, getString(R.string.notice_cover), Toast.LENGTH_SHORT);
 		}
-		if (secondToast == null) {
-			secondToast = Toast.makeText(this, getString(R.string.notice_uncover), Toast.LENGTH_SHORT);
+		if (uncoverNoticeToast == null) {
+			uncoverNoticeToast = Toast.makeText(this, getString(R.string.notice_uncover), Toast.LENGTH_SHORT);
 		}
 		if (coverParams == null) {
 			// From API 26 overlay windows must use TYPE_APPLICATION_OVERLAY; older versions take
@@ -7595,7 +7595,7 @@ public class TabStartService extends Service {
 		this.brightnessCommand = (this.brightnessCommand == null || fromPreset) ? new CommandItem(this.brightnessLabel, this.autoBrightnessIcon, CommandType.brightness) : this.brightnessCommand;
 		this.farTopSlot = (this.farTopSlot == null || fromPreset) ? new CommandItem(this.textAssistantLabel, this.textAssistIcon, CommandType.textAssistant) : this.farTopSlot;
 		
-		// The order of this array fixes the indices used by gridCommandOrder and rightSlotOrder,
+		// The order of this array fixes the indices used by gridCommandOrder and settingCommandOrder,
 		// so reordering or inserting items changes which commands those slots show.
 		this.allCommands = (this.allCommands == null || fromPreset) ? new CommandItem[]{this.calculatorCommand, this.screenOffCommand, this.orientationCommand, this.ringVolumeCommand, this.cameraCommand, this.flashLightCommand, this.settingCommand,
 				this.notificationCommand, this.screenshotCommand, this.mediaVolumeCommand, this.voiceAssistantCommand, this.calendarCommand,
@@ -7611,9 +7611,9 @@ public class TabStartService extends Service {
 			}
 		} else if (group == CommandGroup.getSettingContextCommands)
 		{
-			for (int i = 0; i < this.rightSlotOrder.length; i++)
+			for (int i = 0; i < this.settingCommandOrder.length; i++)
 			{
-				commands.add(this.allCommands[this.rightSlotOrder[i]]);
+				commands.add(this.allCommands[this.settingCommandOrder[i]]);
 			}
 		} else
 		{
@@ -8145,9 +8145,9 @@ public class TabStartService extends Service {
         if(sensorManager!=null && sensorListener!=null){
             try {
 
-                // The rotation lock is cleared before unregistering, so it is reset even if
+                // The registered flag is cleared before unregistering, so it is reset even if
                 // unregistering throws.
-                rotationLocked=false;
+                sensorsRegistered=false;
                 sensorManager.unregisterListener(sensorListener);
             }catch (Exception exception){
             }

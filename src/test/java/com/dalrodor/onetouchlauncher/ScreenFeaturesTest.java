@@ -69,7 +69,7 @@ public class ScreenFeaturesTest {
         TabStartService.instance = null;
         TabStartService.coverShown = false;
         TabStartService.cameraState = -2;
-        TabStartService.intentFive = null;
+        TabStartService.screenShotIntent = null;
         TabStartAccessibilityService.consumeKeys = false;
         BlackScreenActivity.instance = null;
         ShadowSettings.setCanDrawOverlays(true);
