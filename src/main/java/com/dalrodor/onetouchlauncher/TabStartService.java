@@ -5956,8 +5956,8 @@ public class TabStartService extends Service {
                             WifiTetherController wifiTetherController = new WifiTetherController(TabStartService.this);
                             if (turnOn && SystemToggles.isWifiOn(TabStartService.this))
                                 SystemToggles.setWifiEnabled(TabStartService.this, false);
-                            boolean adapterEnabled = SystemToggles.getHotspotState(TabStartService.this) == 11;
-                            if (adapterEnabled && turnOn)
+                            boolean hotspotDisabled = SystemToggles.getHotspotState(TabStartService.this) == 11;
+                            if (hotspotDisabled && turnOn)
                                 SystemToggles.openTetherSettings(TabStartService.this, true);
                             else if (SystemToggles.isHotspotOn(TabStartService.this) && !turnOn)
                                 wifiTetherController.stopTethering();
@@ -6055,11 +6055,11 @@ public class TabStartService extends Service {
                         int alpha = backgroundMode == BackgroundMode.undefined ? LinkStore.isBlackBackground(instance,false) ? 0 : 255 : backgroundMode == BackgroundMode.black ? 0 : 255;
                         // The start color has alpha 50. On, light: argb(50,255,0,0). On, dark:
                         // argb(50,0,0,0). Off: argb(50,0,255,0).
-                        int end_color = Color.argb(50, glowActive ? alpha : 0, glowActive ? 0 : 255, 0);
+                        int startColor = Color.argb(50, glowActive ? alpha : 0, glowActive ? 0 : 255, 0);
                         // The end color is -16777216 for dark theme or black mode and 0 otherwise;
                         // the animation runs from the start color to this value over 750 ms.
                         alpha = backgroundMode == BackgroundMode.undefined ? LinkStore.isBlackBackground(instance, false) ? -16777216 : 0 : backgroundMode == BackgroundMode.black ? -16777216 : 0;
-                        ObjectAnimator.ofObject(coverTouchView, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(end_color), Integer.valueOf(alpha)}).setDuration(750).start();
+                        ObjectAnimator.ofObject(coverTouchView, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(startColor), Integer.valueOf(alpha)}).setDuration(750).start();
                     }
                 }
             }, on ? 350 : 0);
@@ -7290,14 +7290,14 @@ public class TabStartService extends Service {
 		// is 90 or 270 degrees.
 		if (isAutoRotateOff())
 		{
-			int dr = getUserRotation();
-			if (dr == Surface.ROTATION_90 || dr == Surface.ROTATION_270)
+			int userRotation = getUserRotation();
+			if (userRotation == Surface.ROTATION_90 || userRotation == Surface.ROTATION_270)
 			{
 				reapply = true;
 			}
 			if (reapply == true)
 			{
-				applyRotationSettings(true, dr);
+				applyRotationSettings(true, userRotation);
 			}
 		}
 	}
@@ -7625,14 +7625,14 @@ public class TabStartService extends Service {
 		return commands;
 	}
 	
-	public void scheduleTask(long delay)
+	public void scheduleTask(long duration)
 	{
-		(new Thread(new PostFade(this, delay))).start();
+		(new Thread(new PostFade(this, duration))).start();
 	}
 	
-	public final void scheduleTimedTask (final long requestDelay, final long delay, final long d, final long d2)
+	public final void scheduleTimedTask (final long postDelay, final long duration, final long fadeDelay, final long fadeDuration)
 	{
-		(new Thread(new ScheduledAction(this, delay, d, d2, requestDelay))).start();
+		(new Thread(new ScheduledAction(this, duration, fadeDelay, fadeDuration, postDelay))).start();
 	}
 	
 	public void scheduleDelayedHide(final Context context)
@@ -7677,7 +7677,7 @@ public class TabStartService extends Service {
     }
 
     // 1 = portrait, 2 = landscape, anything else lets the system decide
-    public void setScreenOrientation(int a) {
+    public void setScreenOrientation(int orientation) {
 
         if(windowManager==null){
             return ;
@@ -7692,7 +7692,7 @@ public class TabStartService extends Service {
             if (coverParams == null){
                 return ;
             }
-            switch (a){
+            switch (orientation){
                 case Configuration.ORIENTATION_LANDSCAPE:
                     coverParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
@@ -7716,7 +7716,7 @@ public class TabStartService extends Service {
         if (overlayParams == null){
             return ;
         }
-        switch (a){
+        switch (orientation){
             case Configuration.ORIENTATION_LANDSCAPE:
                 overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 break;
@@ -7819,9 +7819,9 @@ public class TabStartService extends Service {
         runNotificationAction(MyNotificationListenerService.notifications.get(i));
     }
 
-    public final void openAppDetails(String str) {
+    public final void openAppDetails(String packageName) {
         try {
-            startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("package:" + str)));
+            startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("package:" + packageName)));
         } catch (ActivityNotFoundException e) {
             // Falls back to the general application list when no activity handles the details
             // screen.
@@ -7830,7 +7830,7 @@ public class TabStartService extends Service {
     }
 
     public final void openAppNotificationSettings(Context context, LinkStore.NotificationItem notificationItem) {
-        String str = notificationItem.packageName;
+        String packageName = notificationItem.packageName;
         try {
             Intent intent = new Intent();
             // API 26 and up use the public package extra. API 21 to 25 use the "app_package" and
@@ -7838,15 +7838,15 @@ public class TabStartService extends Service {
             // without opening anything, and failures are swallowed.
             if (Build.VERSION.SDK_INT > 26 || Build.VERSION.SDK_INT == 26) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                intent.putExtra("android.provider.extra.APP_PACKAGE", str);
+                intent.putExtra("android.provider.extra.APP_PACKAGE", packageName);
             } else if (Build.VERSION.SDK_INT >= 21) {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                intent.putExtra("app_package", str);
-                intent.putExtra("app_uid", context.getPackageManager().getApplicationInfo(str, 0).uid);
+                intent.putExtra("app_package", packageName);
+                intent.putExtra("app_uid", context.getPackageManager().getApplicationInfo(packageName, 0).uid);
             } else if (Build.VERSION.SDK_INT == 19) {
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.setData(Uri.parse("package:" + str));
+                intent.setData(Uri.parse("package:" + packageName));
             } else {
                 return;
             }
@@ -8093,23 +8093,23 @@ public class TabStartService extends Service {
         }
     }
 
-    public final void applyRotationSettings(boolean al, int rot){
+    public final void applyRotationSettings(boolean autoRotate, int rotation){
 
 
         try {
 
            if(canWriteSettings((Context) instance)){
-               // al maps to ACCELEROMETER_ROTATION as 1 or 0. rot is written to USER_ROTATION and
-               // is expected to be a Surface.ROTATION_* value.
-               android.provider.Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, al ? 1 : 0);
-               android.provider.Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, rot);
+               // autoRotate maps to ACCELEROMETER_ROTATION as 1 or 0. rotation is written to
+               // USER_ROTATION and is expected to be a Surface.ROTATION_* value.
+               android.provider.Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, autoRotate ? 1 : 0);
+               android.provider.Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, rotation);
 
 
                // The window orientation is pinned only while animating with auto-rotate off. In
                // every other case it goes back to unspecified. ORIENTATION_UNDEFINED reaches the
                // default branch of setScreenOrientation.
-               if(isAnimating && !al) {
-                   switch (rot) {
+               if(isAnimating && !autoRotate) {
+                   switch (rotation) {
                        case Surface.ROTATION_0:
                        case Surface.ROTATION_180:
                            setScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
@@ -9242,12 +9242,12 @@ public class TabStartService extends Service {
             if (item.url.toLowerCase().startsWith("tel:") || item.url.toLowerCase().startsWith("sms:")) {// Phone/SMS link
                 try {
                     // 获取联系人头像
-                    int indexQuestionMark = item.url.indexOf(",");
+                    int commaIndex = item.url.indexOf(",");
                     // Both "tel:" and "sms:" are four characters, so the number starts at index 4
                     // and ends at the first comma if that comma lies past index 4. For example,
                     // "tel:5551234,9" gives "5551234". With no comma, or a comma inside the
                     // scheme, the rest of the url is used.
-                    String phoneNumber = item.url.substring(4, indexQuestionMark > 4 ? indexQuestionMark : item.url.length());
+                    String phoneNumber = item.url.substring(4, commaIndex > 4 ? commaIndex : item.url.length());
                     Drawable icon = LinkStore.getContactPhoto(TabStartService.instance, phoneNumber);
                     // A result that is not a BitmapDrawable, or a null result, throws here; the
                     // catch below then falls back to the default contact icon.
@@ -9277,14 +9277,14 @@ public class TabStartService extends Service {
 
                         // 添加电话或信息图标
                         Canvas canvas = new Canvas(bitmap);
-                        Bitmap icon2 = BitmapFactory.decodeResource(getResources(),
+                        Bitmap badge = BitmapFactory.decodeResource(getResources(),
                                 item.url.toLowerCase().startsWith("tel:") ? R.drawable.tel_3 : R.drawable.sms_3);
 
-                        Rect src = new Rect(0, 0, icon2.getWidth(), icon2.getHeight());
+                        Rect src = new Rect(0, 0, badge.getWidth(), badge.getHeight());
                         // The phone or SMS badge covers the bottom-right quarter of the photo. For
                         // a 96x96 photo it is drawn into (48,48)-(96,96).
                         Rect dst = new Rect(width / 2, height / 2, width, height);
-                        canvas.drawBitmap(icon2, src, dst, null);
+                        canvas.drawBitmap(badge, src, dst, null);
 
                         holder.icon.setImageBitmap(bitmap);
                         withDrawable = true;
