@@ -5280,9 +5280,9 @@ public class TabStartService extends Service {
      */
     public void showPanel() {
         overlayLayout.setVisibility(View.VISIBLE);
-        overlayParams.width = -1;
-        overlayParams.height = -1;
-        overlayParams.gravity = (this.alignLeft ? 3 : 5) | 0x50;
+        overlayParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        overlayParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        overlayParams.gravity = (this.alignLeft ? Gravity.LEFT : Gravity.RIGHT) | Gravity.BOTTOM;
         overlayParams.x = 0;
         overlayParams.y = 0;
         try {
@@ -5364,7 +5364,7 @@ public class TabStartService extends Service {
     public void hideFullLayout() {
         layoutShown = false;
         moveMode = false;
-        mainLayout.setBackgroundColor(0);
+        mainLayout.setBackgroundColor(Color.TRANSPARENT);
         moveDoneButton.setVisibility(View.GONE);
         moveHintText.setVisibility(View.GONE);
         updateOverlayPosition();
@@ -6056,9 +6056,9 @@ public class TabStartService extends Service {
                         // The start color has alpha 50. On, light: argb(50,255,0,0). On, dark:
                         // argb(50,0,0,0). Off: argb(50,0,255,0).
                         int startColor = Color.argb(50, glowActive ? alpha : 0, glowActive ? 0 : 255, 0);
-                        // The end color is -16777216 for dark theme or black mode and 0 otherwise;
+                        // The end color is Color.BLACK for dark theme or black mode and 0 otherwise;
                         // the animation runs from the start color to this value over 750 ms.
-                        alpha = backgroundMode == BackgroundMode.undefined ? LinkStore.isBlackBackground(instance, false) ? -16777216 : 0 : backgroundMode == BackgroundMode.black ? -16777216 : 0;
+                        alpha = backgroundMode == BackgroundMode.undefined ? LinkStore.isBlackBackground(instance, false) ? Color.BLACK : 0 : backgroundMode == BackgroundMode.black ? Color.BLACK : 0;
                         ObjectAnimator.ofObject(coverTouchView, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(startColor), Integer.valueOf(alpha)}).setDuration(750).start();
                     }
                 }
@@ -6253,7 +6253,7 @@ public class TabStartService extends Service {
         } else if (LinkStore.isFile(entry)) {
             String path = entry.path;
             String packageName = entry.packageName;
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = Uri.parse(path);
             Toast toast;
@@ -6291,7 +6291,7 @@ public class TabStartService extends Service {
                     }
                 } else {
                     intent.setData(uri);
-                    if (intent.resolveActivityInfo(instance.getPackageManager(), 131072) != null) {
+                    if (intent.resolveActivityInfo(instance.getPackageManager(), PackageManager.MATCH_ALL) != null) {
                         startActivity(intent);
                         return;
                     }
@@ -6327,7 +6327,7 @@ public class TabStartService extends Service {
                 } else {
                     intent.setPackage(packageName);
                     intent.setData(uri);
-                    if (intent.resolveActivityInfo(instance.getPackageManager(), 131072) != null) {
+                    if (intent.resolveActivityInfo(instance.getPackageManager(), PackageManager.MATCH_ALL) != null) {
                         startActivity(intent);
                         return;
                     }
@@ -6518,7 +6518,7 @@ public class TabStartService extends Service {
         // This is true exactly when granted != wanted. The user changes the permission in the
         // settings screen; this method does not wait for the result.
         if (!granted && wanted || granted && !wanted) {
-            context.startActivity(new Intent("android.settings.action.MANAGE_WRITE_SETTINGS")
+            context.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
@@ -6576,8 +6576,8 @@ public class TabStartService extends Service {
     public static void goHome(Context context) {
         // System dialogs and shades are closed before HOME starts so the home screen is not left
         // under them.
-        Intent closeDialogs = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        Intent home = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME")
+        Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.sendBroadcast(closeDialogs);
         context.startActivity(home);
@@ -6789,10 +6789,10 @@ public class TabStartService extends Service {
         int messageId;
         if (Build.VERSION.SDK_INT >= 16) {
             if (TabStartAccessibilityService.isServiceEnabled(instance)) {
-                TabStartAccessibilityService.runGlobalAction(1);
+                TabStartAccessibilityService.runGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
                 return;
             }
-            instance.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS")
+            instance.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             service = instance;
             messageId = R.string.accessibility_service_note;
@@ -6980,10 +6980,10 @@ public class TabStartService extends Service {
         int messageId;
         if (Build.VERSION.SDK_INT >= 16) {
             if (TabStartAccessibilityService.isServiceEnabled(instance)) {
-                TabStartAccessibilityService.runGlobalAction(3);
+                TabStartAccessibilityService.runGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
                 return;
             }
-            instance.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS")
+            instance.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             service = instance;
             messageId = R.string.accessibility_service_note;
@@ -7128,7 +7128,7 @@ public class TabStartService extends Service {
 			{
 				if (this.rightButton1.getTag() != null)
 				{
-					this.rightButton1.setBackgroundColor(0);
+					this.rightButton1.setBackgroundColor(Color.TRANSPARENT);
 					this.rightButton1.setTag(null);
 				}
 				// Reaching the end resets a scroll running toward it, so it does not keep going.
@@ -7148,7 +7148,7 @@ public class TabStartService extends Service {
 			{
 				if (this.leftButton1.getTag() != null)
 				{
-					this.leftButton1.setBackgroundColor(0);
+					this.leftButton1.setBackgroundColor(Color.TRANSPARENT);
 					this.leftButton1.setTag(null);
 				}
 				if (scrollDirectionMain == -1)
@@ -7171,7 +7171,7 @@ public class TabStartService extends Service {
 			{
 				if (this.scrollDownTabButton.getTag() != null)
 				{
-					this.scrollDownTabButton.setBackgroundColor(0);
+					this.scrollDownTabButton.setBackgroundColor(Color.TRANSPARENT);
 					this.scrollDownTabButton.setTag(null);
 					this.scrollDownTabButton.invalidate();
 				}
@@ -7191,7 +7191,7 @@ public class TabStartService extends Service {
 			{
 				if (this.scrollUpTabButton.getTag() != null)
 				{
-					this.scrollUpTabButton.setBackgroundColor(0);
+					this.scrollUpTabButton.setBackgroundColor(Color.TRANSPARENT);
 					this.scrollUpTabButton.setTag(null);
 					this.scrollUpTabButton.invalidate();
 				}
@@ -7418,7 +7418,7 @@ public class TabStartService extends Service {
 			// From API 26 overlay windows must use TYPE_APPLICATION_OVERLAY; older versions take
 			// the numeric type.
 			if (Build.VERSION.SDK_INT < 26) {
-				coverParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 2003, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
+				coverParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
 			} else {
 				coverParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
 			}
@@ -7821,11 +7821,11 @@ public class TabStartService extends Service {
 
     public final void openAppDetails(String packageName) {
         try {
-            startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("package:" + packageName)));
+            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("package:" + packageName)));
         } catch (ActivityNotFoundException e) {
             // Falls back to the general application list when no activity handles the details
             // screen.
-            startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -7837,14 +7837,14 @@ public class TabStartService extends Service {
             // "app_uid" extras. API 19 opens the app details screen. Any other level returns
             // without opening anything, and failures are swallowed.
             if (Build.VERSION.SDK_INT > 26 || Build.VERSION.SDK_INT == 26) {
-                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                intent.putExtra("android.provider.extra.APP_PACKAGE", packageName);
+                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
             } else if (Build.VERSION.SDK_INT >= 21) {
-                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra("app_package", packageName);
                 intent.putExtra("app_uid", context.getPackageManager().getApplicationInfo(packageName, 0).uid);
             } else if (Build.VERSION.SDK_INT == 19) {
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse("package:" + packageName));
             } else {
@@ -8381,7 +8381,7 @@ public class TabStartService extends Service {
                 // In SCREEN_BRIGHTNESS_MODE, 1 means automatic and 0 means manual, so true
                 // switches to automatic.
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
-                        auto ? 1 : 0);
+                        auto ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.change_system_setting_needed), Toast.LENGTH_SHORT).show();
 
@@ -8618,7 +8618,7 @@ public class TabStartService extends Service {
             boolean saveToSDCard = TabStartService.this.saveToSdCard;
             // The permission check only runs when saving to the SD card. App-specific storage
             // needs no check. A result of 0 lets the capture proceed.
-            if (!saveToSDCard || ContextCompat.checkSelfPermission(TabStartService.instance, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (!saveToSDCard || ContextCompat.checkSelfPermission(TabStartService.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // isCapturing is cleared at the end of the finally block below and in the denied
                 // branch. A frame that arrives while it is false is not acquired or saved.
                 if (TabStartService.this.isCapturing) {
@@ -8689,9 +8689,9 @@ public class TabStartService extends Service {
                         Uri screenshotUri = null;
                         if (saved && saveToSDCard) {
                             ContentValues values = new ContentValues();
-                            values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-                            values.put("mime_type", "image/png");
-                            values.put("_data", screenshotName);
+                            values.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(System.currentTimeMillis()));
+                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                            values.put(MediaStore.Images.Media.DATA, screenshotName);
                             // The file is registered with MediaStore by its path. insert returns
                             // null on failure, and then no notification is posted.
                             screenshotUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -9332,7 +9332,7 @@ public class TabStartService extends Service {
             holder.label.setTextColor(iconConfig.colorStart);
             holder.label.setShadowLayer(3, 3, 3, iconConfig.colorStartAlt);
             // Clears any background colour left on a recycled icon view.
-            holder.icon.setBackgroundColor(0x00000000);
+            holder.icon.setBackgroundColor(Color.TRANSPARENT);
             holder.icon.invalidate();
 
             convertView.setOnClickListener(new View.OnClickListener() {
