@@ -5739,19 +5739,19 @@ public class TabStartService extends Service {
         boolean turnOn = false;
         switch (type) {
             case mobiledata:
-                if(SystemToggles.isFlightModeOn(TabStartService.this))
-                    Toast.makeText(TabStartService.this,
+                if(SystemToggles.isFlightModeOn(this))
+                    Toast.makeText(this,
                      getString(R.string.mobile_data_disable_during_flightmode),
                      Toast.LENGTH_SHORT).show();
                 else
-                    SystemToggles.openMobileNetworkSettings(TabStartService.this, true);
+                    SystemToggles.openMobileNetworkSettings(this, true);
                 break;
 
             case setting:
                 if(settingsIntent != null)
                     startActivity(settingsIntent);
                 else
-                    Toast.makeText(TabStartService.this, getString(R.string.setting_activity_not_found),
+                    Toast.makeText(this, getString(R.string.setting_activity_not_found),
                      Toast.LENGTH_SHORT).show();
                 break;
 
@@ -5895,13 +5895,13 @@ public class TabStartService extends Service {
                 break;
 
             case flighmode:
-                turnOn = !SystemToggles.isFlightModeOn(TabStartService.this);
+                turnOn = !SystemToggles.isFlightModeOn(this);
 
                 // Below API 17 the setting is written and announced by broadcast. From 17, the
                 // airplane-mode settings screen opens, falling back to the wireless settings
                 // screen if that fails.
                 if (Build.VERSION.SDK_INT < 17) {
-                    if (canWriteSettings(TabStartService.this))
+                    if (canWriteSettings(this))
                         try {
                             Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, turnOn ? 1 : 0);
                             Intent airplaneIntent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
@@ -5931,7 +5931,7 @@ public class TabStartService extends Service {
                 // Hotspot control needs write-settings permission; any exception inside is
                 // swallowed.
                 if (canWriteSettings(this)) {
-                    turnOn = !SystemToggles.isHotspotOn(TabStartService.this);
+                    turnOn = !SystemToggles.isHotspotOn(this);
 
                     int apiVersion = Build.VERSION.SDK_INT;
                     try {
@@ -5953,13 +5953,13 @@ public class TabStartService extends Service {
                             setWifiApEnabled.invoke(wifimanager, netConfig, turnOn);
                         } else {
                             // The controller is used here only to stop tethering.
-                            WifiTetherController wifiTetherController = new WifiTetherController(TabStartService.this);
-                            if (turnOn && SystemToggles.isWifiOn(TabStartService.this))
-                                SystemToggles.setWifiEnabled(TabStartService.this, false);
-                            boolean hotspotDisabled = SystemToggles.getHotspotState(TabStartService.this) == 11;
+                            WifiTetherController wifiTetherController = new WifiTetherController(this);
+                            if (turnOn && SystemToggles.isWifiOn(this))
+                                SystemToggles.setWifiEnabled(this, false);
+                            boolean hotspotDisabled = SystemToggles.getHotspotState(this) == 11;
                             if (hotspotDisabled && turnOn)
-                                SystemToggles.openTetherSettings(TabStartService.this, true);
-                            else if (SystemToggles.isHotspotOn(TabStartService.this) && !turnOn)
+                                SystemToggles.openTetherSettings(this, true);
+                            else if (SystemToggles.isHotspotOn(this) && !turnOn)
                                 wifiTetherController.stopTethering();
                         }
                     } catch (Exception e) {}
@@ -5969,9 +5969,9 @@ public class TabStartService extends Service {
 
             case wifi:
                 if (SystemToggles.isHotspotOn(this))
-                    Toast.makeText(TabStartService.this, getString(R.string.need_turnoff_hotspot), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.need_turnoff_hotspot), Toast.LENGTH_SHORT).show();
                 else
-                    SystemToggles.setWifiEnabled(TabStartService.this, !SystemToggles.isWifiOn(TabStartService.this));
+                    SystemToggles.setWifiEnabled(this, !SystemToggles.isWifiOn(this));
                 break;
 
             case location:
@@ -6040,7 +6040,7 @@ public class TabStartService extends Service {
      * glowCoverBoolean setting is off.
      */
     public void animateGlow(final boolean on) {
-        if (!LinkStore.getBoolean(TabStartService.this, LinkStore.SettingKey.glowCoverBoolean.name(), true))
+        if (!LinkStore.getBoolean(this, LinkStore.SettingKey.glowCoverBoolean.name(), true))
             return;
         try {
             glowActive = on;
@@ -6857,9 +6857,8 @@ public class TabStartService extends Service {
             if (service != null) {
                 service.resetPanels();
                 instance.restoreScreenSettings();
-                TabStartService current = instance;
-                if (current.layoutShown) {
-                    current.hideFullLayout();
+                if (service.layoutShown) {
+                    service.hideFullLayout();
                 }
             }
         }
@@ -7432,8 +7431,7 @@ public class TabStartService extends Service {
 		// on top.
 		if (isAutoRotateOff() && isAnimating)
 		{
-			boolean lp = this.screenHeight > screenWidth;
-			if (lp) {
+			if (this.screenHeight > screenWidth) {
 				coverParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			} else {
 				if (!(TabStartAccessibilityService.isServiceEnabled(TabStartService.instance) && TabStartAccessibilityService.launcherOnTop)) {
@@ -7475,12 +7473,10 @@ public class TabStartService extends Service {
 			coverTouchView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					boolean result = gestureDetector.onTouchEvent(event);
-					return result;
+					return gestureDetector.onTouchEvent(event);
 				}
 			});
 		}
-		View v2 = coverTouchView;
 		boolean isBlack = false;
 		// Undefined means no mode was chosen here, so the stored preference decides.
 		if (backgroundMode == BackgroundMode.undefined) {
@@ -7488,7 +7484,7 @@ public class TabStartService extends Service {
 		} else {
 			isBlack = backgroundMode == BackgroundMode.black;
 		}
-		v2.setBackgroundColor(isBlack ? Color.BLACK : Color.TRANSPARENT);
+		coverTouchView.setBackgroundColor(isBlack ? Color.BLACK : Color.TRANSPARENT);
 		
 		coverTouchView.setFocusableInTouchMode(true);
 		coverTouchView.requestFocus();
@@ -8036,7 +8032,7 @@ public class TabStartService extends Service {
         // The static shortcut list is only reloaded when the grid exists; otherwise it keeps its
         // old contents.
         if (linkGrid != null) {
-            clipboardItems = LinkStore.loadLinks((Context) instance, true);
+            clipboardItems = LinkStore.loadLinks(instance, true);
             LinkAdapter2 adapter = new LinkAdapter2();
             linkGrid.setAdapter(adapter);
         }
@@ -8046,7 +8042,7 @@ public class TabStartService extends Service {
         final GridView shortcutGrid = this.shortcutGrid;
         // As with links, fileShortcuts are reloaded only when their grid exists.
         if (shortcutGrid != null) {
-            fileShortcuts = LinkStore.loadFileShortcuts((Context) instance, true);
+            fileShortcuts = LinkStore.loadFileShortcuts(instance, true);
             LinksAdapter adapter = new LinksAdapter();
             shortcutGrid.setAdapter(adapter);
         }
@@ -8098,11 +8094,11 @@ public class TabStartService extends Service {
 
         try {
 
-           if(canWriteSettings((Context) instance)){
+           if(canWriteSettings(instance)){
                // autoRotate maps to ACCELEROMETER_ROTATION as 1 or 0. rotation is written to
                // USER_ROTATION and is expected to be a Surface.ROTATION_* value.
-               android.provider.Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, autoRotate ? 1 : 0);
-               android.provider.Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, rotation);
+               Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, autoRotate ? 1 : 0);
+               Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, rotation);
 
 
                // The window orientation is pinned only while animating with auto-rotate off. In
@@ -8377,7 +8373,7 @@ public class TabStartService extends Service {
         try {
             // Writing Settings.System values needs write-settings permission. Without it the mode
             // is left unchanged and only a toast is shown.
-            if (canWriteSettings((Context) this)) {
+            if (canWriteSettings(this)) {
                 // In SCREEN_BRIGHTNESS_MODE, 1 means automatic and 0 means manual, so true
                 // switches to automatic.
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
@@ -8519,14 +8515,12 @@ public class TabStartService extends Service {
                             }
                         } else {
                             if (LinkStore.isFile(entry)) {
-                                LinkViewHolder holder2 = holder;
-                                holder2.iconView.setImageDrawable(defaultFileIcon);
+                                holder.iconView.setImageDrawable(defaultFileIcon);
                             } else {
-                                LinkViewHolder holder3 = holder;
                                 if (LinkStore.isDirectory(entry)) {
-                                    holder3.iconView.setImageDrawable(defaultFolderIcon);
+                                    holder.iconView.setImageDrawable(defaultFolderIcon);
                                 } else {
-                                    holder3.iconView.setImageDrawable(TabStartService.this.baseIcon);
+                                    holder.iconView.setImageDrawable(TabStartService.this.baseIcon);
                                 }
                             }
                         }
