@@ -8716,7 +8716,7 @@ public class TabStartService extends Service {
                                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                                 // Creating a channel that already exists leaves it unchanged, so
                                 // this is repeated on every capture. The id must stay equal to the
-                                // string assigned at 383.
+                                // one passed to setChannelId below.
                                 NotificationChannel channel = new NotificationChannel(channelId, channelId, importance);
                                 channel.setDescription(channelId);
                                 channel.enableLights(false);
