@@ -790,7 +790,7 @@ public class TabStartService extends Service {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    TabStartService.instance.updateStatus();
+                    TabStartService.instance.refreshTopBar();
                 }
             };
             service.handler.post(task);
@@ -5577,11 +5577,6 @@ public class TabStartService extends Service {
     public void updateViews() {
         refreshFileShortcutList();
         refreshLinkList();
-    }
-
-    // the date and time label
-    public void updateStatus() {
-        refreshTopBar();
     }
 
     // settingsIntent opens the system settings
