@@ -4701,14 +4701,14 @@ public class TabStartService extends Service {
                                     if (!contextMenuActive) {
                                         long now = System.currentTimeMillis();
                                         // A lift within tapTimeout of touch-down is a tap. With
-                                        // tap-to-open enabled the tap goes home (scheduleDelayedHide).
+                                        // tap-to-open enabled the tap goes home (scheduleGoHome).
                                         // Otherwise only the handle image changes, and no item or
                                         // command is run.
                                         if (now - touchDownTime < tapTimeout) {
                                             if (LinkStore.isTapToOpenEnabled(service, true)) {
                                                 touchHandled = true;
                                                 swipeOpened = false;
-                                                scheduleDelayedHide((Context) instance);
+                                                scheduleGoHome((Context) instance);
                                             } else {
                                                 service.startIconButton.setImageDrawable(handleDrawable);
                                             }
@@ -5145,7 +5145,7 @@ public class TabStartService extends Service {
                         if (now - touchDownTime < tapTimeout && LinkStore.isTapToOpenEnabled(TabStartService.this, true)) {
                             touchHandled = true;
                             swipeOpened = false;
-                            scheduleDelayedHide((Context) instance);
+                            scheduleGoHome((Context) instance);
                         }
                     }
                     return true;
@@ -7081,8 +7081,8 @@ public class TabStartService extends Service {
 	 */
 	public int[] gridCommandOrder = new int[]{12, 5, 11, 18, 9, 3, 1, 14, 2, 4, 0, 6};
 	public int[] settingCommandOrder = new int[]{15, 16, 17, 8, 10, 19};
-	public boolean delayedHideCancelled = false;
-	public long hideAnimDelay = 150L;
+	public boolean goHomeCancelled = false;
+	public long goHomeDelay = 150L;
 	public boolean sensorsRegistered = false;
 	
 	public static void showSettingMenuFor(TabStartService tabStartService)
@@ -7626,7 +7626,7 @@ public class TabStartService extends Service {
 		(new Thread(new ScheduledAction(this, duration, fadeDelay, fadeDuration, postDelay))).start();
 	}
 	
-	public void scheduleDelayedHide(final Context context)
+	public void scheduleGoHome(final Context context)
 	{
 		this.handler.postDelayed(new Runnable()
 		{
@@ -7634,13 +7634,13 @@ public class TabStartService extends Service {
 			public void run()
 			{
 				// The flag is read when the runnable runs, so cancelling only works if it is set
-				// within hideAnimDelay of scheduling.
-				if (!delayedHideCancelled)
+				// within goHomeDelay of scheduling.
+				if (!goHomeCancelled)
 				{
 					TabStartService.goHome(context);
 				}
 			}
-		}, this.hideAnimDelay);
+		}, this.goHomeDelay);
 	}
 	
 	public void executeCommand(Context context, int index)
@@ -8543,12 +8543,12 @@ public class TabStartService extends Service {
             cur.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int[] iArr = new int[2];
-                    v.getLocationOnScreen(iArr);
+                    int[] location = new int[2];
+                    v.getLocationOnScreen(location);
 
                     // Anchor the popup below the horizontal center of the pressed cell
-                    TabStartService.this.menuAnchorX = iArr[0] + (v.getWidth() / 2);
-                    TabStartService.this.menuAnchorY = iArr[1] + v.getHeight();
+                    TabStartService.this.menuAnchorX = location[0] + (v.getWidth() / 2);
+                    TabStartService.this.menuAnchorY = location[1] + v.getHeight();
                     TabStartService.this.selectedShortcut = entry;
                     // The popup buttons' tags and backgrounds are cleared so that no state from an
                     // earlier long press carries into the new popup.
@@ -8611,12 +8611,12 @@ public class TabStartService extends Service {
                 // isCapturing is cleared at the end of the finally block below and in the denied
                 // branch. A frame that arrives while it is false is not acquired or saved.
                 if (TabStartService.this.isCapturing) {
-                    String fileName = TabStartService.this.getString(R.string.app_name);
+                    String folderName = TabStartService.this.getString(R.string.app_name);
                     // File names have one-second resolution. A second capture within the same
                     // second overwrites the earlier file.
                     String dateString = DateFormat.format("yy-MM-dd HH:mm:ss", new Date()).toString();
                     File innerFolder = new File(new StringBuilder().append(saveToSDCard ?
-                            Environment.getExternalStorageDirectory() : TabStartService.this.getExternalFilesDir(null).getPath()).append(File.separator).append(fileName).toString());
+                            Environment.getExternalStorageDirectory() : TabStartService.this.getExternalFilesDir(null).getPath()).append(File.separator).append(folderName).toString());
                     if (!innerFolder.exists()) {
                         // mkdir creates only the last directory level and its result is ignored. A
                         // failure surfaces when the output stream is opened, which the catch below
@@ -8745,7 +8745,7 @@ public class TabStartService extends Service {
 
     public class CommandGridAdapter extends BaseAdapter {
 
-        public CommandGridAdapter(Context paramContext) {
+        public CommandGridAdapter(Context context) {
         }
 
         @Override
@@ -8767,7 +8767,7 @@ public class TabStartService extends Service {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // getView ignores convertView and returns one shared, prebuilt button per command
             // type. cmdGridCommands must only hold types that have a case here; any other type yields
             // null.
@@ -8940,13 +8940,13 @@ public class TabStartService extends Service {
 
                     @Override
                     public boolean onLongClick(View v) {
-                        ImageView i = v.findViewById(R.id.imgIcon);
+                        ImageView icon = v.findViewById(R.id.imgIcon);
                         int[] location = new int[2];
-                        i.getLocationOnScreen(location);
+                        icon.getLocationOnScreen(location);
                         // The panel is anchored at the icon's horizontal centre and bottom edge,
                         // in screen coordinates.
-                        menuAnchorX = location[0] + i.getWidth() / 2;
-                        menuAnchorY = location[1] + i.getHeight();
+                        menuAnchorX = location[0] + icon.getWidth() / 2;
+                        menuAnchorY = location[1] + icon.getHeight();
                         selectedApp = item;
                         // The tags and backgrounds of the action buttons are cleared so no
                         // highlight from an earlier long press carries over to this item.
