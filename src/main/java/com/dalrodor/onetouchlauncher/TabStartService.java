@@ -6932,7 +6932,7 @@ public class TabStartService extends Service {
         }
     }
 
-    public static GridView getAllAppsGrid(TabStartService service) {
+    public static GridView getTabGridView(TabStartService service) {
         return service.tabGridView;
     }
 
