@@ -790,7 +790,7 @@ public class TabStartService extends Service {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    TabStartService.instance.updateStatus();
+                    TabStartService.instance.refreshTopBar();
                 }
             };
             service.handler.post(task);
@@ -910,7 +910,7 @@ public class TabStartService extends Service {
                     // Guards the same API 18 requirement, so updateNotifications never runs on
                     // older devices.
                     if (Build.VERSION.SDK_INT >= 18) {
-                        TabStartService.instance.refreshRecentList();
+                        TabStartService.instance.refreshNotificationList();
                     }
                 }
             };
@@ -1443,7 +1443,7 @@ public class TabStartService extends Service {
         loadDrawables(true);
         // Each call builds fresh buttons and replaces the field references to the previous ones.
         homeTabButton = createIconButton();
-        homeTabButton.setImageDrawable(handleDrawableA);
+        homeTabButton.setImageDrawable(settingIcon);
         homeTabButton.setOnClickListener(new HomeButtonClickListener(this));
         homeTabButton.setOnLongClickListener(new ServiceLongClickListener(this));
         calculatorButton = createIconButton();
@@ -1455,7 +1455,7 @@ public class TabStartService extends Service {
         calendarButton.setOnClickListener(new CalendarClickListener(this));
         calendarButton.setOnLongClickListener(new CalendarLongClickListener(this));
         cameraButton = createIconButton();
-        cameraButton.setImageDrawable(calendarDrawable);
+        cameraButton.setImageDrawable(cameraQuickIcon);
         cameraButton.setOnClickListener(new CameraClickListener(this));
         cameraButton.setOnLongClickListener(new CameraLongClickListener(this));
         // The ring volume, media volume, flashlight, orientation, Wi-Fi, hotspot, Bluetooth,
@@ -1490,7 +1490,7 @@ public class TabStartService extends Service {
         locationButton.setOnClickListener(new LocationClickListener(this));
         locationButton.setOnLongClickListener(new DataToggleLongClickListener(this));
         screenOffButton = createIconButton();
-        screenOffButton.setImageDrawable(drawableSeventeen);
+        screenOffButton.setImageDrawable(screenOffQuickIcon);
         screenOffButton.setOnClickListener(new ScreenOffClickListener(this));
         screenOffButton.setOnLongClickListener(new PowerMenuLongClickListener(this));
         screenshotButton = createIconButton();
@@ -1504,17 +1504,17 @@ public class TabStartService extends Service {
         voiceAssistantButton = createIconButton();
         // Below API 16, the voice and text assistant buttons stay blank and inert.
         if (Build.VERSION.SDK_INT >= 16) {
-            voiceAssistantButton.setImageDrawable(fallbackIcon);
+            voiceAssistantButton.setImageDrawable(voiceAssistIcon);
             voiceAssistantButton.setOnClickListener(new VoiceAssistantClickListener(this));
         }
 
         textAssistantButton = createIconButton();
         if (Build.VERSION.SDK_INT >= 16) {
-            textAssistantButton.setImageDrawable(appDrawable);
+            textAssistantButton.setImageDrawable(textAssistIcon);
             textAssistantButton.setOnClickListener(new TextAssistantClickListener(this));
         }
         brightnessButton = createIconButton();
-        brightnessButton.setImageDrawable(activeDrawable);
+        brightnessButton.setImageDrawable(manualBrightnessIcon);
         brightnessButton.setOnTouchListener(new HandleTouchListener(this));
         brightnessButton.setOnLongClickListener(new DragStartListener(this));
         gridView.setOnTouchListener(new TouchForwardListener(this));
@@ -1736,7 +1736,7 @@ public class TabStartService extends Service {
         // The app grids read the installed apps sorted into their tabs.
         LinkStore.refreshCache(this, true);
         clipboardItems = LinkStore.loadLinks(this, true);
-        clipboardShortcuts = LinkStore.loadFileShortcuts(this, true);
+        fileShortcuts = LinkStore.loadFileShortcuts(this, true);
         iconConfig = LinkStore.loadStyle(this, 7);
         if (iconConfig == null) {
             iconConfig = WallpaperStyle.getPresets()[7];
@@ -1745,11 +1745,11 @@ public class TabStartService extends Service {
         barStyle = LinkStore.getBarStyleValue(this, 0);
         loadBarDrawables();
         // Stock icons of the link and file shortcut lists
-        defaultLinkIcon = getResources().getDrawable(R.drawable.fileicon_3);
+        defaultFileIcon = getResources().getDrawable(R.drawable.fileicon_3);
         defaultFolderIcon = getResources().getDrawable(R.drawable.foldericon);
         baseIcon = getResources().getDrawable(R.drawable.baseicon);
-        iconDrawableFive = getResources().getDrawable(R.drawable.webicon);
-        iconDrawableSix = getResources().getDrawable(R.drawable.mailicon_2);
+        webLinkIcon = getResources().getDrawable(R.drawable.webicon);
+        mailLinkIcon = getResources().getDrawable(R.drawable.mailicon_2);
     }
 
     @Override
@@ -2010,7 +2010,7 @@ public class TabStartService extends Service {
                                                 portraitButton.setBackgroundDrawable(null);
                                                 autoRotateButton.setBackgroundDrawable(null);
                                                 landscapeButton.setBackgroundDrawable(null);
-                                                showWindowPanel();
+                                                showOrientationMenu();
                                             }
                                         });
                                     } else if (p_item.type == CommandType.wifi) {
@@ -2069,7 +2069,7 @@ public class TabStartService extends Service {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                refreshView(TabStartService.this);
+                                                showSettingMenuFor(TabStartService.this);
                                             }
                                         });
                                     } else if (p_item.type == CommandType.flashLight) {
@@ -2187,7 +2187,7 @@ public class TabStartService extends Service {
                                         appSettingsButton.setBackgroundDrawable(null);
                                         appUninstallButton.setBackgroundDrawable(null);
                                         changeGroupButton.setBackgroundDrawable(null);
-                                        showTopPanel();
+                                        showAppMenu();
                                     }
                                 });
                             } else if (selectedLink != null) {
@@ -2202,7 +2202,7 @@ public class TabStartService extends Service {
                                         phoneContactButton.setTag(0);
                                         optionLaunchButton.setBackgroundDrawable(null);
                                         phoneContactButton.setBackgroundDrawable(null);
-                                        showBottomPanel();
+                                        showLinkMenu();
                                     }
                                 });
                             } else if (selectedShortcut != null) {
@@ -2236,7 +2236,7 @@ public class TabStartService extends Service {
                                         openNotifiDetailButton.setBackgroundDrawable(null);
                                         clearNotificationButton.setBackgroundDrawable(null);
                                         dismissNotificationsButton.setBackgroundDrawable(null);
-                                        showAnchoredPanel();
+                                        showNotificationMenu();
                                     }
                                 });
                             } else if (mode == LongPressAction.shield) {
@@ -2268,7 +2268,7 @@ public class TabStartService extends Service {
                                         backButton.setBackgroundDrawable(null);
                                         recentButton.setBackgroundDrawable(null);
                                         notificationButton.setBackgroundDrawable(null);
-                                        showSidePanel();
+                                        showHomeMenu();
                                     }
                                 });
                             } else if (mode == LongPressAction.move) {
@@ -2287,7 +2287,7 @@ public class TabStartService extends Service {
                                         appButton.setBackgroundDrawable(null);
                                         optionButton.setBackgroundDrawable(null);
                                         customizeButton.setBackgroundDrawable(null);
-                                        showMovePanel();
+                                        showMoveMenu();
                                     }
                                 });
                             } else {
@@ -2393,7 +2393,7 @@ public class TabStartService extends Service {
             registerSensors();
             // From API 23 the torch state reaches torchOn through this callback.
             if (Build.VERSION.SDK_INT >= 23)
-                registerTorchCallback2();
+                registerTorchCallback();
 
             // The static flag keeps the receiver from being registered twice across starts. It is
             // set only after registerReceiver succeeds, so a failed attempt is tried again on the
@@ -3213,7 +3213,7 @@ public class TabStartService extends Service {
                     recentButton.setBackgroundDrawable(null);
                     notificationButton.setBackgroundDrawable(null);
                     vibrateOnLongTouch();
-                    showSidePanel();
+                    showHomeMenu();
                 }
                 return true;
             }
@@ -3279,7 +3279,7 @@ public class TabStartService extends Service {
                 optionButton.setBackgroundDrawable(null);
                 customizeButton.setBackgroundDrawable(null);
                 vibrateOnLongTouch();
-                showMovePanel();
+                showMoveMenu();
                 return true;
             }
         });
@@ -3428,12 +3428,12 @@ public class TabStartService extends Service {
             gridContainer.addView(tabGrids[i]);
         }
         rebuildAppAdapters();
-        refreshContactList();
-        refreshShortcutList();
+        refreshFileShortcutList();
+        refreshLinkList();
         // The notification listener API exists only from API 18, so the notification tab is filled
         // only there.
         if (Build.VERSION.SDK_INT >= 18) {
-            refreshRecentList();
+            refreshNotificationList();
         }
         // Left alignment swaps the sides: the content section is aligned to the parent's end (rule
         // 21) and the start column to its start (rule 20).
@@ -4701,14 +4701,14 @@ public class TabStartService extends Service {
                                     if (!contextMenuActive) {
                                         long now = System.currentTimeMillis();
                                         // A lift within tapTimeout of touch-down is a tap. With
-                                        // tap-to-open enabled the tap goes home (scheduleDelayedHide).
+                                        // tap-to-open enabled the tap goes home (scheduleGoHome).
                                         // Otherwise only the handle image changes, and no item or
                                         // command is run.
                                         if (now - touchDownTime < tapTimeout) {
                                             if (LinkStore.isTapToOpenEnabled(service, true)) {
                                                 touchHandled = true;
                                                 swipeOpened = false;
-                                                scheduleDelayedHide((Context) instance);
+                                                scheduleGoHome((Context) instance);
                                             } else {
                                                 service.startIconButton.setImageDrawable(handleDrawable);
                                             }
@@ -4761,12 +4761,12 @@ public class TabStartService extends Service {
                                                     && tabGroups.get(currentTabIndex).type == TabGroup.TabType.shortcut
                                                     && touchedItemPosition >= 0
                                                     && touchedItemPosition <= getFileEntries().size()) {
-                                                service.openContactAt(touchedItemPosition);
+                                                service.openFileShortcutAt(touchedItemPosition);
                                             } else if (currentTabIndex >= 0 && currentTabIndex < tabGroups.size()
                                                     && tabGroups.get(currentTabIndex).type == TabGroup.TabType.link
                                                     && touchedItemPosition >= 0
-                                                    && touchedItemPosition <= getAppEntries().size()) {
-                                                launchShortcutFor(service, touchedItemPosition);
+                                                    && touchedItemPosition <= getLinkEntries().size()) {
+                                                launchLinkFor(service, touchedItemPosition);
                                             } else if (currentTabIndex >= 0 && currentTabIndex < tabGroups.size()
                                                     && tabGroups.get(currentTabIndex).type == TabGroup.TabType.notifis
                                                     && Build.VERSION.SDK_INT >= 18
@@ -5145,7 +5145,7 @@ public class TabStartService extends Service {
                         if (now - touchDownTime < tapTimeout && LinkStore.isTapToOpenEnabled(TabStartService.this, true)) {
                             touchHandled = true;
                             swipeOpened = false;
-                            scheduleDelayedHide((Context) instance);
+                            scheduleGoHome((Context) instance);
                         }
                     }
                     return true;
@@ -5280,15 +5280,14 @@ public class TabStartService extends Service {
      */
     public void showPanel() {
         overlayLayout.setVisibility(View.VISIBLE);
-        overlayParams.width = -1;
-        overlayParams.height = -1;
-        overlayParams.gravity = (this.alignLeft ? 3 : 5) | 0x50;
+        overlayParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        overlayParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        overlayParams.gravity = (this.alignLeft ? Gravity.LEFT : Gravity.RIGHT) | Gravity.BOTTOM;
         overlayParams.x = 0;
         overlayParams.y = 0;
         try {
             windowManager.updateViewLayout(overlayView, overlayParams);
         } catch (Exception e) {
-            e.getMessage();
         }
         updateLayoutMargins();
         refreshTopBar();
@@ -5316,7 +5315,6 @@ public class TabStartService extends Service {
         try {
             windowManager.updateViewLayout(overlayView, overlayParams);
         } catch (Exception e) {
-            e.getMessage();
         }
         updateToggles();
     }
@@ -5366,7 +5364,7 @@ public class TabStartService extends Service {
     public void hideFullLayout() {
         layoutShown = false;
         moveMode = false;
-        mainLayout.setBackgroundColor(0);
+        mainLayout.setBackgroundColor(Color.TRANSPARENT);
         moveDoneButton.setVisibility(View.GONE);
         moveHintText.setVisibility(View.GONE);
         updateOverlayPosition();
@@ -5432,49 +5430,49 @@ public class TabStartService extends Service {
     }
 
     // app menu: launch, info, uninstall, change group, centred over the app
-    public final void showTopPanel() {
+    public final void showAppMenu() {
         int width = dpToPx(217.0F);
         showMenu(appContextMenuBox, appContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
                 menuAnchorY - panelOffsetY - menuOffset, width);
     }
 
     // link menu: launch, edit
-    public final void showBottomPanel() {
+    public final void showLinkMenu() {
         int width = dpToPx(103.0F);
         showMenu(optionsContextMenuBox, linkContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
                 menuAnchorY - panelOffsetY - menuOffset, width);
     }
 
     // notification menu: launch, detail, clear all, dismiss
-    public final void showAnchoredPanel() {
+    public final void showNotificationMenu() {
         int width = dpToPx(201.0F);
         showMenu(notifiContextMenuBox, notifiContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
                 menuAnchorY - panelOffsetY - menuOffset, width);
     }
 
     // home menu under the home button: back, recent apps, notifications
-    public final void showSidePanel() {
+    public final void showHomeMenu() {
         int width = menuItemSize + menuPadding * 2;
         showMenu(homeContextMenuBox, homeContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
                 menuAnchorY - panelOffsetY, width);
     }
 
     // move menu under the move button: pause, app, options, skin
-    public final void showMovePanel() {
+    public final void showMoveMenu() {
         int width = menuItemSize + menuPadding * 2;
         showMenu(moveContextMenuBox, moveContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
                 menuAnchorY - panelOffsetY, width);
     }
 
     // orientation menu above the orientation command: portrait, auto-rotate, landscape
-    public final void showWindowPanel() {
+    public final void showOrientationMenu() {
         int width = dpToPx(152.0F);
         showMenu(screenOrientationMenuBox, screenOrientationMenuParams, cmdAnchorX - panelOffsetX - width / 2,
                 cmdAnchorY - panelOffsetY - cmdRowHeight - menuOffset, width);
     }
 
     // setting menu above the setting command: the six setting commands in a column
-    public void refreshTiles() {
+    public void showSettingMenu() {
         int width = menuItemSize + menuPadding * 2;
         showMenu(settingContextMenuBox, settingContextMenuParams, cmdAnchorX - panelOffsetX - width / 2,
                 cmdAnchorY - panelOffsetY - cmdRowHeight - dpToPx(299.0F), width);
@@ -5562,28 +5560,23 @@ public class TabStartService extends Service {
     public void updateToggles() {
         if (flashLightButton == null)
             return;
-        flashLightButton.setImageDrawable(torchOn ? drawableEight : drawableNine);
-        ringVolumeButton.setImageDrawable(LinkStore.getVolume(this, true) == 0 ? drawableTen : drawableEleven);
-        mediaVolumeButton.setImageDrawable(LinkStore.getVolume(this, false) == 0 ? drawableTwelve : drawableThirteen);
-        orientationButton.setImageDrawable(isAutoRotateOff() ? drawableSix : drawableSeven);
-        wifiButton.setImageDrawable(SystemToggles.isWifiOn(this) ? handleDrawableG : handleDrawableF);
-        hotspotButton.setImageDrawable(SystemToggles.isHotspotOn(this) ? currentDrawable : handleDrawableH);
-        bluetoothButton.setImageDrawable(SystemToggles.isBluetoothOn() ? handleDrawableK : bluetoothIcon);
-        flightModeButton.setImageDrawable(SystemToggles.isFlightModeOn(this) ? handleDrawableM : flightModeIcon);
-        mobileDataButton.setImageDrawable(handleDrawableN);
-        locationButton.setImageDrawable(handleDrawableP);
-        brightnessButton.setImageDrawable(isAutoBrightness() ? handleDrawableR : activeDrawable);
+        flashLightButton.setImageDrawable(torchOn ? flashlightOnIcon : flashlightOffIcon);
+        ringVolumeButton.setImageDrawable(LinkStore.getVolume(this, true) == 0 ? ringVolumeOpaqueIcon : ringVolumeIcon);
+        mediaVolumeButton.setImageDrawable(LinkStore.getVolume(this, false) == 0 ? mediaVolumeOpaqueIcon : mediaVolumeIcon);
+        orientationButton.setImageDrawable(isAutoRotateOff() ? rotationLockedIcon : rotationUnlockedIcon);
+        wifiButton.setImageDrawable(SystemToggles.isWifiOn(this) ? wifiOpaqueIcon : wifiIcon);
+        hotspotButton.setImageDrawable(SystemToggles.isHotspotOn(this) ? currentDrawable : hotspotIcon);
+        bluetoothButton.setImageDrawable(SystemToggles.isBluetoothOn() ? bluetoothOpaqueIcon : bluetoothIcon);
+        flightModeButton.setImageDrawable(SystemToggles.isFlightModeOn(this) ? flightModeOpaqueIcon : flightModeIcon);
+        mobileDataButton.setImageDrawable(mobileDataIcon);
+        locationButton.setImageDrawable(locationIcon);
+        brightnessButton.setImageDrawable(isAutoBrightness() ? autoBrightnessIcon : manualBrightnessIcon);
     }
 
     // the lists of the link and file shortcut tabs
     public void updateViews() {
-        refreshContactList();
-        refreshShortcutList();
-    }
-
-    // the date and time label
-    public void updateStatus() {
-        refreshTopBar();
+        refreshFileShortcutList();
+        refreshLinkList();
     }
 
     // settingsIntent opens the system settings
@@ -5591,9 +5584,9 @@ public class TabStartService extends Service {
         settingsIntent = new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
-    // intentFive opens ScreenShotActivity, which asks for the capture and starts it
+    // screenShotIntent opens ScreenShotActivity, which asks for the capture and starts it
     public void prepareScreenShotIntent() {
-        intentFive = new Intent(this, ScreenShotActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        screenShotIntent = new Intent(this, ScreenShotActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /**
@@ -5614,7 +5607,6 @@ public class TabStartService extends Service {
             // A black screen covers the apps until the timeout turns the screen off.
             startActivity(new Intent(this, BlackScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -5662,7 +5654,7 @@ public class TabStartService extends Service {
 
     // cover notice when the cover goes on (true), uncover notice when it goes off (false)
     public void showToast(boolean cover) {
-        Toast toast = cover ? coverNoticeToast : secondToast;
+        Toast toast = cover ? coverNoticeToast : uncoverNoticeToast;
         if (toast != null)
             toast.show();
     }
@@ -5677,7 +5669,6 @@ public class TabStartService extends Service {
                 windowManager.removeView(coverView);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         coverShown = false;
         TabStartAccessibilityService.consumeKeys = false;
@@ -5687,20 +5678,19 @@ public class TabStartService extends Service {
                 updateOverlayPosition();
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
     public ImageButton torchButton;
     public ImageButton assistantButton = null, bluetoothButton2 = null;
     public RelativeLayout.LayoutParams downParams;
-    public Drawable activeDrawable, appDrawable;
-    public CommandItem bottomSlot, commandPage;
+    public Drawable manualBrightnessIcon, textAssistIcon;
+    public CommandItem bluetoothCommand, flightModeCommand;
     /**
      * Typed as Object and filled lazily on the first flashlight press from API 23 on, then cast to
      * CameraManager at each use.
      */
     public Object cameraManager;
-    public static Intent intentFive = null;
+    public static Intent screenShotIntent = null;
 
     public int iconSize2 = 120;
 
@@ -5733,9 +5723,7 @@ public class TabStartService extends Service {
             else
                 Toast.makeText(instance, getResources().getString(R.string.change_system_setting_needed),
                         Toast.LENGTH_SHORT).show();
-        }catch(Exception e){e.getMessage();}
-
-        String message = "Adjust Brightness to value: " + value;
+        }catch(Exception e){}
 
     }
 
@@ -5746,19 +5734,19 @@ public class TabStartService extends Service {
         boolean turnOn = false;
         switch (type) {
             case mobiledata:
-                if(SystemToggles.isFlightModeOn(TabStartService.this))
-                    Toast.makeText(TabStartService.this,
+                if(SystemToggles.isFlightModeOn(this))
+                    Toast.makeText(this,
                      getString(R.string.mobile_data_disable_during_flightmode),
                      Toast.LENGTH_SHORT).show();
                 else
-                    SystemToggles.openMobileNetworkSettings(TabStartService.this, true);
+                    SystemToggles.openMobileNetworkSettings(this, true);
                 break;
 
             case setting:
                 if(settingsIntent != null)
                     startActivity(settingsIntent);
                 else
-                    Toast.makeText(TabStartService.this, getString(R.string.setting_activity_not_found),
+                    Toast.makeText(this, getString(R.string.setting_activity_not_found),
                      Toast.LENGTH_SHORT).show();
                 break;
 
@@ -5777,11 +5765,11 @@ public class TabStartService extends Service {
                 break;
 
             case screenshot:
-                // When intentFive is null on Lollipop or later, nothing happens and no toast is
+                // When screenShotIntent is null on Lollipop or later, nothing happens and no toast is
                 // shown.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    if(intentFive != null)
-                        startActivity(intentFive);
+                    if(screenShotIntent != null)
+                        startActivity(screenShotIntent);
                 } else {
                     Toast.makeText(this, getString(R.string.screen_shot_need_android_m),
                      Toast.LENGTH_SHORT).show();
@@ -5819,7 +5807,6 @@ public class TabStartService extends Service {
                 } catch (Exception e) {
                     Toast.makeText(this, context.getString(R.string.no_app_process_command),
                      Toast.LENGTH_SHORT).show();
-                    e.getMessage();
                 }
                 break;
 
@@ -5834,7 +5821,6 @@ public class TabStartService extends Service {
                 } catch (Exception e) {
                     Toast.makeText(this, context.getString(R.string.no_app_process_command),
                      Toast.LENGTH_SHORT).show();
-                    e.getMessage();
                 }
                 break;
 
@@ -5877,7 +5863,6 @@ public class TabStartService extends Service {
                         ((CameraManager) (cameraManager)).setTorchMode(camId, turnOn);
                     } catch (Exception e) {
                         Toast.makeText(this, getString(R.string.error_activating_flashlight), Toast.LENGTH_SHORT).show();
-                        e.getMessage();
                     }
                 }
                 break;
@@ -5905,13 +5890,13 @@ public class TabStartService extends Service {
                 break;
 
             case flighmode:
-                turnOn = !SystemToggles.isFlightModeOn(TabStartService.this);
+                turnOn = !SystemToggles.isFlightModeOn(this);
 
                 // Below API 17 the setting is written and announced by broadcast. From 17, the
                 // airplane-mode settings screen opens, falling back to the wireless settings
                 // screen if that fails.
                 if (Build.VERSION.SDK_INT < 17) {
-                    if (canWriteSettings(TabStartService.this))
+                    if (canWriteSettings(this))
                         try {
                             Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, turnOn ? 1 : 0);
                             Intent airplaneIntent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
@@ -5919,7 +5904,6 @@ public class TabStartService extends Service {
                             airplaneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             sendBroadcast(airplaneIntent);
                         } catch (Exception e) {
-                            e.getMessage();
                         }
                 } else {
                     try {
@@ -5927,13 +5911,11 @@ public class TabStartService extends Service {
                         airplaneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(airplaneIntent);
                     } catch (Exception e) {
-                        e.getMessage();
                         try {
                             Intent airplaneIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                             airplaneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(airplaneIntent);
                         } catch (Exception e2) {
-                            e2.getMessage();
                         }
                     }
                 }
@@ -5944,7 +5926,7 @@ public class TabStartService extends Service {
                 // Hotspot control needs write-settings permission; any exception inside is
                 // swallowed.
                 if (canWriteSettings(this)) {
-                    turnOn = !SystemToggles.isHotspotOn(TabStartService.this);
+                    turnOn = !SystemToggles.isHotspotOn(this);
 
                     int apiVersion = Build.VERSION.SDK_INT;
                     try {
@@ -5966,25 +5948,25 @@ public class TabStartService extends Service {
                             setWifiApEnabled.invoke(wifimanager, netConfig, turnOn);
                         } else {
                             // The controller is used here only to stop tethering.
-                            WifiTetherController wifiTetherController = new WifiTetherController(TabStartService.this);
-                            if (turnOn && SystemToggles.isWifiOn(TabStartService.this))
-                                SystemToggles.setWifiEnabled(TabStartService.this, false);
-                            boolean adapterEnabled = SystemToggles.getHotspotState(TabStartService.this) == 11;
-                            if (adapterEnabled && turnOn)
-                                SystemToggles.openTetherSettings(TabStartService.this, true);
-                            else if (SystemToggles.isHotspotOn(TabStartService.this) && !turnOn)
+                            WifiTetherController wifiTetherController = new WifiTetherController(this);
+                            if (turnOn && SystemToggles.isWifiOn(this))
+                                SystemToggles.setWifiEnabled(this, false);
+                            boolean hotspotDisabled = SystemToggles.getHotspotState(this) == 11;
+                            if (hotspotDisabled && turnOn)
+                                SystemToggles.openTetherSettings(this, true);
+                            else if (SystemToggles.isHotspotOn(this) && !turnOn)
                                 wifiTetherController.stopTethering();
                         }
-                    } catch (Exception e) {e.getMessage();}
+                    } catch (Exception e) {}
                 } else
                     showChangeSettingDialog();
                 break;
 
             case wifi:
                 if (SystemToggles.isHotspotOn(this))
-                    Toast.makeText(TabStartService.this, getString(R.string.need_turnoff_hotspot), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.need_turnoff_hotspot), Toast.LENGTH_SHORT).show();
                 else
-                    SystemToggles.setWifiEnabled(TabStartService.this, !SystemToggles.isWifiOn(TabStartService.this));
+                    SystemToggles.setWifiEnabled(this, !SystemToggles.isWifiOn(this));
                 break;
 
             case location:
@@ -6053,7 +6035,7 @@ public class TabStartService extends Service {
      * glowCoverBoolean setting is off.
      */
     public void animateGlow(final boolean on) {
-        if (!LinkStore.getBoolean(TabStartService.this, LinkStore.SettingKey.glowCoverBoolean.name(), true))
+        if (!LinkStore.getBoolean(this, LinkStore.SettingKey.glowCoverBoolean.name(), true))
             return;
         try {
             glowActive = on;
@@ -6068,16 +6050,15 @@ public class TabStartService extends Service {
                         int alpha = backgroundMode == BackgroundMode.undefined ? LinkStore.isBlackBackground(instance,false) ? 0 : 255 : backgroundMode == BackgroundMode.black ? 0 : 255;
                         // The start color has alpha 50. On, light: argb(50,255,0,0). On, dark:
                         // argb(50,0,0,0). Off: argb(50,0,255,0).
-                        int end_color = Color.argb(50, glowActive ? alpha : 0, glowActive ? 0 : 255, 0);
-                        // The end color is -16777216 for dark theme or black mode and 0 otherwise;
+                        int startColor = Color.argb(50, glowActive ? alpha : 0, glowActive ? 0 : 255, 0);
+                        // The end color is Color.BLACK for dark theme or black mode and 0 otherwise;
                         // the animation runs from the start color to this value over 750 ms.
-                        alpha = backgroundMode == BackgroundMode.undefined ? LinkStore.isBlackBackground(instance, false) ? -16777216 : 0 : backgroundMode == BackgroundMode.black ? -16777216 : 0;
-                        ObjectAnimator.ofObject(coverTouchView, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(end_color), Integer.valueOf(alpha)}).setDuration(750).start();
+                        alpha = backgroundMode == BackgroundMode.undefined ? LinkStore.isBlackBackground(instance, false) ? Color.BLACK : 0 : backgroundMode == BackgroundMode.black ? Color.BLACK : 0;
+                        ObjectAnimator.ofObject(coverTouchView, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(startColor), Integer.valueOf(alpha)}).setDuration(750).start();
                     }
                 }
             }, on ? 350 : 0);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -6189,8 +6170,8 @@ public class TabStartService extends Service {
         dialog.show();
     }
     public static boolean fadeInRunning;
-    public static ArrayList<LinkStore.FileEntry> clipboardShortcuts;
-    public static Format dateFormat2;
+    public static ArrayList<LinkStore.FileEntry> fileShortcuts;
+    public static Format timeFormat;
     public ImageButton barThirdButton;
     public ImageButton barFourthButton;
     public ImageButton barFifthButton;
@@ -6234,7 +6215,7 @@ public class TabStartService extends Service {
     public int displayMode;
     public GridView appGrid;
     public TextView headerText;
-    public Drawable fallbackIcon;
+    public Drawable voiceAssistIcon;
     public TextView subheaderText;
     public GridView fileGrid;
     public int gridColumn;
@@ -6267,7 +6248,7 @@ public class TabStartService extends Service {
         } else if (LinkStore.isFile(entry)) {
             String path = entry.path;
             String packageName = entry.packageName;
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = Uri.parse(path);
             Toast toast;
@@ -6305,7 +6286,7 @@ public class TabStartService extends Service {
                     }
                 } else {
                     intent.setData(uri);
-                    if (intent.resolveActivityInfo(instance.getPackageManager(), 131072) != null) {
+                    if (intent.resolveActivityInfo(instance.getPackageManager(), PackageManager.MATCH_ALL) != null) {
                         startActivity(intent);
                         return;
                     }
@@ -6341,7 +6322,7 @@ public class TabStartService extends Service {
                 } else {
                     intent.setPackage(packageName);
                     intent.setData(uri);
-                    if (intent.resolveActivityInfo(instance.getPackageManager(), 131072) != null) {
+                    if (intent.resolveActivityInfo(instance.getPackageManager(), PackageManager.MATCH_ALL) != null) {
                         startActivity(intent);
                         return;
                     }
@@ -6532,7 +6513,7 @@ public class TabStartService extends Service {
         // This is true exactly when granted != wanted. The user changes the permission in the
         // settings screen; this method does not wait for the result.
         if (!granted && wanted || granted && !wanted) {
-            context.startActivity(new Intent("android.settings.action.MANAGE_WRITE_SETTINGS")
+            context.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
@@ -6590,8 +6571,8 @@ public class TabStartService extends Service {
     public static void goHome(Context context) {
         // System dialogs and shades are closed before HOME starts so the home screen is not left
         // under them.
-        Intent closeDialogs = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        Intent home = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME")
+        Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.sendBroadcast(closeDialogs);
         context.startActivity(home);
@@ -6632,8 +6613,8 @@ public class TabStartService extends Service {
         return service.subheaderText;
     }
 
-    public static void launchShortcutFor(TabStartService service, int index) {
-        service.launchShortcut(index);
+    public static void launchLinkFor(TabStartService service, int index) {
+        service.launchLink(index);
     }
 
     public static void showChangeGroupDialogFor(TabStartService service, String group) {
@@ -6759,12 +6740,11 @@ public class TabStartService extends Service {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
     public static ArrayList getFileEntries() {
-        return clipboardShortcuts;
+        return fileShortcuts;
     }
 
     public static void hidePanelTopFor(TabStartService service) {
@@ -6775,7 +6755,7 @@ public class TabStartService extends Service {
         service.buildPanel();
     }
 
-    public static ArrayList getAppEntries() {
+    public static ArrayList getLinkEntries() {
         return clipboardItems;
     }
 
@@ -6804,10 +6784,10 @@ public class TabStartService extends Service {
         int messageId;
         if (Build.VERSION.SDK_INT >= 16) {
             if (TabStartAccessibilityService.isServiceEnabled(instance)) {
-                TabStartAccessibilityService.runGlobalAction(1);
+                TabStartAccessibilityService.runGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
                 return;
             }
-            instance.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS")
+            instance.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             service = instance;
             messageId = R.string.accessibility_service_note;
@@ -6866,16 +6846,14 @@ public class TabStartService extends Service {
                     windowManager.removeView(overlayView);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             // These steps run even when removing the overlay threw.
             TabStartService service = instance;
             if (service != null) {
                 service.resetPanels();
                 instance.restoreScreenSettings();
-                TabStartService current = instance;
-                if (current.layoutShown) {
-                    current.hideFullLayout();
+                if (service.layoutShown) {
+                    service.hideFullLayout();
                 }
             }
         }
@@ -6899,14 +6877,12 @@ public class TabStartService extends Service {
                 }
                 coverShown = false;
             } catch (Exception e) {
-                e.getMessage();
             }
             try {
                 if (windowManager != null && overlayView != null) {
                     windowManager.removeView(overlayView);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             windowManager = null;
             overlayView = null;
@@ -6921,7 +6897,6 @@ public class TabStartService extends Service {
                     clipboardManager.removePrimaryClipChangedListener(clipChangeListener);
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             clipChangeListener = null;
             clipboardManager = null;
@@ -6934,24 +6909,20 @@ public class TabStartService extends Service {
                     instance.releaseTorchCallback();
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
             try {
                 instance.unregisterInstallReceiver();
             } catch (Exception e) {
-                e.getMessage();
             }
             try {
                 instance.stopSensorListening();
             } catch (Exception e) {
-                e.getMessage();
             }
             try {
                 // Unregistering throws if the receiver was never registered; the try keeps
                 // shutdown going.
                 instance.unregisterReceiver(instance.screenReceiver);
             } catch (Exception e) {
-                e.getMessage();
             }
             instance.timer1.cancel();
             instance.timer2.cancel();
@@ -6961,7 +6932,7 @@ public class TabStartService extends Service {
         }
     }
 
-    public static GridView getAllAppsGrid(TabStartService service) {
+    public static GridView getTabGridView(TabStartService service) {
         return service.tabGridView;
     }
 
@@ -6979,12 +6950,12 @@ public class TabStartService extends Service {
         if (dateFormat == null) {
             dateFormat = DateFormat.getDateFormat(instance);
         }
-        if (dateFormat2 == null) {
+        if (timeFormat == null) {
             // HH:mm always gives a 24-hour clock, whatever the device's 12/24-hour setting.
-            dateFormat2 = new SimpleDateFormat("HH:mm");
+            timeFormat = new SimpleDateFormat("HH:mm");
         }
         return weekDay + " " + dateFormat.format(Calendar.getInstance().getTime()) + " "
-                + dateFormat2.format(Calendar.getInstance().getTime());
+                + timeFormat.format(Calendar.getInstance().getTime());
     }
 
     public static void showFullLayoutFor(TabStartService service) {
@@ -7003,10 +6974,10 @@ public class TabStartService extends Service {
         int messageId;
         if (Build.VERSION.SDK_INT >= 16) {
             if (TabStartAccessibilityService.isServiceEnabled(instance)) {
-                TabStartAccessibilityService.runGlobalAction(3);
+                TabStartAccessibilityService.runGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
                 return;
             }
-            instance.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS")
+            instance.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             service = instance;
             messageId = R.string.accessibility_service_note;
@@ -7047,7 +7018,7 @@ public class TabStartService extends Service {
 	public String commandLabelC;
 	public ImageButton buttonD;
 	public String commandLabelD;
-	public Toast secondToast;
+	public Toast uncoverNoticeToast;
 	public String commandLabelE;
 	public ImageButton buttonG;
 	public String commandLabelG;
@@ -7060,41 +7031,41 @@ public class TabStartService extends Service {
 	public String commandLabelL;
 	public Drawable iconDrawableOne;
 	public ImageButton buttonO;
-	public Drawable drawableEight;
-	public CommandItem leftAction;
-	public CommandItem farSlotD;
-	public CommandItem farSlotB;
-	public Drawable drawableEleven;
+	public Drawable flashlightOnIcon;
+	public CommandItem calculatorCommand;
+	public CommandItem screenOffCommand;
+	public CommandItem orientationCommand;
+	public Drawable ringVolumeIcon;
+	public CommandItem ringVolumeCommand;
 	public CommandItem cameraCommand;
-	public CommandItem farSlotA;
-	public Drawable drawableThirteen;
-	public CommandItem bottomFarSlot;
+	public Drawable mediaVolumeIcon;
+	public CommandItem flashLightCommand;
 	public LinearLayout cmdBarTop;
+	public CommandItem settingCommand;
 	public CommandItem notificationCommand;
-	public CommandItem downFarSlot;
-	public CommandItem leftFarSlot;
+	public CommandItem screenshotCommand;
 	public ImageButton buttonY;
-	public Drawable drawableSeventeen;
-	public CommandItem calendarCommand;
+	public Drawable screenOffQuickIcon;
+	public CommandItem mediaVolumeCommand;
 	public ImageButton buttonZ;
-	public Drawable calendarDrawable;
-	public CommandItem topFarSlot;
-	public Drawable handleDrawableA;
-	public CommandItem leftSlot;
-	public Drawable handleDrawableB;
+	public Drawable cameraQuickIcon;
+	public CommandItem voiceAssistantCommand;
+	public Drawable settingIcon;
+	public CommandItem calendarCommand;
+	public Drawable pulldownIcon;
+	public CommandItem wifiCommand;
 	public CommandItem hotspotCommand;
-	public CommandItem bluetoothCommand;
-	public Drawable handleDrawableF;
-	public CommandItem downSlot;
+	public Drawable wifiIcon;
+	public CommandItem mobileDataCommand;
+	public CommandItem locationCommand;
+	public Drawable hotspotIcon;
 	public CommandItem brightnessCommand;
-	public Drawable handleDrawableH;
-	public CommandItem commandX;
 	public Drawable bluetoothIcon;
 	public CommandItem[] allCommands;
 	public Drawable flightModeIcon;
-	public Drawable handleDrawableN;
-	public Drawable handleDrawableP;
-	public Drawable handleDrawableR;
+	public Drawable mobileDataIcon;
+	public Drawable locationIcon;
+	public Drawable autoBrightnessIcon;
 	public ImageButton buttonX2;
 	public Object torchCallback;
 	public ImageButton buttonZTwo;
@@ -7105,18 +7076,18 @@ public class TabStartService extends Service {
 	public ImageButton bottomRightButton = null;
 	/**
 	 * Each value indexes allCommands, which holds 20 items, so every entry here and in
-	 * rightSlotOrder must stay between 0 and 19 or getCommands throws; 12 picks hotspotCommand,
+	 * settingCommandOrder must stay between 0 and 19 or getCommands throws; 12 picks wifiCommand,
 	 * whose type is wifi.
 	 */
 	public int[] gridCommandOrder = new int[]{12, 5, 11, 18, 9, 3, 1, 14, 2, 4, 0, 6};
-	public int[] rightSlotOrder = new int[]{15, 16, 17, 8, 10, 19};
-	public boolean delayedHideCancelled = false;
-	public long hideAnimDelay = 150L;
-	public boolean rotationLocked = false;
+	public int[] settingCommandOrder = new int[]{15, 16, 17, 8, 10, 19};
+	public boolean goHomeCancelled = false;
+	public long goHomeDelay = 150L;
+	public boolean sensorsRegistered = false;
 	
-	public static void refreshView(TabStartService tabStartService)
+	public static void showSettingMenuFor(TabStartService tabStartService)
 	{
-		tabStartService.refreshTiles();
+		tabStartService.showSettingMenu();
 	}
 	
 	public final boolean isKeyguardLocked()
@@ -7129,7 +7100,6 @@ public class TabStartService extends Service {
 			result = keyguardManager.inKeyguardRestrictedInputMode();
 		} catch (Exception ex)
 		{
-			ex.getMessage();
 		}
 		return result;
 	}
@@ -7152,7 +7122,7 @@ public class TabStartService extends Service {
 			{
 				if (this.rightButton1.getTag() != null)
 				{
-					this.rightButton1.setBackgroundColor(0);
+					this.rightButton1.setBackgroundColor(Color.TRANSPARENT);
 					this.rightButton1.setTag(null);
 				}
 				// Reaching the end resets a scroll running toward it, so it does not keep going.
@@ -7172,7 +7142,7 @@ public class TabStartService extends Service {
 			{
 				if (this.leftButton1.getTag() != null)
 				{
-					this.leftButton1.setBackgroundColor(0);
+					this.leftButton1.setBackgroundColor(Color.TRANSPARENT);
 					this.leftButton1.setTag(null);
 				}
 				if (scrollDirectionMain == -1)
@@ -7195,7 +7165,7 @@ public class TabStartService extends Service {
 			{
 				if (this.scrollDownTabButton.getTag() != null)
 				{
-					this.scrollDownTabButton.setBackgroundColor(0);
+					this.scrollDownTabButton.setBackgroundColor(Color.TRANSPARENT);
 					this.scrollDownTabButton.setTag(null);
 					this.scrollDownTabButton.invalidate();
 				}
@@ -7215,7 +7185,7 @@ public class TabStartService extends Service {
 			{
 				if (this.scrollUpTabButton.getTag() != null)
 				{
-					this.scrollUpTabButton.setBackgroundColor(0);
+					this.scrollUpTabButton.setBackgroundColor(Color.TRANSPARENT);
 					this.scrollUpTabButton.setTag(null);
 					this.scrollUpTabButton.invalidate();
 				}
@@ -7239,9 +7209,9 @@ public class TabStartService extends Service {
 		
 		// The flag is set before registering, so it stays set even when a registration returns
 		// false, and later calls register nothing and return false.
-		if (this.rotationLocked == false)
+		if (this.sensorsRegistered == false)
 		{
-			this.rotationLocked = true;
+			this.sensorsRegistered = true;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				// The fourth argument is the maximum report latency in microseconds (50000 = 50
@@ -7259,7 +7229,7 @@ public class TabStartService extends Service {
 	}
 	
 	@TargetApi(23)
-	public void registerTorchCallback2()
+	public void registerTorchCallback()
 	{
 		if (cameraManager == null) cameraManager = getSystemService(Context.CAMERA_SERVICE);
 		
@@ -7307,21 +7277,21 @@ public class TabStartService extends Service {
 		}
 	}
 	
-	public void reapplyCameraMode()
+	public void reapplyRotationSettings()
 	{
 		boolean reapply = false;
 		// The rotation settings are reapplied only when auto-rotate is off and the user rotation
 		// is 90 or 270 degrees.
 		if (isAutoRotateOff())
 		{
-			int dr = getUserRotation();
-			if (dr == Surface.ROTATION_90 || dr == Surface.ROTATION_270)
+			int userRotation = getUserRotation();
+			if (userRotation == Surface.ROTATION_90 || userRotation == Surface.ROTATION_270)
 			{
 				reapply = true;
 			}
 			if (reapply == true)
 			{
-				applyRotationSettings(true, dr);
+				applyRotationSettings(true, userRotation);
 			}
 		}
 	}
@@ -7435,14 +7405,14 @@ public class TabStartService extends Service {
 		if (coverNoticeToast == null) {
 			coverNoticeToast = Toast.makeText(this, getString(R.string.notice_cover), Toast.LENGTH_SHORT);
 		}
-		if (secondToast == null) {
-			secondToast = Toast.makeText(this, getString(R.string.notice_uncover), Toast.LENGTH_SHORT);
+		if (uncoverNoticeToast == null) {
+			uncoverNoticeToast = Toast.makeText(this, getString(R.string.notice_uncover), Toast.LENGTH_SHORT);
 		}
 		if (coverParams == null) {
 			// From API 26 overlay windows must use TYPE_APPLICATION_OVERLAY; older versions take
 			// the numeric type.
 			if (Build.VERSION.SDK_INT < 26) {
-				coverParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 2003, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
+				coverParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
 			} else {
 				coverParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
 			}
@@ -7456,8 +7426,7 @@ public class TabStartService extends Service {
 		// on top.
 		if (isAutoRotateOff() && isAnimating)
 		{
-			boolean lp = this.screenHeight > screenWidth;
-			if (lp) {
+			if (this.screenHeight > screenWidth) {
 				coverParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			} else {
 				if (!(TabStartAccessibilityService.isServiceEnabled(TabStartService.instance) && TabStartAccessibilityService.launcherOnTop)) {
@@ -7499,12 +7468,10 @@ public class TabStartService extends Service {
 			coverTouchView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					boolean result = gestureDetector.onTouchEvent(event);
-					return result;
+					return gestureDetector.onTouchEvent(event);
 				}
 			});
 		}
-		View v2 = coverTouchView;
 		boolean isBlack = false;
 		// Undefined means no mode was chosen here, so the stored preference decides.
 		if (backgroundMode == BackgroundMode.undefined) {
@@ -7512,7 +7479,7 @@ public class TabStartService extends Service {
 		} else {
 			isBlack = backgroundMode == BackgroundMode.black;
 		}
-		v2.setBackgroundColor(isBlack ? Color.BLACK : Color.TRANSPARENT);
+		coverTouchView.setBackgroundColor(isBlack ? Color.BLACK : Color.TRANSPARENT);
 		
 		coverTouchView.setFocusableInTouchMode(true);
 		coverTouchView.requestFocus();
@@ -7537,7 +7504,6 @@ public class TabStartService extends Service {
 				windowManager.removeView(overlayView);
 			}
 		} catch (Exception ex) {
-			ex.getMessage();
 		}
 		
 		// If addView throws, for instance without overlay permission, coverShown and consumeKeys
@@ -7551,7 +7517,6 @@ public class TabStartService extends Service {
 			showToast(true);
 			animateGlow(true);
 		} catch (Exception ex) {
-			ex.getMessage();
 		}
 	}
 	
@@ -7600,33 +7565,33 @@ public class TabStartService extends Service {
 	{
 		// With fromPreset false, existing items are kept and later label or icon changes are not
 		// picked up; passing true rebuilds every item and the array.
-		this.leftAction = (this.leftAction == null || fromPreset) ? new CommandItem(this.calculatorLabel, this.calcIcon, CommandType.calculator) : this.leftAction;
-		this.farSlotD = (this.farSlotD == null || fromPreset) ? new CommandItem(this.screenOffLabel, this.drawableSeventeen, CommandType.screenOff) : this.farSlotD;
-		this.farSlotB = (this.farSlotB == null || fromPreset) ? new CommandItem(this.activityLabel, this.autoRotateIcon, CommandType.orientation) : this.farSlotB;
-		this.cameraCommand = (this.cameraCommand == null || fromPreset) ? new CommandItem(this.actionLabel, this.drawableEleven, CommandType.ringVolume) : this.cameraCommand;
-		this.farSlotA = (this.farSlotA == null || fromPreset) ? new CommandItem(this.cameraLabel, this.calendarDrawable, CommandType.camera) : this.farSlotA;
-		this.bottomFarSlot = (this.bottomFarSlot == null || fromPreset) ? new CommandItem(this.extraLabel, this.drawableEight, CommandType.flashLight) : this.bottomFarSlot;
-		this.notificationCommand = (this.notificationCommand == null || fromPreset) ? new CommandItem(this.categoryLabel, this.handleDrawableA, CommandType.setting) : this.notificationCommand;
-		this.downFarSlot = (this.downFarSlot == null || fromPreset) ? new CommandItem(this.notificationLabel, this.handleDrawableB, CommandType.notification) : this.downFarSlot;
-		this.leftFarSlot = (this.leftFarSlot == null || fromPreset) ? new CommandItem(this.screenshotLabel, this.defaultIcon, CommandType.screenshot) : this.leftFarSlot;
-		this.calendarCommand = (this.calendarCommand == null || fromPreset) ? new CommandItem(this.mediaVolumeLabel, this.drawableThirteen, CommandType.mediaVolume) : this.calendarCommand;
-		this.topFarSlot = (this.topFarSlot == null || fromPreset) ? new CommandItem(this.voiceAssistantLabel, this.fallbackIcon, CommandType.voiceAssistant) : this.topFarSlot;
-		this.leftSlot = (this.leftSlot == null || fromPreset) ? new CommandItem(this.calendarLabel, this.calendarIcon, CommandType.calendar) : this.leftSlot;
-		this.hotspotCommand = (this.hotspotCommand == null || fromPreset) ? new CommandItem(this.wifiLabel, this.handleDrawableF, CommandType.wifi) : this.hotspotCommand;
-		this.bluetoothCommand = (this.bluetoothCommand == null || fromPreset) ? new CommandItem(this.hotspotLabel, this.handleDrawableH, CommandType.hotspot) : this.bluetoothCommand;
-		this.bottomSlot = (this.bottomSlot == null || fromPreset) ? new CommandItem(this.bluetoothLabel, this.bluetoothIcon, CommandType.bluetooth) : this.bottomSlot;
-		this.commandPage = (this.commandPage == null || fromPreset) ? new CommandItem(this.flightModeLabel, this.flightModeIcon, CommandType.flighmode) : this.commandPage;
-		this.downSlot = (this.downSlot == null || fromPreset) ? new CommandItem(this.mobileDataLabel, this.handleDrawableN, CommandType.mobiledata) : this.downSlot;
-		this.brightnessCommand = (this.brightnessCommand == null || fromPreset) ? new CommandItem(this.locationLabel, this.handleDrawableP, CommandType.location) : this.brightnessCommand;
-		this.commandX = (this.commandX == null || fromPreset) ? new CommandItem(this.brightnessLabel, this.handleDrawableR, CommandType.brightness) : this.commandX;
-		this.farTopSlot = (this.farTopSlot == null || fromPreset) ? new CommandItem(this.textAssistantLabel, this.appDrawable, CommandType.textAssistant) : this.farTopSlot;
+		this.calculatorCommand = (this.calculatorCommand == null || fromPreset) ? new CommandItem(this.calculatorLabel, this.calcIcon, CommandType.calculator) : this.calculatorCommand;
+		this.screenOffCommand = (this.screenOffCommand == null || fromPreset) ? new CommandItem(this.screenOffLabel, this.screenOffQuickIcon, CommandType.screenOff) : this.screenOffCommand;
+		this.orientationCommand = (this.orientationCommand == null || fromPreset) ? new CommandItem(this.activityLabel, this.autoRotateIcon, CommandType.orientation) : this.orientationCommand;
+		this.ringVolumeCommand = (this.ringVolumeCommand == null || fromPreset) ? new CommandItem(this.actionLabel, this.ringVolumeIcon, CommandType.ringVolume) : this.ringVolumeCommand;
+		this.cameraCommand = (this.cameraCommand == null || fromPreset) ? new CommandItem(this.cameraLabel, this.cameraQuickIcon, CommandType.camera) : this.cameraCommand;
+		this.flashLightCommand = (this.flashLightCommand == null || fromPreset) ? new CommandItem(this.extraLabel, this.flashlightOnIcon, CommandType.flashLight) : this.flashLightCommand;
+		this.settingCommand = (this.settingCommand == null || fromPreset) ? new CommandItem(this.categoryLabel, this.settingIcon, CommandType.setting) : this.settingCommand;
+		this.notificationCommand = (this.notificationCommand == null || fromPreset) ? new CommandItem(this.notificationLabel, this.pulldownIcon, CommandType.notification) : this.notificationCommand;
+		this.screenshotCommand = (this.screenshotCommand == null || fromPreset) ? new CommandItem(this.screenshotLabel, this.defaultIcon, CommandType.screenshot) : this.screenshotCommand;
+		this.mediaVolumeCommand = (this.mediaVolumeCommand == null || fromPreset) ? new CommandItem(this.mediaVolumeLabel, this.mediaVolumeIcon, CommandType.mediaVolume) : this.mediaVolumeCommand;
+		this.voiceAssistantCommand = (this.voiceAssistantCommand == null || fromPreset) ? new CommandItem(this.voiceAssistantLabel, this.voiceAssistIcon, CommandType.voiceAssistant) : this.voiceAssistantCommand;
+		this.calendarCommand = (this.calendarCommand == null || fromPreset) ? new CommandItem(this.calendarLabel, this.calendarIcon, CommandType.calendar) : this.calendarCommand;
+		this.wifiCommand = (this.wifiCommand == null || fromPreset) ? new CommandItem(this.wifiLabel, this.wifiIcon, CommandType.wifi) : this.wifiCommand;
+		this.hotspotCommand = (this.hotspotCommand == null || fromPreset) ? new CommandItem(this.hotspotLabel, this.hotspotIcon, CommandType.hotspot) : this.hotspotCommand;
+		this.bluetoothCommand = (this.bluetoothCommand == null || fromPreset) ? new CommandItem(this.bluetoothLabel, this.bluetoothIcon, CommandType.bluetooth) : this.bluetoothCommand;
+		this.flightModeCommand = (this.flightModeCommand == null || fromPreset) ? new CommandItem(this.flightModeLabel, this.flightModeIcon, CommandType.flighmode) : this.flightModeCommand;
+		this.mobileDataCommand = (this.mobileDataCommand == null || fromPreset) ? new CommandItem(this.mobileDataLabel, this.mobileDataIcon, CommandType.mobiledata) : this.mobileDataCommand;
+		this.locationCommand = (this.locationCommand == null || fromPreset) ? new CommandItem(this.locationLabel, this.locationIcon, CommandType.location) : this.locationCommand;
+		this.brightnessCommand = (this.brightnessCommand == null || fromPreset) ? new CommandItem(this.brightnessLabel, this.autoBrightnessIcon, CommandType.brightness) : this.brightnessCommand;
+		this.farTopSlot = (this.farTopSlot == null || fromPreset) ? new CommandItem(this.textAssistantLabel, this.textAssistIcon, CommandType.textAssistant) : this.farTopSlot;
 		
-		// The order of this array fixes the indices used by gridCommandOrder and rightSlotOrder,
+		// The order of this array fixes the indices used by gridCommandOrder and settingCommandOrder,
 		// so reordering or inserting items changes which commands those slots show.
-		this.allCommands = (this.allCommands == null || fromPreset) ? new CommandItem[]{this.leftAction, this.farSlotD, this.farSlotB, this.cameraCommand, this.farSlotA, this.bottomFarSlot, this.notificationCommand,
-				this.downFarSlot, this.leftFarSlot, this.calendarCommand, this.topFarSlot, this.leftSlot,
-				this.hotspotCommand, this.bluetoothCommand, this.bottomSlot, this.commandPage,
-				this.downSlot, this.brightnessCommand, this.commandX, this.farTopSlot} : this.allCommands;
+		this.allCommands = (this.allCommands == null || fromPreset) ? new CommandItem[]{this.calculatorCommand, this.screenOffCommand, this.orientationCommand, this.ringVolumeCommand, this.cameraCommand, this.flashLightCommand, this.settingCommand,
+				this.notificationCommand, this.screenshotCommand, this.mediaVolumeCommand, this.voiceAssistantCommand, this.calendarCommand,
+				this.wifiCommand, this.hotspotCommand, this.bluetoothCommand, this.flightModeCommand,
+				this.mobileDataCommand, this.locationCommand, this.brightnessCommand, this.farTopSlot} : this.allCommands;
 		
 		ArrayList<CommandItem> commands = new ArrayList<>();
 		if (group == CommandGroup.getCmdGridCommands)
@@ -7637,9 +7602,9 @@ public class TabStartService extends Service {
 			}
 		} else if (group == CommandGroup.getSettingContextCommands)
 		{
-			for (int i = 0; i < this.rightSlotOrder.length; i++)
+			for (int i = 0; i < this.settingCommandOrder.length; i++)
 			{
-				commands.add(this.allCommands[this.rightSlotOrder[i]]);
+				commands.add(this.allCommands[this.settingCommandOrder[i]]);
 			}
 		} else
 		{
@@ -7651,17 +7616,17 @@ public class TabStartService extends Service {
 		return commands;
 	}
 	
-	public void scheduleTask(long delay)
+	public void scheduleTask(long duration)
 	{
-		(new Thread(new PostFade(this, delay))).start();
+		(new Thread(new PostFade(this, duration))).start();
 	}
 	
-	public final void scheduleTimedTask (final long requestDelay, final long delay, final long d, final long d2)
+	public final void scheduleTimedTask (final long postDelay, final long duration, final long fadeDelay, final long fadeDuration)
 	{
-		(new Thread(new ScheduledAction(this, delay, d, d2, requestDelay))).start();
+		(new Thread(new ScheduledAction(this, duration, fadeDelay, fadeDuration, postDelay))).start();
 	}
 	
-	public void scheduleDelayedHide(final Context context)
+	public void scheduleGoHome(final Context context)
 	{
 		this.handler.postDelayed(new Runnable()
 		{
@@ -7669,13 +7634,13 @@ public class TabStartService extends Service {
 			public void run()
 			{
 				// The flag is read when the runnable runs, so cancelling only works if it is set
-				// within hideAnimDelay of scheduling.
-				if (!delayedHideCancelled)
+				// within goHomeDelay of scheduling.
+				if (!goHomeCancelled)
 				{
 					TabStartService.goHome(context);
 				}
 			}
-		}, this.hideAnimDelay);
+		}, this.goHomeDelay);
 	}
 	
 	public void executeCommand(Context context, int index)
@@ -7703,7 +7668,7 @@ public class TabStartService extends Service {
     }
 
     // 1 = portrait, 2 = landscape, anything else lets the system decide
-    public void setScreenOrientation(int a) {
+    public void setScreenOrientation(int orientation) {
 
         if(windowManager==null){
             return ;
@@ -7718,7 +7683,7 @@ public class TabStartService extends Service {
             if (coverParams == null){
                 return ;
             }
-            switch (a){
+            switch (orientation){
                 case Configuration.ORIENTATION_LANDSCAPE:
                     coverParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
@@ -7742,7 +7707,7 @@ public class TabStartService extends Service {
         if (overlayParams == null){
             return ;
         }
-        switch (a){
+        switch (orientation){
             case Configuration.ORIENTATION_LANDSCAPE:
                 overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 break;
@@ -7824,7 +7789,6 @@ public class TabStartService extends Service {
             // next turn-on.
             cameraReady = false;
             cameraPreviewing = false;
-            e.getMessage();
         }
     }
 
@@ -7846,34 +7810,34 @@ public class TabStartService extends Service {
         runNotificationAction(MyNotificationListenerService.notifications.get(i));
     }
 
-    public final void openAppDetails(String str) {
+    public final void openAppDetails(String packageName) {
         try {
-            startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("package:" + str)));
+            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("package:" + packageName)));
         } catch (ActivityNotFoundException e) {
             // Falls back to the general application list when no activity handles the details
             // screen.
-            startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
     public final void openAppNotificationSettings(Context context, LinkStore.NotificationItem notificationItem) {
-        String str = notificationItem.packageName;
+        String packageName = notificationItem.packageName;
         try {
             Intent intent = new Intent();
             // API 26 and up use the public package extra. API 21 to 25 use the "app_package" and
             // "app_uid" extras. API 19 opens the app details screen. Any other level returns
             // without opening anything, and failures are swallowed.
             if (Build.VERSION.SDK_INT > 26 || Build.VERSION.SDK_INT == 26) {
-                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                intent.putExtra("android.provider.extra.APP_PACKAGE", str);
+                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
             } else if (Build.VERSION.SDK_INT >= 21) {
-                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                intent.putExtra("app_package", str);
-                intent.putExtra("app_uid", context.getPackageManager().getApplicationInfo(str, 0).uid);
+                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                intent.putExtra("app_package", packageName);
+                intent.putExtra("app_uid", context.getPackageManager().getApplicationInfo(packageName, 0).uid);
             } else if (Build.VERSION.SDK_INT == 19) {
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.setData(Uri.parse("package:" + str));
+                intent.setData(Uri.parse("package:" + packageName));
             } else {
                 return;
             }
@@ -7889,7 +7853,6 @@ public class TabStartService extends Service {
             n.pendingIntent.send();
         } catch (PendingIntent.CanceledException ignored) {
         } catch (Exception error) {
-            error.getMessage();
         } finally {
 
             // The notification is removed from the list whether sending succeeded, was cancelled
@@ -7902,7 +7865,7 @@ public class TabStartService extends Service {
         MyNotificationListenerService.removeNotification(n);
     }
 
-    public final void launchShortcut(int i) {
+    public final void launchLink(int i) {
         LinkStore.LinkItem item = clipboardItems.get(i);
         // "tel:" is checked first and case-sensitively, so a call link is never routed through a
         // package. Without CALL_PHONE nothing is dialled here. RegisterCallActivity is started
@@ -8054,44 +8017,44 @@ public class TabStartService extends Service {
         // than once.
         for (int i = 0; i < clipboardItems.size(); i++) {
             if (clipboardItems.get(i).url.equals(link)) {
-                launchShortcut(i);
+                launchLink(i);
             }
         }
     }
 
-    public final void refreshShortcutList() {
+    public final void refreshLinkList() {
         final GridView linkGrid = this.linkGrid;
         // The static shortcut list is only reloaded when the grid exists; otherwise it keeps its
         // old contents.
         if (linkGrid != null) {
-            clipboardItems = LinkStore.loadLinks((Context) instance, true);
+            clipboardItems = LinkStore.loadLinks(instance, true);
             LinkAdapter2 adapter = new LinkAdapter2();
             linkGrid.setAdapter(adapter);
         }
     }
 
-    public final void refreshContactList() {
+    public final void refreshFileShortcutList() {
         final GridView shortcutGrid = this.shortcutGrid;
-        // As with shortcuts, clipboardShortcuts are reloaded only when their grid exists.
+        // As with links, fileShortcuts are reloaded only when their grid exists.
         if (shortcutGrid != null) {
-            clipboardShortcuts = LinkStore.loadFileShortcuts((Context) instance, true);
+            fileShortcuts = LinkStore.loadFileShortcuts(instance, true);
             LinksAdapter adapter = new LinksAdapter();
             shortcutGrid.setAdapter(adapter);
         }
     }
 
-    public final void openContactAt(int i) {
+    public final void openFileShortcutAt(int i) {
         // Out-of-range indices are ignored.
-        if (i >= 0 && i < clipboardShortcuts.size()) {
-            openFile(clipboardShortcuts.get(i));
+        if (i >= 0 && i < fileShortcuts.size()) {
+            openFile(fileShortcuts.get(i));
         }
     }
 
-    public final void refreshRecentList() {
-        final GridView recentGrid = this.notificationGrid;
-        if (recentGrid != null) {
+    public final void refreshNotificationList() {
+        final GridView notificationGrid = this.notificationGrid;
+        if (notificationGrid != null) {
             NotificationAdapter adapter = new NotificationAdapter();
-            recentGrid.setAdapter(adapter);
+            notificationGrid.setAdapter(adapter);
         }
     }
 
@@ -8121,23 +8084,23 @@ public class TabStartService extends Service {
         }
     }
 
-    public final void applyRotationSettings(boolean al, int rot){
+    public final void applyRotationSettings(boolean autoRotate, int rotation){
 
 
         try {
 
-           if(canWriteSettings((Context) instance)){
-               // al maps to ACCELEROMETER_ROTATION as 1 or 0. rot is written to USER_ROTATION and
-               // is expected to be a Surface.ROTATION_* value.
-               android.provider.Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, al ? 1 : 0);
-               android.provider.Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, rot);
+           if(canWriteSettings(instance)){
+               // autoRotate maps to ACCELEROMETER_ROTATION as 1 or 0. rotation is written to
+               // USER_ROTATION and is expected to be a Surface.ROTATION_* value.
+               Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, autoRotate ? 1 : 0);
+               Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, rotation);
 
 
                // The window orientation is pinned only while animating with auto-rotate off. In
                // every other case it goes back to unspecified. ORIENTATION_UNDEFINED reaches the
                // default branch of setScreenOrientation.
-               if(isAnimating && !al) {
-                   switch (rot) {
+               if(isAnimating && !autoRotate) {
+                   switch (rotation) {
                        case Surface.ROTATION_0:
                        case Surface.ROTATION_180:
                            setScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
@@ -8166,7 +8129,6 @@ public class TabStartService extends Service {
            }
 
         } catch (Exception e) {
-            new StringBuilder("Error: ").append(e.getMessage()).toString();
         }
     }
 
@@ -8174,12 +8136,11 @@ public class TabStartService extends Service {
         if(sensorManager!=null && sensorListener!=null){
             try {
 
-                // The rotation lock is cleared before unregistering, so it is reset even if
+                // The registered flag is cleared before unregistering, so it is reset even if
                 // unregistering throws.
-                rotationLocked=false;
+                sensorsRegistered=false;
                 sensorManager.unregisterListener(sensorListener);
             }catch (Exception exception){
-                exception.getMessage();
             }
 
             // Nulling the manager makes later calls no-ops until it is set again.
@@ -8198,21 +8159,21 @@ public class TabStartService extends Service {
      * These icon fields stay null until loadDrawables runs. After that each call replaces them
      * with freshly loaded, restyled copies.
      */
-    public Drawable drawableOne;
-    public Drawable drawableTwo;
-    public Drawable drawableThree;
-    public Drawable drawableFour;
-    public Drawable drawableSix;
-    public Drawable drawableSeven;
-    public Drawable drawableNine;
+    public Drawable screenLockPortraitIcon;
+    public Drawable screenPortraitIcon;
+    public Drawable screenLockLandscapeIcon;
+    public Drawable screenLandscapeIcon;
+    public Drawable rotationLockedIcon;
+    public Drawable rotationUnlockedIcon;
+    public Drawable flashlightOffIcon;
     public Drawable flashlightOffOpaqueIcon;
-    public Drawable drawableTen;
-    public Drawable drawableTwelve;
-    public Drawable handleDrawableG;
-    public Drawable handleDrawableK;
-    public Drawable handleDrawableM;
-    public Drawable handleDrawableO;
-    public Drawable handleDrawableQ;
+    public Drawable ringVolumeOpaqueIcon;
+    public Drawable mediaVolumeOpaqueIcon;
+    public Drawable wifiOpaqueIcon;
+    public Drawable bluetoothOpaqueIcon;
+    public Drawable flightModeOpaqueIcon;
+    public Drawable mobileDataOpaqueIcon;
+    public Drawable locationOpaqueIcon;
 
     /**
      * Reloads every icon from resources and restyles it from iconConfig, replacing whatever the
@@ -8230,137 +8191,137 @@ public class TabStartService extends Service {
             // The casts need these resources to decode as bitmaps; a non-bitmap drawable would
             // throw ClassCastException. Loading at XXXHIGH density gives the largest variant
             // whatever the device density.
-            drawableOne = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlockportrait, DisplayMetrics.DENSITY_XXXHIGH);
+            screenLockPortraitIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlockportrait, DisplayMetrics.DENSITY_XXXHIGH);
             // The field first holds the raw resource and is then overwritten with the styled
             // drawable that blendDrawable returns. Only the styled one is kept.
-            drawableOne = WallpaperStyle.blendDrawable((BitmapDrawable) drawableOne, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableThree = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlocklandscape, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableThree = WallpaperStyle.blendDrawable((BitmapDrawable) drawableThree, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableTwo = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_portrait, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableTwo = WallpaperStyle.blendDrawable((BitmapDrawable) drawableTwo, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableFour = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_landscape, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableFour = WallpaperStyle.blendDrawable((BitmapDrawable) drawableFour, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenLockPortraitIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenLockPortraitIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenLockLandscapeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlocklandscape, DisplayMetrics.DENSITY_XXXHIGH);
+            screenLockLandscapeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenLockLandscapeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenPortraitIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_portrait, DisplayMetrics.DENSITY_XXXHIGH);
+            screenPortraitIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenPortraitIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenLandscapeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_landscape, DisplayMetrics.DENSITY_XXXHIGH);
+            screenLandscapeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenLandscapeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             autoRotateIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenautorotate, DisplayMetrics.DENSITY_XXXHIGH);
             autoRotateIcon = WallpaperStyle.blendDrawable((BitmapDrawable) autoRotateIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableEight = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_on, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableEight = WallpaperStyle.blendDrawable((BitmapDrawable) drawableEight, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableNine = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableNine = WallpaperStyle.blendDrawable((BitmapDrawable) drawableNine, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableEleven = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableEleven = WallpaperStyle.blendDrawable((BitmapDrawable) drawableEleven, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableThirteen = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableThirteen = WallpaperStyle.blendDrawable((BitmapDrawable) drawableThirteen, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            flashlightOnIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_on, DisplayMetrics.DENSITY_XXXHIGH);
+            flashlightOnIcon = WallpaperStyle.blendDrawable((BitmapDrawable) flashlightOnIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            flashlightOffIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH);
+            flashlightOffIcon = WallpaperStyle.blendDrawable((BitmapDrawable) flashlightOffIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            ringVolumeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
+            ringVolumeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) ringVolumeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            mediaVolumeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
+            mediaVolumeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) mediaVolumeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             calcIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calc, DisplayMetrics.DENSITY_XXXHIGH);
             calcIcon = WallpaperStyle.blendDrawable((BitmapDrawable) calcIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             calendarIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calendar, DisplayMetrics.DENSITY_XXXHIGH);
             calendarIcon = WallpaperStyle.blendDrawable((BitmapDrawable) calendarIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableSeventeen = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenoffquickset, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableSeventeen = WallpaperStyle.blendDrawable((BitmapDrawable) drawableSeventeen, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            calendarDrawable = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.cameraonquickset, DisplayMetrics.DENSITY_XXXHIGH);
-            calendarDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) calendarDrawable, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            handleDrawableA = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableA = WallpaperStyle.blendDrawable((BitmapDrawable) handleDrawableA, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenOffQuickIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenoffquickset, DisplayMetrics.DENSITY_XXXHIGH);
+            screenOffQuickIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenOffQuickIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            cameraQuickIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.cameraonquickset, DisplayMetrics.DENSITY_XXXHIGH);
+            cameraQuickIcon = WallpaperStyle.blendDrawable((BitmapDrawable) cameraQuickIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            settingIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH);
+            settingIcon = WallpaperStyle.blendDrawable((BitmapDrawable) settingIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             // Below API 16 the plain wincolor_5x5 drawable stands in for the pulldown icon, and it
-            // is used as returned, with no blend applied. The same rule covers fallbackIcon,
-            // appDrawable and the two rotation icons in this branch.
-            handleDrawableB = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            // is used as returned, with no blend applied. The same rule covers voiceAssistIcon,
+            // textAssistIcon and the two rotation icons in this branch.
+            pulldownIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             defaultIcon = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            fallbackIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            appDrawable = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableSix = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            drawableSeven = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationunlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            handleDrawableF = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableF = WallpaperStyle.blendDrawable((BitmapDrawable) handleDrawableF, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            handleDrawableH = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableH = WallpaperStyle.blendDrawable((BitmapDrawable) handleDrawableH, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            voiceAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            textAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            rotationLockedIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            rotationUnlockedIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationunlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            wifiIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
+            wifiIcon = WallpaperStyle.blendDrawable((BitmapDrawable) wifiIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            hotspotIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
+            hotspotIcon = WallpaperStyle.blendDrawable((BitmapDrawable) hotspotIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             bluetoothIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.bluetooth_144, DisplayMetrics.DENSITY_XXXHIGH);
             bluetoothIcon = WallpaperStyle.blendDrawable((BitmapDrawable) bluetoothIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             flightModeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flightmode_144, DisplayMetrics.DENSITY_XXXHIGH);
             flightModeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) flightModeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            handleDrawableN = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableN = WallpaperStyle.blendDrawable((BitmapDrawable) handleDrawableN, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            handleDrawableP = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableP = WallpaperStyle.blendDrawable((BitmapDrawable) handleDrawableP, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            handleDrawableR = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness_auto, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableR = WallpaperStyle.blendDrawable((BitmapDrawable) handleDrawableR, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            activeDrawable = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness, DisplayMetrics.DENSITY_XXXHIGH);
-            activeDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) activeDrawable, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            mobileDataIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
+            mobileDataIcon = WallpaperStyle.blendDrawable((BitmapDrawable) mobileDataIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            locationIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
+            locationIcon = WallpaperStyle.blendDrawable((BitmapDrawable) locationIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            autoBrightnessIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness_auto, DisplayMetrics.DENSITY_XXXHIGH);
+            autoBrightnessIcon = WallpaperStyle.blendDrawable((BitmapDrawable) autoBrightnessIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            manualBrightnessIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness, DisplayMetrics.DENSITY_XXXHIGH);
+            manualBrightnessIcon = WallpaperStyle.blendDrawable((BitmapDrawable) manualBrightnessIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
         } else {
 
-            drawableOne = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlockportrait, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableOne = WallpaperStyle.tintDrawable((BitmapDrawable) drawableOne, iconConfig.colorBottom, false);
-            drawableThree = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlocklandscape, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableThree = WallpaperStyle.tintDrawable((BitmapDrawable) drawableThree, iconConfig.colorBottom, false);
-            drawableTwo = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_portrait, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableTwo = WallpaperStyle.tintDrawable((BitmapDrawable) drawableTwo, iconConfig.colorBottom, false);
-            drawableFour = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_landscape, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableFour = WallpaperStyle.tintDrawable((BitmapDrawable) drawableFour, iconConfig.colorBottom, false);
+            screenLockPortraitIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlockportrait, DisplayMetrics.DENSITY_XXXHIGH);
+            screenLockPortraitIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenLockPortraitIcon, iconConfig.colorBottom, false);
+            screenLockLandscapeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlocklandscape, DisplayMetrics.DENSITY_XXXHIGH);
+            screenLockLandscapeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenLockLandscapeIcon, iconConfig.colorBottom, false);
+            screenPortraitIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_portrait, DisplayMetrics.DENSITY_XXXHIGH);
+            screenPortraitIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenPortraitIcon, iconConfig.colorBottom, false);
+            screenLandscapeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_landscape, DisplayMetrics.DENSITY_XXXHIGH);
+            screenLandscapeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenLandscapeIcon, iconConfig.colorBottom, false);
             autoRotateIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenautorotate, DisplayMetrics.DENSITY_XXXHIGH);
             autoRotateIcon = WallpaperStyle.tintDrawable((BitmapDrawable) autoRotateIcon, iconConfig.colorBottom, false);
-            drawableEight = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_on, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableEight = WallpaperStyle.tintDrawable((BitmapDrawable) drawableEight, iconConfig.colorBottom, false);
-            drawableNine = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableNine = WallpaperStyle.tintDrawable((BitmapDrawable) drawableNine, iconConfig.colorBottom, false);
-            drawableEleven = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableEleven = WallpaperStyle.tintDrawable((BitmapDrawable) drawableEleven, iconConfig.colorBottom, false);
-            drawableThirteen = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableThirteen = WallpaperStyle.tintDrawable((BitmapDrawable) drawableThirteen, iconConfig.colorBottom, false);
+            flashlightOnIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_on, DisplayMetrics.DENSITY_XXXHIGH);
+            flashlightOnIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flashlightOnIcon, iconConfig.colorBottom, false);
+            flashlightOffIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH);
+            flashlightOffIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flashlightOffIcon, iconConfig.colorBottom, false);
+            ringVolumeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
+            ringVolumeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) ringVolumeIcon, iconConfig.colorBottom, false);
+            mediaVolumeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
+            mediaVolumeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mediaVolumeIcon, iconConfig.colorBottom, false);
             calcIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calc, DisplayMetrics.DENSITY_XXXHIGH);
             calcIcon = WallpaperStyle.tintDrawable((BitmapDrawable) calcIcon, iconConfig.colorBottom, false);
             calendarIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calendar, DisplayMetrics.DENSITY_XXXHIGH);
             calendarIcon = WallpaperStyle.tintDrawable((BitmapDrawable) calendarIcon, iconConfig.colorBottom, false);
-            drawableSeventeen = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenoffquickset, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableSeventeen = WallpaperStyle.tintDrawable((BitmapDrawable) drawableSeventeen, iconConfig.colorBottom, false);
-            calendarDrawable = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.cameraonquickset, DisplayMetrics.DENSITY_XXXHIGH);
-            calendarDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) calendarDrawable, iconConfig.colorBottom, false);
-            handleDrawableA = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableA = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableA, iconConfig.colorBottom, false);
-            handleDrawableB = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
+            screenOffQuickIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenoffquickset, DisplayMetrics.DENSITY_XXXHIGH);
+            screenOffQuickIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenOffQuickIcon, iconConfig.colorBottom, false);
+            cameraQuickIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.cameraonquickset, DisplayMetrics.DENSITY_XXXHIGH);
+            cameraQuickIcon = WallpaperStyle.tintDrawable((BitmapDrawable) cameraQuickIcon, iconConfig.colorBottom, false);
+            settingIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH);
+            settingIcon = WallpaperStyle.tintDrawable((BitmapDrawable) settingIcon, iconConfig.colorBottom, false);
+            pulldownIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
             defaultIcon = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
-            fallbackIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
-            appDrawable = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
+            voiceAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
+            textAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
             // In this branch the rotation icons load with no SDK check, unlike the blended branch,
             // so they are always real tinted bitmaps here.
-            drawableSix = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationlocked, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableSix = WallpaperStyle.tintDrawable((BitmapDrawable) drawableSix, iconConfig.colorBottom, false);
-            drawableSeven = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationunlocked, DisplayMetrics.DENSITY_XXXHIGH);
-            drawableSeven = WallpaperStyle.tintDrawable((BitmapDrawable) drawableSeven, iconConfig.colorBottom, false);
-            handleDrawableF = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableF = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableF, iconConfig.colorBottom, false);
-            handleDrawableH = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableH = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableH, iconConfig.colorBottom, false);
+            rotationLockedIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationlocked, DisplayMetrics.DENSITY_XXXHIGH);
+            rotationLockedIcon = WallpaperStyle.tintDrawable((BitmapDrawable) rotationLockedIcon, iconConfig.colorBottom, false);
+            rotationUnlockedIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationunlocked, DisplayMetrics.DENSITY_XXXHIGH);
+            rotationUnlockedIcon = WallpaperStyle.tintDrawable((BitmapDrawable) rotationUnlockedIcon, iconConfig.colorBottom, false);
+            wifiIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
+            wifiIcon = WallpaperStyle.tintDrawable((BitmapDrawable) wifiIcon, iconConfig.colorBottom, false);
+            hotspotIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
+            hotspotIcon = WallpaperStyle.tintDrawable((BitmapDrawable) hotspotIcon, iconConfig.colorBottom, false);
             bluetoothIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.bluetooth_144, DisplayMetrics.DENSITY_XXXHIGH);
             bluetoothIcon = WallpaperStyle.tintDrawable((BitmapDrawable) bluetoothIcon, iconConfig.colorBottom, false);
             flightModeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flightmode_144, DisplayMetrics.DENSITY_XXXHIGH);
             flightModeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flightModeIcon, iconConfig.colorBottom, false);
-            handleDrawableN = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableN = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableN, iconConfig.colorBottom, false);
-            handleDrawableP = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableP = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableP, iconConfig.colorBottom, false);
-            handleDrawableR = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness_auto, DisplayMetrics.DENSITY_XXXHIGH);
-            handleDrawableR = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableR, iconConfig.colorBottom, false);
-            activeDrawable = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness, DisplayMetrics.DENSITY_XXXHIGH);
-            activeDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) activeDrawable, iconConfig.colorBottom, false);
+            mobileDataIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
+            mobileDataIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mobileDataIcon, iconConfig.colorBottom, false);
+            locationIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
+            locationIcon = WallpaperStyle.tintDrawable((BitmapDrawable) locationIcon, iconConfig.colorBottom, false);
+            autoBrightnessIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness_auto, DisplayMetrics.DENSITY_XXXHIGH);
+            autoBrightnessIcon = WallpaperStyle.tintDrawable((BitmapDrawable) autoBrightnessIcon, iconConfig.colorBottom, false);
+            manualBrightnessIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness, DisplayMetrics.DENSITY_XXXHIGH);
+            manualBrightnessIcon = WallpaperStyle.tintDrawable((BitmapDrawable) manualBrightnessIcon, iconConfig.colorBottom, false);
         }
         // Second set of icons, tinted with the opaque variant of the base color
         flashlightOffOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH);
         flashlightOffOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flashlightOffOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
-        drawableTen = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
-        drawableTen = WallpaperStyle.tintDrawable((BitmapDrawable) drawableTen, toOpaqueColor(iconConfig.colorBottom), false);
-        drawableTwelve = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
-        drawableTwelve = WallpaperStyle.tintDrawable((BitmapDrawable) drawableTwelve, toOpaqueColor(iconConfig.colorBottom), false);
-        handleDrawableQ = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
-        handleDrawableQ = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableQ, toOpaqueColor(iconConfig.colorBottom), false);
-        handleDrawableG = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
-        handleDrawableG = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableG, toOpaqueColor(iconConfig.colorBottom), false);
+        ringVolumeOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
+        ringVolumeOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) ringVolumeOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        mediaVolumeOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
+        mediaVolumeOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mediaVolumeOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        locationOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
+        locationOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) locationOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        wifiOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
+        wifiOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) wifiOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
         currentDrawable = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
         currentDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) currentDrawable, toOpaqueColor(iconConfig.colorBottom), false);
-        handleDrawableK = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.bluetooth_144, DisplayMetrics.DENSITY_XXXHIGH);
-        handleDrawableK = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableK, toOpaqueColor(iconConfig.colorBottom), false);
-        handleDrawableM = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flightmode_144, DisplayMetrics.DENSITY_XXXHIGH);
-        handleDrawableM = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableM, toOpaqueColor(iconConfig.colorBottom), false);
-        handleDrawableO = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
-        handleDrawableO = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableO, toOpaqueColor(iconConfig.colorBottom), false);
+        bluetoothOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.bluetooth_144, DisplayMetrics.DENSITY_XXXHIGH);
+        bluetoothOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) bluetoothOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        flightModeOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flightmode_144, DisplayMetrics.DENSITY_XXXHIGH);
+        flightModeOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flightModeOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        mobileDataOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
+        mobileDataOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mobileDataOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
 
         // Rebuilds the grid's command list and redraws it. When forceAll is true, gridView
         // must already exist or invalidateViews throws. cmdGridCommands is replaced, not changed in
@@ -8407,17 +8368,16 @@ public class TabStartService extends Service {
         try {
             // Writing Settings.System values needs write-settings permission. Without it the mode
             // is left unchanged and only a toast is shown.
-            if (canWriteSettings((Context) this)) {
+            if (canWriteSettings(this)) {
                 // In SCREEN_BRIGHTNESS_MODE, 1 means automatic and 0 means manual, so true
                 // switches to automatic.
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
-                        auto ? 1 : 0);
+                        auto ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.change_system_setting_needed), Toast.LENGTH_SHORT).show();
 
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -8431,7 +8391,7 @@ public class TabStartService extends Service {
     public ImageButton secondaryButton;
     public ImageButton firstPopupButton;
     public ImageButton secondPopupButton;
-    public Drawable defaultLinkIcon;
+    public Drawable defaultFileIcon;
     public Drawable defaultFolderIcon;
     public Drawable baseIcon;
     public LinearLayout commandLayout;
@@ -8474,12 +8434,12 @@ public class TabStartService extends Service {
         public int getCount() {
             // A null list reports zero rows. getItem and getView assume a non-null list and are
             // only reached when the count is positive.
-            return clipboardShortcuts == null ? 0 : clipboardShortcuts.size();
+            return fileShortcuts == null ? 0 : fileShortcuts.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return clipboardShortcuts.get(i);
+            return fileShortcuts.get(i);
         }
 
         @Override
@@ -8489,7 +8449,7 @@ public class TabStartService extends Service {
 
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
-            final LinkStore.FileEntry contactItem = clipboardShortcuts.get(i);
+            final LinkStore.FileEntry entry = fileShortcuts.get(i);
 
             View cur = convertView;
             LinkViewHolder holder = null;
@@ -8512,27 +8472,26 @@ public class TabStartService extends Service {
             boolean iconSet = false;
             // The extension check is case-insensitive and covers only .png, .jpg and .gif. Other
             // image names such as .jpeg fall through to the package or type icons.
-            if (contactItem.path.toLowerCase().endsWith(".png") ||
-                    contactItem.path.toLowerCase().endsWith(".jpg") ||
-                    contactItem.path.toLowerCase().endsWith(".gif")) {
+            if (entry.path.toLowerCase().endsWith(".png") ||
+                    entry.path.toLowerCase().endsWith(".jpg") ||
+                    entry.path.toLowerCase().endsWith(".gif")) {
                 try {
                     int padding = TabStartService.this.dpToPx(32.0F);
-                    Drawable drawable = LinkStore.loadThumbnail(contactItem.path, padding);
+                    Drawable drawable = LinkStore.loadThumbnail(entry.path, padding);
                     holder.iconView.setImageDrawable(drawable);
                     iconSet = true;
                 } catch (Exception e) {
                     // On failure the icon view is left as it was, so a recycled cell keeps its
                     // previous image until the fallbacks below run.
-                    e.getMessage();
                 }
             }
 
             if (!iconSet) {
                 // An empty packageName selects a stock icon by item kind: link, folder, or base.
-                if (contactItem.packageName.isEmpty()) {
-                    if (LinkStore.isFile(contactItem)) {
-                        holder.iconView.setImageDrawable(defaultLinkIcon);
-                    } else if (LinkStore.isDirectory(contactItem)) {
+                if (entry.packageName.isEmpty()) {
+                    if (LinkStore.isFile(entry)) {
+                        holder.iconView.setImageDrawable(defaultFileIcon);
+                    } else if (LinkStore.isDirectory(entry)) {
                         holder.iconView.setImageDrawable(defaultFolderIcon);
                     } else {
                         holder.iconView.setImageDrawable(TabStartService.this.baseIcon);
@@ -8541,44 +8500,41 @@ public class TabStartService extends Service {
                     try {
                         // An uninstalled package makes getPackageInfo throw, and the cell shows the
                         // base icon.
-                        PackageInfo pkg = TabStartService.this.packageManager.getPackageInfo(contactItem.packageName, 0);
+                        PackageInfo pkg = TabStartService.this.packageManager.getPackageInfo(entry.packageName, 0);
                         if (pkg != null) {
                             Drawable pkgIcon = LinkStore.getAppIcon(pkg);
                             if (pkgIcon != null) {
                                 holder.iconView.setImageDrawable(pkgIcon);
                             } else {
-                                holder.iconView.setImageDrawable(defaultLinkIcon);
+                                holder.iconView.setImageDrawable(defaultFileIcon);
                             }
                         } else {
-                            if (LinkStore.isFile(contactItem)) {
-                                LinkViewHolder holder2 = holder;
-                                holder2.iconView.setImageDrawable(defaultLinkIcon);
+                            if (LinkStore.isFile(entry)) {
+                                holder.iconView.setImageDrawable(defaultFileIcon);
                             } else {
-                                LinkViewHolder holder3 = holder;
-                                if (LinkStore.isDirectory(contactItem)) {
-                                    holder3.iconView.setImageDrawable(defaultFolderIcon);
+                                if (LinkStore.isDirectory(entry)) {
+                                    holder.iconView.setImageDrawable(defaultFolderIcon);
                                 } else {
-                                    holder3.iconView.setImageDrawable(TabStartService.this.baseIcon);
+                                    holder.iconView.setImageDrawable(TabStartService.this.baseIcon);
                                 }
                             }
                         }
 
                     } catch (Exception e2) {
-                        e2.getMessage();
                         holder.iconView.setImageDrawable(TabStartService.this.baseIcon);
                     }
                 }
             }
 
             holder.iconView.invalidate();
-            holder.labelView.setText(contactItem.title);
+            holder.labelView.setText(entry.title);
 
             // Listeners are reattached on every bind so that a recycled cell acts on the item it
             // currently shows.
             cur.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TabStartService.openFileFor(TabStartService.this, contactItem);
+                    TabStartService.openFileFor(TabStartService.this, entry);
 
                     TabStartService.this.updateOverlayPosition();
                 }
@@ -8587,13 +8543,13 @@ public class TabStartService extends Service {
             cur.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int[] iArr = new int[2];
-                    v.getLocationOnScreen(iArr);
+                    int[] location = new int[2];
+                    v.getLocationOnScreen(location);
 
                     // Anchor the popup below the horizontal center of the pressed cell
-                    TabStartService.this.menuAnchorX = iArr[0] + (v.getWidth() / 2);
-                    TabStartService.this.menuAnchorY = iArr[1] + v.getHeight();
-                    TabStartService.this.selectedShortcut = contactItem;
+                    TabStartService.this.menuAnchorX = location[0] + (v.getWidth() / 2);
+                    TabStartService.this.menuAnchorY = location[1] + v.getHeight();
+                    TabStartService.this.selectedShortcut = entry;
                     // The popup buttons' tags and backgrounds are cleared so that no state from an
                     // earlier long press carries into the new popup.
                     TabStartService.this.launchShortcutButton.setTag(null);
@@ -8651,16 +8607,16 @@ public class TabStartService extends Service {
             boolean saveToSDCard = TabStartService.this.saveToSdCard;
             // The permission check only runs when saving to the SD card. App-specific storage
             // needs no check. A result of 0 lets the capture proceed.
-            if (!saveToSDCard || ContextCompat.checkSelfPermission(TabStartService.instance, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (!saveToSDCard || ContextCompat.checkSelfPermission(TabStartService.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // isCapturing is cleared at the end of the finally block below and in the denied
                 // branch. A frame that arrives while it is false is not acquired or saved.
                 if (TabStartService.this.isCapturing) {
-                    String fileName = TabStartService.this.getString(R.string.app_name);
+                    String folderName = TabStartService.this.getString(R.string.app_name);
                     // File names have one-second resolution. A second capture within the same
                     // second overwrites the earlier file.
                     String dateString = DateFormat.format("yy-MM-dd HH:mm:ss", new Date()).toString();
                     File innerFolder = new File(new StringBuilder().append(saveToSDCard ?
-                            Environment.getExternalStorageDirectory() : TabStartService.this.getExternalFilesDir(null).getPath()).append(File.separator).append(fileName).toString());
+                            Environment.getExternalStorageDirectory() : TabStartService.this.getExternalFilesDir(null).getPath()).append(File.separator).append(folderName).toString());
                     if (!innerFolder.exists()) {
                         // mkdir creates only the last directory level and its result is ignored. A
                         // failure surfaces when the output stream is opened, which the catch below
@@ -8722,9 +8678,9 @@ public class TabStartService extends Service {
                         Uri screenshotUri = null;
                         if (saved && saveToSDCard) {
                             ContentValues values = new ContentValues();
-                            values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-                            values.put("mime_type", "image/png");
-                            values.put("_data", screenshotName);
+                            values.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(System.currentTimeMillis()));
+                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                            values.put(MediaStore.Images.Media.DATA, screenshotName);
                             // The file is registered with MediaStore by its path. insert returns
                             // null on failure, and then no notification is posted.
                             screenshotUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -8755,7 +8711,7 @@ public class TabStartService extends Service {
                                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                                 // Creating a channel that already exists leaves it unchanged, so
                                 // this is repeated on every capture. The id must stay equal to the
-                                // string assigned at 383.
+                                // one passed to setChannelId below.
                                 NotificationChannel channel = new NotificationChannel(channelId, channelId, importance);
                                 channel.setDescription(channelId);
                                 channel.enableLights(false);
@@ -8789,7 +8745,7 @@ public class TabStartService extends Service {
 
     public class CommandGridAdapter extends BaseAdapter {
 
-        public CommandGridAdapter(Context paramContext) {
+        public CommandGridAdapter(Context context) {
         }
 
         @Override
@@ -8811,7 +8767,7 @@ public class TabStartService extends Service {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // getView ignores convertView and returns one shared, prebuilt button per command
             // type. cmdGridCommands must only hold types that have a case here; any other type yields
             // null.
@@ -8863,7 +8819,7 @@ public class TabStartService extends Service {
 
     // 布局
     public LinearLayout panelLayout;
-    public Drawable iconDrawableFive,extraDrawable,iconDrawableSix;
+    public Drawable webLinkIcon,extraDrawable,mailLinkIcon;
     public Drawable handleDrawableAlt;
 
 
@@ -8880,7 +8836,7 @@ public class TabStartService extends Service {
 
     /**
      * Grid of one app group from LinkStore.appGroups. Tapping an entry launches it, and a long
-     * press opens the top panel for that entry.
+     * press opens the app menu for that entry.
      */
     public class AppGridAdapter extends BaseAdapter {
         public int groupIndex;
@@ -8972,7 +8928,6 @@ public class TabStartService extends Service {
                                 // still repositioned.
                                 startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             } catch (Exception e) {
-                                e.getMessage();
                                 Toast.makeText(instance, item.label + " "
                                         + getString(R.string.fail_to_launch_notice), Toast.LENGTH_SHORT)
                                         .show();
@@ -8985,13 +8940,13 @@ public class TabStartService extends Service {
 
                     @Override
                     public boolean onLongClick(View v) {
-                        ImageView i = v.findViewById(R.id.imgIcon);
+                        ImageView icon = v.findViewById(R.id.imgIcon);
                         int[] location = new int[2];
-                        i.getLocationOnScreen(location);
+                        icon.getLocationOnScreen(location);
                         // The panel is anchored at the icon's horizontal centre and bottom edge,
                         // in screen coordinates.
-                        menuAnchorX = location[0] + i.getWidth() / 2;
-                        menuAnchorY = location[1] + i.getHeight();
+                        menuAnchorX = location[0] + icon.getWidth() / 2;
+                        menuAnchorY = location[1] + icon.getHeight();
                         selectedApp = item;
                         // The tags and backgrounds of the action buttons are cleared so no
                         // highlight from an earlier long press carries over to this item.
@@ -9005,7 +8960,7 @@ public class TabStartService extends Service {
                         changeGroupButton.setBackgroundDrawable(null);
 
                         vibrateOnLongTouch();
-                        showTopPanel();
+                        showAppMenu();
 
                         return true;
                     }
@@ -9181,7 +9136,6 @@ public class TabStartService extends Service {
                         // way.
                         runNotificationActionFor(TabStartService.this, item);
                     } catch (Exception ex) {
-                        ex.getMessage();
                     }
                     updateOverlayPosition();
                 }
@@ -9211,7 +9165,7 @@ public class TabStartService extends Service {
                     clearNotificationButton.setBackgroundDrawable(null);
                     dismissNotificationsButton.setBackgroundDrawable(null);
                     vibrateOnLongTouch();
-                    showAnchoredPanel();
+                    showNotificationMenu();
 
                     return true;
                 }
@@ -9277,12 +9231,12 @@ public class TabStartService extends Service {
             if (item.url.toLowerCase().startsWith("tel:") || item.url.toLowerCase().startsWith("sms:")) {// Phone/SMS link
                 try {
                     // 获取联系人头像
-                    int indexQuestionMark = item.url.indexOf(",");
+                    int commaIndex = item.url.indexOf(",");
                     // Both "tel:" and "sms:" are four characters, so the number starts at index 4
                     // and ends at the first comma if that comma lies past index 4. For example,
                     // "tel:5551234,9" gives "5551234". With no comma, or a comma inside the
                     // scheme, the rest of the url is used.
-                    String phoneNumber = item.url.substring(4, indexQuestionMark > 4 ? indexQuestionMark : item.url.length());
+                    String phoneNumber = item.url.substring(4, commaIndex > 4 ? commaIndex : item.url.length());
                     Drawable icon = LinkStore.getContactPhoto(TabStartService.instance, phoneNumber);
                     // A result that is not a BitmapDrawable, or a null result, throws here; the
                     // catch below then falls back to the default contact icon.
@@ -9312,14 +9266,14 @@ public class TabStartService extends Service {
 
                         // 添加电话或信息图标
                         Canvas canvas = new Canvas(bitmap);
-                        Bitmap icon2 = BitmapFactory.decodeResource(getResources(),
+                        Bitmap badge = BitmapFactory.decodeResource(getResources(),
                                 item.url.toLowerCase().startsWith("tel:") ? R.drawable.tel_3 : R.drawable.sms_3);
 
-                        Rect src = new Rect(0, 0, icon2.getWidth(), icon2.getHeight());
+                        Rect src = new Rect(0, 0, badge.getWidth(), badge.getHeight());
                         // The phone or SMS badge covers the bottom-right quarter of the photo. For
                         // a 96x96 photo it is drawn into (48,48)-(96,96).
                         Rect dst = new Rect(width / 2, height / 2, width, height);
-                        canvas.drawBitmap(icon2, src, dst, null);
+                        canvas.drawBitmap(badge, src, dst, null);
 
                         holder.icon.setImageBitmap(bitmap);
                         withDrawable = true;
@@ -9354,9 +9308,9 @@ public class TabStartService extends Service {
                 if (!withDrawable) {
                     // 默认图标
                     if (item.url.toLowerCase().startsWith("http")) {
-                        holder.icon.setImageDrawable(iconDrawableFive);
+                        holder.icon.setImageDrawable(webLinkIcon);
                     } else if (item.url.toLowerCase().startsWith("mailto:")) {
-                        holder.icon.setImageDrawable(iconDrawableSix);
+                        holder.icon.setImageDrawable(mailLinkIcon);
                     } else {
                         holder.icon.setImageDrawable(baseIcon);
                     }
@@ -9367,7 +9321,7 @@ public class TabStartService extends Service {
             holder.label.setTextColor(iconConfig.colorStart);
             holder.label.setShadowLayer(3, 3, 3, iconConfig.colorStartAlt);
             // Clears any background colour left on a recycled icon view.
-            holder.icon.setBackgroundColor(0x00000000);
+            holder.icon.setBackgroundColor(Color.TRANSPARENT);
             holder.icon.invalidate();
 
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -9392,13 +9346,13 @@ public class TabStartService extends Service {
                     menuAnchorX = location[0] + v.getWidth() / 2;
                     menuAnchorY = location[1] + v.getHeight();
                     selectedLink = item;
-                    // Both link action buttons are reset before the bottom panel is shown.
+                    // Both link action buttons are reset before the link menu is shown.
                     optionLaunchButton.setTag(null);
                     phoneContactButton.setTag(null);
                     optionLaunchButton.setBackgroundDrawable(null);
                     phoneContactButton.setBackgroundDrawable(null);
                     vibrateOnLongTouch();
-                    showBottomPanel();
+                    showLinkMenu();
 
                     return true;
                 }
