@@ -97,7 +97,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
-import app.helper.LauncherUtils;
 import app.helper.SystemToggles;
 import app.tabs.BlackScreenDismissTask;
 import app.tabs.BluetoothClickListener;
@@ -608,15 +607,11 @@ public class TabStartService extends Service {
                 // Falls through as 3 when the device is in landscape and not rolled right. 0 is
                 // set for portrait and 1 for landscape rolled right.
                 int orientation = 3;
-                if (type == 3) {
+                if (type == Sensor.TYPE_ORIENTATION) {
                     float[] values = event.values;
                     // Orientation sensor values are azimuth, pitch and roll, in that order.
                     float pitch = values[1];
                     float roll = values[2];
-                    float yaw = values[0];
-                    String pitchText = "pitch = " + pitch + " degrees";
-                    String rollText = "roll = " + roll + " degrees";
-                    String yawText = "yaw = " + yaw + " degrees";
                     // Portrait means |pitch| lies strictly between 45 and 135. For example, pitch
                     // -80 gives |80 - 90| = 10 < 45, so portrait. Pitch 10 gives 80, so not
                     // portrait.
@@ -641,24 +636,19 @@ public class TabStartService extends Service {
                                 if (ordinal == 1) {
                                     TabStartService.this.setBackgroundMode(BackgroundMode.undefined);
                                 }
-                            } else if (((PowerManager) TabStartService.this.getSystemService("power")).isScreenOn()) {
+                            } else if (((PowerManager) TabStartService.this.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
                                 TabStartService.this.performAction(TabStartService.this, CommandType.screenOff);
                             }
                             armed = false;
                         }
                     }
-                } else if (event.sensor.getType() == 4 && TabStartService.this.gyroEnabled) {
+                } else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE && TabStartService.this.gyroEnabled) {
                     long currentTimeMillis = System.currentTimeMillis();
                     // Rate limit: at most one orientation change per second. lastRotateTime moves
                     // only when a rotation actually triggers.
                     if (currentTimeMillis - TabStartService.this.lastRotateTime > 1000L) {
                         float[] values = event.values;
-                        float rateX = values[0];
                         float rateY = values[1];
-                        float rateZ = values[2];
-                        String rateXText = "xAcc = " + rateX + " rad/sec";
-                        String rateYText = "yAcc = " + rateY + " rad/sec";
-                        String rateZText = "zAcc = " + rateZ + " rad/sec";
                         // A spin faster than 6 rad/s about the y axis counts as a rotate gesture.
                         // Slower turns are ignored and do not reset the one-second window.
                         if (Math.abs(rateY) > 6.0F) {
@@ -679,11 +669,9 @@ public class TabStartService extends Service {
                                     // computed.
                                     TabStartService.this.applyRotationSettings(true, 0);
                                     toastContext = TabStartService.instance;
-                                    notice = TabStartService.this.getString(com.dalrodor.onetouchlauncher.R.string.screen_autorotate_notice);
+                                    notice = TabStartService.this.getString(R.string.screen_autorotate_notice);
                                 } else {
-                                    TabStartService instanceRef = TabStartService.instance;
-                                    LauncherUtils.newStringBuilder("Lock (not autorotate) screen orientation from gyroscope: code A, at:")
-                                            .append(TabStartService.getCurrentDateTime()).toString();
+                                    TabStartService.getCurrentDateTime();
                                     TabStartService self = TabStartService.this;
                                     // Same mapping as the branch above: 0 for portrait, 1 for
                                     // landscape rolled right, otherwise the default 3.
@@ -696,15 +684,13 @@ public class TabStartService extends Service {
                                     toastContext = TabStartService.instance;
                                     current = TabStartService.this;
                                     if (!current.isPortrait) {
-                                        notice = current.getString(com.dalrodor.onetouchlauncher.R.string.screen_landscape_notice);
+                                        notice = current.getString(R.string.screen_landscape_notice);
                                     } else {
-                                        notice = current.getString(com.dalrodor.onetouchlauncher.R.string.screen_portrait_notice);
+                                        notice = current.getString(R.string.screen_portrait_notice);
                                     }
                                 }
                             } else {
-                                TabStartService instanceRef = TabStartService.instance;
-                                LauncherUtils.newStringBuilder("Lock (not autorotate) screen orientation from gyroscope: code B, at: ")
-                                        .append(TabStartService.getCurrentDateTime()).toString();
+                                TabStartService.getCurrentDateTime();
                                 TabStartService self = TabStartService.this;
                                 if (self.isPortrait) {
                                     orientation = 0;
@@ -715,14 +701,13 @@ public class TabStartService extends Service {
                                 toastContext = TabStartService.instance;
                                 current = TabStartService.this;
                                 if (!current.isPortrait) {
-                                    notice = current.getString(com.dalrodor.onetouchlauncher.R.string.screen_landscape_notice);
+                                    notice = current.getString(R.string.screen_landscape_notice);
                                 } else {
-                                    notice = current.getString(com.dalrodor.onetouchlauncher.R.string.screen_portrait_notice);
+                                    notice = current.getString(R.string.screen_portrait_notice);
                                 }
                             }
-                            // Duration 0 is Toast.LENGTH_SHORT. The toast uses the static instance
-                            // as its context.
-                            Toast.makeText(toastContext, notice, 0).show();
+                            // The toast uses the static instance as its context.
+                            Toast.makeText(toastContext, notice, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -745,7 +730,7 @@ public class TabStartService extends Service {
                 // The keyguard manager is fetched lazily through the static instance the first
                 // time the poll runs.
                 if (TabStartService.this.keyguardManager == null) {
-                    TabStartService.this.keyguardManager = (KeyguardManager) TabStartService.instance.getSystemService("keyguard");
+                    TabStartService.this.keyguardManager = (KeyguardManager) TabStartService.instance.getSystemService(Context.KEYGUARD_SERVICE);
                 }
                 if (TabStartService.this.keyguardManager.inKeyguardRestrictedInputMode()) {
                     // Post-increment allows 360 reschedules, for counts 0 to 359. After that
