@@ -1759,14 +1759,11 @@ public class TabStartService extends Service {
      * hideRunnable, clipChangeListener and the install receiver flag are created only once.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
-        Calendar calendar = Calendar.getInstance();
-        String now = "onStartCommand at: " + new SimpleDateFormat("dd MM yyyy, HH:mm:ss").format(calendar.getTime());
-
-        // Saved links are restored only when some link data is stored.
-        String json = LinkStore.getLanguage(this, "");
-        if (!json.equals("")) {
-            LinkStore.applyLanguage(this, json, this.getResources().getDisplayMetrics());
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The chosen language is applied only when one is stored.
+        String language = LinkStore.getLanguage(this, "");
+        if (!language.equals("")) {
+            LinkStore.applyLanguage(this, language, this.getResources().getDisplayMetrics());
         }
 
         calculatorLabel = getString(R.string.calculator);
@@ -1831,7 +1828,6 @@ public class TabStartService extends Service {
                             TabStartService.windowManager.removeView(TabStartService.overlayView);
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                     }
 
                     // Rebuild the panel and its intents
@@ -1918,12 +1914,10 @@ public class TabStartService extends Service {
             pollTask = new TimerTask() {
                 @Override
                 public void run() {
-                    int i;
-                    // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED. The check fires when
-                    // either window forces an orientation and auto-rotate is not off. It posts
-                    // again on every 250 ms tick while that holds.
-                    if ((coverParams != null && coverParams.screenOrientation != -1)
-                            || (overlayParams != null && overlayParams.screenOrientation != -1)) {
+                    // The check fires when either window forces an orientation and auto-rotate is
+                    // not off. It posts again on every 250 ms tick while that holds.
+                    if ((coverParams != null && coverParams.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                            || (overlayParams != null && overlayParams.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)) {
                         if (!isAutoRotateOff()) {
                             HideRunnable runnable = new HideRunnable(TabStartService.this);
                             handler.post(runnable);
@@ -1935,8 +1929,7 @@ public class TabStartService extends Service {
                         if (TabStartAccessibilityService.isServiceEnabled(TabStartService.instance)) {
                             // With the accessibility service on, idleness is measured from
                             // lastEventTime. It never counts as idle while cameraOn is set.
-                            i = System.currentTimeMillis() - lastEventTime > autoHideDelay && !cameraOn ? 1 : 0;
-                            if (i == 1) {
+                            if (System.currentTimeMillis() - lastEventTime > autoHideDelay && !cameraOn) {
                                 scheduleTask(1000L);
                             }
                         } else if (lastBreathMillis != 0L && autoHideDelay != 0L) {
@@ -1958,7 +1951,6 @@ public class TabStartService extends Service {
                     // Starting from 0, the fifth tick makes it 5, which is greater than
                     // longPressThreshold 4, so a long press fires after about 1.25 s.
                     if (longPressTime != -1L) {
-                        String s = "Longpress= " + longPressTime;
                         longPressTime++;
                         if (longPressTime > longPressThreshold) {
                             // The checks run in a fixed order of priority: a pressed command
@@ -1966,9 +1958,9 @@ public class TabStartService extends Service {
                             // selectedShortcut, selectedNotification, and last the mode values
                             // shield, home and move.
                             if (touchedCmdIndex >= 0 && touchedCmdIndex <= cmdGridCommands.size()) {
-                                final CommandItem p_item = cmdGridCommands.get(touchedCmdIndex);
-                                if (p_item.type != CommandType.ringVolume && p_item.type != CommandType.mediaVolume) {
-                                    if (p_item.type == CommandType.brightness) {
+                                final CommandItem command = cmdGridCommands.get(touchedCmdIndex);
+                                if (command.type != CommandType.ringVolume && command.type != CommandType.mediaVolume) {
+                                    if (command.type == CommandType.brightness) {
                                         // Each handled branch sets the counter back to -1, so it
                                         // fires once per press.
                                         longPressTime = -1L;
@@ -1981,7 +1973,7 @@ public class TabStartService extends Service {
                                                 labelTextView.setText(getString(R.string.drag_to_adjust_brightness));
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.orientation) {
+                                    } else if (command.type == CommandType.orientation) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -1998,7 +1990,7 @@ public class TabStartService extends Service {
                                                 showWindowPanel();
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.wifi) {
+                                    } else if (command.type == CommandType.wifi) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         handler.post(new Runnable() {
@@ -2010,7 +2002,7 @@ public class TabStartService extends Service {
                                         vibrateOnLongTouch();
                                         isDragging = true;
                                         SystemToggles.openWifiSettings(TabStartService.this, true);
-                                    } else if (p_item.type == CommandType.bluetooth) {
+                                    } else if (command.type == CommandType.bluetooth) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         handler.post(new Runnable() {
@@ -2022,7 +2014,7 @@ public class TabStartService extends Service {
                                         vibrateOnLongTouch();
                                         isDragging = true;
                                         SystemToggles.openBluetoothSettings(TabStartService.this, true);
-                                    } else if (p_item.type == CommandType.hotspot) {
+                                    } else if (command.type == CommandType.hotspot) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         handler.post(new Runnable() {
@@ -2034,7 +2026,7 @@ public class TabStartService extends Service {
                                         vibrateOnLongTouch();
                                         isDragging = true;
                                         SystemToggles.openTetherSettings(TabStartService.this, true);
-                                    } else if (p_item.type == CommandType.mobiledata) {
+                                    } else if (command.type == CommandType.mobiledata) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         handler.post(new Runnable() {
@@ -2046,7 +2038,7 @@ public class TabStartService extends Service {
                                         vibrateOnLongTouch();
                                         isDragging = true;
                                         SystemToggles.openMobileNetworkSettings(TabStartService.this, true);
-                                    } else if (p_item.type == CommandType.setting) {
+                                    } else if (command.type == CommandType.setting) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -2057,7 +2049,7 @@ public class TabStartService extends Service {
                                                 refreshView(TabStartService.this);
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.flashLight) {
+                                    } else if (command.type == CommandType.flashLight) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -2067,7 +2059,7 @@ public class TabStartService extends Service {
                                                 performAction(TabStartService.this, CommandType.flashLight);
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.calculator) {
+                                    } else if (command.type == CommandType.calculator) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -2080,7 +2072,7 @@ public class TabStartService extends Service {
                                                 showAppChooser(PreferredAppType.calculator);
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.calendar) {
+                                    } else if (command.type == CommandType.calendar) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -2093,7 +2085,7 @@ public class TabStartService extends Service {
                                                 showAppChooser(PreferredAppType.calendar);
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.camera) {
+                                    } else if (command.type == CommandType.camera) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -2106,7 +2098,7 @@ public class TabStartService extends Service {
                                                 showAppChooser(PreferredAppType.camera);
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.screenOff) {
+                                    } else if (command.type == CommandType.screenOff) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -2133,7 +2125,7 @@ public class TabStartService extends Service {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            labelTextView.setText(getString(p_item.label.equals(actionLabel) ? R.string.drag_to_adjust_ringer : R.string.drag_to_adjust_media));
+                                            labelTextView.setText(getString(command.label.equals(actionLabel) ? R.string.drag_to_adjust_ringer : R.string.drag_to_adjust_media));
                                         }
                                     });
 
@@ -2141,7 +2133,7 @@ public class TabStartService extends Service {
                                     // Ring and media volume are told apart by label, not by type:
                                     // only the ringer label equals actionLabel. The two label
                                     // strings must stay distinct.
-                                    boolean isStream = p_item.label.equals(actionLabel);
+                                    boolean isStream = command.label.equals(actionLabel);
                                     int volume = LinkStore.getVolume(c, isStream);
                                     int maxVolume = LinkStore.getMaxVolume(c, isStream);
                                     // Below maximum the first call steps up, and at maximum it
