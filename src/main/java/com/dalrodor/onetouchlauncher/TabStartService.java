@@ -1231,8 +1231,6 @@ public class TabStartService extends Service {
                     // entries stays null and calculatorIntent stays null.
                     entries = LinkStore.appsByPackage.values().toArray();
                 } catch (Exception e) {
-                    new StringBuilder("May be conncurrent exception here if Worker.allPInfo is accessed concurrently: ")
-                            .append(e.getMessage()).toString();
                 }
                 if (entries != null) {
                     for (int k = 0; k < entries.length; k++) {
@@ -2780,7 +2778,6 @@ public class TabStartService extends Service {
      * live service; the previous overlay view is removed first at 256.
      */
     public final void buildPanel() {
-        long currentTimeMillis = System.currentTimeMillis();
         // Falls back to preset 7 when no color style has been saved for slot 7.
         iconConfig = LinkStore.loadStyle(this, 7);
         if (iconConfig == null) {
@@ -2833,7 +2830,6 @@ public class TabStartService extends Service {
                 try {
                     manager.removeView(view);
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
         }
@@ -2857,8 +2853,6 @@ public class TabStartService extends Service {
         scrollDownTabButton = (ImageButton) overlayView.findViewById(R.id.scrollDownTab);
         scrollLineLeft = (ImageButton) overlayView.findViewById(R.id.scrollLineLeft);
         scrollLineRight = (ImageButton) overlayView.findViewById(R.id.scrollLineRight);
-        ImageButton scrollLineTabLeft = (ImageButton) overlayView.findViewById(R.id.scrollLineTabLeft);
-        ImageButton scrollLineTabRight = (ImageButton) overlayView.findViewById(R.id.scrollLineTabRight);
         gridView = (GridView) overlayView.findViewById(R.id.cmdGrid);
         rightSection = (RelativeLayout) overlayView.findViewById(R.id.rightSection);
         tabGridView = (GridView) overlayView.findViewById(R.id.tabGrid);
@@ -3069,7 +3063,6 @@ public class TabStartService extends Service {
                         intent.addFlags(268435456);
                         startActivity(intent);
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                     hidePanelRight();
                     updateOverlayPosition();
@@ -3346,8 +3339,7 @@ public class TabStartService extends Service {
         bottomRowHeight = contentPadding * 2 + tabGridHeight + cmdGridHeight;
         setLayoutSize(bottomLayoutUp.getLayoutParams(), panelWidth - startColumnWidth, bottomRowHeight);
         setLayoutSize(gridView.getLayoutParams(), cmdGridWidth, cmdGridHeight);
-        ViewGroup.LayoutParams layoutParams = tabsContentLayout.getLayoutParams();
-        setLayoutSize(layoutParams, panelWidth - startColumnWidth, contentPadding * 2 + tabGridHeight);
+        setLayoutSize(tabsContentLayout.getLayoutParams(), panelWidth - startColumnWidth, contentPadding * 2 + tabGridHeight);
         if (this.cmdGridEnabled) {
             CommandGridAdapter commandAdapter = new CommandGridAdapter(this);
             gridView.setAdapter(commandAdapter);
@@ -3356,7 +3348,6 @@ public class TabStartService extends Service {
         tabGroups = TabGroup.visibleTabs;
         // At most eight tabs share the tab list height.
         visibleTabCount = Math.min(8, tabGroups.size());
-        dpToPx(5.0F);
         scrollMarginSmall = dpToPx(10.0F);
         scrollMarginLarge = dpToPx(20.0F);
         iconSize = dpToPx(64.0F);
@@ -3493,8 +3484,7 @@ public class TabStartService extends Service {
             // every other case it is the screen width.
             final int panelRight = isLandscape && this.alignLeft ? panelWidth : screenWidth;
             tabGridTop = contentPadding + contentTop;
-            View view = overlayView;
-            view.setOnTouchListener(new View.OnTouchListener() {
+            overlayView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view2, MotionEvent event) {
                     TabStartService service = TabStartService.this;
@@ -3564,7 +3554,6 @@ public class TabStartService extends Service {
                                 if (!swipeChecked) {
                                     double pow = Math.pow(downX - service.touchX, 2.0);
                                     double sqrt = Math.sqrt(Math.pow(downY - service.touchY, 2.0) + pow);
-                                    String distanceLog = "Travel distance = " + sqrt;
                                     if (sqrt > dragThreshold) {
                                         swipeOpened = true;
                                         touchHandled = true;
@@ -3676,7 +3665,6 @@ public class TabStartService extends Service {
                                                 selected = -1;
                                             }
                                         }
-                                        String indexLog = "AAAAAA: cmd index = " + selected;
                                         // Every slot up to settingContextCommands.size() gets tag
                                         // 1 or 0 here. A lift before any move finds no tag and
                                         // runs nothing.
@@ -4202,7 +4190,6 @@ public class TabStartService extends Service {
                                                         currentTabIndex = pointToPosition;
                                                         updateTabGrids();
                                                     }
-                                                    String tabLog = "AAAAA:curTab=" + currentTabIndex;
                                                 }
                                             } else if (service.tabGridView.canScrollVertically(1)) {
                                                 if (isInRangeFor(service, service.touchY, gridBottom, cmdTop)) {
@@ -4377,7 +4364,6 @@ public class TabStartService extends Service {
                                                         }
                                                         break touchArea;
                                                     } catch (Exception e) {
-                                                        e.getMessage();
                                                         break touchArea;
                                                     }
                                                 }
@@ -4718,7 +4704,6 @@ public class TabStartService extends Service {
                                                             launchIntent.addFlags(268435456);
                                                             instance.startActivity(launchIntent);
                                                         } catch (Exception e) {
-                                                            e.getMessage();
                                                             // The dialer cell has no entry of its own.
                                                             Toast.makeText(instance,
                                                                     (touchedItemPosition < LinkStore.appGroups[tabGroups.get(currentTabIndex).id].size()
@@ -4892,7 +4877,6 @@ public class TabStartService extends Service {
                                                 try {
                                                     startActivity(selectedApp.intent.addFlags(268435456));
                                                 } catch (Exception e) {
-                                                    e.getMessage();
                                                     Toast.makeText(instance,
                                                             selectedApp.label + " " + getString(R.string.fail_to_launch_notice),
                                                             0).show();
@@ -4905,7 +4889,6 @@ public class TabStartService extends Service {
                                                             .addFlags(268435456);
                                                     startActivity(intent);
                                                 } catch (Exception e) {
-                                                    e.getMessage();
                                                 }
                                             } else if (service.changeGroupButton.getTag() != null
                                                     && service.changeGroupButton.getTag().toString().equals("1")) {
@@ -5106,7 +5089,6 @@ public class TabStartService extends Service {
                             if (!swipeChecked) {
                                 double pow = Math.pow(downX - touchX, 2.0);
                                 double sqrt = Math.sqrt(Math.pow(downY - touchY, 2.0) + pow);
-                                String distanceLog = "Travel distance = " + sqrt;
                                 if (sqrt > dragThreshold) {
                                     swipeOpened = true;
                                     touchHandled = true;
@@ -5243,7 +5225,6 @@ public class TabStartService extends Service {
             }
         });
         refreshButtons();
-        String timingLog = "TSS: Add scren tab DONE in:" + (System.currentTimeMillis() - currentTimeMillis) + " milisecs";
         // Holds a time 3000 ms after the build finished.
         touchBlockedUntil = System.currentTimeMillis() + 3000L;
         // The camera delay applied at 864 and 2111 is off after every build.
