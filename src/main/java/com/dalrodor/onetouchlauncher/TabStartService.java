@@ -48,6 +48,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -63,6 +64,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.StrictMode;
 import android.os.Vibrator;
+import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
@@ -1184,7 +1186,7 @@ public class TabStartService extends Service {
                 }
                 // createVirtualDisplay takes an int, so any fraction in density is dropped.
                 int density1 = (int) TabStartService.this.density;
-                int flags = 17;
+                int flags = DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR;
                 // mediaProjection must already be set when the delay ends. The display renders
                 // straight into imageReader's surface, so frames arrive at ScreenshotListener.
                 virtualDisplay = TabStartService.this.mediaProjection.createVirtualDisplay(
@@ -1505,25 +1507,24 @@ public class TabStartService extends Service {
         // colorSideAlt == 1 selects a two-colour blend. Any other value selects a single-colour
         // tint with colorSide.
         if (iconConfig.colorSideAlt == 1) {
-            // 640 is DisplayMetrics.DENSITY_XXXHIGH, so the highest-density bitmap is taken before
-            // it is recoloured.
+            // The highest-density bitmap is taken before it is recoloured.
             pinOnDrawable =
-                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
             pinOffDrawable =
-                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
             // The shield image is never recoloured. Its choice depends only on the shield-hidden
             // setting.
             shieldDrawable = getResources().getDrawable(LinkStore.isBlackBackground(instance, false) ? R.drawable.shield_nosee : R.drawable.transparent_shield);//
-            homeDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
-            WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
-            moveDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+            homeDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+            WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+            moveDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
         } else {
-            pinOnDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, 640), iconConfig.colorSide, false);
-            pinOffDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, 640), iconConfig.colorSide, false);
+            pinOnDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
+            pinOffDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
             shieldDrawable = getResources().getDrawable(LinkStore.isBlackBackground(instance, false) ? R.drawable.shield_nosee : R.drawable.transparent_shield);//
-            homeDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, 640), iconConfig.colorSide, false);
-            WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, 640), iconConfig.colorSide, false);
-            moveDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, 640), iconConfig.colorSide, false);
+            homeDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
+            WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
+            moveDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
 
         }
 
@@ -3032,9 +3033,9 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 LinkStore.AppEntry app = selectedApp;
                 if (app != null) {
-                    // FLAG_ACTIVITY_NEW_TASK (268435456) is required for starting activities from
+                    // FLAG_ACTIVITY_NEW_TASK is required for starting activities from
                     // a service.
-                    startActivity(app.intent.addFlags(268435456));
+                    startActivity(app.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     hidePanelRight();
                     updateOverlayPosition();
                 }
@@ -3058,9 +3059,9 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 if (selectedApp != null) {
                     try {
-                        Intent intent = new Intent("android.intent.action.DELETE");
+                        Intent intent = new Intent(Intent.ACTION_DELETE);
                         intent.setData(Uri.parse("package:" + selectedApp.packageName));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } catch (Exception e) {
                     }
@@ -3123,9 +3124,9 @@ public class TabStartService extends Service {
         moveDoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mainLayout.setBackgroundColor(0);
-                moveDoneButton.setVisibility(8);
-                moveHintText.setVisibility(8);
+                mainLayout.setBackgroundColor(Color.TRANSPARENT);
+                moveDoneButton.setVisibility(View.GONE);
+                moveHintText.setVisibility(View.GONE);
                 moveMode = false;
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
                 layoutParams.setMargins(0, 0, 0, 0);
@@ -3205,7 +3206,7 @@ public class TabStartService extends Service {
                 // in either case.
                 if (!TabStartAccessibilityService.isServiceEnabled(TabStartService.this)) {
                     Toast.makeText(TabStartService.this,
-                            getString(R.string.enable_accessibility_to_restart), 1).show();
+                            getString(R.string.enable_accessibility_to_restart), Toast.LENGTH_LONG).show();
                 } else {
                     TabStartAccessibilityService.proxyStartPending = true;
                 }
@@ -3215,21 +3216,21 @@ public class TabStartService extends Service {
         appButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(TabStartService.this, MainActivity.class).addFlags(268435456));
+                startActivity(new Intent(TabStartService.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 updateOverlayPosition();
             }
         });
         optionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(TabStartService.this, PreferencesActivity.class).addFlags(268435456));
+                startActivity(new Intent(TabStartService.this, PreferencesActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 updateOverlayPosition();
             }
         });
         customizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(TabStartService.this, SkinCustomizerActivity.class).addFlags(268435456));
+                startActivity(new Intent(TabStartService.this, SkinCustomizerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 updateOverlayPosition();
             }
         });
@@ -3331,7 +3332,7 @@ public class TabStartService extends Service {
             }
         } else {
             cmdGridHeight = 0;
-            gridView.setVisibility(8);
+            gridView.setVisibility(View.GONE);
             tabGridHeight = panelHeight - topRowHeight - contentPadding * 2;
         }
         // In both branches the bottom row plus the top row equals the panel height. At density 3:
@@ -3392,7 +3393,7 @@ public class TabStartService extends Service {
                 tabGrids[i].setNumColumns(4);
             }
             // Every grid starts hidden (GONE). Only the current tab's grid is meant to be shown.
-            tabGrids[i].setVisibility(8);
+            tabGrids[i].setVisibility(View.GONE);
             gridContainer.addView(tabGrids[i]);
         }
         rebuildAppAdapters();
@@ -3403,41 +3404,45 @@ public class TabStartService extends Service {
         if (Build.VERSION.SDK_INT >= 18) {
             refreshRecentList();
         }
-        // Left alignment swaps the sides: the content section is aligned to the parent's end (rule
-        // 21) and the start column to its start (rule 20).
+        // Left alignment swaps the sides: the content section is aligned to the parent's end and
+        // the start column to its start.
         if (this.alignLeft) {
-            ((RelativeLayout.LayoutParams) bottomLayoutUp.getLayoutParams()).addRule(21);
-            ((RelativeLayout.LayoutParams) rightSection.getLayoutParams()).addRule(20);
-            // the panel itself leaves the right edge (rule 11) for the left, where the hit tests
-            // look for it
-            ((RelativeLayout.LayoutParams) overlayLayout.getLayoutParams()).addRule(11, 0);
+            ((RelativeLayout.LayoutParams) bottomLayoutUp.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_END);
+            ((RelativeLayout.LayoutParams) rightSection.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_START);
+            // the panel itself leaves the right edge for the left, where the hit tests look for it
+            ((RelativeLayout.LayoutParams) overlayLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         }
         setLayoutSize(rightSection.getLayoutParams(), startColumnWidth, bottomRowHeight);
         setLayoutSize(rowTabs.getLayoutParams(), panelWidth, bottomRowHeight);
         setLayoutSize(overlayLayout.getLayoutParams(), panelWidth, panelHeight);
-        // -1 is MATCH_PARENT for both dimensions.
-        setLayoutSize(mainLayout.getLayoutParams(), -1, -1);
-        // TYPE_APPLICATION_OVERLAY (2038) is the only overlay type apps may use from API 26. Older
-        // versions use TYPE_SYSTEM_ALERT (2003). Flags 40 are FLAG_NOT_FOCUSABLE |
-        // FLAG_NOT_TOUCH_MODAL, and -3 is PixelFormat.TRANSLUCENT.
-        overlayParams = Build.VERSION.SDK_INT < 26 ? new WindowManager.LayoutParams(-1, -1, 2003, 40, -3)
-                : new WindowManager.LayoutParams(-1, -1, 2038, 40, -3);
-        // LEFT (3) or RIGHT (5), always combined with BOTTOM (0x50).
-        overlayParams.gravity = (this.alignLeft ? 3 : 5) | 0x50;
+        setLayoutSize(mainLayout.getLayoutParams(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // TYPE_APPLICATION_OVERLAY is the only overlay type apps may use from API 26. Older
+        // versions use TYPE_SYSTEM_ALERT.
+        overlayParams = Build.VERSION.SDK_INT < 26
+                ? new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                        WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                        PixelFormat.TRANSLUCENT)
+                : new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                        WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                        PixelFormat.TRANSLUCENT);
+        // Left or right, always combined with bottom.
+        overlayParams.gravity = (this.alignLeft ? Gravity.LEFT : Gravity.RIGHT) | Gravity.BOTTOM;
         overlayParams.x = 0;
         overlayParams.y = 0;
-        // With the lock on, user rotation 0 or 2 pins the window to portrait (1). Rotation 1 or 3
-        // pins it to landscape (0), unless the accessibility service is enabled and reports the
+        // With the lock on, user rotation 0 or 180 pins the window to portrait. Rotation 90 or 270
+        // pins it to landscape, unless the accessibility service is enabled and reports the
         // launcher on top.
         if (isAutoRotateOff() && isAnimating) {
             int rotation = getUserRotation();
-            if (rotation != 0 && rotation != 2) {
-                if ((rotation == 1 || rotation == 3)
+            if (rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_180) {
+                if ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
                         && (!TabStartAccessibilityService.isServiceEnabled(instance) || !TabStartAccessibilityService.launcherOnTop)) {
-                    overlayParams.screenOrientation = 0;
+                    overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 }
             } else {
-                overlayParams.screenOrientation = 1;
+                overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
         }
         // If the window cannot be added, for example without overlay permission, the error is
@@ -3446,7 +3451,7 @@ public class TabStartService extends Service {
             windowManager.addView(overlayView, overlayParams);
             updateOverlayPosition();
         } catch (Exception e) {
-            Toast.makeText(this, getString(R.string.cannot_add_panel) + e.getMessage(), 1).show();
+            Toast.makeText(this, getString(R.string.cannot_add_panel) + e.getMessage(), Toast.LENGTH_LONG).show();
         }
         // The panel's top-left corner on screen, used as the origin for all hit tests. At density
         // 3 with a 2340 px tall, 1080 px wide screen, panelTop is 1260 and a right-aligned
@@ -3466,7 +3471,7 @@ public class TabStartService extends Service {
             startShotButton.setFocusable(false);
             startIconButton.setFocusable(false);
             startIconButton.setClickable(false);
-            pinButton.setVisibility(0);
+            pinButton.setVisibility(View.VISIBLE);
             // Screen coordinates of the panel areas used for hit testing while dragging
             final int contentTop = panelTop + topRowHeight;
             // Worked bounds at density 3 (panelTop 1260, top row 108, padding 30, small scroll
@@ -3503,9 +3508,9 @@ public class TabStartService extends Service {
                     Integer clearedTag = 0;
                     // In move mode the whole gesture only repositions the handle, at 2072.
                     if (!moveMode) {
-                        // ACTION_DOWN (0): every selection, the long-press clock, the context-menu
+                        // ACTION_DOWN: every selection, the long-press clock, the context-menu
                         // state and the swipe check start fresh for each gesture.
-                        if (event.getAction() == 0) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             scrollHoldPending = false;
                             scrollHoldActive = false;
                             // While cameraOn is set, touches are held off for one second.
@@ -3524,7 +3529,7 @@ public class TabStartService extends Service {
                             service.labelTextView.setText(getCurrentDateTime());
                             // A touch on the hidden panel shows it and switches the handle to its
                             // idle image.
-                            if (service.overlayLayout.getVisibility() != 0) {
+                            if (service.overlayLayout.getVisibility() != View.VISIBLE) {
                                 service.startIconButton.setImageDrawable(handleDrawable);
                                 showPanel();
                             }
@@ -3537,10 +3542,10 @@ public class TabStartService extends Service {
                             touchHandled = false;
                             downX = service.touchX;
                             downY = service.touchY;
-                            service.txtNotifisEnabler.setVisibility(8);
-                            service.txtRecentEnabler.setVisibility(8);
+                            service.txtNotifisEnabler.setVisibility(View.GONE);
+                            service.txtRecentEnabler.setVisibility(View.GONE);
                             swipeChecked = false;
-                        } else if (event.getAction() == 2) {
+                        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             // While pinned, moves are ignored entirely. A pin is set from the top
                             // row on release at 1880.
                             if (pinned) {
@@ -3550,7 +3555,7 @@ public class TabStartService extends Service {
                             // that travels more than dragThreshold in a straight line from
                             // touch-down (for example dx 80 and dy 80 give about 113 px, above
                             // 108) marks the gesture as a swipe and ends this move.
-                            if (service.overlayLayout.getVisibility() != 0) {
+                            if (service.overlayLayout.getVisibility() != View.VISIBLE) {
                                 if (!swipeChecked) {
                                     double pow = Math.pow(downX - service.touchX, 2.0);
                                     double sqrt = Math.sqrt(Math.pow(downY - service.touchY, 2.0) + pow);
@@ -4141,7 +4146,7 @@ public class TabStartService extends Service {
                             scrollHoldPending = false;
                             // The previously touched item's highlight is replaced with the
                             // transparent frame before this move is hit-tested.
-                            if (service.currentTabGrid != null && service.currentTabGrid.getVisibility() == 0) {
+                            if (service.currentTabGrid != null && service.currentTabGrid.getVisibility() == View.VISIBLE) {
                                 View childAt = service.currentTabGrid.getChildAt(touchedChildIndex);
                                 if (childAt != null) {
                                     childAt.setBackgroundDrawable(getResources().getDrawable(R.drawable.dotted_square2_transparent));
@@ -4232,7 +4237,7 @@ public class TabStartService extends Service {
                                                 // With no visible current grid there is nothing to
                                                 // scroll. The label keeps whatever was last set.
                                                 if (service.currentTabGrid == null
-                                                        || service.currentTabGrid.getVisibility() != 0) {
+                                                        || service.currentTabGrid.getVisibility() != View.VISIBLE) {
                                                     break touchArea;
                                                 }
                                                 if (service.currentTabGrid.canScrollVertically(-1)) {
@@ -4258,7 +4263,7 @@ public class TabStartService extends Service {
                                                         if (service.currentTabGrid != null
                                                                 && currentTabIndex >= 0
                                                                 && currentTabIndex < tabGroups.size()
-                                                                && service.currentTabGrid.getVisibility() == 0) {
+                                                                && service.currentTabGrid.getVisibility() == View.VISIBLE) {
                                                             float rawX;
                                                             int left;
                                                             if (alignLeft) {
@@ -4400,10 +4405,10 @@ public class TabStartService extends Service {
                                                                 public void run() {
                                                                     ImageButton button;
                                                                     if (alignLeft) {
-                                                                        scrollLineLeft.setVisibility(0);
+                                                                        scrollLineLeft.setVisibility(View.VISIBLE);
                                                                         button = scrollLineLeft;
                                                                     } else {
-                                                                        scrollLineRight.setVisibility(0);
+                                                                        scrollLineRight.setVisibility(View.VISIBLE);
                                                                         button = scrollLineRight;
                                                                     }
                                                                     button.invalidate();
@@ -4417,7 +4422,7 @@ public class TabStartService extends Service {
                                                 // moves in the strip only arm the hold. Scrolling
                                                 // begins on the first move after activation.
                                                 if (!scrollHoldActive || service.currentTabGrid == null
-                                                        || service.currentTabGrid.getVisibility() != 0) {
+                                                        || service.currentTabGrid.getVisibility() != View.VISIBLE) {
                                                     break touchArea;
                                                 }
                                                 int currentY = service.touchY;
@@ -4566,7 +4571,7 @@ public class TabStartService extends Service {
                                                 scrollSpeed = Math.max((int) ((edge - service.touchRawX)
                                                         / cmdGridWidth * 10.0F), 1);
                                                 if (service.currentTabGrid == null
-                                                        || service.currentTabGrid.getVisibility() != 0) {
+                                                        || service.currentTabGrid.getVisibility() != View.VISIBLE) {
                                                     break touchArea;
                                                 }
                                                 // The hint and direction are set only while the grid
@@ -4641,19 +4646,19 @@ public class TabStartService extends Service {
                                 scrollHoldActive = false;
                                 ImageButton scrollLine;
                                 if (alignLeft) {
-                                    service.scrollLineLeft.setVisibility(8);
+                                    service.scrollLineLeft.setVisibility(View.GONE);
                                     scrollLine = service.scrollLineLeft;
                                 } else {
-                                    service.scrollLineRight.setVisibility(8);
+                                    service.scrollLineRight.setVisibility(View.GONE);
                                     scrollLine = service.scrollLineRight;
                                 }
                                 scrollLine.invalidate();
                             }
                         } else {
                             ImageButton scrollLine;
-                            // ACTION_UP (1). Any other action, such as a cancel, goes to 2059 and
+                            // ACTION_UP. Any other action, such as a cancel, goes to 2059 and
                             // only drops the scroll hold.
-                            if (event.getAction() == 1) {
+                            if (event.getAction() == MotionEvent.ACTION_UP) {
                                 longPressTime = -1L;
                                 // Lifting on the pin button skips updateOverlayPosition.
                                 if (mode != LongPressAction.pin) {
@@ -4690,18 +4695,18 @@ public class TabStartService extends Service {
                                                     // The item after the last app of the first group opens the dialer
                                                     if (tabGroups.get(currentTabIndex).id == 0
                                                             && touchedItemPosition == LinkStore.appGroups[tabGroups.get(currentTabIndex).id].size()) {
-                                                        launchIntent = new Intent("android.intent.action.DIAL");
+                                                        launchIntent = new Intent(Intent.ACTION_DIAL);
                                                     } else {
                                                         launchIntent = LinkStore.appGroups[tabGroups.get(currentTabIndex).id]
                                                                 .get(touchedItemPosition).intent;
                                                     }
                                                     if (launchIntent != null) {
                                                         try {
-                                                            // FLAG_ACTIVITY_NEW_TASK (268435456) is required
+                                                            // FLAG_ACTIVITY_NEW_TASK is required
                                                             // because activities are started from the service's
                                                             // context, not from an Activity. addFlags changes
                                                             // the stored launch intent itself.
-                                                            launchIntent.addFlags(268435456);
+                                                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             instance.startActivity(launchIntent);
                                                         } catch (Exception e) {
                                                             // The dialer cell has no entry of its own.
@@ -4710,7 +4715,7 @@ public class TabStartService extends Service {
                                                                     ? LinkStore.appGroups[tabGroups.get(currentTabIndex).id]
                                                                     .get(touchedItemPosition).label : "Phone") + " "
                                                                     + getString(R.string.fail_to_launch_notice),
-                                                                    0).show();
+                                                                    Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
                                                     break touchUp;
@@ -4746,7 +4751,7 @@ public class TabStartService extends Service {
                                                         && tabGroups.get(currentTabIndex).type == TabGroup.TabType.notifis
                                                         && Build.VERSION.SDK_INT >= 18
                                                         && touchedItemPosition == -1
-                                                        && service.txtNotifisEnabler.getVisibility() == 0
+                                                        && service.txtNotifisEnabler.getVisibility() == View.VISIBLE
                                                         && isInRangeFor(service, service.touchY, gridTop, gridBottom)
                                                         && isInRangeFor(service, service.touchX,
                                                         alignLeft ? columnEdge : panelLeft,
@@ -4760,13 +4765,13 @@ public class TabStartService extends Service {
                                                 if (currentTabIndex >= 0 && currentTabIndex < tabGroups.size()
                                                         && tabGroups.get(currentTabIndex).type == TabGroup.TabType.recentapp
                                                         && touchedItemPosition == -1
-                                                        && service.txtRecentEnabler.getVisibility() == 0
+                                                        && service.txtRecentEnabler.getVisibility() == View.VISIBLE
                                                         && isInRangeFor(service, service.touchY, gridTop, gridBottom)
                                                         && isInRangeFor(service, service.touchX,
                                                         alignLeft ? columnEdge : panelLeft,
                                                         alignLeft ? panelRight : columnEdge)) {
-                                                    instance.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS")
-                                                            .addFlags(268435456));
+                                                    instance.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
+                                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                                     break touchUp;
                                                 }
                                                 // A command is performed only when the last move
@@ -4790,7 +4795,7 @@ public class TabStartService extends Service {
                                                     switch (mode) {
                                                         case thisapp: {
                                                             Intent intent = new Intent(instance, MainActivity.class);
-                                                            intent.addFlags(268435456);
+                                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             startActivity(intent);
                                                             break;
                                                         }
@@ -4798,10 +4803,10 @@ public class TabStartService extends Service {
                                                             // SHOW_ALARMS exists from API 19. Older devices open
                                                             // SET_ALARM instead.
                                                             if (Build.VERSION.SDK_INT >= 19) {
-                                                                startActivity(new Intent("android.intent.action.SHOW_ALARMS").addFlags(268435456));
+                                                                startActivity(new Intent(AlarmClock.ACTION_SHOW_ALARMS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                                                 break;
                                                             }
-                                                            startActivity(new Intent("android.intent.action.SET_ALARM").addFlags(268435456));
+                                                            startActivity(new Intent(AlarmClock.ACTION_SET_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                                             break;
                                                         case pin:
                                                             pinned = true;
@@ -4875,18 +4880,18 @@ public class TabStartService extends Service {
                                             } else if (service.appLaunchButton.getTag() != null
                                                     && service.appLaunchButton.getTag().toString().equals("1")) {
                                                 try {
-                                                    startActivity(selectedApp.intent.addFlags(268435456));
+                                                    startActivity(selectedApp.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                                 } catch (Exception e) {
                                                     Toast.makeText(instance,
                                                             selectedApp.label + " " + getString(R.string.fail_to_launch_notice),
-                                                            0).show();
+                                                            Toast.LENGTH_SHORT).show();
                                                 }
                                             } else if (service.appUninstallButton.getTag() != null
                                                     && service.appUninstallButton.getTag().toString().equals("1")) {
                                                 try {
-                                                    Intent intent = new Intent("android.intent.action.DELETE");
+                                                    Intent intent = new Intent(Intent.ACTION_DELETE);
                                                     intent.setData(Uri.parse("package:" + selectedApp.packageName))
-                                                            .addFlags(268435456);
+                                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     startActivity(intent);
                                                 } catch (Exception e) {
                                                 }
@@ -4983,20 +4988,20 @@ public class TabStartService extends Service {
                                                 if (!TabStartAccessibilityService.isServiceEnabled(service)) {
                                                     Toast.makeText(service,
                                                             getString(R.string.enable_accessibility_to_restart),
-                                                            1).show();
+                                                            Toast.LENGTH_LONG).show();
                                                 } else {
                                                     TabStartAccessibilityService.proxyStartPending = true;
                                                 }
                                                 destroyService();
                                             } else if (service.appButton.getTag() != null
                                                     && service.appButton.getTag().toString().equals("1")) {
-                                                startActivity(new Intent(service, MainActivity.class).addFlags(268435456));
+                                                startActivity(new Intent(service, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                             } else if (service.optionButton.getTag() != null
                                                     && service.optionButton.getTag().toString().equals("1")) {
-                                                startActivity(new Intent(service, PreferencesActivity.class).addFlags(268435456));
+                                                startActivity(new Intent(service, PreferencesActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                             } else if (service.customizeButton.getTag() != null
                                                     && service.customizeButton.getTag().toString().equals("1")) {
-                                                startActivity(new Intent(service, SkinCustomizerActivity.class).addFlags(268435456));
+                                                startActivity(new Intent(service, SkinCustomizerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                             }
                                         }
                                     }
@@ -5017,19 +5022,19 @@ public class TabStartService extends Service {
                                     scrollLine = service.scrollLineLeft;
                                 }
                             }
-                            scrollLine.setVisibility(8);
+                            scrollLine.setVisibility(View.GONE);
                         }
                         return true;
                     }
                     // In move mode a move drags the handle, and the lift leaves move mode with the
                     // handle back at its stored size and zero margins. This is the same reset as
                     // moveDoneButton.
-                    if (event.getAction() == 2) {
+                    if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         updateHandlePosition(service.touchX, service.touchY);
-                    } else if (event.getAction() == 1) {
-                        service.mainLayout.setBackgroundColor(0);
-                        service.moveDoneButton.setVisibility(8);
-                        service.moveHintText.setVisibility(8);
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                        service.mainLayout.setBackgroundColor(Color.TRANSPARENT);
+                        service.moveDoneButton.setVisibility(View.GONE);
+                        service.moveHintText.setVisibility(View.GONE);
                         moveMode = false;
                         RelativeLayout.LayoutParams handleParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
                         handleParams.setMargins(0, 0, 0, 0);
@@ -5051,12 +5056,12 @@ public class TabStartService extends Service {
                     touchY = (int) touchRawY;
                     // Move mode takes over the handle exactly as in the drag-mode listener.
                     if (moveMode) {
-                        if (event.getAction() == 2) {
+                        if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             updateHandlePosition(touchX, touchY);
-                        } else if (event.getAction() == 1) {
-                            mainLayout.setBackgroundColor(0);
-                            moveDoneButton.setVisibility(8);
-                            moveHintText.setVisibility(8);
+                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                            mainLayout.setBackgroundColor(Color.TRANSPARENT);
+                            moveDoneButton.setVisibility(View.GONE);
+                            moveHintText.setVisibility(View.GONE);
                             moveMode = false;
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
                             layoutParams.setMargins(0, 0, 0, 0);
@@ -5065,14 +5070,14 @@ public class TabStartService extends Service {
                         }
                         return true;
                     }
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (cameraOn) {
                             fadeInView(1000L);
                         }
                         lastEventTime = System.currentTimeMillis();
-                        // GONE (8) means the panel is closed, so a touch opens it with a short
+                        // GONE means the panel is closed, so a touch opens it with a short
                         // vibration. An open panel is instead passed to updateOverlayPosition.
-                        if (overlayLayout.getVisibility() == 8) {
+                        if (overlayLayout.getVisibility() == View.GONE) {
                             vibrateFor((Context) TabStartService.this, 50);
                             showPanel();
                         } else {
@@ -5083,9 +5088,9 @@ public class TabStartService extends Service {
                         downX = touchX;
                         downY = touchY;
                         swipeChecked = false;
-                    } else if (event.getAction() == 2) {
+                    } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         // Same straight-line swipe test as 895, using dragThreshold.
-                        if (overlayLayout.getVisibility() != 0) {
+                        if (overlayLayout.getVisibility() != View.VISIBLE) {
                             if (!swipeChecked) {
                                 double pow = Math.pow(downX - touchX, 2.0);
                                 double sqrt = Math.sqrt(Math.pow(downY - touchY, 2.0) + pow);
@@ -5097,7 +5102,7 @@ public class TabStartService extends Service {
                                 }
                             }
                         }
-                    } else if (event.getAction() == 1) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         long now = System.currentTimeMillis();
                         // Unlike the drag-mode listener, a quick tap does nothing when tap-to-open
                         // is off.
@@ -5114,11 +5119,11 @@ public class TabStartService extends Service {
             headerLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    if (overlayLayout.getVisibility() == 0) {
+                    if (overlayLayout.getVisibility() == View.VISIBLE) {
                         updateOverlayPosition();
                     }
                     Intent intent = new Intent(instance, MainActivity.class);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     return true;
                 }
@@ -5133,12 +5138,12 @@ public class TabStartService extends Service {
                     touchRawY = event.getRawY() - windowOffsetY;
                     touchY = (int) touchRawY;
                     if (moveMode) {
-                        if (event.getAction() == 2) {
+                        if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             updateHandlePosition(touchX, touchY);
-                        } else if (event.getAction() == 1) {
-                            mainLayout.setBackgroundColor(0);
-                            moveDoneButton.setVisibility(8);
-                            moveHintText.setVisibility(8);
+                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                            mainLayout.setBackgroundColor(Color.TRANSPARENT);
+                            moveDoneButton.setVisibility(View.GONE);
+                            moveHintText.setVisibility(View.GONE);
                             moveMode = false;
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
                             layoutParams.setMargins(0, 0, 0, 0);
@@ -5165,7 +5170,7 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 updateOverlayPosition();
                 Intent intent = new Intent(instance, MainActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -5177,11 +5182,11 @@ public class TabStartService extends Service {
                 updateOverlayPosition();
                 Intent intent;
                 if (Build.VERSION.SDK_INT >= 19) {
-                    intent = new Intent("android.intent.action.SHOW_ALARMS");
+                    intent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
                 } else {
-                    intent = new Intent("android.intent.action.SET_ALARM");
+                    intent = new Intent(AlarmClock.ACTION_SET_ALARM);
                 }
-                startActivity(intent.addFlags(268435456));
+                startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
         pinButton.setOnClickListener(new View.OnClickListener() {
@@ -5220,8 +5225,8 @@ public class TabStartService extends Service {
             @Override
             public void onClick(View view) {
                 updateOverlayPosition();
-                instance.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS")
-                        .addFlags(268435456));
+                instance.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
         refreshButtons();
