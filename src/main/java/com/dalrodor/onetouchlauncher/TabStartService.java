@@ -874,7 +874,7 @@ public class TabStartService extends Service {
                     current.tabGridView.invalidateViews();
                     // API 18 is the first level with notification listeners. The refresh runs only
                     // if the listener service is running.
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         MyNotificationListenerService listener = MyNotificationListenerService.instance;
                         if (listener != null) {
                             listener.refresh();
@@ -896,7 +896,7 @@ public class TabStartService extends Service {
                 public void run() {
                     // Guards the same API 18 requirement, so updateNotifications never runs on
                     // older devices.
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         TabStartService.instance.refreshRecentList();
                     }
                 }
@@ -1391,7 +1391,7 @@ public class TabStartService extends Service {
         // A dialog started from a service needs an overlay window type. TYPE_APPLICATION_OVERLAY
         // is required from API 26, and TYPE_SYSTEM_ALERT is used before that. Either way, show()
         // needs the overlay permission.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -1482,19 +1482,19 @@ public class TabStartService extends Service {
         // The screenshot action uses MediaProjection, which needs API 21, matching
         // startScreenCapture. On older versions, the button exists but has no image or click
         // action.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             screenshotButton.setImageDrawable(defaultIcon);
             screenshotButton.setOnClickListener(new ScreenshotClickListener(this));
         }
         voiceAssistantButton = createIconButton();
         // Below API 16, the voice and text assistant buttons stay blank and inert.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             voiceAssistantButton.setImageDrawable(fallbackIcon);
             voiceAssistantButton.setOnClickListener(new VoiceAssistantClickListener(this));
         }
 
         textAssistantButton = createIconButton();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             textAssistantButton.setImageDrawable(appDrawable);
             textAssistantButton.setOnClickListener(new TextAssistantClickListener(this));
         }
@@ -2230,7 +2230,7 @@ public class TabStartService extends Service {
                                         showFloatingPanel();
                                     }
                                 });
-                            } else if (mode == LongPressAction.home && Build.VERSION.SDK_INT >= 16) {
+                            } else if (mode == LongPressAction.home && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 longPressTime = -1L;
                                 contextMenuActive = true;
                                 vibrateOnLongTouch();
@@ -2368,7 +2368,7 @@ public class TabStartService extends Service {
             }
             registerSensors();
             // From API 23 the torch state reaches torchOn through this callback.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 registerTorchCallback2();
 
             // The static flag keeps the receiver from being registered twice across starts. It is
@@ -2793,7 +2793,7 @@ public class TabStartService extends Service {
         // 75 px.
         int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = identifier > 0 ? resources.getDimensionPixelSize(identifier)
-                : (int) Math.ceil((Build.VERSION.SDK_INT >= 23 ? 24 : 25) * resources.getDisplayMetrics().density);
+                : (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25) * resources.getDisplayMetrics().density);
         // A square screen counts as portrait.
         isLandscape = screenHeight < screenWidth;
         int min;
@@ -3172,7 +3172,7 @@ public class TabStartService extends Service {
         homeButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     int[] location = new int[2];
                     homeButton.getLocationOnScreen(location);
                     menuAnchorX = homeButton.getWidth() / 2 + location[0];
@@ -3401,7 +3401,7 @@ public class TabStartService extends Service {
         refreshShortcutList();
         // The notification listener API exists only from API 18, so the notification tab is filled
         // only there.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             refreshRecentList();
         }
         // Left alignment swaps the sides: the content section is aligned to the parent's end and
@@ -3418,7 +3418,7 @@ public class TabStartService extends Service {
         setLayoutSize(mainLayout.getLayoutParams(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // TYPE_APPLICATION_OVERLAY is the only overlay type apps may use from API 26. Older
         // versions use TYPE_SYSTEM_ALERT.
-        overlayParams = Build.VERSION.SDK_INT < 26
+        overlayParams = Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                 ? new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
@@ -3978,7 +3978,7 @@ public class TabStartService extends Service {
                                             labelView.setText(text);
                                             service.transparentShieldButton.requestLayout();
                                             lastButton = service.blackShieldButton;
-                                        } else if (action == LongPressAction.home && Build.VERSION.SDK_INT >= 16) {
+                                        } else if (action == LongPressAction.home && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             int topMargin = service.homeContextMenuParams.topMargin;
                                             // 152 dp tall, three rows: back, recents,
                                             // notification.
@@ -4449,7 +4449,7 @@ public class TabStartService extends Service {
                                                 double delta = service.touchY - lastScrollY;
                                                 // scrollListBy exists only from API 19. Older
                                                 // devices fall back to scrollBy on the view.
-                                                if (Build.VERSION.SDK_INT >= 19) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                     service.currentTabGrid.scrollListBy((int) (scrollFactor * delta));
                                                 } else {
                                                     service.currentTabGrid.scrollBy(0, (int) (scrollFactor * delta));
@@ -4533,11 +4533,11 @@ public class TabStartService extends Service {
                                                         // the command is not run on release.
                                                         if ((!command.label.equals(notificationLabel)
                                                                 && !command.label.equals(voiceAssistantLabel)
-                                                                || Build.VERSION.SDK_INT >= 16)
+                                                                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                                                 && (!command.label.equals(screenshotLabel)
-                                                                || Build.VERSION.SDK_INT >= 21)
+                                                                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                                                 && (!command.label.equals(textAssistantLabel)
-                                                                || Build.VERSION.SDK_INT >= 16)) {
+                                                                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
                                                             labelView = service.labelTextView;
                                                             text = cmdGridCommands.get(touchedCmdIndex).label;
                                                         } else {
@@ -4618,7 +4618,7 @@ public class TabStartService extends Service {
                                     // Only shield, home (API 16+) and move have long-press menus.
                                     // Any other top-row target cancels a pending long press.
                                     if (action != LongPressAction.shield
-                                            && (action != LongPressAction.home || Build.VERSION.SDK_INT < 16)
+                                            && (action != LongPressAction.home || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                                             && mode != LongPressAction.move) {
                                         longPressTime = -1L;
                                     } else if (longPressTime == -1L) {
@@ -4736,7 +4736,7 @@ public class TabStartService extends Service {
                                                 launchShortcutFor(service, touchedItemPosition);
                                             } else if (currentTabIndex >= 0 && currentTabIndex < tabGroups.size()
                                                     && tabGroups.get(currentTabIndex).type == TabGroup.TabType.notifis
-                                                    && Build.VERSION.SDK_INT >= 18
+                                                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                                                     && touchedItemPosition >= 0
                                                     && touchedItemPosition <= MyNotificationListenerService.notifications.size()) {
                                                 openNotificationAtFor(service, touchedItemPosition);
@@ -4749,7 +4749,7 @@ public class TabStartService extends Service {
                                                 // panel is aligned.
                                                 if (currentTabIndex >= 0 && currentTabIndex < tabGroups.size()
                                                         && tabGroups.get(currentTabIndex).type == TabGroup.TabType.notifis
-                                                        && Build.VERSION.SDK_INT >= 18
+                                                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                                                         && touchedItemPosition == -1
                                                         && service.txtNotifisEnabler.getVisibility() == View.VISIBLE
                                                         && isInRangeFor(service, service.touchY, gridTop, gridBottom)
@@ -4782,11 +4782,11 @@ public class TabStartService extends Service {
                                                     CommandItem command = cmdGridCommands.get(touchedCmdIndex);
                                                     if (command != null && (!command.label.equals(notificationLabel)
                                                             && !command.label.equals(voiceAssistantLabel)
-                                                            || Build.VERSION.SDK_INT >= 16)
+                                                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                                             && (!command.label.equals(screenshotLabel)
-                                                            || Build.VERSION.SDK_INT >= 21)
+                                                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                                             && (!command.label.equals(textAssistantLabel)
-                                                            || Build.VERSION.SDK_INT >= 16)) {
+                                                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
                                                         executeCommand((Context) instance, touchedCmdIndex);
                                                     }
                                                 } else {
@@ -4802,7 +4802,7 @@ public class TabStartService extends Service {
                                                         case alarm:
                                                             // SHOW_ALARMS exists from API 19. Older devices open
                                                             // SET_ALARM instead.
-                                                            if (Build.VERSION.SDK_INT >= 19) {
+                                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                                 startActivity(new Intent(AlarmClock.ACTION_SHOW_ALARMS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                                                 break;
                                                             }
@@ -5181,7 +5181,7 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 updateOverlayPosition();
                 Intent intent;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
                 } else {
                     intent = new Intent(AlarmClock.ACTION_SET_ALARM);
