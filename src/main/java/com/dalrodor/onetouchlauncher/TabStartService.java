@@ -935,7 +935,7 @@ public class TabStartService extends Service {
      */
     public final void vibrateOnLongTouch() {
         if (LinkStore.getBoolean(instance, LinkStore.PrefKey.vibrateOnLongTouchBoolean.name(), true)) {
-            vibrateFor((Context) instance, 100);
+            vibrateFor(instance, 100);
         }
     }
 
@@ -2958,7 +2958,7 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 LinkStore.NotificationItem notification = selectedNotification;
                 if (notification != null) {
-                    openAppNotificationSettings((Context) TabStartService.this, notification);
+                    openAppNotificationSettings(TabStartService.this, notification);
                     hidePanelLeft();
                     updateOverlayPosition();
                 }
@@ -3518,7 +3518,7 @@ public class TabStartService extends Service {
                                 fadeInView(1000L);
                             }
                             lastEventTime = System.currentTimeMillis();
-                            vibrateFor((Context) service, 50);
+                            vibrateFor(service, 50);
                             touchedCmdIndex = -1;
                             selectedApp = null;
                             selectedLink = null;
@@ -4676,7 +4676,7 @@ public class TabStartService extends Service {
                                             if (LinkStore.isTapToOpenEnabled(service, true)) {
                                                 touchHandled = true;
                                                 swipeOpened = false;
-                                                scheduleDelayedHide((Context) instance);
+                                                scheduleDelayedHide(instance);
                                             } else {
                                                 service.startIconButton.setImageDrawable(handleDrawable);
                                             }
@@ -4787,7 +4787,7 @@ public class TabStartService extends Service {
                                                             || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                                             && (!command.label.equals(textAssistantLabel)
                                                             || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
-                                                        executeCommand((Context) instance, touchedCmdIndex);
+                                                        executeCommand(instance, touchedCmdIndex);
                                                     }
                                                 } else {
                                                     // With nothing selected, the release acts on the
@@ -4816,7 +4816,7 @@ public class TabStartService extends Service {
                                                             setBackgroundMode(BackgroundMode.undefined);
                                                             break;
                                                         case home:
-                                                            goHome((Context) instance);
+                                                            goHome(instance);
                                                             break;
                                                         // Returning here skips the scroll-hold reset and the
                                                         // scroll-line hiding at 2052–2068.
@@ -5078,7 +5078,7 @@ public class TabStartService extends Service {
                         // GONE means the panel is closed, so a touch opens it with a short
                         // vibration. An open panel is instead passed to updateOverlayPosition.
                         if (overlayLayout.getVisibility() == View.GONE) {
-                            vibrateFor((Context) TabStartService.this, 50);
+                            vibrateFor(TabStartService.this, 50);
                             showPanel();
                         } else {
                             updateOverlayPosition();
@@ -5109,7 +5109,7 @@ public class TabStartService extends Service {
                         if (now - touchDownTime < tapTimeout && LinkStore.isTapToOpenEnabled(TabStartService.this, true)) {
                             touchHandled = true;
                             swipeOpened = false;
-                            scheduleDelayedHide((Context) instance);
+                            scheduleDelayedHide(instance);
                         }
                     }
                     return true;
@@ -5204,7 +5204,7 @@ public class TabStartService extends Service {
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goHome((Context) instance);
+                goHome(instance);
                 updateOverlayPosition();
             }
         });
