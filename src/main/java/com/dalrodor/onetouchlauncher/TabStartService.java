@@ -2573,10 +2573,10 @@ public class TabStartService extends Service {
 					this.holder = (ViewHolder) view.getTag();
 				} else {
 					view = TabStartService.this.layoutInflater.inflate(
-							com.dalrodor.onetouchlauncher.R.layout.tabcell_changeappgroup, null);
+							R.layout.tabcell_changeappgroup, null);
 					this.holder = new ViewHolder();
-					this.holder.icon = (ImageView) view.findViewById(com.dalrodor.onetouchlauncher.R.id.imgIcon);
-					this.holder.label = (TextView) view.findViewById(com.dalrodor.onetouchlauncher.R.id.label);
+					this.holder.icon = (ImageView) view.findViewById(R.id.imgIcon);
+					this.holder.label = (TextView) view.findViewById(R.id.label);
 					view.setTag(this.holder);
 				}
 				this.holder.label.setText(((TabGroup) groups.get(position)).summary);
@@ -2590,7 +2590,7 @@ public class TabStartService extends Service {
 			}
 		};
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(
-				TabStartService.this, com.dalrodor.onetouchlauncher.R.style.Theme_AppCompat_Light_Dialog_Alert));
+				this, R.style.Theme_AppCompat_Light_Dialog_Alert));
 		alertDialog.setCancelable(true);
 		final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 			@Override
@@ -2605,14 +2605,14 @@ public class TabStartService extends Service {
 				Toast.makeText(
 						instance,
 						appName + " (" + packageName + ") "
-								+ getString(com.dalrodor.onetouchlauncher.R.string.changed_to_group) + " "
+								+ getString(R.string.changed_to_group) + " "
 								+ ((TabGroup) groups.get(which)).summary,
 						Toast.LENGTH_SHORT)
 						.show();
 			}
 		};
 		alertDialog.setAdapter(adapter, onClickListener);
-		String title = getString(com.dalrodor.onetouchlauncher.R.string.changegroup_notice);
+		String title = getString(R.string.changegroup_notice);
 		alertDialog.setTitle(title);
 		final Dialog dialog = alertDialog.create();
 		// A service has no activity window, so the dialog needs an overlay window type.
