@@ -26,8 +26,8 @@ public class ServiceLongClickListener implements View.OnLongClickListener {
         // Clears the tag and background of the first settingContextCommands.size() buttons, then vibrates
         // and refreshes. Returning true consumes the long press.
         for (int btcount = 0; btcount < service.settingContextCommands.size(); btcount++) {
-            service.appButtons[btcount].setTag(null);
-            service.appButtons[btcount].setBackgroundDrawable(null);
+            service.settingCommandButtons[btcount].setTag(null);
+            service.settingCommandButtons[btcount].setBackgroundDrawable(null);
         }
         service.vibrateOnLongTouch();
         TabStartService.refreshView(service);

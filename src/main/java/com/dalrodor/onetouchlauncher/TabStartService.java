@@ -334,7 +334,7 @@ public class TabStartService extends Service {
     public ImageButton farRightButtonSecond;
     public Drawable commandIcon11;
     public CommandItem commandItem4;
-    public RelativeLayout optionsContextMenuBox;
+    public RelativeLayout linkContextMenuBox;
     public ImageButton farRightButtonThird;
     public Drawable handleDrawable;
     public Drawable commandIcon12;
@@ -490,7 +490,7 @@ public class TabStartService extends Service {
     public boolean gyroEnabled = false;
     public boolean keyguardLocked = false;
     public ScreenLockMode currentAction = ScreenLockMode.nothing;
-    public ImageButton[] appButtons = new ImageButton[6];
+    public ImageButton[] settingCommandButtons = new ImageButton[6];
     public int selectedIndex = -1;
     public int marginLeft = 0;
     public int marginTop = 0;
@@ -949,7 +949,7 @@ public class TabStartService extends Service {
         TabAdapter adapter = new TabAdapter();
         tabGridView.setAdapter(adapter);
     }
-    public RelativeLayout contactMenuBox;
+    public RelativeLayout shieldContextMenuBox;
     public ImageButton pinButton;
     public ImageButton shieldButton;
     public ImageButton homeButton;
@@ -1034,7 +1034,7 @@ public class TabStartService extends Service {
     }
 
     /**
-     * Places contactMenuBox near the touch point and shows it. All view changes are posted to
+     * Places shieldContextMenuBox near the touch point and shows it. All view changes are posted to
      * handler, so they run on the handler's thread rather than the caller's.
      */
     public final void showFloatingPanel()
@@ -1052,9 +1052,9 @@ public class TabStartService extends Service {
                 int leftMargin = Math.max(menuAnchorX - panelOffsetX - currentRadius, 0);
                 shieldContextMenuParams.topMargin = 0;
                 shieldContextMenuParams.leftMargin = leftMargin;
-                contactMenuBox.setVisibility(RelativeLayout.VISIBLE);
-                contactMenuBox.requestLayout();
-                contactMenuBox.setOnClickListener(new View.OnClickListener()
+                shieldContextMenuBox.setVisibility(RelativeLayout.VISIBLE);
+                shieldContextMenuBox.requestLayout();
+                shieldContextMenuBox.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View arg0)
@@ -1422,7 +1422,7 @@ public class TabStartService extends Service {
         headerLayout.setBackgroundDrawable(d1);
         tabsContentLayout.setBackgroundDrawable(d2);
         gridView.setBackgroundDrawable(d3);
-        fillButton.setBackgroundDrawable(d4);
+        upperLeftCornerButton.setBackgroundDrawable(d4);
         overlayView.findViewById(R.id.tabGridParent).setBackgroundDrawable(d5);
         // Runs before the buttons below read the icon fields.
         loadDrawables(true);
@@ -1533,14 +1533,14 @@ public class TabStartService extends Service {
         coverButton.setImageDrawable(shieldDrawable);
         homeButton.setImageDrawable(homeDrawable);
         moveButton.setImageDrawable(moveDrawable);
-        // appButtons has six slots, so getCommands must return at most six items here. A seventh
-        // item would throw ArrayIndexOutOfBoundsException.
+        // settingCommandButtons has six slots, so getCommands must return at most six items here. A
+        // seventh item would throw ArrayIndexOutOfBoundsException.
         settingContextCommands = getCommands(CommandGroup.getSettingContextCommands, true);
         // The six buttons exist only when buildPanel showed the command grid.
         for (int k = 0; this.cmdGridEnabled && cmdGridCommands.size() != 0 && k < settingContextCommands.size(); k++) {
             // Clearing the background lets only the command icon show.
-            appButtons[k].setBackgroundDrawable(null);
-            appButtons[k].setImageDrawable(settingContextCommands.get(k).icon);
+            settingCommandButtons[k].setBackgroundDrawable(null);
+            settingCommandButtons[k].setImageDrawable(settingContextCommands.get(k).icon);
         }
 
         overlayView.requestLayout();
@@ -1583,8 +1583,8 @@ public class TabStartService extends Service {
 
             @Override
             public void run() {
-                optionsContextMenuBox.setVisibility(RelativeLayout.GONE);
-                optionsContextMenuBox.setOnClickListener(null);
+                linkContextMenuBox.setVisibility(RelativeLayout.GONE);
+                linkContextMenuBox.setOnClickListener(null);
             }
 
         };
@@ -2174,10 +2174,10 @@ public class TabStartService extends Service {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        optionLaunchButton.setTag(0);
-                                        phoneContactButton.setTag(0);
-                                        optionLaunchButton.setBackgroundDrawable(null);
-                                        phoneContactButton.setBackgroundDrawable(null);
+                                        launchLinkButton.setTag(0);
+                                        editLinkButton.setTag(0);
+                                        launchLinkButton.setBackgroundDrawable(null);
+                                        editLinkButton.setBackgroundDrawable(null);
                                         showBottomPanel();
                                     }
                                 });
@@ -2441,8 +2441,8 @@ public class TabStartService extends Service {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				optionsContextMenuBox.setVisibility(View.GONE);
-				optionsContextMenuBox.setOnClickListener(null);
+				linkContextMenuBox.setVisibility(View.GONE);
+				linkContextMenuBox.setOnClickListener(null);
 			}
 		});
 	}
@@ -2451,8 +2451,8 @@ public class TabStartService extends Service {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				contactMenuBox.setVisibility(View.GONE);
-				contactMenuBox.setOnClickListener(null);
+				shieldContextMenuBox.setVisibility(View.GONE);
+				shieldContextMenuBox.setOnClickListener(null);
 			}
 		});
 	}
@@ -2628,18 +2628,18 @@ public class TabStartService extends Service {
     public ImageButton scrollDownTabButton;
     public String thirdJellyBeanCommand;
     public ImageButton scrollLineLeft;
-    public LinearLayout optionsContextMenuBoxContent;
+    public LinearLayout linkContextMenuBoxContent;
     public String lollipopCommand;
     public ImageButton scrollLineRight;
     public RelativeLayout.LayoutParams linkContextMenuParams;
-    public ImageButton fillButton;
-    public ImageButton optionLaunchButton;
+    public ImageButton upperLeftCornerButton;
+    public ImageButton launchLinkButton;
     public String firstJellyBeanCommand;
-    public ImageButton phoneContactButton;
+    public ImageButton editLinkButton;
     public String secondJellyBeanCommand;
     public TextView moveHintText;
     public int touchedItemY;
-    public LinearLayout contactMenuBoxContent;
+    public LinearLayout shieldContextMenuBoxContent;
     public int touchedItemX;
     public ImageButton coverButton;
     public int tabGridTop;
@@ -2706,23 +2706,23 @@ public class TabStartService extends Service {
     public String currentLabel;
     public RelativeLayout rightSection;
     public Drawable defaultAppIcon;
-    public ImageButton startShotButton;
+    public ImageButton startButton;
     public RelativeLayout.LayoutParams startIconParams;
     public boolean isLandscape;
     public Timer timer;
     public RelativeLayout headerLayout;
-    public RelativeLayout rowTabs;
+    public RelativeLayout bottomRowLayout;
     public int tabGridHeight;
-    public RelativeLayout bottomLayoutUp;
+    public RelativeLayout leftSection;
     public RelativeLayout screenOrientationMenuBox;
     public int bottomRowHeight;
     public RelativeLayout tabsContentLayout;
     public LinearLayout screenOrientationMenuBoxContent;
     public String anchoredCommand;
     public RelativeLayout.LayoutParams screenOrientationMenuParams;
-    public ImageButton leftButton1;
+    public ImageButton scrollUpContentButton;
     public ImageButton portraitButton;
-    public ImageButton rightButton1;
+    public ImageButton scrollDownContentButton;
     public ImageButton autoRotateButton;
     public ImageButton scrollUpTabButton;
     public ImageButton landscapeButton;
@@ -2843,13 +2843,13 @@ public class TabStartService extends Service {
         labelTextView = (TextView) overlayView.findViewById(R.id.txtLabel);
         labelTextView.setTextColor(iconConfig.colorStart);
         labelTextView.setShadowLayer(3.0F, 3.0F, 3.0F, iconConfig.colorStartAlt);
-        fillButton = (ImageButton) overlayView.findViewById(R.id.upperLeftCornerBtn);
-        rowTabs = (RelativeLayout) overlayView.findViewById(R.id.bottomRow);
-        bottomLayoutUp = (RelativeLayout) overlayView.findViewById(R.id.leftSection);
+        upperLeftCornerButton = (ImageButton) overlayView.findViewById(R.id.upperLeftCornerBtn);
+        bottomRowLayout = (RelativeLayout) overlayView.findViewById(R.id.bottomRow);
+        leftSection = (RelativeLayout) overlayView.findViewById(R.id.leftSection);
         tabsContentLayout = (RelativeLayout) overlayView.findViewById(R.id.contentSection);
         gridContainer = (LinearLayout) overlayView.findViewById(R.id.gvContainer);
-        leftButton1 = (ImageButton) overlayView.findViewById(R.id.scrollUp);
-        rightButton1 = (ImageButton) overlayView.findViewById(R.id.scrollDown);
+        scrollUpContentButton = (ImageButton) overlayView.findViewById(R.id.scrollUp);
+        scrollDownContentButton = (ImageButton) overlayView.findViewById(R.id.scrollDown);
         scrollUpTabButton = (ImageButton) overlayView.findViewById(R.id.scrollUpTab);
         scrollDownTabButton = (ImageButton) overlayView.findViewById(R.id.scrollDownTab);
         scrollLineLeft = (ImageButton) overlayView.findViewById(R.id.scrollLineLeft);
@@ -2859,14 +2859,14 @@ public class TabStartService extends Service {
         tabGridView = (GridView) overlayView.findViewById(R.id.tabGrid);
 
         // Link context menu
-        optionsContextMenuBox = (RelativeLayout) overlayView.findViewById(R.id.linkContextMenuBox);
-        optionsContextMenuBoxContent = (LinearLayout) overlayView.findViewById(R.id.linkContextMenuBoxContent);
-        linkContextMenuParams = (RelativeLayout.LayoutParams) optionsContextMenuBoxContent.getLayoutParams();
-        optionLaunchButton = (ImageButton) overlayView.findViewById(R.id.launchLinkIcon);
-        phoneContactButton = (ImageButton) overlayView.findViewById(R.id.editLinkIcon);
+        linkContextMenuBox = (RelativeLayout) overlayView.findViewById(R.id.linkContextMenuBox);
+        linkContextMenuBoxContent = (LinearLayout) overlayView.findViewById(R.id.linkContextMenuBoxContent);
+        linkContextMenuParams = (RelativeLayout.LayoutParams) linkContextMenuBoxContent.getLayoutParams();
+        launchLinkButton = (ImageButton) overlayView.findViewById(R.id.launchLinkIcon);
+        editLinkButton = (ImageButton) overlayView.findViewById(R.id.editLinkIcon);
         // Each menu button acts on the item that was current when it was pressed. The panel is
         // then hidden on the side the menu belongs to.
-        optionLaunchButton.setOnClickListener(new View.OnClickListener() {
+        launchLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LinkStore.LinkItem link = selectedLink;
@@ -2877,7 +2877,7 @@ public class TabStartService extends Service {
                 }
             }
         });
-        phoneContactButton.setOnClickListener(new View.OnClickListener() {
+        editLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Links are matched on url and title. Every matching index opens the editor, so
@@ -2897,9 +2897,9 @@ public class TabStartService extends Service {
         });
 
         // Shield context menu
-        contactMenuBox = (RelativeLayout) overlayView.findViewById(R.id.shieldContextMenuBox);
-        contactMenuBoxContent = (LinearLayout) overlayView.findViewById(R.id.shieldContextMenuBoxContent);
-        shieldContextMenuParams = (RelativeLayout.LayoutParams) contactMenuBoxContent.getLayoutParams();
+        shieldContextMenuBox = (RelativeLayout) overlayView.findViewById(R.id.shieldContextMenuBox);
+        shieldContextMenuBoxContent = (LinearLayout) overlayView.findViewById(R.id.shieldContextMenuBoxContent);
+        shieldContextMenuParams = (RelativeLayout.LayoutParams) shieldContextMenuBoxContent.getLayoutParams();
         transparentShieldButton = (ImageButton) overlayView.findViewById(R.id.transparentShieldIcon);
         blackShieldButton = (ImageButton) overlayView.findViewById(R.id.blackShieldIcon);
         blackShieldButton.setOnClickListener(new View.OnClickListener() {
@@ -3116,7 +3116,7 @@ public class TabStartService extends Service {
             }
         });
 
-        startShotButton = (ImageButton) overlayView.findViewById(R.id.startBtn);
+        startButton = (ImageButton) overlayView.findViewById(R.id.startBtn);
         startIconButton = (ImageButton) overlayView.findViewById(R.id.startHandle);
         moveDoneButton = (Button) overlayView.findViewById(R.id.moveDoneBtn);
         // Leaves move mode. The background is cleared, the done button and hint hidden, and the
@@ -3262,7 +3262,7 @@ public class TabStartService extends Service {
         setLayoutSize(startIconButton.getLayoutParams(), handleWidth, handleHeight);
         startIconButton.setImageDrawable(handleDrawable);
         startIconParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
-        setLayoutSize(startShotButton.getLayoutParams(), startColumnWidth, startButtonHeight);
+        setLayoutSize(startButton.getLayoutParams(), startColumnWidth, startButtonHeight);
         loadDrawables(false);
         getCommands(CommandGroup.getAll, false);
         cmdGridCommands = getCommands(CommandGroup.getCmdGridCommands, false);
@@ -3280,12 +3280,12 @@ public class TabStartService extends Service {
             settingContextMenuBox = (RelativeLayout) overlayView.findViewById(R.id.settingContextMenuBox);
             settingContextMenuBoxContent = (LinearLayout) overlayView.findViewById(R.id.settingContextMenuBoxContent);
             settingContextMenuParams = (RelativeLayout.LayoutParams) settingContextMenuBoxContent.getLayoutParams();
-            appButtons[0] = (ImageButton) overlayView.findViewById(R.id.cmd1Icon);
-            appButtons[1] = (ImageButton) overlayView.findViewById(R.id.cmd2Icon);
-            appButtons[2] = (ImageButton) overlayView.findViewById(R.id.cmd3Icon);
-            appButtons[3] = (ImageButton) overlayView.findViewById(R.id.cmd4Icon);
-            appButtons[4] = (ImageButton) overlayView.findViewById(R.id.cmd5Icon);
-            appButtons[5] = (ImageButton) overlayView.findViewById(R.id.cmd6Icon);
+            settingCommandButtons[0] = (ImageButton) overlayView.findViewById(R.id.cmd1Icon);
+            settingCommandButtons[1] = (ImageButton) overlayView.findViewById(R.id.cmd2Icon);
+            settingCommandButtons[2] = (ImageButton) overlayView.findViewById(R.id.cmd3Icon);
+            settingCommandButtons[3] = (ImageButton) overlayView.findViewById(R.id.cmd4Icon);
+            settingCommandButtons[4] = (ImageButton) overlayView.findViewById(R.id.cmd5Icon);
+            settingCommandButtons[5] = (ImageButton) overlayView.findViewById(R.id.cmd6Icon);
             // A single listener serves all six slots and recovers the slot from the view id.
             // Unknown ids map to -1 and run nothing.
             View.OnClickListener commandClickListener = new View.OnClickListener() {
@@ -3323,12 +3323,12 @@ public class TabStartService extends Service {
                     updateOverlayPosition();
                 }
             };
-            // appButtons has exactly six slots, so settingContextCommands must not hold more than
-            // six entries or this loop throws ArrayIndexOutOfBoundsException.
+            // settingCommandButtons has exactly six slots, so settingContextCommands must not hold more
+            // than six entries or this loop throws ArrayIndexOutOfBoundsException.
             for (int i = 0; i < settingContextCommands.size(); i++) {
-                appButtons[i].setOnClickListener(commandClickListener);
-                appButtons[i].setBackgroundDrawable(null);
-                appButtons[i].setImageDrawable(settingContextCommands.get(i).icon);
+                settingCommandButtons[i].setOnClickListener(commandClickListener);
+                settingCommandButtons[i].setBackgroundDrawable(null);
+                settingCommandButtons[i].setImageDrawable(settingContextCommands.get(i).icon);
             }
         } else {
             cmdGridHeight = 0;
@@ -3338,7 +3338,7 @@ public class TabStartService extends Service {
         // In both branches the bottom row plus the top row equals the panel height. At density 3:
         // 60 + 718 + 194 = 972 = 1080 - 108.
         bottomRowHeight = contentPadding * 2 + tabGridHeight + cmdGridHeight;
-        setLayoutSize(bottomLayoutUp.getLayoutParams(), panelWidth - startColumnWidth, bottomRowHeight);
+        setLayoutSize(leftSection.getLayoutParams(), panelWidth - startColumnWidth, bottomRowHeight);
         setLayoutSize(gridView.getLayoutParams(), cmdGridWidth, cmdGridHeight);
         setLayoutSize(tabsContentLayout.getLayoutParams(), panelWidth - startColumnWidth, contentPadding * 2 + tabGridHeight);
         if (this.cmdGridEnabled) {
@@ -3407,13 +3407,13 @@ public class TabStartService extends Service {
         // Left alignment swaps the sides: the content section is aligned to the parent's end and
         // the start column to its start.
         if (this.alignLeft) {
-            ((RelativeLayout.LayoutParams) bottomLayoutUp.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_END);
+            ((RelativeLayout.LayoutParams) leftSection.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_END);
             ((RelativeLayout.LayoutParams) rightSection.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_START);
             // the panel itself leaves the right edge for the left, where the hit tests look for it
             ((RelativeLayout.LayoutParams) overlayLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         }
         setLayoutSize(rightSection.getLayoutParams(), startColumnWidth, bottomRowHeight);
-        setLayoutSize(rowTabs.getLayoutParams(), panelWidth, bottomRowHeight);
+        setLayoutSize(bottomRowLayout.getLayoutParams(), panelWidth, bottomRowHeight);
         setLayoutSize(overlayLayout.getLayoutParams(), panelWidth, panelHeight);
         setLayoutSize(mainLayout.getLayoutParams(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // TYPE_APPLICATION_OVERLAY is the only overlay type apps may use from API 26. Older
@@ -3468,7 +3468,7 @@ public class TabStartService extends Service {
         // In drag mode the whole overlay view handles the gesture. The start buttons are made
         // non-focusable and the handle non-clickable, so it does not consume the touches itself.
         if (this.dragMode) {
-            startShotButton.setFocusable(false);
+            startButton.setFocusable(false);
             startIconButton.setFocusable(false);
             startIconButton.setClickable(false);
             pinButton.setVisibility(View.VISIBLE);
@@ -3643,10 +3643,10 @@ public class TabStartService extends Service {
                                         int menuHeight = dpToPx(299.0F);
                                         int relY = service.touchY - panelTop;
                                         // The setting menu is treated as 299 dp tall and cut into
-                                        // six equal bands, one per appButtons slot, measured from
-                                        // its topMargin in panel coordinates (touch Y minus
-                                        // panelTop). At density 3 with a topMargin of 100 px the
-                                        // menu is 897 px: bound1 = 249, bound2 = 399, bound3 =
+                                        // six equal bands, one per settingCommandButtons slot,
+                                        // measured from its topMargin in panel coordinates (touch Y
+                                        // minus panelTop). At density 3 with a topMargin of 100 px
+                                        // the menu is 897 px: bound1 = 249, bound2 = 399, bound3 =
                                         // 548, bound4 = 698, bound5 = 847, and the last band ends
                                         // at 997. Integer division truncates each bound, so the
                                         // bands can differ by a pixel.
@@ -3674,16 +3674,16 @@ public class TabStartService extends Service {
                                         // 1 or 0 here. A lift before any move finds no tag and
                                         // runs nothing.
                                         for (; index < settingContextCommands.size(); index++) {
-                                            ImageButton[] buttons = service.appButtons;
+                                            ImageButton[] buttons = service.settingCommandButtons;
                                             if (index == selected) {
                                                 buttons[index].setBackgroundDrawable(getResources().getDrawable(R.drawable.dottedrec));
-                                                service.appButtons[index].setTag(selectedTag);
+                                                service.settingCommandButtons[index].setTag(selectedTag);
                                                 service.labelTextView.setText(settingContextCommands.get(index).label);
                                             } else {
                                                 buttons[index].setBackgroundDrawable(null);
-                                                service.appButtons[index].setTag(clearedTag);
+                                                service.settingCommandButtons[index].setTag(clearedTag);
                                             }
-                                            service.appButtons[index].requestLayout();
+                                            service.settingCommandButtons[index].requestLayout();
                                         }
                                     } else {
                                         // The orientation menu is 152 dp wide and split into three
@@ -3831,30 +3831,30 @@ public class TabStartService extends Service {
                                         TextView labelView;
                                         String text;
                                         if (isInRangeFor(service, relX, leftMargin, bound1)) {
-                                            service.optionLaunchButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.dottedrec));
-                                            service.phoneContactButton.setBackgroundDrawable(null);
-                                            service.optionLaunchButton.setTag(selectedTag);
-                                            service.phoneContactButton.setTag(clearedTag);
+                                            service.launchLinkButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.dottedrec));
+                                            service.editLinkButton.setBackgroundDrawable(null);
+                                            service.launchLinkButton.setTag(selectedTag);
+                                            service.editLinkButton.setTag(clearedTag);
                                             labelView = service.labelTextView;
                                             text = getString(launchNotice);
                                         } else if (!isInRangeFor(service, relX, bound1, leftMargin + menuWidth)) {
-                                            service.optionLaunchButton.setBackgroundDrawable(null);
-                                            service.phoneContactButton.setBackgroundDrawable(null);
-                                            service.optionLaunchButton.setTag(clearedTag);
-                                            service.phoneContactButton.setTag(clearedTag);
+                                            service.launchLinkButton.setBackgroundDrawable(null);
+                                            service.editLinkButton.setBackgroundDrawable(null);
+                                            service.launchLinkButton.setTag(clearedTag);
+                                            service.editLinkButton.setTag(clearedTag);
                                             labelView = service.labelTextView;
                                             text = getCurrentDateTime();
                                         } else {
-                                            service.optionLaunchButton.setBackgroundDrawable(null);
-                                            service.phoneContactButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.dottedrec));
-                                            service.optionLaunchButton.setTag(clearedTag);
-                                            service.phoneContactButton.setTag(selectedTag);
+                                            service.launchLinkButton.setBackgroundDrawable(null);
+                                            service.editLinkButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.dottedrec));
+                                            service.launchLinkButton.setTag(clearedTag);
+                                            service.editLinkButton.setTag(selectedTag);
                                             labelView = service.labelTextView;
                                             text = getString(R.string.edit_notice);
                                         }
                                         labelView.setText(text);
-                                        service.optionLaunchButton.requestLayout();
-                                        lastButton = service.phoneContactButton;
+                                        service.launchLinkButton.requestLayout();
+                                        lastButton = service.editLinkButton;
                                     } else if (selectedShortcut != null) {
                                         int leftMargin = service.shortcutContextMenuParams.leftMargin;
                                         int menuWidth = dpToPx(103.0F);
@@ -4862,8 +4862,8 @@ public class TabStartService extends Service {
                                                 // A slot the move loop has not tagged yet runs
                                                 // nothing.
                                                 for (int i = 0; i < settingContextCommands.size(); i++) {
-                                                    if (service.appButtons[i].getTag() != null
-                                                            && service.appButtons[i].getTag().toString().equals("1")) {
+                                                    if (service.settingCommandButtons[i].getTag() != null
+                                                            && service.settingCommandButtons[i].getTag().toString().equals("1")) {
                                                         performAction(service, settingContextCommands.get(i).type);
                                                     }
                                                 }
@@ -4902,11 +4902,11 @@ public class TabStartService extends Service {
                                         }
                                         if (selectedLink != null) {
                                             hidePanelTopFor(service);
-                                            if (service.optionLaunchButton.getTag() != null
-                                                    && service.optionLaunchButton.getTag().toString().equals("1")) {
+                                            if (service.launchLinkButton.getTag() != null
+                                                    && service.launchLinkButton.getTag().toString().equals("1")) {
                                                 launchItemByLinkFor(service, selectedLink.url);
-                                            } else if (service.phoneContactButton.getTag() != null
-                                                    && service.phoneContactButton.getTag().toString().equals("1")) {
+                                            } else if (service.editLinkButton.getTag() != null
+                                                    && service.editLinkButton.getTag().toString().equals("1")) {
                                                 ArrayList<LinkStore.LinkItem> links = LinkStore.loadLinks(instance, false);
                                                 // Stored links are matched on both url and title. If
                                                 // several entries share both, the editor is opened
@@ -5158,14 +5158,14 @@ public class TabStartService extends Service {
             });
         }
         // Any touch on the start button is consumed and only passed to updateOverlayPosition.
-        startShotButton.setOnTouchListener(new View.OnTouchListener() {
+        startButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 updateOverlayPosition();
                 return true;
             }
         });
-        fillButton.setOnClickListener(new View.OnClickListener() {
+        upperLeftCornerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateOverlayPosition();
@@ -5404,7 +5404,7 @@ public class TabStartService extends Service {
     // link menu: launch, edit
     public final void showBottomPanel() {
         int width = dpToPx(103.0F);
-        showMenu(optionsContextMenuBox, linkContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
+        showMenu(linkContextMenuBox, linkContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
                 menuAnchorY - panelOffsetY - menuOffset, width);
     }
 
@@ -7106,17 +7106,17 @@ public class TabStartService extends Service {
 			{
 				// The tag marks an arrow as highlighted so the background is only swapped when the
 				// state changes, not on every scroll.
-				if (this.rightButton1.getTag() == null)
+				if (this.scrollDownContentButton.getTag() == null)
 				{
-					this.rightButton1.setBackgroundDrawable(stripesDrawable);
-					this.rightButton1.setTag(new Object());
+					this.scrollDownContentButton.setBackgroundDrawable(stripesDrawable);
+					this.scrollDownContentButton.setTag(new Object());
 				}
 			} else
 			{
-				if (this.rightButton1.getTag() != null)
+				if (this.scrollDownContentButton.getTag() != null)
 				{
-					this.rightButton1.setBackgroundColor(0);
-					this.rightButton1.setTag(null);
+					this.scrollDownContentButton.setBackgroundColor(0);
+					this.scrollDownContentButton.setTag(null);
 				}
 				// Reaching the end resets a scroll running toward it, so it does not keep going.
 				if (scrollDirectionMain == 1)
@@ -7126,17 +7126,17 @@ public class TabStartService extends Service {
 			}
 			if (this.currentTabGrid.canScrollVertically(-1))
 			{
-				if (this.leftButton1.getTag() == null)
+				if (this.scrollUpContentButton.getTag() == null)
 				{
-					this.leftButton1.setBackgroundDrawable(stripesDrawable);
-					this.leftButton1.setTag(new Object());
+					this.scrollUpContentButton.setBackgroundDrawable(stripesDrawable);
+					this.scrollUpContentButton.setTag(new Object());
 				}
 			} else
 			{
-				if (this.leftButton1.getTag() != null)
+				if (this.scrollUpContentButton.getTag() != null)
 				{
-					this.leftButton1.setBackgroundColor(0);
-					this.leftButton1.setTag(null);
+					this.scrollUpContentButton.setBackgroundColor(0);
+					this.scrollUpContentButton.setTag(null);
 				}
 				if (scrollDirectionMain == -1)
 				{
@@ -9356,10 +9356,10 @@ public class TabStartService extends Service {
                     menuAnchorY = location[1] + v.getHeight();
                     selectedLink = item;
                     // Both link action buttons are reset before the bottom panel is shown.
-                    optionLaunchButton.setTag(null);
-                    phoneContactButton.setTag(null);
-                    optionLaunchButton.setBackgroundDrawable(null);
-                    phoneContactButton.setBackgroundDrawable(null);
+                    launchLinkButton.setTag(null);
+                    editLinkButton.setTag(null);
+                    launchLinkButton.setBackgroundDrawable(null);
+                    editLinkButton.setBackgroundDrawable(null);
                     vibrateOnLongTouch();
                     showBottomPanel();
 

@@ -173,7 +173,7 @@ public class LinkManagerActivityTest {
         save("Beta", "sms:0123", true);
         TabStartService service = startDock();
         service.selectedLink = LinkStore.loadLinks(app, true).get(1);
-        service.phoneContactButton.performClick();
+        service.editLinkButton.performClick();
         Intent edit = shadowOf(app).getNextStartedActivity();
         assertEquals(LinkManagerActivity.class.getName(), edit.getComponent().getClassName());
 

@@ -132,7 +132,7 @@ public class QuickCommandsTest {
     private static View menuItem(TabStartService s, TabStartService.CommandType type) {
         for (int i = 0; i < s.settingContextCommands.size(); i++) {
             if (s.settingContextCommands.get(i).type == type) {
-                return s.appButtons[i];
+                return s.settingCommandButtons[i];
             }
         }
         throw new AssertionError(type + " is not in the setting menu");

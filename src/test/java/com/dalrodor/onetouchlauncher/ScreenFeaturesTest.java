@@ -212,7 +212,7 @@ public class ScreenFeaturesTest {
         idle();
         s.coverButton.performLongClick();
         idle();
-        assertEquals(View.VISIBLE, s.contactMenuBox.getVisibility());
+        assertEquals(View.VISIBLE, s.shieldContextMenuBox.getVisibility());
         s.blackShieldButton.performClick();
         idle();
         assertEquals(Color.BLACK, ((ColorDrawable) s.coverTouchView.getBackground()).getColor());

@@ -319,7 +319,7 @@ public class TabStartServiceTest {
         assertFalse(s.scrollHoldActive);
         GridView grid = slideToTab(s, 1);
         assertEquals(0, grid.getFirstVisiblePosition());
-        touchOn(MotionEvent.ACTION_MOVE, s.rightButton1);
+        touchOn(MotionEvent.ACTION_MOVE, s.scrollDownContentButton);
         for (int i = 0; i < 30 && grid.getFirstVisiblePosition() == 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -402,7 +402,7 @@ public class TabStartServiceTest {
 
         pressHandle(s);
         grid = slideToTab(s, 5);
-        chooseFromMenu(grid.getChildAt(1), s.optionsContextMenuBox, s.phoneContactButton);
+        chooseFromMenu(grid.getChildAt(1), s.linkContextMenuBox, s.editLinkButton);
         Intent edit = nextStarted();
         assertEquals(LinkManagerActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("edit", edit.getStringExtra("action"));
@@ -538,7 +538,7 @@ public class TabStartServiceTest {
         LinkStore.moveAppToTab(app, "com.example.mail", 0, false);
         TabStartService s = start();
         pressHandle(s);
-        liftAfterSlide(s.fillButton);
+        liftAfterSlide(s.upperLeftCornerButton);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         pressHandle(s);
