@@ -1037,7 +1037,7 @@ public class TabStartService extends Service {
      * Places shieldContextMenuBox near the touch point and shows it. All view changes are posted to
      * handler, so they run on the handler's thread rather than the caller's.
      */
-    public final void showFloatingPanel()
+    public final void showShieldMenu()
     {
         Runnable task = new Runnable()
         {
@@ -1072,7 +1072,7 @@ public class TabStartService extends Service {
      * Positions shortcutContextMenuBox so it is centred on the touch horizontally and sits two grid heights
      * above it. The result is kept at least 10 px from the left and top.
      */
-    public final void showPopupPanel()
+    public final void showShortcutMenu()
     {
         Runnable task = new Runnable()
         {
@@ -2193,7 +2193,7 @@ public class TabStartService extends Service {
                                         editShortcutButton.setTag(0);
                                         launchShortcutButton.setBackgroundDrawable(null);
                                         editShortcutButton.setBackgroundDrawable(null);
-                                        showPopupPanel();
+                                        showShortcutMenu();
                                     }
                                 });
                             } else if (selectedNotification != null) {
@@ -2227,7 +2227,7 @@ public class TabStartService extends Service {
                                         blackShieldButton.setTag(0);
                                         transparentShieldButton.setBackgroundDrawable(null);
                                         blackShieldButton.setBackgroundDrawable(null);
-                                        showFloatingPanel();
+                                        showShieldMenu();
                                     }
                                 });
                             } else if (mode == LongPressAction.home && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -2417,7 +2417,7 @@ public class TabStartService extends Service {
 	 * The change is posted to the handler, so it runs on the handler's thread rather than the
 	 * caller's. Clearing the listener stops a hidden panel from still taking clicks.
 	 */
-	public final void hidePanelLeft() {
+	public final void hideNotificationMenu() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2427,7 +2427,7 @@ public class TabStartService extends Service {
 		});
 	}
 
-	public final void hidePanelRight() {
+	public final void hideAppMenu() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2437,7 +2437,7 @@ public class TabStartService extends Service {
 		});
 	}
 
-	public final void hidePanelTop() {
+	public final void hideLinkMenu() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2447,7 +2447,7 @@ public class TabStartService extends Service {
 		});
 	}
 
-	public final void hidePanelBottom() {
+	public final void hideShieldMenu() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2457,7 +2457,7 @@ public class TabStartService extends Service {
 		});
 	}
 
-	public final void hidePanelCenter() {
+	public final void hideShortcutMenu() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2906,14 +2906,14 @@ public class TabStartService extends Service {
             @Override
             public void onClick(View view) {
                 setBackgroundMode(BackgroundMode.black);
-                hidePanelBottom();
+                hideShieldMenu();
             }
         });
         transparentShieldButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setBackgroundMode(BackgroundMode.transparent);
-                hidePanelBottom();
+                hideShieldMenu();
             }
         });
         coverButton = (ImageButton) overlayView.findViewById(R.id.coverBtn);
@@ -2931,7 +2931,7 @@ public class TabStartService extends Service {
                 transparentShieldButton.setBackgroundDrawable(null);
                 blackShieldButton.setBackgroundDrawable(null);
                 vibrateOnLongTouch();
-                showFloatingPanel();
+                showShieldMenu();
                 return true;
             }
         });
@@ -2947,7 +2947,7 @@ public class TabStartService extends Service {
                 LinkStore.NotificationItem notification = selectedNotification;
                 if (notification != null) {
                     runNotificationAction(notification);
-                    hidePanelLeft();
+                    hideNotificationMenu();
                     updateOverlayPosition();
                 }
             }
@@ -2959,7 +2959,7 @@ public class TabStartService extends Service {
                 LinkStore.NotificationItem notification = selectedNotification;
                 if (notification != null) {
                     openAppNotificationSettings(TabStartService.this, notification);
-                    hidePanelLeft();
+                    hideNotificationMenu();
                     updateOverlayPosition();
                 }
             }
@@ -2969,7 +2969,7 @@ public class TabStartService extends Service {
             @Override
             public void onClick(View view) {
                 cancelAllNotifications();
-                hidePanelLeft();
+                hideNotificationMenu();
                 updateOverlayPosition();
             }
         });
@@ -2980,7 +2980,7 @@ public class TabStartService extends Service {
                 LinkStore.NotificationItem notification = selectedNotification;
                 if (notification != null) {
                     dismissNotification(notification);
-                    hidePanelLeft();
+                    hideNotificationMenu();
                     updateOverlayPosition();
                 }
             }
@@ -2998,7 +2998,7 @@ public class TabStartService extends Service {
                 LinkStore.FileEntry shortcut = selectedShortcut;
                 if (shortcut != null) {
                     openFile(shortcut);
-                    hidePanelCenter();
+                    hideShortcutMenu();
                     updateOverlayPosition();
                 }
             }
@@ -3014,7 +3014,7 @@ public class TabStartService extends Service {
                             openFileShortcutEditor(index);
                         }
                     }
-                    hidePanelCenter();
+                    hideShortcutMenu();
                     updateOverlayPosition();
                 }
             }
@@ -3036,7 +3036,7 @@ public class TabStartService extends Service {
                     // FLAG_ACTIVITY_NEW_TASK is required for starting activities from
                     // a service.
                     startActivity(app.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                    hidePanelRight();
+                    hideAppMenu();
                     updateOverlayPosition();
                 }
             }
@@ -3047,7 +3047,7 @@ public class TabStartService extends Service {
                 LinkStore.AppEntry app = selectedApp;
                 if (app != null) {
                     openAppDetails(app.packageName);
-                    hidePanelRight();
+                    hideAppMenu();
                     updateOverlayPosition();
                 }
             }
@@ -3065,7 +3065,7 @@ public class TabStartService extends Service {
                         startActivity(intent);
                     } catch (Exception e) {
                     }
-                    hidePanelRight();
+                    hideAppMenu();
                     updateOverlayPosition();
                 }
             }
@@ -3076,7 +3076,7 @@ public class TabStartService extends Service {
                 LinkStore.AppEntry app = selectedApp;
                 if (app != null) {
                     showChangeGroupDialog(app.packageName);
-                    hidePanelRight();
+                    hideAppMenu();
                     updateOverlayPosition();
                 }
             }
@@ -5337,11 +5337,11 @@ public class TabStartService extends Service {
 
     // hides every context menu; the release that collapses the dock still reads the selection
     public void resetPanels() {
-        hidePanelLeft();
-        hidePanelRight();
-        hidePanelTop();
-        hidePanelBottom();
-        hidePanelCenter();
+        hideNotificationMenu();
+        hideAppMenu();
+        hideLinkMenu();
+        hideShieldMenu();
+        hideShortcutMenu();
         hideOrientationMenu();
         hideHomeMenu();
         hideMoveMenu();
@@ -6588,7 +6588,7 @@ public class TabStartService extends Service {
     }
 
     public static void hidePanelCenterFor(TabStartService service) {
-        service.hidePanelCenter();
+        service.hideShortcutMenu();
     }
 
     public static TextView getSubheaderText(TabStartService service) {
@@ -6662,7 +6662,7 @@ public class TabStartService extends Service {
     }
 
     public static void hidePanelBottomFor(TabStartService service) {
-        service.hidePanelBottom();
+        service.hideShieldMenu();
     }
 
     public static int setLastTouchY(TabStartService service, int y) {
@@ -6675,7 +6675,7 @@ public class TabStartService extends Service {
     }
 
     public static void hidePanelRightFor(TabStartService service) {
-        service.hidePanelRight();
+        service.hideAppMenu();
     }
 
     public static RelativeLayout.LayoutParams getSectionEightParams(TabStartService service) {
@@ -6683,7 +6683,7 @@ public class TabStartService extends Service {
     }
 
     public static void hidePanelLeftFor(TabStartService service) {
-        service.hidePanelLeft();
+        service.hideNotificationMenu();
     }
 
     public static int getGridRow(TabStartService service) {
@@ -6731,7 +6731,7 @@ public class TabStartService extends Service {
     }
 
     public static void hidePanelTopFor(TabStartService service) {
-        service.hidePanelTop();
+        service.hideLinkMenu();
     }
 
     public static void buildPanelFor(TabStartService service) {
@@ -8564,7 +8564,7 @@ public class TabStartService extends Service {
                     TabStartService.this.launchShortcutButton.setBackgroundDrawable(null);
                     TabStartService.this.editShortcutButton.setBackgroundDrawable(null);
                     vibrateOnLongTouch();
-                    TabStartService.this.showPopupPanel();
+                    TabStartService.this.showShortcutMenu();
                     // Returning true consumes the long press, so the click listener does not also
                     // launch the item.
                     return true;
