@@ -1642,11 +1642,11 @@ public class TabStartService extends Service {
     public Drawable buttonBackground;
     public Drawable selectedBackground;
     public Drawable pressedBackground;
-    public CommandItem farTopSlot;
+    public CommandItem textAssistantCommand;
     public Timer timer1;
     public Timer timer2;
 
-    public String calculatorLabel, screenOffLabel, activityLabel, actionLabel, cameraLabel, extraLabel, categoryLabel,
+    public String calculatorLabel, screenOffLabel, orientationLabel, ringVolumeLabel, cameraLabel, flashLightLabel, settingLabel,
             notificationLabel, screenshotLabel, mediaVolumeLabel, voiceAssistantLabel, textAssistantLabel, calendarLabel,
             wifiLabel, hotspotLabel, bluetoothLabel, flightModeLabel, mobileDataLabel, locationLabel, brightnessLabel;
     public int scrollDirectionMain = 0; // 0:None, >0:Down, <0:Up
@@ -1767,11 +1767,11 @@ public class TabStartService extends Service {
 
         calculatorLabel = getString(R.string.calculator);
         screenOffLabel = getString(R.string.screen_off);
-        activityLabel = getString(R.string.screen_orientation_lock);
-        actionLabel = getString(R.string.ringer_volume_mute);
+        orientationLabel = getString(R.string.screen_orientation_lock);
+        ringVolumeLabel = getString(R.string.ringer_volume_mute);
         cameraLabel = getString(R.string.camera);
-        extraLabel = getString(R.string.flashlight);
-        categoryLabel = getString(R.string.setting);
+        flashLightLabel = getString(R.string.flashlight);
+        settingLabel = getString(R.string.setting);
 
         notificationLabel = getString(R.string.notification);
         screenshotLabel = getString(R.string.screenshot);
@@ -2124,15 +2124,15 @@ public class TabStartService extends Service {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            labelTextView.setText(getString(command.label.equals(actionLabel) ? R.string.drag_to_adjust_ringer : R.string.drag_to_adjust_media));
+                                            labelTextView.setText(getString(command.label.equals(ringVolumeLabel) ? R.string.drag_to_adjust_ringer : R.string.drag_to_adjust_media));
                                         }
                                     });
 
                                     Context c = TabStartService.instance;
                                     // Ring and media volume are told apart by label, not by type:
-                                    // only the ringer label equals actionLabel. The two label
+                                    // only the ringer label equals ringVolumeLabel. The two label
                                     // strings must stay distinct.
-                                    boolean isStream = command.label.equals(actionLabel);
+                                    boolean isStream = command.label.equals(ringVolumeLabel);
                                     int volume = LinkStore.getVolume(c, isStream);
                                     int maxVolume = LinkStore.getMaxVolume(c, isStream);
                                     // Below maximum the first call steps up, and at maximum it
@@ -4495,11 +4495,11 @@ public class TabStartService extends Service {
                                                         if (pointToPosition != touchedCmdIndex
                                                                 && isInRangeFor(service, pointToPosition, 0, cmdGridCommands.size() - 1)) {
                                                             longPressTime = 0L;
-                                                            // The command named by anchoredCommand opens its
+                                                            // The command named by orientationLabel opens its
                                                             // menu under its own anchor view when that view
                                                             // exists. Every other command anchors at the touch X
                                                             // and keeps the earlier cmdAnchorY.
-                                                            if (cmdGridCommands.get(pointToPosition).label.equals(activityLabel)) {
+                                                            if (cmdGridCommands.get(pointToPosition).label.equals(orientationLabel)) {
                                                                 if (service.orientationButton != null) {
                                                                     int[] location = new int[2];
                                                                     service.orientationButton.getLocationOnScreen(location);
@@ -7565,11 +7565,11 @@ public class TabStartService extends Service {
 		// picked up; passing true rebuilds every item and the array.
 		this.leftAction = (this.leftAction == null || fromPreset) ? new CommandItem(this.calculatorLabel, this.calcIcon, CommandType.calculator) : this.leftAction;
 		this.farSlotD = (this.farSlotD == null || fromPreset) ? new CommandItem(this.screenOffLabel, this.drawableSeventeen, CommandType.screenOff) : this.farSlotD;
-		this.farSlotB = (this.farSlotB == null || fromPreset) ? new CommandItem(this.activityLabel, this.autoRotateIcon, CommandType.orientation) : this.farSlotB;
-		this.cameraCommand = (this.cameraCommand == null || fromPreset) ? new CommandItem(this.actionLabel, this.drawableEleven, CommandType.ringVolume) : this.cameraCommand;
+		this.farSlotB = (this.farSlotB == null || fromPreset) ? new CommandItem(this.orientationLabel, this.autoRotateIcon, CommandType.orientation) : this.farSlotB;
+		this.cameraCommand = (this.cameraCommand == null || fromPreset) ? new CommandItem(this.ringVolumeLabel, this.drawableEleven, CommandType.ringVolume) : this.cameraCommand;
 		this.farSlotA = (this.farSlotA == null || fromPreset) ? new CommandItem(this.cameraLabel, this.calendarDrawable, CommandType.camera) : this.farSlotA;
-		this.bottomFarSlot = (this.bottomFarSlot == null || fromPreset) ? new CommandItem(this.extraLabel, this.drawableEight, CommandType.flashLight) : this.bottomFarSlot;
-		this.notificationCommand = (this.notificationCommand == null || fromPreset) ? new CommandItem(this.categoryLabel, this.handleDrawableA, CommandType.setting) : this.notificationCommand;
+		this.bottomFarSlot = (this.bottomFarSlot == null || fromPreset) ? new CommandItem(this.flashLightLabel, this.drawableEight, CommandType.flashLight) : this.bottomFarSlot;
+		this.notificationCommand = (this.notificationCommand == null || fromPreset) ? new CommandItem(this.settingLabel, this.handleDrawableA, CommandType.setting) : this.notificationCommand;
 		this.downFarSlot = (this.downFarSlot == null || fromPreset) ? new CommandItem(this.notificationLabel, this.handleDrawableB, CommandType.notification) : this.downFarSlot;
 		this.leftFarSlot = (this.leftFarSlot == null || fromPreset) ? new CommandItem(this.screenshotLabel, this.defaultIcon, CommandType.screenshot) : this.leftFarSlot;
 		this.calendarCommand = (this.calendarCommand == null || fromPreset) ? new CommandItem(this.mediaVolumeLabel, this.drawableThirteen, CommandType.mediaVolume) : this.calendarCommand;
@@ -7582,14 +7582,14 @@ public class TabStartService extends Service {
 		this.downSlot = (this.downSlot == null || fromPreset) ? new CommandItem(this.mobileDataLabel, this.handleDrawableN, CommandType.mobiledata) : this.downSlot;
 		this.brightnessCommand = (this.brightnessCommand == null || fromPreset) ? new CommandItem(this.locationLabel, this.handleDrawableP, CommandType.location) : this.brightnessCommand;
 		this.commandX = (this.commandX == null || fromPreset) ? new CommandItem(this.brightnessLabel, this.handleDrawableR, CommandType.brightness) : this.commandX;
-		this.farTopSlot = (this.farTopSlot == null || fromPreset) ? new CommandItem(this.textAssistantLabel, this.appDrawable, CommandType.textAssistant) : this.farTopSlot;
+		this.textAssistantCommand = (this.textAssistantCommand == null || fromPreset) ? new CommandItem(this.textAssistantLabel, this.appDrawable, CommandType.textAssistant) : this.textAssistantCommand;
 		
 		// The order of this array fixes the indices used by gridCommandOrder and rightSlotOrder,
 		// so reordering or inserting items changes which commands those slots show.
 		this.allCommands = (this.allCommands == null || fromPreset) ? new CommandItem[]{this.leftAction, this.farSlotD, this.farSlotB, this.cameraCommand, this.farSlotA, this.bottomFarSlot, this.notificationCommand,
 				this.downFarSlot, this.leftFarSlot, this.calendarCommand, this.topFarSlot, this.leftSlot,
 				this.hotspotCommand, this.bluetoothCommand, this.bottomSlot, this.commandPage,
-				this.downSlot, this.brightnessCommand, this.commandX, this.farTopSlot} : this.allCommands;
+				this.downSlot, this.brightnessCommand, this.commandX, this.textAssistantCommand} : this.allCommands;
 		
 		ArrayList<CommandItem> commands = new ArrayList<>();
 		if (group == CommandGroup.getCmdGridCommands)
