@@ -217,13 +217,13 @@ public class TabStartService extends Service {
     public static Intent calculatorIntent;
     public static Intent settingsIntent;
     public static Intent lastIntent;
-    public static int lastOrientation = -1;
-    public static int lastRotation = -1;
+    public static int savedRingVolume = -1;
+    public static int savedMediaVolume = -1;
     public static Camera camera;
     public static Camera.Parameters cameraParams;
     public static boolean cameraPreviewing;
     public static boolean cameraFailed;
-    public static int cameraState = -2;
+    public static int savedScreenOffTimeout = -2;
     public static int flashState = -2;
     public static int savedBrightnessMode = -2;
     public static Vibrator vibrator;
@@ -5561,13 +5561,13 @@ public class TabStartService extends Service {
 
     /**
      * Screen off through the timeout: the current timeout, brightness and mode are kept in
-     * cameraState, savedBrightness and savedBrightnessMode for restoreScreenSettings, then the
-     * shortest timeout and the lowest manual brightness are set.
+     * savedScreenOffTimeout, savedBrightness and savedBrightnessMode for restoreScreenSettings, then
+     * the shortest timeout and the lowest manual brightness are set.
      */
     public void setDisplayTimeout() {
         try {
-            if (cameraState == -2) {
-                cameraState = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
+            if (savedScreenOffTimeout == -2) {
+                savedScreenOffTimeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
                 savedBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                 savedBrightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             }
@@ -5963,31 +5963,31 @@ public class TabStartService extends Service {
 
             case ringVolume: {
                 // Toggles mute: remembers the level before muting and restores it afterwards
-                int savedVolume = lastOrientation;
+                int savedVolume = savedRingVolume;
                 if (savedVolume == -1) {
-                    lastOrientation = LinkStore.getVolume(this, true);
+                    savedRingVolume = LinkStore.getVolume(this, true);
                     LinkStore.setVolume(this, true, 0, false);
                 } else {
                     if (savedVolume == 0)
-                        lastOrientation = LinkStore.getMaxVolume(this, true) / 2;
-                    LinkStore.setVolume(this, true, lastOrientation, false);
-                    lastOrientation = -1;
+                        savedRingVolume = LinkStore.getMaxVolume(this, true) / 2;
+                    LinkStore.setVolume(this, true, savedRingVolume, false);
+                    savedRingVolume = -1;
                 }
                 break;
             }
 
             case mediaVolume: {
-                // Same mute toggle as ringVolume, for media volume, using lastRotation as its
+                // Same mute toggle as ringVolume, for media volume, using savedMediaVolume as its
                 // slot.
-                int savedVolume = lastRotation;
+                int savedVolume = savedMediaVolume;
                 if (savedVolume == -1) {
-                    lastRotation = LinkStore.getVolume(this, false);
+                    savedMediaVolume = LinkStore.getVolume(this, false);
                     LinkStore.setVolume(this, false, 0, false);
                 } else {
                     if (savedVolume == 0)
-                        lastRotation = LinkStore.getMaxVolume(this, false) / 2;
-                    LinkStore.setVolume(this, false, lastRotation, false);
-                    lastRotation = -1;
+                        savedMediaVolume = LinkStore.getMaxVolume(this, false) / 2;
+                    LinkStore.setVolume(this, false, savedMediaVolume, false);
+                    savedMediaVolume = -1;
                 }
                 break;
             }
@@ -7321,12 +7321,12 @@ public class TabStartService extends Service {
 	public final void restoreScreenSettings ()
 	{
 		// restore settings
-		if (cameraState != -2 && canWriteSettings(this))
+		if (savedScreenOffTimeout != -2 && canWriteSettings(this))
 		{
-			Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, cameraState);
+			Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, savedScreenOffTimeout);
 			Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
 			Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, savedBrightnessMode);
-			TabStartService.cameraState = -2;
+			TabStartService.savedScreenOffTimeout = -2;
 		}
 	}
 	

@@ -68,8 +68,8 @@ public class QuickCommandsTest {
     @Before
     public void setUp() {
         TabStartService.instance = null;
-        TabStartService.lastOrientation = -1;
-        TabStartService.lastRotation = -1;
+        TabStartService.savedRingVolume = -1;
+        TabStartService.savedMediaVolume = -1;
         TabStartAccessibilityService.instance = null;
         TabStartService.calculatorIntent = null;
         TabStartService.calendarIntent = null;

@@ -68,7 +68,7 @@ public class ScreenFeaturesTest {
     public void setUp() {
         TabStartService.instance = null;
         TabStartService.coverShown = false;
-        TabStartService.cameraState = -2;
+        TabStartService.savedScreenOffTimeout = -2;
         TabStartService.intentFive = null;
         TabStartAccessibilityService.consumeKeys = false;
         BlackScreenActivity.instance = null;
