@@ -18,7 +18,7 @@ public class FadeAnimRunnable implements Runnable {
         long duration = postFade.duration;
 
         // A duration of 0 falls back to animDuration. When the fade ends, FadeEndListener sets
-        // cameraOn.
+        // handleFaded.
         view.animate().alpha(0)
                 .setDuration(duration == 0L ? service.animDuration : duration)
                 .setListener(new FadeEndListener(this));

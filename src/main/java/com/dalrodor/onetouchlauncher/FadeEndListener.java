@@ -10,6 +10,6 @@ public class FadeEndListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         // Once set, the next accessibility event fades the overlay back in.
-        TabStartService.cameraOn = true;
+        TabStartService.handleFaded = true;
     }
 }

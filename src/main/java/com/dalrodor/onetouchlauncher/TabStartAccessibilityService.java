@@ -49,8 +49,8 @@ public class TabStartAccessibilityService extends AccessibilityService {
 	
 	@Override
 	public void onAccessibilityEvent(AccessibilityEvent event) {
-        // Any accessibility event while cameraOn fades the overlay back in over 1000 ms.
-        if (TabStartService.cameraOn) {
+        // Any accessibility event while handleFaded fades the overlay back in over 1000 ms.
+        if (TabStartService.handleFaded) {
 			TabStartService.fadeInView(1000);
 		}
 		TabStartService.lastEventTime = System.currentTimeMillis();

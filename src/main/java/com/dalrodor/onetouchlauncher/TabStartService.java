@@ -209,7 +209,7 @@ public class TabStartService extends Service {
     public static ClipboardManager.OnPrimaryClipChangedListener clipChangeListener;
     public static long lastEventTime;
     public static boolean coverShown;
-    public static boolean cameraOn;
+    public static boolean handleFaded;
     public static ArrayList<LinkStore.LinkItem> shortcuts;
     public static ArrayList<LinkStore.FileEntry> entries;
     public static Intent cameraIntent;
@@ -484,7 +484,7 @@ public class TabStartService extends Service {
     public String commandLabel6;
     public boolean torchOn;
     public boolean isEnabled = true;
-    public boolean isAnimating = false;
+    public boolean orientationFixEnabled = false;
     public boolean commandsEnabled = true;
     public boolean visible = true;
     public boolean gyroEnabled = false;
@@ -1806,8 +1806,9 @@ public class TabStartService extends Service {
             currentAction = LinkStore.getScreenLockMode(this);
 
             gyroEnabled = LinkStore.getBoolean(this, LinkStore.SettingKey.rollShakeBoolean.name(), false);
-            // isAnimating needs both the stored flag and an enabled accessibility service.
-            isAnimating = LinkStore.getFlag(this, false) && TabStartAccessibilityService.isServiceEnabled(instance);
+            // orientationFixEnabled needs both the stored setting and an enabled accessibility
+            // service.
+            orientationFixEnabled = LinkStore.getFlag(this, false) && TabStartAccessibilityService.isServiceEnabled(instance);
             screenshotDelay = LinkStore.toMillis(LinkStore.getInt(this, LinkStore.SettingKey.screenshotdelayint.name(), 0));
             // The stored setting is a multiplier of 6000 ms, for example the default 2 gives 12000
             // ms. A stored 0 gives 0, which turns the idle checks in pollTask off.
@@ -1927,8 +1928,8 @@ public class TabStartService extends Service {
                     if (autoHideDelay != 0L) {
                         if (TabStartAccessibilityService.isServiceEnabled(TabStartService.instance)) {
                             // With the accessibility service on, idleness is measured from
-                            // lastEventTime. It never counts as idle while cameraOn is set.
-                            if (System.currentTimeMillis() - lastEventTime > autoHideDelay && !cameraOn) {
+                            // lastEventTime. It never counts as idle while handleFaded is set.
+                            if (System.currentTimeMillis() - lastEventTime > autoHideDelay && !handleFaded) {
                                 scheduleTask(1000L);
                             }
                         } else if (lastBreathMillis != 0L && autoHideDelay != 0L) {
@@ -3434,7 +3435,7 @@ public class TabStartService extends Service {
         // With the lock on, user rotation 0 or 180 pins the window to portrait. Rotation 90 or 270
         // pins it to landscape, unless the accessibility service is enabled and reports the
         // launcher on top.
-        if (isAutoRotateOff() && isAnimating) {
+        if (isAutoRotateOff() && orientationFixEnabled) {
             int rotation = getUserRotation();
             if (rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_180) {
                 if ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
@@ -3513,8 +3514,8 @@ public class TabStartService extends Service {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             scrollHoldPending = false;
                             scrollHoldActive = false;
-                            // While cameraOn is set, touches are held off for one second.
-                            if (cameraOn) {
+                            // A faded handle fades back in over one second.
+                            if (handleFaded) {
                                 fadeInView(1000L);
                             }
                             lastEventTime = System.currentTimeMillis();
@@ -5071,7 +5072,7 @@ public class TabStartService extends Service {
                         return true;
                     }
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (cameraOn) {
+                        if (handleFaded) {
                             fadeInView(1000L);
                         }
                         lastEventTime = System.currentTimeMillis();
@@ -5232,8 +5233,8 @@ public class TabStartService extends Service {
         refreshButtons();
         // Holds a time 3000 ms after the build finished.
         touchBlockedUntil = System.currentTimeMillis() + 3000L;
-        // The camera delay applied at 864 and 2111 is off after every build.
-        cameraOn = false;
+        // The handle counts as not faded after every build.
+        handleFaded = false;
         stripesDrawable = getResources().getDrawable(R.drawable.horistripes);
     }
 
@@ -6539,7 +6540,7 @@ public class TabStartService extends Service {
                                     // The faded flag is cleared only when the animation ends,
                                     // including when it is cancelled, so the idle check can fade
                                     // the handle again.
-                                    TabStartService.cameraOn = false;
+                                    TabStartService.handleFaded = false;
                                 }
                             });
                         }
@@ -7414,10 +7415,10 @@ public class TabStartService extends Service {
 			coverParams.y = 0;
 		}
 		
-		// The cover's orientation is pinned only while auto-rotate is off and an animation runs;
+		// The cover's orientation is pinned only while auto-rotate is off and the orientation fix is on;
 		// landscape is not forced while the accessibility service is enabled and the launcher is
 		// on top.
-		if (isAutoRotateOff() && isAnimating)
+		if (isAutoRotateOff() && orientationFixEnabled)
 		{
 			boolean lp = this.screenHeight > screenWidth;
 			if (lp) {
@@ -8096,10 +8097,10 @@ public class TabStartService extends Service {
                android.provider.Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, rot);
 
 
-               // The window orientation is pinned only while animating with auto-rotate off. In
-               // every other case it goes back to unspecified. ORIENTATION_UNDEFINED reaches the
-               // default branch of setScreenOrientation.
-               if(isAnimating && !al) {
+               // The window orientation is pinned only while the orientation fix is on with
+               // auto-rotate off. In every other case it goes back to unspecified.
+               // ORIENTATION_UNDEFINED reaches the default branch of setScreenOrientation.
+               if(orientationFixEnabled && !al) {
                    switch (rot) {
                        case Surface.ROTATION_0:
                        case Surface.ROTATION_180:

@@ -71,7 +71,7 @@ public class TabStartServiceTest {
     @SuppressWarnings("unchecked")
     public void clearStatics() {
         TabStartService.instance = null;
-        TabStartService.cameraOn = false;
+        TabStartService.handleFaded = false;
         TabStartService.lastEventTime = System.currentTimeMillis();
         AppInstallationReceiver.registered = false;
         TabStartAccessibilityService.proxyStartPending = false;
@@ -627,7 +627,7 @@ public class TabStartServiceTest {
         TabStartService s = start();
         // nothing happened for a minute
         TabStartService.lastEventTime = System.currentTimeMillis() - 60000;
-        for (int i = 0; i < 40 && !(TabStartService.cameraOn && s.startIconButton.getAlpha() == 0f); i++) {
+        for (int i = 0; i < 40 && !(TabStartService.handleFaded && s.startIconButton.getAlpha() == 0f); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
@@ -640,7 +640,7 @@ public class TabStartServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         assertEquals(1f, s.startIconButton.getAlpha(), 0f);
-        assertFalse(TabStartService.cameraOn);
+        assertFalse(TabStartService.handleFaded);
     }
 
     @Test
