@@ -34,8 +34,8 @@ public class HandleTouchListener implements View.OnTouchListener {
             service.brightnessButton.getLocationOnScreen(locs);
             // A release counts as a tap only if it lies inside the brightness button's screen
             // rectangle and no drag has adjusted brightness.
-            service.brightnessTapped = service.isInRange(service.gridColumn, locs[0], locs[0] + service.brightnessButton.getWidth()) && service.isInRange(service.gridPosY, locs[1], locs[1] + service.brightnessButton.getHeight());
-            if (service.brightnessTapped && !service.brightnessDragging) {
+            service.releasedOnButton = service.isInRange(service.gridColumn, locs[0], locs[0] + service.brightnessButton.getWidth()) && service.isInRange(service.gridPosY, locs[1], locs[1] + service.brightnessButton.getHeight());
+            if (service.releasedOnButton && !service.brightnessDragging) {
                 service.performAction(service, TabStartService.CommandType.brightness);
                 service.updateOverlayPosition();
             }
@@ -48,9 +48,9 @@ public class HandleTouchListener implements View.OnTouchListener {
             if (service.lastAdjustY == -1.0F) {
                 service.lastAdjustY = (float) service.gridPosY;
             } else {
-                // Steps are the Y distance moved divided by columnCount, positive when moving up.
-                // For example, 500 to 460 with columnCount 10 gives +4.
-                float delta = Math.round((service.lastAdjustY - service.gridPosY) / service.columnCount);
+                // Steps are the Y distance moved divided by brightnessStep, positive when moving up.
+                // For example, 500 to 460 with brightnessStep 10 gives +4.
+                float delta = Math.round((service.lastAdjustY - service.gridPosY) / service.brightnessStep);
                 if (service.scrolling) {
                     service.adjustBrightness((int) delta);
                 } else {

@@ -38,12 +38,12 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
             int[] arrayOfInt = new int[2];
             service.mediaVolumeButton.getLocationOnScreen(arrayOfInt);
             // A tap counts only when the finger is released inside mediaVolumeButton's screen bounds.
-            service.brightnessTapped = service.isInRange(service.gridColumn, arrayOfInt[0],
+            service.releasedOnButton = service.isInRange(service.gridColumn, arrayOfInt[0],
                     (arrayOfInt[0] + service.mediaVolumeButton.getWidth()))
                     && service.isInRange(service.gridPosY, arrayOfInt[1],
                     (arrayOfInt[1] + service.mediaVolumeButton.getHeight()));
             // A slide or long press sets mediaVolumeChanged, which suppresses the tap action.
-            if ((service.brightnessTapped) && (!service.mediaVolumeChanged))
+            if ((service.releasedOnButton) && (!service.mediaVolumeChanged))
             {
                 service.performAction(service, TabStartService.CommandType.mediaVolume);
                 service.updateOverlayPosition();

@@ -39,10 +39,10 @@ public class RingVolumeTouchListener implements View.OnTouchListener
             service.ringVolumeButton.getLocationOnScreen(arrayOfInt);
             // A tap counts only when the finger is released inside ringVolumeButton's screen
             // bounds.
-            service.brightnessTapped = service.isInRange(service.gridColumn, arrayOfInt[0], (arrayOfInt[0] + service.ringVolumeButton.getWidth()))
+            service.releasedOnButton = service.isInRange(service.gridColumn, arrayOfInt[0], (arrayOfInt[0] + service.ringVolumeButton.getWidth()))
                     && service.isInRange(service.gridPosY, arrayOfInt[1], (arrayOfInt[1] + service.ringVolumeButton.getHeight()));
             // Any slide or long press sets ringVolumeChanged, which suppresses the tap action.
-            if ((service.brightnessTapped) && (!service.ringVolumeChanged))
+            if ((service.releasedOnButton) && (!service.ringVolumeChanged))
             {
                 service.performAction(service, TabStartService.CommandType.ringVolume);
                 service.updateOverlayPosition();

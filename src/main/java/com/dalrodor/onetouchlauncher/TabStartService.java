@@ -378,7 +378,7 @@ public class TabStartService extends Service {
     public float dragX;
     public Drawable commandIcon20;
     public CommandItem commandItem13;
-    public int columnCount = 3;
+    public int brightnessStep = 3;
     public Drawable commandIcon21;
     public CommandItem commandItem14;
     public TextView clockLabel;
@@ -433,7 +433,7 @@ public class TabStartService extends Service {
     public boolean launchPending;
     public RelativeLayout rootLayout;
     public RelativeLayout.LayoutParams appContextMenuParams;
-    public float density;
+    public float densityDpi;
     public TimerTask autoHideTask;
     public Drawable commandIcon33;
     public boolean wakeLocked;
@@ -1185,13 +1185,13 @@ public class TabStartService extends Service {
                     } catch (Exception ignored) {}
                 }
                 // createVirtualDisplay takes an int, so any fraction in density is dropped.
-                int density1 = (int) TabStartService.this.density;
+                int densityDpi = (int) TabStartService.this.densityDpi;
                 int flags = DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR;
                 // mediaProjection must already be set when the delay ends. The display renders
                 // straight into imageReader's surface, so frames arrive at ScreenshotListener.
                 virtualDisplay = TabStartService.this.mediaProjection.createVirtualDisplay(
                         "ScreenCapture", TabStartService.this.screenWidth, TabStartService.this.screenHeight,
-                        density1, flags, TabStartService.this.imageReader.getSurface(), null, null);
+                        densityDpi, flags, TabStartService.this.imageReader.getSurface(), null, null);
             }
         }).start();
     }//end start screen capture
@@ -2772,7 +2772,7 @@ public class TabStartService extends Service {
     public int gridPosY;
     // State of the brightness and volume slides on the command buttons (HandleTouchListener and
     // the Ring/MediaVolumeTouchListener), shared with TouchForwardListener.
-    public boolean brightnessDragging, ringVolumeChanged, mediaVolumeChanged, scrolling, touchEnded, brightnessTapped;
+    public boolean brightnessDragging, ringVolumeChanged, mediaVolumeChanged, scrolling, touchEnded, releasedOnButton;
 
     /**
      * Builds the whole overlay from scratch: sizes from the screen, inflated views, context-menu
@@ -2785,7 +2785,7 @@ public class TabStartService extends Service {
         if (iconConfig == null) {
             iconConfig = WallpaperStyle.getPresets()[7];
         }
-        density = LinkStore.getDensityDpi(this);
+        densityDpi = LinkStore.getDensityDpi(this);
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         Resources resources = getResources();
@@ -7554,9 +7554,9 @@ public class TabStartService extends Service {
 	
 	public int dpToPx(float dp)
 	{
-		// The formula divides by 160, so density must hold the screen's dots per inch rather than
+		// The formula divides by 160, so densityDpi must hold the screen's dots per inch rather than
 		// a scale factor: at 480 dpi, 10 dp gives 480 / 160 * 10 = 30 px.
-		return (int) (density / 160.0f * dp);
+		return (int) (densityDpi / 160.0f * dp);
 	}
 	
 	// builds the command items once, or anew when fromPreset is set
