@@ -420,7 +420,7 @@ public class TabStartService extends Service {
     public boolean screenOn;
     public Handler handler;
     public RelativeLayout appContextMenuBox;
-    public Runnable hideRunnable;
+    public Runnable scrollRunnable;
     public Drawable stateIcon3;
     public Drawable commandIcon31;
     public boolean longPressReady;
@@ -434,7 +434,7 @@ public class TabStartService extends Service {
     public RelativeLayout rootLayout;
     public RelativeLayout.LayoutParams appContextMenuParams;
     public float densityDpi;
-    public TimerTask autoHideTask;
+    public TimerTask scrollTask;
     public Drawable commandIcon33;
     public boolean wakeLocked;
     public RelativeLayout mainLayout;
@@ -511,8 +511,8 @@ public class TabStartService extends Service {
     public final int highlightColor = Color.parseColor("#88cccccc");
     public int mainScrollTicks = 5;
     public int mainScrollCounter = 0;
-    public int panelStep = 1;
-    public int panelOffset = 0;
+    public int tabScrollTicks = 1;
+    public int tabScrollCounter = 0;
     public int longPressThreshold = 4;
     public long lastTouchTime = -1L;
     public boolean isDragging = false;
@@ -1643,8 +1643,8 @@ public class TabStartService extends Service {
     public Drawable selectedBackground;
     public Drawable pressedBackground;
     public CommandItem textAssistantCommand;
-    public Timer timer1;
-    public Timer timer2;
+    public Timer scrollTimer;
+    public Timer pollingTimer;
 
     public String calculatorLabel, screenOffLabel, orientationLabel, ringVolumeLabel, cameraLabel, flashLightLabel, settingLabel,
             notificationLabel, screenshotLabel, mediaVolumeLabel, voiceAssistantLabel, textAssistantLabel, calendarLabel,
@@ -1745,7 +1745,7 @@ public class TabStartService extends Service {
     public void onDestroy() {
         // Without the overlay permission onStartCommand started no timers and no overlay, and
         // only instance is left to clear.
-        if (timer1 != null) {
+        if (scrollTimer != null) {
             destroyService();
         } else {
             instance = null;
@@ -1755,7 +1755,7 @@ public class TabStartService extends Service {
 
     /**
      * Reloads settings and sets up timers, listeners and receivers on every start. Statics such as
-     * hideRunnable, clipChangeListener and the install receiver flag are created only once.
+     * scrollRunnable, clipChangeListener and the install receiver flag are created only once.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -1846,8 +1846,8 @@ public class TabStartService extends Service {
             handler.post(resetRunnable);
 
             // Scrolls the visible grids while a scroll direction is held
-            if (hideRunnable == null) {
-                hideRunnable = new Runnable() {
+            if (scrollRunnable == null) {
+                scrollRunnable = new Runnable() {
                     @Override
                     public void run() {
                         mainScrollCounter++;
@@ -1873,9 +1873,9 @@ public class TabStartService extends Service {
                             }
                         }
 
-                        panelOffset++;
-                        if (panelOffset >= panelStep) {
-                            panelOffset = 0;
+                        tabScrollCounter++;
+                        if (tabScrollCounter >= tabScrollTicks) {
+                            tabScrollCounter = 0;
                             if (tabScrollDirection != 0) {
                                 // While the overlay is hidden this returns early, which also skips
                                 // updateScrollButtons.
@@ -1896,21 +1896,21 @@ public class TabStartService extends Service {
             }
 
             // A repeated start replaces the timers of the last one.
-            if (timer1 != null) timer1.cancel();
-            if (timer2 != null) timer2.cancel();
-            timer1 = new Timer();
-            autoHideTask = new TimerTask() {
+            if (scrollTimer != null) scrollTimer.cancel();
+            if (pollingTimer != null) pollingTimer.cancel();
+            scrollTimer = new Timer();
+            scrollTask = new TimerTask() {
                 @Override
                 public void run() {
-                    handler.post(hideRunnable);
+                    handler.post(scrollRunnable);
                 }
             };
-            // Posts hideRunnable every 150 ms so that grid scrolling runs on the handler's thread.
-            // With mainScrollTicks 5 the main grid moves every 750 ms, and with panelStep 1 the
-            // bottom grid moves every 150 ms.
-            timer1.scheduleAtFixedRate(autoHideTask, 0L, 150L);
+            // Posts scrollRunnable every 150 ms so that grid scrolling runs on the handler's thread.
+            // With mainScrollTicks 5 the main grid moves every 750 ms, and with tabScrollTicks 1 the
+            // tab list moves every 150 ms.
+            scrollTimer.scheduleAtFixedRate(scrollTask, 0L, 150L);
 
-            timer2 = new Timer();
+            pollingTimer = new Timer();
             pollTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -2280,7 +2280,7 @@ public class TabStartService extends Service {
             // pollTask runs every 250 ms on the Timer thread, not the main thread, so all view
             // changes inside it go through handler.post. The long-press counter below advances one
             // step per tick.
-            timer2.scheduleAtFixedRate(pollTask, 0L, 250L);
+            pollingTimer.scheduleAtFixedRate(pollTask, 0L, 250L);
 
             if (clipChangeListener == null) {
                 clipChangeListener = new ClipboardManager.OnPrimaryClipChangedListener() {
@@ -6917,8 +6917,8 @@ public class TabStartService extends Service {
             } catch (Exception e) {
                 e.getMessage();
             }
-            instance.timer1.cancel();
-            instance.timer2.cancel();
+            instance.scrollTimer.cancel();
+            instance.pollingTimer.cancel();
             // stopSelf is called while instance still points at the service.
             instance.stopSelf();
             instance = null;

@@ -220,7 +220,7 @@ public class TabStartServiceTest {
     @Test
     public void aSecondStartReplacesTheTimersOfTheFirst() {
         TabStartService s = start();
-        Timer[] first = {s.timer1, s.timer2};
+        Timer[] first = {s.scrollTimer, s.pollingTimer};
         controller.startCommand(0, 2);
         idle();
         for (Timer timer : first) {
