@@ -2777,7 +2777,7 @@ public class TabStartService extends Service {
     /**
      * Builds the whole overlay from scratch: sizes from the screen, inflated views, context-menu
      * listeners, command grid, tab grids, the window and the touch handling. It may run again on a
-     * live service; the previous overlay view is removed first at 256.
+     * live service; the previous overlay view is removed first.
      */
     public final void buildPanel() {
         // Falls back to preset 7 when no color style has been saved for slot 7.
@@ -2835,7 +2835,7 @@ public class TabStartService extends Service {
                 }
             }
         }
-        // Inflated with no parent because the view becomes the root of its own window at 819.
+        // Inflated with no parent because the view becomes the root of its own window.
         overlayView = layoutInflater.inflate(R.layout.tab, null);
         overlayLayout = (RelativeLayout) overlayView.findViewById(R.id.panelBox);
         mainLayout = (RelativeLayout) overlayView.findViewById(R.id.startBox);
@@ -3317,7 +3317,7 @@ public class TabStartService extends Service {
                             break;
                     }
                     // The slot index is always below settingContextCommands.size(), because
-                    // listeners are attached only for i < size at 730.
+                    // listeners are attached only for i < size.
                     if (index >= 0 && index <= 5) {
                         performAction(TabStartService.this, settingContextCommands.get(index).type);
                     }
@@ -3507,7 +3507,7 @@ public class TabStartService extends Service {
                     Integer selectedTag = 1;
                     int index = 0;
                     Integer clearedTag = 0;
-                    // In move mode the whole gesture only repositions the handle, at 2072.
+                    // In move mode the whole gesture only repositions the handle, at the end.
                     if (!moveMode) {
                         // ACTION_DOWN: every selection, the long-press clock, the context-menu
                         // state and the swipe check start fresh for each gesture.
@@ -3548,7 +3548,7 @@ public class TabStartService extends Service {
                             swipeChecked = false;
                         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             // While pinned, moves are ignored entirely. A pin is set from the top
-                            // row on release at 1880.
+                            // row on release.
                             if (pinned) {
                                 return true;
                             }
@@ -3573,7 +3573,7 @@ public class TabStartService extends Service {
                             if (contextMenuActive) {
                                 int cmdIndex = touchedCmdIndex;
                                 // Starts at 4 because the band chain below never assigns 4. A
-                                // touch between bound4 and bound5 fails the negated test at 966
+                                // touch between bound4 and bound5 fails the negated test
                                 // and keeps this value. A touch outside the whole 299 dp menu gets
                                 // -1, which highlights no button. Only the setting branch reads
                                 // this value; every other context-menu branch ignores it.
@@ -3593,7 +3593,7 @@ public class TabStartService extends Service {
                                             volumeStep = 2;
                                             if (type == CommandType.ringVolume) {
                                                 // lastAdjustY of -1 means no reference point yet.
-                                                // The first move only records the position at 946
+                                                // The first move only records the position
                                                 // and changes nothing.
                                                 if (lastAdjustY != -1.0F) {
                                                     // One step per volumeStep (2 px) of travel. Upward
@@ -3691,7 +3691,7 @@ public class TabStartService extends Service {
                                         // columns measured from its leftMargin in panel
                                         // coordinates (touch X minus panelLeft). At density 3 that
                                         // is 456 px, so the bounds sit 152 and 304 px from the
-                                        // margin. The negated test at 1012 gives the last column
+                                        // margin. The negated test gives the last column
                                         // to the final else (landscape).
                                         int leftMargin = service.screenOrientationMenuParams.leftMargin;
                                         int menuWidth = dpToPx(152.0F);
@@ -4060,7 +4060,7 @@ public class TabStartService extends Service {
                                                 labelView = service.labelTextView;
                                                 // The first row reads pause when the accessibility
                                                 // service is enabled and stop otherwise. This
-                                                // matches the branch at 2031.
+                                                // matches the branch run on release.
                                                 text = getString(TabStartAccessibilityService.isServiceEnabled(instance)
                                                         ? R.string.pause
                                                         : R.string.stop);
@@ -4160,13 +4160,13 @@ public class TabStartService extends Service {
                             // long-press state, then breaks out.
                             touchArea:
                             {
-                                // Touches above the panel fall straight through to 1745.
+                                // Touches above the panel fall straight through to the block's end.
                                 if (service.touchY >= panelTop) {
                                     // Anything inside the panel but outside the top row is
-                                    // content. The top row is handled after this if, at 1712.
+                                    // content. The top row is handled after this if.
                                     if (!isInRangeFor(service, service.touchY, panelTop, contentTop)) {
                                         // The tab column stops 20 dp short of columnEdge so the
-                                        // scroll strip at 1473 gets those pixels. Right-aligned at
+                                        // scroll strip gets those pixels. Right-aligned at
                                         // density 3 with a 1080 px wide screen, columnEdge is 843
                                         // and the tab column runs from 903 to 1080.
                                         int tabColumnLeft = alignLeft ? panelLeft : columnEdge + dpToPx(20.0F);
@@ -4217,7 +4217,7 @@ public class TabStartService extends Service {
                                             break touchArea;
                                         }
                                         // The scroll-up and scroll-down bands respond only while
-                                        // the touch is inside the panel as measured at 1391.
+                                        // the touch is inside the panel as measured above.
                                         if (touchInPanel) {
                                             if (isInRangeFor(service, service.touchY, contentTop, gridTop)) {
                                                 longPressTime = -1L;
@@ -4249,7 +4249,7 @@ public class TabStartService extends Service {
                                                 // The scroll strip straddles columnEdge, with the
                                                 // wider margin on the tab-column side. Right-aligned
                                                 // at density 3 it runs from 813 to 903, ending
-                                                // exactly where the tab column begins at 1412.
+                                                // exactly where the tab column begins.
                                                 int scrollLeft = columnEdge - (alignLeft ? scrollMarginLarge : scrollMarginSmall);
                                                 int scrollRight = columnEdge + (alignLeft ? scrollMarginSmall : scrollMarginLarge);
                                                 if (!isInRangeFor(service, service.touchX, scrollLeft, scrollRight)) {
@@ -4288,7 +4288,7 @@ public class TabStartService extends Service {
                                                             // out. The adapter position is shifted by
                                                             // getFirstVisiblePosition. A miss (-1) gives a
                                                             // negative index, which getChildAt answers with
-                                                            // null, leading to the else at 1550.
+                                                            // null, leading to the else below.
                                                             touchedChildIndex = touchedItemPosition
                                                                     - service.currentTabGrid.getFirstVisiblePosition();
                                                             View childAt = service.currentTabGrid.getChildAt(touchedChildIndex);
@@ -4299,7 +4299,7 @@ public class TabStartService extends Service {
                                                                 // AppEntry, shortcut tabs FileEntry, notification
                                                                 // tabs NotificationEntry, and every other tab
                                                                 // InstalledAppInfo. A mismatch throws
-                                                                // ClassCastException, which the catch at 1559
+                                                                // ClassCastException, which the catch below
                                                                 // absorbs.
                                                                 if (tabGroups.get(currentTabIndex).type == TabGroup.TabType.link) {
                                                                     LinkStore.LinkItem item = (LinkStore.LinkItem) service.currentTabGrid
@@ -4344,7 +4344,7 @@ public class TabStartService extends Service {
                                                                             selectedApp = item;
                                                                         }
                                                                         // Apps leave here so the icon-based anchor is not
-                                                                        // overwritten by the touch Y at 1549.
+                                                                        // overwritten by the touch Y below.
                                                                         break touchArea;
                                                                     }
                                                                     LinkStore.NotificationItem item = (LinkStore.NotificationItem) service.currentTabGrid
@@ -4386,8 +4386,8 @@ public class TabStartService extends Service {
                                                 // pending, and the tab able to scroll either way,
                                                 // switches to hold scrolling; later checks see
                                                 // scrollHoldActive and do nothing. scrollHoldPending
-                                                // is cleared at 1401 on every move and set again
-                                                // only at 1571, so leaving the strip before the
+                                                // is cleared on every move and set again only
+                                                // here, so leaving the strip before the
                                                 // check runs cancels the hold.
                                                 getHandler(service).postDelayed(new Runnable() {
                                                     @Override
@@ -4458,8 +4458,8 @@ public class TabStartService extends Service {
                                                 lastScrollY = service.touchY;
                                             } else {
                                                 // The negated test routes the band between
-                                                // gridBottom and cmdTop to the scroll-down code at
-                                                // 1689. Only cmdTop..cmdBottom reaches the command
+                                                // gridBottom and cmdTop to the scroll-down code
+                                                // below. Only cmdTop..cmdBottom reaches the command
                                                 // grid here.
                                                 if (!isInRangeFor(service, service.touchY, gridBottom, cmdTop)) {
                                                     TextView labelView;
@@ -4517,7 +4517,7 @@ public class TabStartService extends Service {
                                                         touchedCmdIndex = pointToPosition;
                                                         // touchedCmdIndex is stored before this check, so an
                                                         // out-of-range value (including -1) stays recorded.
-                                                        // Later readers must range-check it, as 1854 does.
+                                                        // Later readers must range-check it, as the lift does.
                                                         if (touchedCmdIndex < 0 || touchedCmdIndex >= cmdGridCommands.size()) {
                                                             break touchArea;
                                                         }
@@ -4526,12 +4526,12 @@ public class TabStartService extends Service {
                                                             break touchArea;
                                                         }
                                                         // && binds tighter than ||. The first clause reads
-                                                        // (not first and not second) or API 16+. The three
-                                                        // JellyBean-named commands need API 16 and the
-                                                        // lollipop one needs API 21. On older devices the
-                                                        // label shows the date and time instead of the
-                                                        // command name, and 1856 repeats the same test so
-                                                        // the command is not run on release.
+                                                        // (not first and not second) or API 16+. The
+                                                        // notification and assistant commands need API 16
+                                                        // and the screenshot one needs API 21. On older
+                                                        // devices the label shows the date and time instead
+                                                        // of the command name, and the lift repeats the
+                                                        // same test so the command is not run on release.
                                                         if ((!command.label.equals(notificationLabel)
                                                                 && !command.label.equals(voiceAssistantLabel)
                                                                 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -4559,8 +4559,8 @@ public class TabStartService extends Service {
                                                     break touchArea;
                                                 }
                                                 // Scroll-down band between the tab grid and the
-                                                // command grid. It mirrors the scroll-up band at
-                                                // 1454 but sets direction 1.
+                                                // command grid. It mirrors the scroll-up band but
+                                                // sets direction 1.
                                                 longPressTime = -1L;
                                                 touchedCmdIndex = -1;
                                                 selectedApp = null;
@@ -4568,7 +4568,7 @@ public class TabStartService extends Service {
                                                 selectedShortcut = null;
                                                 selectedNotification = null;
                                                 int edge = alignLeft ? panelRight : columnEdge;
-                                                // Same distance-based speed as 1462.
+                                                // Same distance-based speed as the scroll-up band.
                                                 scrollSpeed = Math.max((int) ((edge - service.touchRawX)
                                                         / cmdGridWidth * 10.0F), 1);
                                                 if (service.currentTabGrid == null
@@ -4657,8 +4657,8 @@ public class TabStartService extends Service {
                             }
                         } else {
                             ImageButton scrollLine;
-                            // ACTION_UP. Any other action, such as a cancel, goes to 2059 and
-                            // only drops the scroll hold.
+                            // ACTION_UP. Any other action, such as a cancel, only drops the
+                            // scroll hold.
                             if (event.getAction() == MotionEvent.ACTION_UP) {
                                 longPressTime = -1L;
                                 // Lifting on the pin button skips updateOverlayPosition.
@@ -4776,7 +4776,7 @@ public class TabStartService extends Service {
                                                     break touchUp;
                                                 }
                                                 // A command is performed only when the last move
-                                                // left a valid index and the same API gates as 1663
+                                                // left a valid index and the move's API gates
                                                 // pass. Commands shown with the date and time are
                                                 // never run.
                                                 if (touchedCmdIndex >= 0 && touchedCmdIndex < cmdGridCommands.size()) {
@@ -4820,7 +4820,7 @@ public class TabStartService extends Service {
                                                             goHome(instance);
                                                             break;
                                                         // Returning here skips the scroll-hold reset and the
-                                                        // scroll-line hiding at 2052–2068.
+                                                        // scroll-line hiding.
                                                         case move:
                                                             startMoveMode();
                                                             return true;
@@ -4851,8 +4851,8 @@ public class TabStartService extends Service {
                                                         && service.autoRotateButton.getTag().toString().equals("1")) {
                                                     // The two flags select auto-rotate, or a fixed
                                                     // orientation where 0 is portrait and 1 landscape.
-                                                    // The same arguments are used by the click listeners
-                                                    // at 517–533.
+                                                    // The same arguments are used by the orientation
+                                                    // buttons' click listeners.
                                                     applyRotationSettingsFor(service, true, 0);
                                                 } else if (service.landscapeButton.getTag() != null
                                                         && service.landscapeButton.getTag().toString().equals("1")) {
@@ -5090,7 +5090,7 @@ public class TabStartService extends Service {
                         downY = touchY;
                         swipeChecked = false;
                     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                        // Same straight-line swipe test as 895, using dragThreshold.
+                        // Same straight-line swipe test as in drag mode, using dragThreshold.
                         if (overlayLayout.getVisibility() != View.VISIBLE) {
                             if (!swipeChecked) {
                                 double pow = Math.pow(downX - touchX, 2.0);
