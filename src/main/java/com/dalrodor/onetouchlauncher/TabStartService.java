@@ -972,7 +972,7 @@ public class TabStartService extends Service {
     public GridView commandGrid;
     public int touchX;
     public int touchY;
-    public String appName;
+    public String cameraPackageName;
     public Drawable mediaDrawable;
     public ImageButton cornerButton;
     public GridView tabGrid;
@@ -1236,15 +1236,15 @@ public class TabStartService extends Service {
                 }
                 if (entries != null) {
                     for (int k = 0; k < entries.length; k++) {
-                        LinkStore.AppEntry f = (LinkStore.AppEntry) entries[k];
+                        LinkStore.AppEntry app = (LinkStore.AppEntry) entries[k];
                         // The first app whose label or package name contains "calculator",
                         // ignoring case, ends the search. This holds even when that app has no
                         // launch intent, in which case the result stays null.
-                        if (f.pkgInfo.applicationInfo != null && (f.label.toLowerCase().contains("calculator")
-                                || f.packageName.toLowerCase().contains("calculator"))) {
-                            if (f.intent != null) {
+                        if (app.pkgInfo.applicationInfo != null && (app.label.toLowerCase().contains("calculator")
+                                || app.packageName.toLowerCase().contains("calculator"))) {
+                            if (app.intent != null) {
                                 calculatorIntent =
-                                        f.intent.addFlags(
+                                        app.intent.addFlags(
                                                 Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
                             break;
@@ -1331,13 +1331,13 @@ public class TabStartService extends Service {
             if (cameraIntent == null) {
                 launchIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // MATCH_DEFAULT_ONLY keeps only activities that accept implicit intents. Only the
-                // first result is tried, and appName is left holding its package.
+                // first result is tried, and cameraPackageName is left holding its package.
                 resolveInfos = getPackageManager().queryIntentActivities(launchIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfos != null && resolveInfos.size() > 0) {
                     if(resolveInfos.get(0) != null) {
-                        appName = resolveInfos.get(0).activityInfo.packageName;
+                        cameraPackageName = resolveInfos.get(0).activityInfo.packageName;
                         try {
-                            PackageInfo pi = instance.getPackageManager().getPackageInfo(appName, 0);
+                            PackageInfo pi = instance.getPackageManager().getPackageInfo(cameraPackageName, 0);
                             if (pi != null) {
                                 // As with the calendar, the camera app's launcher intent is
                                 // stored, not the capture intent. This opens the app normally
@@ -2590,9 +2590,9 @@ public class TabStartService extends Service {
 				public TextView label;
 			}
 		};
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
 				this, R.style.Theme_AppCompat_Light_Dialog_Alert));
-		alertDialog.setCancelable(true);
+		builder.setCancelable(true);
 		final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -2612,10 +2612,10 @@ public class TabStartService extends Service {
 						.show();
 			}
 		};
-		alertDialog.setAdapter(adapter, onClickListener);
+		builder.setAdapter(adapter, onClickListener);
 		String title = getString(R.string.changegroup_notice);
-		alertDialog.setTitle(title);
-		final Dialog dialog = alertDialog.create();
+		builder.setTitle(title);
+		final Dialog dialog = builder.create();
 		// A service has no activity window, so the dialog needs an overlay window type.
 		// TYPE_APPLICATION_OVERLAY is required from Android O, and TYPE_PHONE is used before it.
 		// Either needs the draw-over-other-apps permission. The type must be set before show().
@@ -3492,7 +3492,7 @@ public class TabStartService extends Service {
             tabGridTop = contentPadding + contentTop;
             overlayView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View view2, MotionEvent event) {
+                public boolean onTouch(View v, MotionEvent event) {
                     TabStartService service = TabStartService.this;
                     // Raw screen coordinates are shifted by windowOffsetX and windowOffsetY, so
                     // all hit tests below work in the overlay window's own coordinates.
@@ -3558,9 +3558,9 @@ public class TabStartService extends Service {
                             // 108) marks the gesture as a swipe and ends this move.
                             if (service.overlayLayout.getVisibility() != View.VISIBLE) {
                                 if (!swipeChecked) {
-                                    double pow = Math.pow(downX - service.touchX, 2.0);
-                                    double sqrt = Math.sqrt(Math.pow(downY - service.touchY, 2.0) + pow);
-                                    if (sqrt > dragThreshold) {
+                                    double dxSquared = Math.pow(downX - service.touchX, 2.0);
+                                    double distance = Math.sqrt(Math.pow(downY - service.touchY, 2.0) + dxSquared);
+                                    if (distance > dragThreshold) {
                                         swipeOpened = true;
                                         touchHandled = true;
                                         refreshTopBar();
@@ -5093,9 +5093,9 @@ public class TabStartService extends Service {
                         // Same straight-line swipe test as in drag mode, using dragThreshold.
                         if (overlayLayout.getVisibility() != View.VISIBLE) {
                             if (!swipeChecked) {
-                                double pow = Math.pow(downX - touchX, 2.0);
-                                double sqrt = Math.sqrt(Math.pow(downY - touchY, 2.0) + pow);
-                                if (sqrt > dragThreshold) {
+                                double dxSquared = Math.pow(downX - touchX, 2.0);
+                                double distance = Math.sqrt(Math.pow(downY - touchY, 2.0) + dxSquared);
+                                if (distance > dragThreshold) {
                                     swipeOpened = true;
                                     touchHandled = true;
                                     refreshTopBar();
