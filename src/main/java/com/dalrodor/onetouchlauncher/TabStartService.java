@@ -918,11 +918,8 @@ public class TabStartService extends Service {
         // The default width is 316 / (4 / density), that is 316 × density / 4. At density 2 that
         // is 158. The stored or default value is then scaled by density / scale.
         handleWidth = (int) (LinkStore.getInt(context, LinkStore.PrefKey.handleWidthInt.name(), (int) (316.0F / (4.0F / density))) * density / scale);
-        Context context1 = instance;
-        float density1 = context1.getResources().getDisplayMetrics().density;
-        float scale1 = LinkStore.getScale(context1, density1);
         // Same rule as the width, with base 48. At density 3 the default is 36 before scaling.
-        handleHeight = (int) (LinkStore.getInt(context1, LinkStore.PrefKey.handleHeightInt.name(), (int) (48.0F / (4.0F / density1))) * density1 / scale1);
+        handleHeight = (int) (LinkStore.getInt(context, LinkStore.PrefKey.handleHeightInt.name(), (int) (48.0F / (4.0F / density))) * density / scale);
         currentIconIndex = LinkStore.getInt(instance, LinkStore.PrefKey.handleIconInt.name(), 0);
         // The stored icon index must be 0 to 3, the size of barDrawables, or this lookup throws.
         handleDrawable = barDrawables[currentIconIndex];
@@ -1551,7 +1548,7 @@ public class TabStartService extends Service {
      *
      */
     public final void hideSecondaryPanel() {
-        Runnable enabledRunnable = new Runnable() {
+        Runnable task = new Runnable() {
 
             @Override
             public void run() {
@@ -1562,11 +1559,11 @@ public class TabStartService extends Service {
             }
 
         };
-        handler.post(enabledRunnable);
+        handler.post(task);
     }
 
     public final void hideGridPanel() {
-        Runnable enabledRunnable = new Runnable() {
+        Runnable task = new Runnable() {
 
             @Override
             public void run() {
@@ -1575,11 +1572,11 @@ public class TabStartService extends Service {
             }
 
         };
-        handler.post(enabledRunnable);
+        handler.post(task);
     }
 
     public final void hideTopPanel() {
-        Runnable enabledRunnable = new Runnable() {
+        Runnable task = new Runnable() {
 
             @Override
             public void run() {
@@ -1588,11 +1585,11 @@ public class TabStartService extends Service {
             }
 
         };
-        handler.post(enabledRunnable);
+        handler.post(task);
     }
 
     public final void hideBottomPanel() {
-        Runnable enabledRunnable = new Runnable() {
+        Runnable task = new Runnable() {
 
             @Override
             public void run() {
@@ -1601,7 +1598,7 @@ public class TabStartService extends Service {
             }
 
         };
-        handler.post(enabledRunnable);
+        handler.post(task);
     }
     public static ArrayList<LinkStore.LinkItem> clipboardItems;
 
