@@ -660,12 +660,12 @@ public class TabStartService extends Service {
                             String notice;
                             TabStartService current;
                             // With system auto-rotate on, the display rotation is compared with
-                            // how the device is held. Rotations 0 and 2 match portrait, and 1 and
-                            // 3 match landscape.
+                            // how the device is held. Rotations 0 and 180 match portrait, and 90 and
+                            // 270 match landscape.
                             if (!service.isAutoRotateOff()) {
                                 int rotation = TabStartService.this.getDisplayRotation();
-                                if (TabStartService.this.isPortrait && (rotation == 0 || rotation == 2)
-                                        || !TabStartService.this.isPortrait && (rotation == 1 || rotation == 3)) {
+                                if (TabStartService.this.isPortrait && (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)
+                                        || !TabStartService.this.isPortrait && (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)) {
                                     // Only this path passes true to setOrientation. When the
                                     // display already matches the grip, no fixed orientation is
                                     // computed.
