@@ -17,12 +17,12 @@ public class ServiceLongClickListener implements View.OnLongClickListener {
 
         // Remember the bottom centre of the button as the anchor point
         int[] location = new int[2];
-        service.homeTabButton.getLocationOnScreen(location);
+        service.settingButton.getLocationOnScreen(location);
 
         // cmdAnchorX is the button's horizontal centre and cmdAnchorY is its bottom edge, in screen
         // pixels. For example, left 100 and width 60 give cmdAnchorX 130.
-        service.cmdAnchorX = (int) (location[0]) + (service.homeTabButton.getWidth() / 2);
-        service.cmdAnchorY = (int) (location[1]) + (service.homeTabButton.getHeight());
+        service.cmdAnchorX = (int) (location[0]) + (service.settingButton.getWidth() / 2);
+        service.cmdAnchorY = (int) (location[1]) + (service.settingButton.getHeight());
         // Clears the tag and background of the first settingContextCommands.size() buttons, then vibrates
         // and refreshes. Returning true consumes the long press.
         for (int btcount = 0; btcount < service.settingContextCommands.size(); btcount++) {

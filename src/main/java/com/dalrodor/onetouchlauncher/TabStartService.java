@@ -1000,7 +1000,7 @@ public class TabStartService extends Service {
     public int barStyle = 0;
     public int iconIndex = 0;
     public ImageButton orientationButton = null;
-    public ImageButton homeTabButton = null;
+    public ImageButton settingButton = null;
     public ImageButton calculatorButton = null;
     public ImageButton calendarButton = null;
     public ImageButton cameraButton = null;
@@ -1424,10 +1424,10 @@ public class TabStartService extends Service {
         // Runs before the buttons below read the icon fields.
         loadDrawables(true);
         // Each call builds fresh buttons and replaces the field references to the previous ones.
-        homeTabButton = createIconButton();
-        homeTabButton.setImageDrawable(handleDrawableA);
-        homeTabButton.setOnClickListener(new HomeButtonClickListener(this));
-        homeTabButton.setOnLongClickListener(new ServiceLongClickListener(this));
+        settingButton = createIconButton();
+        settingButton.setImageDrawable(handleDrawableA);
+        settingButton.setOnClickListener(new HomeButtonClickListener(this));
+        settingButton.setOnLongClickListener(new ServiceLongClickListener(this));
         calculatorButton = createIconButton();
         calculatorButton.setImageDrawable(calcIcon);
         calculatorButton.setOnClickListener(new CalculatorClickListener(this));
@@ -8798,7 +8798,7 @@ public class TabStartService extends Service {
                 case camera:
                     return TabStartService.this.cameraButton;
                 case setting:
-                    return TabStartService.this.homeTabButton;
+                    return TabStartService.this.settingButton;
                 case screenshot:
                     return TabStartService.this.screenshotButton;
                 case wifi:
