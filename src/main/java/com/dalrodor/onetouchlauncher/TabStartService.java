@@ -1480,7 +1480,7 @@ public class TabStartService extends Service {
         // startScreenCapture. On older versions, the button exists but has no image or click
         // action.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            screenshotButton.setImageDrawable(defaultIcon);
+            screenshotButton.setImageDrawable(screenshotDrawable);
             screenshotButton.setOnClickListener(new ScreenshotClickListener(this));
         }
         voiceAssistantButton = createIconButton();
@@ -1635,7 +1635,7 @@ public class TabStartService extends Service {
     public GridView detailGrid;
     public GridView listGrid;
 
-    public Drawable defaultIcon;
+    public Drawable screenshotDrawable;
     public Drawable buttonBackground;
     public Drawable selectedBackground;
     public Drawable pressedBackground;
@@ -2403,7 +2403,7 @@ public class TabStartService extends Service {
         // this method with a null intent, which this code never reads.
         return Service.START_STICKY;
     }
-	public Drawable currentDrawable;
+	public Drawable hotspotOpaqueIcon;
 	public RelativeLayout handleRow;
 	public LinearLayout bottomRow;
 	public int minMargin = 64;
@@ -5528,7 +5528,7 @@ public class TabStartService extends Service {
         mediaVolumeButton.setImageDrawable(LinkStore.getVolume(this, false) == 0 ? drawableTwelve : drawableThirteen);
         orientationButton.setImageDrawable(isAutoRotateOff() ? drawableSix : drawableSeven);
         wifiButton.setImageDrawable(SystemToggles.isWifiOn(this) ? handleDrawableG : handleDrawableF);
-        hotspotButton.setImageDrawable(SystemToggles.isHotspotOn(this) ? currentDrawable : handleDrawableH);
+        hotspotButton.setImageDrawable(SystemToggles.isHotspotOn(this) ? hotspotOpaqueIcon : handleDrawableH);
         bluetoothButton.setImageDrawable(SystemToggles.isBluetoothOn() ? handleDrawableK : bluetoothIcon);
         flightModeButton.setImageDrawable(SystemToggles.isFlightModeOn(this) ? handleDrawableM : flightModeIcon);
         mobileDataButton.setImageDrawable(handleDrawableN);
@@ -7569,7 +7569,7 @@ public class TabStartService extends Service {
 		this.bottomFarSlot = (this.bottomFarSlot == null || fromPreset) ? new CommandItem(this.flashLightLabel, this.drawableEight, CommandType.flashLight) : this.bottomFarSlot;
 		this.notificationCommand = (this.notificationCommand == null || fromPreset) ? new CommandItem(this.settingLabel, this.handleDrawableA, CommandType.setting) : this.notificationCommand;
 		this.downFarSlot = (this.downFarSlot == null || fromPreset) ? new CommandItem(this.notificationLabel, this.handleDrawableB, CommandType.notification) : this.downFarSlot;
-		this.leftFarSlot = (this.leftFarSlot == null || fromPreset) ? new CommandItem(this.screenshotLabel, this.defaultIcon, CommandType.screenshot) : this.leftFarSlot;
+		this.leftFarSlot = (this.leftFarSlot == null || fromPreset) ? new CommandItem(this.screenshotLabel, this.screenshotDrawable, CommandType.screenshot) : this.leftFarSlot;
 		this.calendarCommand = (this.calendarCommand == null || fromPreset) ? new CommandItem(this.mediaVolumeLabel, this.drawableThirteen, CommandType.mediaVolume) : this.calendarCommand;
 		this.topFarSlot = (this.topFarSlot == null || fromPreset) ? new CommandItem(this.voiceAssistantLabel, this.fallbackIcon, CommandType.voiceAssistant) : this.topFarSlot;
 		this.leftSlot = (this.leftSlot == null || fromPreset) ? new CommandItem(this.calendarLabel, this.calendarIcon, CommandType.calendar) : this.leftSlot;
@@ -8225,7 +8225,7 @@ public class TabStartService extends Service {
             // is used as returned, with no blend applied. The same rule covers fallbackIcon,
             // appDrawable and the two rotation icons in this branch.
             handleDrawableB = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            defaultIcon = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenshotDrawable = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             fallbackIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             appDrawable = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             drawableSix = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
@@ -8277,7 +8277,7 @@ public class TabStartService extends Service {
             handleDrawableA = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH);
             handleDrawableA = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableA, iconConfig.colorBottom, false);
             handleDrawableB = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
-            defaultIcon = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
+            screenshotDrawable = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
             fallbackIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
             appDrawable = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
             // In this branch the rotation icons load with no SDK check, unlike the blended branch,
@@ -8314,8 +8314,8 @@ public class TabStartService extends Service {
         handleDrawableQ = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableQ, toOpaqueColor(iconConfig.colorBottom), false);
         handleDrawableG = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
         handleDrawableG = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableG, toOpaqueColor(iconConfig.colorBottom), false);
-        currentDrawable = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
-        currentDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) currentDrawable, toOpaqueColor(iconConfig.colorBottom), false);
+        hotspotOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
+        hotspotOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) hotspotOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
         handleDrawableK = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.bluetooth_144, DisplayMetrics.DENSITY_XXXHIGH);
         handleDrawableK = WallpaperStyle.tintDrawable((BitmapDrawable) handleDrawableK, toOpaqueColor(iconConfig.colorBottom), false);
         handleDrawableM = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flightmode_144, DisplayMetrics.DENSITY_XXXHIGH);
