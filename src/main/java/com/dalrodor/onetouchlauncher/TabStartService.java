@@ -2406,10 +2406,10 @@ public class TabStartService extends Service {
 	public Drawable hotspotOpaqueIcon;
 	public RelativeLayout handleRow;
 	public LinearLayout bottomRow;
-	public int minMargin = 64;
-	public int maxPanelSize = 316;
+	public int dockMargin = 64;
+	public int handleLength = 316;
 	public int handleThickness = 48;
-	public int cornerHeight = 130;
+	public int floatingHandleHeight = 130;
 
 	/**
 	 * The change is posted to the handler, so it runs on the handler's thread rather than the
@@ -2479,24 +2479,24 @@ public class TabStartService extends Service {
 		int iconIndex = 1;
 		// The order of these tests decides corners: a point near the bottom is bottom-docked even
 		// when it is also near the left or right edge.
-		if (currentY > screenHeight - minMargin) {
+		if (currentY > screenHeight - dockMargin) {
 			// Docked to the bottom edge
-			currentX = Math.max(0, Math.min(screenWidth - maxPanelSize, currentX));
-			handleWidth = maxPanelSize;
+			currentX = Math.max(0, Math.min(screenWidth - handleLength, currentX));
+			handleWidth = handleLength;
 			handleHeight = handleThickness;
 			dockSide = 0;
 
 			// Positions are stored as whole percentages of the screen, truncated. For example, x
-			// 900 on a 1080-wide screen with maxPanelSize 316 clamps to 764 and stores 70.
+			// 900 on a 1080-wide screen with handleLength 316 clamps to 764 and stores 70.
 			handleXPercent = (int) (currentX * 100.0f / screenWidth);
 			int rawY = screenHeight - statusBarHeight - handleThickness;
 			handleYPercent = (int) (rawY * 100.0f / screenHeight);
 			iconIndex = 0;
-		} else if (currentX < minMargin) {
+		} else if (currentX < dockMargin) {
 			// Docked to the left edge
-			currentY = Math.max(0, Math.min(screenHeight - maxPanelSize - statusBarHeight, currentY));
+			currentY = Math.max(0, Math.min(screenHeight - handleLength - statusBarHeight, currentY));
 			handleWidth = handleThickness;
-			handleHeight = maxPanelSize;
+			handleHeight = handleLength;
 			dockSide = 1;
 			iconIndex = 1;
 			
@@ -2504,11 +2504,11 @@ public class TabStartService extends Service {
 			// floating. iconIndex 0 to 3 indexes barDrawables.
 			handleXPercent = 0;
 			handleYPercent = (int) (currentY * 100.0f / screenHeight);
-		} else if (currentX > screenWidth - minMargin) {
+		} else if (currentX > screenWidth - dockMargin) {
 			// Docked to the right edge
-			currentY = Math.max(0, Math.min(screenHeight - maxPanelSize - statusBarHeight, currentY));
+			currentY = Math.max(0, Math.min(screenHeight - handleLength - statusBarHeight, currentY));
 			handleWidth = handleThickness;
-			handleHeight = maxPanelSize;
+			handleHeight = handleLength;
 			dockSide = 2;
 			
 			// The right handle sits flush with the edge, for example (1080 - 48) * 100 / 1080 =
@@ -2521,12 +2521,12 @@ public class TabStartService extends Service {
 			int centeredX = currentX - (iconSize / 2);
 			currentX = Math.max(0, Math.min(screenWidth - iconSize, centeredX));
 
-			int raisedY = currentY - cornerHeight;
-			currentY = Math.max(0, Math.min(screenHeight - cornerHeight - statusBarHeight, raisedY));
+			int raisedY = currentY - floatingHandleHeight;
+			currentY = Math.max(0, Math.min(screenHeight - floatingHandleHeight - statusBarHeight, raisedY));
 			iconIndex = 3;
 
 			handleWidth = iconSize;
-			handleHeight = cornerHeight;
+			handleHeight = floatingHandleHeight;
 			handleXPercent = (int) (currentX * 100.0f / screenWidth);
 			handleYPercent = (int) (currentY * 100.0f / screenHeight);
 		}

@@ -596,12 +596,12 @@ public class TabStartServiceTest {
         TabStartService s = start();
         WindowManager.LayoutParams window = TabStartService.overlayParams;
         moveHandleTo(s, 300, 1270);
-        assertEquals(s.maxPanelSize, window.width);
+        assertEquals(s.handleLength, window.width);
         assertEquals(1280 - s.handleThickness - s.statusBarHeight, window.y);
 
         moveHandleTo(s, 10, 500);
         assertEquals(0, window.x);
-        assertEquals(s.maxPanelSize, window.height);
+        assertEquals(s.handleLength, window.height);
 
         moveHandleTo(s, 715, 500);
         assertEquals(720 - s.handleThickness, window.x);
