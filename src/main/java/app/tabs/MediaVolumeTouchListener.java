@@ -38,12 +38,12 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
             int[] location = new int[2];
             service.mediaVolumeButton.getLocationOnScreen(location);
             // A tap counts only when the finger is released inside mediaVolumeButton's screen bounds.
-            service.brightnessTapped = service.isInRange(service.gridColumn, location[0],
+            service.releasedOnButton = service.isInRange(service.gridColumn, location[0],
                     (location[0] + service.mediaVolumeButton.getWidth()))
                     && service.isInRange(service.gridPosY, location[1],
                     (location[1] + service.mediaVolumeButton.getHeight()));
             // A slide or long press sets mediaVolumeChanged, which suppresses the tap action.
-            if ((service.brightnessTapped) && (!service.mediaVolumeChanged))
+            if ((service.releasedOnButton) && (!service.mediaVolumeChanged))
             {
                 service.performAction(service, TabStartService.CommandType.mediaVolume);
                 service.updateOverlayPosition();

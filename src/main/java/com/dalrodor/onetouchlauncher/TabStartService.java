@@ -48,6 +48,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -63,6 +64,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.StrictMode;
 import android.os.Vibrator;
+import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
@@ -97,7 +99,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
-import app.helper.LauncherUtils;
 import app.helper.SystemToggles;
 import app.tabs.BlackScreenDismissTask;
 import app.tabs.BluetoothClickListener;
@@ -208,7 +209,7 @@ public class TabStartService extends Service {
     public static ClipboardManager.OnPrimaryClipChangedListener clipChangeListener;
     public static long lastEventTime;
     public static boolean coverShown;
-    public static boolean cameraOn;
+    public static boolean handleFaded;
     public static ArrayList<LinkStore.LinkItem> shortcuts;
     public static ArrayList<LinkStore.FileEntry> entries;
     public static Intent cameraIntent;
@@ -216,13 +217,13 @@ public class TabStartService extends Service {
     public static Intent calculatorIntent;
     public static Intent settingsIntent;
     public static Intent lastIntent;
-    public static int lastOrientation = -1;
-    public static int lastRotation = -1;
+    public static int savedRingVolume = -1;
+    public static int savedMediaVolume = -1;
     public static Camera camera;
     public static Camera.Parameters cameraParams;
     public static boolean cameraPreviewing;
     public static boolean cameraFailed;
-    public static int cameraState = -2;
+    public static int savedScreenOffTimeout = -2;
     public static int flashState = -2;
     public static int savedBrightnessMode = -2;
     public static Vibrator vibrator;
@@ -333,7 +334,7 @@ public class TabStartService extends Service {
     public ImageButton farRightButtonSecond;
     public Drawable commandIcon11;
     public CommandItem commandItem4;
-    public RelativeLayout optionsContextMenuBox;
+    public RelativeLayout linkContextMenuBox;
     public ImageButton farRightButtonThird;
     public Drawable handleDrawable;
     public Drawable commandIcon12;
@@ -377,7 +378,7 @@ public class TabStartService extends Service {
     public float dragX;
     public Drawable commandIcon20;
     public CommandItem commandItem13;
-    public int columnCount = 3;
+    public int brightnessStep = 3;
     public Drawable commandIcon21;
     public CommandItem commandItem14;
     public TextView clockLabel;
@@ -419,7 +420,7 @@ public class TabStartService extends Service {
     public boolean screenOn;
     public Handler handler;
     public RelativeLayout appContextMenuBox;
-    public Runnable hideRunnable;
+    public Runnable scrollRunnable;
     public Drawable stateIcon3;
     public Drawable commandIcon31;
     public boolean longPressReady;
@@ -432,8 +433,8 @@ public class TabStartService extends Service {
     public boolean launchPending;
     public RelativeLayout rootLayout;
     public RelativeLayout.LayoutParams appContextMenuParams;
-    public float density;
-    public TimerTask autoHideTask;
+    public float densityDpi;
+    public TimerTask scrollTask;
     public Drawable commandIcon33;
     public boolean wakeLocked;
     public RelativeLayout mainLayout;
@@ -483,13 +484,13 @@ public class TabStartService extends Service {
     public String commandLabel6;
     public boolean torchOn;
     public boolean isEnabled = true;
-    public boolean isAnimating = false;
+    public boolean orientationFixEnabled = false;
     public boolean commandsEnabled = true;
     public boolean visible = true;
     public boolean gyroEnabled = false;
     public boolean keyguardLocked = false;
     public ScreenLockMode currentAction = ScreenLockMode.nothing;
-    public ImageButton[] appButtons = new ImageButton[6];
+    public ImageButton[] settingCommandButtons = new ImageButton[6];
     public int selectedIndex = -1;
     public int marginLeft = 0;
     public int marginTop = 0;
@@ -510,8 +511,8 @@ public class TabStartService extends Service {
     public final int highlightColor = Color.parseColor("#88cccccc");
     public int mainScrollTicks = 5;
     public int mainScrollCounter = 0;
-    public int panelStep = 1;
-    public int panelOffset = 0;
+    public int tabScrollTicks = 1;
+    public int tabScrollCounter = 0;
     public int longPressThreshold = 4;
     public long lastTouchTime = -1L;
     public boolean isDragging = false;
@@ -608,15 +609,11 @@ public class TabStartService extends Service {
                 // Falls through as 3 when the device is in landscape and not rolled right. 0 is
                 // set for portrait and 1 for landscape rolled right.
                 int orientation = 3;
-                if (type == 3) {
+                if (type == Sensor.TYPE_ORIENTATION) {
                     float[] values = event.values;
                     // Orientation sensor values are azimuth, pitch and roll, in that order.
                     float pitch = values[1];
                     float roll = values[2];
-                    float yaw = values[0];
-                    String pitchText = "pitch = " + pitch + " degrees";
-                    String rollText = "roll = " + roll + " degrees";
-                    String yawText = "yaw = " + yaw + " degrees";
                     // Portrait means |pitch| lies strictly between 45 and 135. For example, pitch
                     // -80 gives |80 - 90| = 10 < 45, so portrait. Pitch 10 gives 80, so not
                     // portrait.
@@ -641,24 +638,19 @@ public class TabStartService extends Service {
                                 if (ordinal == 1) {
                                     TabStartService.this.setBackgroundMode(BackgroundMode.undefined);
                                 }
-                            } else if (((PowerManager) TabStartService.this.getSystemService("power")).isScreenOn()) {
+                            } else if (((PowerManager) TabStartService.this.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
                                 TabStartService.this.performAction(TabStartService.this, CommandType.screenOff);
                             }
                             armed = false;
                         }
                     }
-                } else if (event.sensor.getType() == 4 && TabStartService.this.gyroEnabled) {
+                } else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE && TabStartService.this.gyroEnabled) {
                     long currentTimeMillis = System.currentTimeMillis();
                     // Rate limit: at most one orientation change per second. lastRotateTime moves
                     // only when a rotation actually triggers.
                     if (currentTimeMillis - TabStartService.this.lastRotateTime > 1000L) {
                         float[] values = event.values;
-                        float rateX = values[0];
                         float rateY = values[1];
-                        float rateZ = values[2];
-                        String rateXText = "xAcc = " + rateX + " rad/sec";
-                        String rateYText = "yAcc = " + rateY + " rad/sec";
-                        String rateZText = "zAcc = " + rateZ + " rad/sec";
                         // A spin faster than 6 rad/s about the y axis counts as a rotate gesture.
                         // Slower turns are ignored and do not reset the one-second window.
                         if (Math.abs(rateY) > 6.0F) {
@@ -668,22 +660,20 @@ public class TabStartService extends Service {
                             String notice;
                             TabStartService current;
                             // With system auto-rotate on, the display rotation is compared with
-                            // how the device is held. Rotations 0 and 2 match portrait, and 1 and
-                            // 3 match landscape.
+                            // how the device is held. Rotations 0 and 180 match portrait, and 90 and
+                            // 270 match landscape.
                             if (!service.isAutoRotateOff()) {
                                 int rotation = TabStartService.this.getDisplayRotation();
-                                if (TabStartService.this.isPortrait && (rotation == 0 || rotation == 2)
-                                        || !TabStartService.this.isPortrait && (rotation == 1 || rotation == 3)) {
+                                if (TabStartService.this.isPortrait && (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)
+                                        || !TabStartService.this.isPortrait && (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)) {
                                     // Only this path passes true to setOrientation. When the
                                     // display already matches the grip, no fixed orientation is
                                     // computed.
                                     TabStartService.this.applyRotationSettings(true, 0);
                                     toastContext = TabStartService.instance;
-                                    notice = TabStartService.this.getString(com.dalrodor.onetouchlauncher.R.string.screen_autorotate_notice);
+                                    notice = TabStartService.this.getString(R.string.screen_autorotate_notice);
                                 } else {
-                                    TabStartService instanceRef = TabStartService.instance;
-                                    LauncherUtils.newStringBuilder("Lock (not autorotate) screen orientation from gyroscope: code A, at:")
-                                            .append(TabStartService.getCurrentDateTime()).toString();
+                                    TabStartService.getCurrentDateTime();
                                     TabStartService self = TabStartService.this;
                                     // Same mapping as the branch above: 0 for portrait, 1 for
                                     // landscape rolled right, otherwise the default 3.
@@ -696,15 +686,13 @@ public class TabStartService extends Service {
                                     toastContext = TabStartService.instance;
                                     current = TabStartService.this;
                                     if (!current.isPortrait) {
-                                        notice = current.getString(com.dalrodor.onetouchlauncher.R.string.screen_landscape_notice);
+                                        notice = current.getString(R.string.screen_landscape_notice);
                                     } else {
-                                        notice = current.getString(com.dalrodor.onetouchlauncher.R.string.screen_portrait_notice);
+                                        notice = current.getString(R.string.screen_portrait_notice);
                                     }
                                 }
                             } else {
-                                TabStartService instanceRef = TabStartService.instance;
-                                LauncherUtils.newStringBuilder("Lock (not autorotate) screen orientation from gyroscope: code B, at: ")
-                                        .append(TabStartService.getCurrentDateTime()).toString();
+                                TabStartService.getCurrentDateTime();
                                 TabStartService self = TabStartService.this;
                                 if (self.isPortrait) {
                                     orientation = 0;
@@ -715,14 +703,13 @@ public class TabStartService extends Service {
                                 toastContext = TabStartService.instance;
                                 current = TabStartService.this;
                                 if (!current.isPortrait) {
-                                    notice = current.getString(com.dalrodor.onetouchlauncher.R.string.screen_landscape_notice);
+                                    notice = current.getString(R.string.screen_landscape_notice);
                                 } else {
-                                    notice = current.getString(com.dalrodor.onetouchlauncher.R.string.screen_portrait_notice);
+                                    notice = current.getString(R.string.screen_portrait_notice);
                                 }
                             }
-                            // Duration 0 is Toast.LENGTH_SHORT. The toast uses the static instance
-                            // as its context.
-                            Toast.makeText(toastContext, notice, 0).show();
+                            // The toast uses the static instance as its context.
+                            Toast.makeText(toastContext, notice, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -745,7 +732,7 @@ public class TabStartService extends Service {
                 // The keyguard manager is fetched lazily through the static instance the first
                 // time the poll runs.
                 if (TabStartService.this.keyguardManager == null) {
-                    TabStartService.this.keyguardManager = (KeyguardManager) TabStartService.instance.getSystemService("keyguard");
+                    TabStartService.this.keyguardManager = (KeyguardManager) TabStartService.instance.getSystemService(Context.KEYGUARD_SERVICE);
                 }
                 if (TabStartService.this.keyguardManager.inKeyguardRestrictedInputMode()) {
                     // Post-increment allows 360 reschedules, for counts 0 to 359. After that
@@ -887,7 +874,7 @@ public class TabStartService extends Service {
                     current.tabGridView.invalidateViews();
                     // API 18 is the first level with notification listeners. The refresh runs only
                     // if the listener service is running.
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         MyNotificationListenerService listener = MyNotificationListenerService.instance;
                         if (listener != null) {
                             listener.refresh();
@@ -909,7 +896,7 @@ public class TabStartService extends Service {
                 public void run() {
                     // Guards the same API 18 requirement, so updateNotifications never runs on
                     // older devices.
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         TabStartService.instance.refreshNotificationList();
                     }
                 }
@@ -931,11 +918,8 @@ public class TabStartService extends Service {
         // The default width is 316 / (4 / density), that is 316 × density / 4. At density 2 that
         // is 158. The stored or default value is then scaled by density / scale.
         handleWidth = (int) (LinkStore.getInt(context, LinkStore.PrefKey.handleWidthInt.name(), (int) (316.0F / (4.0F / density))) * density / scale);
-        Context context1 = instance;
-        float density1 = context1.getResources().getDisplayMetrics().density;
-        float scale1 = LinkStore.getHandleDensity(context1, density1);
         // Same rule as the width, with base 48. At density 3 the default is 36 before scaling.
-        handleHeight = (int) (LinkStore.getInt(context1, LinkStore.PrefKey.handleHeightInt.name(), (int) (48.0F / (4.0F / density1))) * density1 / scale1);
+        handleHeight = (int) (LinkStore.getInt(context, LinkStore.PrefKey.handleHeightInt.name(), (int) (48.0F / (4.0F / density))) * density / scale);
         currentIconIndex = LinkStore.getInt(instance, LinkStore.PrefKey.handleIconInt.name(), 0);
         // The stored icon index must be 0 to 3, the size of barDrawables, or this lookup throws.
         handleDrawable = barDrawables[currentIconIndex];
@@ -948,7 +932,7 @@ public class TabStartService extends Service {
      */
     public final void vibrateOnLongTouch() {
         if (LinkStore.getBoolean(instance, LinkStore.PrefKey.vibrateOnLongTouchBoolean.name(), true)) {
-            vibrateFor((Context) instance, 100);
+            vibrateFor(instance, 100);
         }
     }
 
@@ -962,7 +946,7 @@ public class TabStartService extends Service {
         TabAdapter adapter = new TabAdapter();
         tabGridView.setAdapter(adapter);
     }
-    public RelativeLayout contactMenuBox;
+    public RelativeLayout shieldContextMenuBox;
     public ImageButton pinButton;
     public ImageButton shieldButton;
     public ImageButton homeButton;
@@ -985,7 +969,7 @@ public class TabStartService extends Service {
     public GridView commandGrid;
     public int touchX;
     public int touchY;
-    public String appName;
+    public String cameraPackageName;
     public Drawable mediaDrawable;
     public ImageButton cornerButton;
     public GridView tabGrid;
@@ -1016,7 +1000,7 @@ public class TabStartService extends Service {
     public int barStyle = 0;
     public int iconIndex = 0;
     public ImageButton orientationButton = null;
-    public ImageButton homeTabButton = null;
+    public ImageButton settingButton = null;
     public ImageButton calculatorButton = null;
     public ImageButton calendarButton = null;
     public ImageButton cameraButton = null;
@@ -1047,10 +1031,10 @@ public class TabStartService extends Service {
     }
 
     /**
-     * Places contactMenuBox near the touch point and shows it. All view changes are posted to
+     * Places shieldContextMenuBox near the touch point and shows it. All view changes are posted to
      * handler, so they run on the handler's thread rather than the caller's.
      */
-    public final void showFloatingPanel()
+    public final void showShieldMenu()
     {
         Runnable task = new Runnable()
         {
@@ -1065,9 +1049,9 @@ public class TabStartService extends Service {
                 int leftMargin = Math.max(menuAnchorX - panelOffsetX - currentRadius, 0);
                 shieldContextMenuParams.topMargin = 0;
                 shieldContextMenuParams.leftMargin = leftMargin;
-                contactMenuBox.setVisibility(RelativeLayout.VISIBLE);
-                contactMenuBox.requestLayout();
-                contactMenuBox.setOnClickListener(new View.OnClickListener()
+                shieldContextMenuBox.setVisibility(RelativeLayout.VISIBLE);
+                shieldContextMenuBox.requestLayout();
+                shieldContextMenuBox.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View arg0)
@@ -1085,7 +1069,7 @@ public class TabStartService extends Service {
      * Positions shortcutContextMenuBox so it is centred on the touch horizontally and sits two grid heights
      * above it. The result is kept at least 10 px from the left and top.
      */
-    public final void showPopupPanel()
+    public final void showShortcutMenu()
     {
         Runnable task = new Runnable()
         {
@@ -1198,13 +1182,13 @@ public class TabStartService extends Service {
                     } catch (Exception ignored) {}
                 }
                 // createVirtualDisplay takes an int, so any fraction in density is dropped.
-                int density1 = (int) TabStartService.this.density;
-                int flags = 17;
+                int densityDpi = (int) TabStartService.this.densityDpi;
+                int flags = DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR;
                 // mediaProjection must already be set when the delay ends. The display renders
                 // straight into imageReader's surface, so frames arrive at ScreenshotListener.
                 virtualDisplay = TabStartService.this.mediaProjection.createVirtualDisplay(
                         "ScreenCapture", TabStartService.this.screenWidth, TabStartService.this.screenHeight,
-                        density1, flags, TabStartService.this.imageReader.getSurface(), null, null);
+                        densityDpi, flags, TabStartService.this.imageReader.getSurface(), null, null);
             }
         }).start();
     }//end start screen capture
@@ -1246,20 +1230,18 @@ public class TabStartService extends Service {
                     // entries stays null and calculatorIntent stays null.
                     entries = LinkStore.appsByPackage.values().toArray();
                 } catch (Exception e) {
-                    new StringBuilder("May be conncurrent exception here if Worker.allPInfo is accessed concurrently: ")
-                            .append(e.getMessage()).toString();
                 }
                 if (entries != null) {
                     for (int k = 0; k < entries.length; k++) {
-                        LinkStore.AppEntry f = (LinkStore.AppEntry) entries[k];
+                        LinkStore.AppEntry app = (LinkStore.AppEntry) entries[k];
                         // The first app whose label or package name contains "calculator",
                         // ignoring case, ends the search. This holds even when that app has no
                         // launch intent, in which case the result stays null.
-                        if (f.pkgInfo.applicationInfo != null && (f.label.toLowerCase().contains("calculator")
-                                || f.packageName.toLowerCase().contains("calculator"))) {
-                            if (f.intent != null) {
+                        if (app.pkgInfo.applicationInfo != null && (app.label.toLowerCase().contains("calculator")
+                                || app.packageName.toLowerCase().contains("calculator"))) {
+                            if (app.intent != null) {
                                 calculatorIntent =
-                                        f.intent.addFlags(
+                                        app.intent.addFlags(
                                                 Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
                             break;
@@ -1346,13 +1328,13 @@ public class TabStartService extends Service {
             if (cameraIntent == null) {
                 launchIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // MATCH_DEFAULT_ONLY keeps only activities that accept implicit intents. Only the
-                // first result is tried, and appName is left holding its package.
+                // first result is tried, and cameraPackageName is left holding its package.
                 resolveInfos = getPackageManager().queryIntentActivities(launchIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfos != null && resolveInfos.size() > 0) {
                     if(resolveInfos.get(0) != null) {
-                        appName = resolveInfos.get(0).activityInfo.packageName;
+                        cameraPackageName = resolveInfos.get(0).activityInfo.packageName;
                         try {
-                            PackageInfo pi = instance.getPackageManager().getPackageInfo(appName, 0);
+                            PackageInfo pi = instance.getPackageManager().getPackageInfo(cameraPackageName, 0);
                             if (pi != null) {
                                 // As with the calendar, the camera app's launcher intent is
                                 // stored, not the capture intent. This opens the app normally
@@ -1406,7 +1388,7 @@ public class TabStartService extends Service {
         // A dialog started from a service needs an overlay window type. TYPE_APPLICATION_OVERLAY
         // is required from API 26, and TYPE_SYSTEM_ALERT is used before that. Either way, show()
         // needs the overlay permission.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -1437,15 +1419,15 @@ public class TabStartService extends Service {
         headerLayout.setBackgroundDrawable(d1);
         tabsContentLayout.setBackgroundDrawable(d2);
         gridView.setBackgroundDrawable(d3);
-        fillButton.setBackgroundDrawable(d4);
+        upperLeftCornerButton.setBackgroundDrawable(d4);
         overlayView.findViewById(R.id.tabGridParent).setBackgroundDrawable(d5);
         // Runs before the buttons below read the icon fields.
         loadDrawables(true);
         // Each call builds fresh buttons and replaces the field references to the previous ones.
-        homeTabButton = createIconButton();
-        homeTabButton.setImageDrawable(settingIcon);
-        homeTabButton.setOnClickListener(new HomeButtonClickListener(this));
-        homeTabButton.setOnLongClickListener(new ServiceLongClickListener(this));
+        settingButton = createIconButton();
+        settingButton.setImageDrawable(settingIcon);
+        settingButton.setOnClickListener(new HomeButtonClickListener(this));
+        settingButton.setOnLongClickListener(new ServiceLongClickListener(this));
         calculatorButton = createIconButton();
         calculatorButton.setImageDrawable(calcIcon);
         calculatorButton.setOnClickListener(new CalculatorClickListener(this));
@@ -1497,19 +1479,19 @@ public class TabStartService extends Service {
         // The screenshot action uses MediaProjection, which needs API 21, matching
         // startScreenCapture. On older versions, the button exists but has no image or click
         // action.
-        if (Build.VERSION.SDK_INT >= 21) {
-            screenshotButton.setImageDrawable(defaultIcon);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            screenshotButton.setImageDrawable(screenshotDrawable);
             screenshotButton.setOnClickListener(new ScreenshotClickListener(this));
         }
         voiceAssistantButton = createIconButton();
         // Below API 16, the voice and text assistant buttons stay blank and inert.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             voiceAssistantButton.setImageDrawable(voiceAssistIcon);
             voiceAssistantButton.setOnClickListener(new VoiceAssistantClickListener(this));
         }
 
         textAssistantButton = createIconButton();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             textAssistantButton.setImageDrawable(textAssistIcon);
             textAssistantButton.setOnClickListener(new TextAssistantClickListener(this));
         }
@@ -1522,25 +1504,24 @@ public class TabStartService extends Service {
         // colorSideAlt == 1 selects a two-colour blend. Any other value selects a single-colour
         // tint with colorSide.
         if (iconConfig.colorSideAlt == 1) {
-            // 640 is DisplayMetrics.DENSITY_XXXHIGH, so the highest-density bitmap is taken before
-            // it is recoloured.
+            // The highest-density bitmap is taken before it is recoloured.
             pinOnDrawable =
-                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
             pinOffDrawable =
-                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
             // The shield image is never recoloured. Its choice depends only on the shield-hidden
             // setting.
             shieldDrawable = getResources().getDrawable(LinkStore.isBlackBackground(instance, false) ? R.drawable.shield_nosee : R.drawable.transparent_shield);//
-            homeDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
-            WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
-            moveDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+            homeDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+            WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+            moveDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
         } else {
-            pinOnDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, 640), iconConfig.colorSide, false);
-            pinOffDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, 640), iconConfig.colorSide, false);
+            pinOnDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
+            pinOffDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
             shieldDrawable = getResources().getDrawable(LinkStore.isBlackBackground(instance, false) ? R.drawable.shield_nosee : R.drawable.transparent_shield);//
-            homeDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, 640), iconConfig.colorSide, false);
-            WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, 640), iconConfig.colorSide, false);
-            moveDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, 640), iconConfig.colorSide, false);
+            homeDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
+            WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
+            moveDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
 
         }
 
@@ -1549,14 +1530,14 @@ public class TabStartService extends Service {
         coverButton.setImageDrawable(shieldDrawable);
         homeButton.setImageDrawable(homeDrawable);
         moveButton.setImageDrawable(moveDrawable);
-        // appButtons has six slots, so getCommands must return at most six items here. A seventh
-        // item would throw ArrayIndexOutOfBoundsException.
+        // settingCommandButtons has six slots, so getCommands must return at most six items here. A
+        // seventh item would throw ArrayIndexOutOfBoundsException.
         settingContextCommands = getCommands(CommandGroup.getSettingContextCommands, true);
         // The six buttons exist only when buildPanel showed the command grid.
         for (int k = 0; this.cmdGridEnabled && cmdGridCommands.size() != 0 && k < settingContextCommands.size(); k++) {
             // Clearing the background lets only the command icon show.
-            appButtons[k].setBackgroundDrawable(null);
-            appButtons[k].setImageDrawable(settingContextCommands.get(k).icon);
+            settingCommandButtons[k].setBackgroundDrawable(null);
+            settingCommandButtons[k].setImageDrawable(settingContextCommands.get(k).icon);
         }
 
         overlayView.requestLayout();
@@ -1567,7 +1548,7 @@ public class TabStartService extends Service {
      *
      */
     public final void hideSecondaryPanel() {
-        Runnable enabledRunnable = new Runnable() {
+        Runnable task = new Runnable() {
 
             @Override
             public void run() {
@@ -1578,11 +1559,11 @@ public class TabStartService extends Service {
             }
 
         };
-        handler.post(enabledRunnable);
+        handler.post(task);
     }
 
     public final void hideGridPanel() {
-        Runnable enabledRunnable = new Runnable() {
+        Runnable task = new Runnable() {
 
             @Override
             public void run() {
@@ -1591,24 +1572,24 @@ public class TabStartService extends Service {
             }
 
         };
-        handler.post(enabledRunnable);
+        handler.post(task);
     }
 
     public final void hideTopPanel() {
-        Runnable enabledRunnable = new Runnable() {
+        Runnable task = new Runnable() {
 
             @Override
             public void run() {
-                optionsContextMenuBox.setVisibility(RelativeLayout.GONE);
-                optionsContextMenuBox.setOnClickListener(null);
+                linkContextMenuBox.setVisibility(RelativeLayout.GONE);
+                linkContextMenuBox.setOnClickListener(null);
             }
 
         };
-        handler.post(enabledRunnable);
+        handler.post(task);
     }
 
     public final void hideBottomPanel() {
-        Runnable enabledRunnable = new Runnable() {
+        Runnable task = new Runnable() {
 
             @Override
             public void run() {
@@ -1617,7 +1598,7 @@ public class TabStartService extends Service {
             }
 
         };
-        handler.post(enabledRunnable);
+        handler.post(task);
     }
     public static ArrayList<LinkStore.LinkItem> clipboardItems;
 
@@ -1654,15 +1635,15 @@ public class TabStartService extends Service {
     public GridView detailGrid;
     public GridView listGrid;
 
-    public Drawable defaultIcon;
+    public Drawable screenshotDrawable;
     public Drawable buttonBackground;
     public Drawable selectedBackground;
     public Drawable pressedBackground;
-    public CommandItem farTopSlot;
-    public Timer timer1;
-    public Timer timer2;
+    public CommandItem textAssistantCommand;
+    public Timer scrollTimer;
+    public Timer pollingTimer;
 
-    public String calculatorLabel, screenOffLabel, activityLabel, actionLabel, cameraLabel, extraLabel, categoryLabel,
+    public String calculatorLabel, screenOffLabel, orientationLabel, ringVolumeLabel, cameraLabel, flashLightLabel, settingLabel,
             notificationLabel, screenshotLabel, mediaVolumeLabel, voiceAssistantLabel, textAssistantLabel, calendarLabel,
             wifiLabel, hotspotLabel, bluetoothLabel, flightModeLabel, mobileDataLabel, locationLabel, brightnessLabel;
     public int scrollDirectionMain = 0; // 0:None, >0:Down, <0:Up
@@ -1761,7 +1742,7 @@ public class TabStartService extends Service {
     public void onDestroy() {
         // Without the overlay permission onStartCommand started no timers and no overlay, and
         // only instance is left to clear.
-        if (timer1 != null) {
+        if (scrollTimer != null) {
             destroyService();
         } else {
             instance = null;
@@ -1771,26 +1752,23 @@ public class TabStartService extends Service {
 
     /**
      * Reloads settings and sets up timers, listeners and receivers on every start. Statics such as
-     * hideRunnable, clipChangeListener and the install receiver flag are created only once.
+     * scrollRunnable, clipChangeListener and the install receiver flag are created only once.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
-        Calendar calendar = Calendar.getInstance();
-        String now = "onStartCommand at: " + new SimpleDateFormat("dd MM yyyy, HH:mm:ss").format(calendar.getTime());
-
-        // Saved links are restored only when some link data is stored.
-        String json = LinkStore.getLanguage(this, "");
-        if (!json.equals("")) {
-            LinkStore.applyLanguage(this, json, this.getResources().getDisplayMetrics());
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The chosen language is applied only when one is stored.
+        String language = LinkStore.getLanguage(this, "");
+        if (!language.equals("")) {
+            LinkStore.applyLanguage(this, language, this.getResources().getDisplayMetrics());
         }
 
         calculatorLabel = getString(R.string.calculator);
         screenOffLabel = getString(R.string.screen_off);
-        activityLabel = getString(R.string.screen_orientation_lock);
-        actionLabel = getString(R.string.ringer_volume_mute);
+        orientationLabel = getString(R.string.screen_orientation_lock);
+        ringVolumeLabel = getString(R.string.ringer_volume_mute);
         cameraLabel = getString(R.string.camera);
-        extraLabel = getString(R.string.flashlight);
-        categoryLabel = getString(R.string.setting);
+        flashLightLabel = getString(R.string.flashlight);
+        settingLabel = getString(R.string.setting);
 
         notificationLabel = getString(R.string.notification);
         screenshotLabel = getString(R.string.screenshot);
@@ -1825,8 +1803,9 @@ public class TabStartService extends Service {
             currentAction = LinkStore.getScreenLockMode(this);
 
             gyroEnabled = LinkStore.getBoolean(this, LinkStore.SettingKey.rollShakeBoolean.name(), false);
-            // isAnimating needs both the stored flag and an enabled accessibility service.
-            isAnimating = LinkStore.isOrientationFixEnabled(this, false) && TabStartAccessibilityService.isServiceEnabled(instance);
+            // orientationFixEnabled needs both the stored setting and an enabled accessibility
+            // service.
+            orientationFixEnabled = LinkStore.isOrientationFixEnabled(this, false) && TabStartAccessibilityService.isServiceEnabled(instance);
             screenshotDelay = LinkStore.toMillis(LinkStore.getInt(this, LinkStore.SettingKey.screenshotdelayint.name(), 0));
             // The stored setting is a multiplier of 6000 ms, for example the default 2 gives 12000
             // ms. A stored 0 gives 0, which turns the idle checks in pollTask off.
@@ -1846,7 +1825,6 @@ public class TabStartService extends Service {
                             TabStartService.windowManager.removeView(TabStartService.overlayView);
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                     }
 
                     // Rebuild the panel and its intents
@@ -1865,8 +1843,8 @@ public class TabStartService extends Service {
             handler.post(resetRunnable);
 
             // Scrolls the visible grids while a scroll direction is held
-            if (hideRunnable == null) {
-                hideRunnable = new Runnable() {
+            if (scrollRunnable == null) {
+                scrollRunnable = new Runnable() {
                     @Override
                     public void run() {
                         mainScrollCounter++;
@@ -1892,9 +1870,9 @@ public class TabStartService extends Service {
                             }
                         }
 
-                        panelOffset++;
-                        if (panelOffset >= panelStep) {
-                            panelOffset = 0;
+                        tabScrollCounter++;
+                        if (tabScrollCounter >= tabScrollTicks) {
+                            tabScrollCounter = 0;
                             if (tabScrollDirection != 0) {
                                 // While the overlay is hidden this returns early, which also skips
                                 // updateScrollButtons.
@@ -1915,30 +1893,28 @@ public class TabStartService extends Service {
             }
 
             // A repeated start replaces the timers of the last one.
-            if (timer1 != null) timer1.cancel();
-            if (timer2 != null) timer2.cancel();
-            timer1 = new Timer();
-            autoHideTask = new TimerTask() {
+            if (scrollTimer != null) scrollTimer.cancel();
+            if (pollingTimer != null) pollingTimer.cancel();
+            scrollTimer = new Timer();
+            scrollTask = new TimerTask() {
                 @Override
                 public void run() {
-                    handler.post(hideRunnable);
+                    handler.post(scrollRunnable);
                 }
             };
-            // Posts hideRunnable every 150 ms so that grid scrolling runs on the handler's thread.
-            // With mainScrollTicks 5 the main grid moves every 750 ms, and with panelStep 1 the
-            // bottom grid moves every 150 ms.
-            timer1.scheduleAtFixedRate(autoHideTask, 0L, 150L);
+            // Posts scrollRunnable every 150 ms so that grid scrolling runs on the handler's thread.
+            // With mainScrollTicks 5 the main grid moves every 750 ms, and with tabScrollTicks 1 the
+            // tab list moves every 150 ms.
+            scrollTimer.scheduleAtFixedRate(scrollTask, 0L, 150L);
 
-            timer2 = new Timer();
+            pollingTimer = new Timer();
             pollTask = new TimerTask() {
                 @Override
                 public void run() {
-                    int i;
-                    // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED. The check fires when
-                    // either window forces an orientation and auto-rotate is not off. It posts
-                    // again on every 250 ms tick while that holds.
-                    if ((coverParams != null && coverParams.screenOrientation != -1)
-                            || (overlayParams != null && overlayParams.screenOrientation != -1)) {
+                    // The check fires when either window forces an orientation and auto-rotate is
+                    // not off. It posts again on every 250 ms tick while that holds.
+                    if ((coverParams != null && coverParams.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                            || (overlayParams != null && overlayParams.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)) {
                         if (!isAutoRotateOff()) {
                             HideRunnable runnable = new HideRunnable(TabStartService.this);
                             handler.post(runnable);
@@ -1949,9 +1925,8 @@ public class TabStartService extends Service {
                     if (autoHideDelay != 0L) {
                         if (TabStartAccessibilityService.isServiceEnabled(TabStartService.instance)) {
                             // With the accessibility service on, idleness is measured from
-                            // lastEventTime. It never counts as idle while cameraOn is set.
-                            i = System.currentTimeMillis() - lastEventTime > autoHideDelay && !cameraOn ? 1 : 0;
-                            if (i == 1) {
+                            // lastEventTime. It never counts as idle while handleFaded is set.
+                            if (System.currentTimeMillis() - lastEventTime > autoHideDelay && !handleFaded) {
                                 scheduleTask(1000L);
                             }
                         } else if (lastBreathMillis != 0L && autoHideDelay != 0L) {
@@ -1973,7 +1948,6 @@ public class TabStartService extends Service {
                     // Starting from 0, the fifth tick makes it 5, which is greater than
                     // longPressThreshold 4, so a long press fires after about 1.25 s.
                     if (longPressTime != -1L) {
-                        String s = "Longpress= " + longPressTime;
                         longPressTime++;
                         if (longPressTime > longPressThreshold) {
                             // The checks run in a fixed order of priority: a pressed command
@@ -1981,9 +1955,9 @@ public class TabStartService extends Service {
                             // selectedShortcut, selectedNotification, and last the mode values
                             // shield, home and move.
                             if (touchedCmdIndex >= 0 && touchedCmdIndex <= cmdGridCommands.size()) {
-                                final CommandItem p_item = cmdGridCommands.get(touchedCmdIndex);
-                                if (p_item.type != CommandType.ringVolume && p_item.type != CommandType.mediaVolume) {
-                                    if (p_item.type == CommandType.brightness) {
+                                final CommandItem command = cmdGridCommands.get(touchedCmdIndex);
+                                if (command.type != CommandType.ringVolume && command.type != CommandType.mediaVolume) {
+                                    if (command.type == CommandType.brightness) {
                                         // Each handled branch sets the counter back to -1, so it
                                         // fires once per press.
                                         longPressTime = -1L;
@@ -1996,7 +1970,7 @@ public class TabStartService extends Service {
                                                 labelTextView.setText(getString(R.string.drag_to_adjust_brightness));
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.orientation) {
+                                    } else if (command.type == CommandType.orientation) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -2013,7 +1987,7 @@ public class TabStartService extends Service {
                                                 showOrientationMenu();
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.wifi) {
+                                    } else if (command.type == CommandType.wifi) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         handler.post(new Runnable() {
@@ -2025,7 +1999,7 @@ public class TabStartService extends Service {
                                         vibrateOnLongTouch();
                                         isDragging = true;
                                         SystemToggles.openWifiSettings(TabStartService.this, true);
-                                    } else if (p_item.type == CommandType.bluetooth) {
+                                    } else if (command.type == CommandType.bluetooth) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         handler.post(new Runnable() {
@@ -2037,7 +2011,7 @@ public class TabStartService extends Service {
                                         vibrateOnLongTouch();
                                         isDragging = true;
                                         SystemToggles.openBluetoothSettings(TabStartService.this, true);
-                                    } else if (p_item.type == CommandType.hotspot) {
+                                    } else if (command.type == CommandType.hotspot) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         handler.post(new Runnable() {
@@ -2049,7 +2023,7 @@ public class TabStartService extends Service {
                                         vibrateOnLongTouch();
                                         isDragging = true;
                                         SystemToggles.openTetherSettings(TabStartService.this, true);
-                                    } else if (p_item.type == CommandType.mobiledata) {
+                                    } else if (command.type == CommandType.mobiledata) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         handler.post(new Runnable() {
@@ -2061,7 +2035,7 @@ public class TabStartService extends Service {
                                         vibrateOnLongTouch();
                                         isDragging = true;
                                         SystemToggles.openMobileNetworkSettings(TabStartService.this, true);
-                                    } else if (p_item.type == CommandType.setting) {
+                                    } else if (command.type == CommandType.setting) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -2072,7 +2046,7 @@ public class TabStartService extends Service {
                                                 showSettingMenuFor(TabStartService.this);
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.flashLight) {
+                                    } else if (command.type == CommandType.flashLight) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -2082,7 +2056,7 @@ public class TabStartService extends Service {
                                                 performAction(TabStartService.this, CommandType.flashLight);
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.calculator) {
+                                    } else if (command.type == CommandType.calculator) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -2095,7 +2069,7 @@ public class TabStartService extends Service {
                                                 showAppChooser(PreferredAppType.calculator);
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.calendar) {
+                                    } else if (command.type == CommandType.calendar) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -2108,7 +2082,7 @@ public class TabStartService extends Service {
                                                 showAppChooser(PreferredAppType.calendar);
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.camera) {
+                                    } else if (command.type == CommandType.camera) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -2121,7 +2095,7 @@ public class TabStartService extends Service {
                                                 showAppChooser(PreferredAppType.camera);
                                             }
                                         });
-                                    } else if (p_item.type == CommandType.screenOff) {
+                                    } else if (command.type == CommandType.screenOff) {
                                         longPressTime = -1L;
                                         contextMenuActive = true;
                                         vibrateOnLongTouch();
@@ -2148,15 +2122,15 @@ public class TabStartService extends Service {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            labelTextView.setText(getString(p_item.label.equals(actionLabel) ? R.string.drag_to_adjust_ringer : R.string.drag_to_adjust_media));
+                                            labelTextView.setText(getString(command.label.equals(ringVolumeLabel) ? R.string.drag_to_adjust_ringer : R.string.drag_to_adjust_media));
                                         }
                                     });
 
                                     Context c = TabStartService.instance;
                                     // Ring and media volume are told apart by label, not by type:
-                                    // only the ringer label equals actionLabel. The two label
+                                    // only the ringer label equals ringVolumeLabel. The two label
                                     // strings must stay distinct.
-                                    boolean isStream = p_item.label.equals(actionLabel);
+                                    boolean isStream = command.label.equals(ringVolumeLabel);
                                     int volume = LinkStore.getVolume(c, isStream);
                                     int maxVolume = LinkStore.getMaxVolume(c, isStream);
                                     // Below maximum the first call steps up, and at maximum it
@@ -2198,10 +2172,10 @@ public class TabStartService extends Service {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        optionLaunchButton.setTag(0);
-                                        phoneContactButton.setTag(0);
-                                        optionLaunchButton.setBackgroundDrawable(null);
-                                        phoneContactButton.setBackgroundDrawable(null);
+                                        launchLinkButton.setTag(0);
+                                        editLinkButton.setTag(0);
+                                        launchLinkButton.setBackgroundDrawable(null);
+                                        editLinkButton.setBackgroundDrawable(null);
                                         showLinkMenu();
                                     }
                                 });
@@ -2217,7 +2191,7 @@ public class TabStartService extends Service {
                                         editShortcutButton.setTag(0);
                                         launchShortcutButton.setBackgroundDrawable(null);
                                         editShortcutButton.setBackgroundDrawable(null);
-                                        showPopupPanel();
+                                        showShortcutMenu();
                                     }
                                 });
                             } else if (selectedNotification != null) {
@@ -2251,10 +2225,10 @@ public class TabStartService extends Service {
                                         blackShieldButton.setTag(0);
                                         transparentShieldButton.setBackgroundDrawable(null);
                                         blackShieldButton.setBackgroundDrawable(null);
-                                        showFloatingPanel();
+                                        showShieldMenu();
                                     }
                                 });
-                            } else if (mode == LongPressAction.home && Build.VERSION.SDK_INT >= 16) {
+                            } else if (mode == LongPressAction.home && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 longPressTime = -1L;
                                 contextMenuActive = true;
                                 vibrateOnLongTouch();
@@ -2303,7 +2277,7 @@ public class TabStartService extends Service {
             // pollTask runs every 250 ms on the Timer thread, not the main thread, so all view
             // changes inside it go through handler.post. The long-press counter below advances one
             // step per tick.
-            timer2.scheduleAtFixedRate(pollTask, 0L, 250L);
+            pollingTimer.scheduleAtFixedRate(pollTask, 0L, 250L);
 
             if (clipChangeListener == null) {
                 clipChangeListener = new ClipboardManager.OnPrimaryClipChangedListener() {
@@ -2392,7 +2366,7 @@ public class TabStartService extends Service {
             }
             registerSensors();
             // From API 23 the torch state reaches torchOn through this callback.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 registerTorchCallback();
 
             // The static flag keeps the receiver from being registered twice across starts. It is
@@ -2429,19 +2403,19 @@ public class TabStartService extends Service {
         // this method with a null intent, which this code never reads.
         return Service.START_STICKY;
     }
-	public Drawable currentDrawable;
+	public Drawable hotspotOpaqueIcon;
 	public RelativeLayout handleRow;
 	public LinearLayout bottomRow;
-	public int minMargin = 64;
-	public int maxPanelSize = 316;
+	public int dockMargin = 64;
+	public int handleLength = 316;
 	public int handleThickness = 48;
-	public int cornerHeight = 130;
+	public int floatingHandleHeight = 130;
 
 	/**
 	 * The change is posted to the handler, so it runs on the handler's thread rather than the
 	 * caller's. Clearing the listener stops a hidden panel from still taking clicks.
 	 */
-	public final void hidePanelLeft() {
+	public final void hideNotificationMenu() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2451,7 +2425,7 @@ public class TabStartService extends Service {
 		});
 	}
 
-	public final void hidePanelRight() {
+	public final void hideAppMenu() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2461,27 +2435,27 @@ public class TabStartService extends Service {
 		});
 	}
 
-	public final void hidePanelTop() {
+	public final void hideLinkMenu() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				optionsContextMenuBox.setVisibility(View.GONE);
-				optionsContextMenuBox.setOnClickListener(null);
+				linkContextMenuBox.setVisibility(View.GONE);
+				linkContextMenuBox.setOnClickListener(null);
 			}
 		});
 	}
 
-	public final void hidePanelBottom() {
+	public final void hideShieldMenu() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				contactMenuBox.setVisibility(View.GONE);
-				contactMenuBox.setOnClickListener(null);
+				shieldContextMenuBox.setVisibility(View.GONE);
+				shieldContextMenuBox.setOnClickListener(null);
 			}
 		});
 	}
 
-	public final void hidePanelCenter() {
+	public final void hideShortcutMenu() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -2505,24 +2479,24 @@ public class TabStartService extends Service {
 		int iconIndex = 1;
 		// The order of these tests decides corners: a point near the bottom is bottom-docked even
 		// when it is also near the left or right edge.
-		if (currentY > screenHeight - minMargin) {
+		if (currentY > screenHeight - dockMargin) {
 			// Docked to the bottom edge
-			currentX = Math.max(0, Math.min(screenWidth - maxPanelSize, currentX));
-			handleWidth = maxPanelSize;
+			currentX = Math.max(0, Math.min(screenWidth - handleLength, currentX));
+			handleWidth = handleLength;
 			handleHeight = handleThickness;
 			dockSide = 0;
 
 			// Positions are stored as whole percentages of the screen, truncated. For example, x
-			// 900 on a 1080-wide screen with maxPanelSize 316 clamps to 764 and stores 70.
+			// 900 on a 1080-wide screen with handleLength 316 clamps to 764 and stores 70.
 			handleXPercent = (int) (currentX * 100.0f / screenWidth);
 			int rawY = screenHeight - statusBarHeight - handleThickness;
 			handleYPercent = (int) (rawY * 100.0f / screenHeight);
 			iconIndex = 0;
-		} else if (currentX < minMargin) {
+		} else if (currentX < dockMargin) {
 			// Docked to the left edge
-			currentY = Math.max(0, Math.min(screenHeight - maxPanelSize - statusBarHeight, currentY));
+			currentY = Math.max(0, Math.min(screenHeight - handleLength - statusBarHeight, currentY));
 			handleWidth = handleThickness;
-			handleHeight = maxPanelSize;
+			handleHeight = handleLength;
 			dockSide = 1;
 			iconIndex = 1;
 			
@@ -2530,11 +2504,11 @@ public class TabStartService extends Service {
 			// floating. iconIndex 0 to 3 indexes barDrawables.
 			handleXPercent = 0;
 			handleYPercent = (int) (currentY * 100.0f / screenHeight);
-		} else if (currentX > screenWidth - minMargin) {
+		} else if (currentX > screenWidth - dockMargin) {
 			// Docked to the right edge
-			currentY = Math.max(0, Math.min(screenHeight - maxPanelSize - statusBarHeight, currentY));
+			currentY = Math.max(0, Math.min(screenHeight - handleLength - statusBarHeight, currentY));
 			handleWidth = handleThickness;
-			handleHeight = maxPanelSize;
+			handleHeight = handleLength;
 			dockSide = 2;
 			
 			// The right handle sits flush with the edge, for example (1080 - 48) * 100 / 1080 =
@@ -2547,12 +2521,12 @@ public class TabStartService extends Service {
 			int centeredX = currentX - (iconSize / 2);
 			currentX = Math.max(0, Math.min(screenWidth - iconSize, centeredX));
 
-			int raisedY = currentY - cornerHeight;
-			currentY = Math.max(0, Math.min(screenHeight - cornerHeight - statusBarHeight, raisedY));
+			int raisedY = currentY - floatingHandleHeight;
+			currentY = Math.max(0, Math.min(screenHeight - floatingHandleHeight - statusBarHeight, raisedY));
 			iconIndex = 3;
 
 			handleWidth = iconSize;
-			handleHeight = cornerHeight;
+			handleHeight = floatingHandleHeight;
 			handleXPercent = (int) (currentX * 100.0f / screenWidth);
 			handleYPercent = (int) (currentY * 100.0f / screenHeight);
 		}
@@ -2597,10 +2571,10 @@ public class TabStartService extends Service {
 					this.holder = (ViewHolder) view.getTag();
 				} else {
 					view = TabStartService.this.layoutInflater.inflate(
-							com.dalrodor.onetouchlauncher.R.layout.tabcell_changeappgroup, null);
+							R.layout.tabcell_changeappgroup, null);
 					this.holder = new ViewHolder();
-					this.holder.icon = (ImageView) view.findViewById(com.dalrodor.onetouchlauncher.R.id.imgIcon);
-					this.holder.label = (TextView) view.findViewById(com.dalrodor.onetouchlauncher.R.id.label);
+					this.holder.icon = (ImageView) view.findViewById(R.id.imgIcon);
+					this.holder.label = (TextView) view.findViewById(R.id.label);
 					view.setTag(this.holder);
 				}
 				this.holder.label.setText(((TabGroup) groups.get(position)).summary);
@@ -2613,9 +2587,9 @@ public class TabStartService extends Service {
 				public TextView label;
 			}
 		};
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(
-				TabStartService.this, com.dalrodor.onetouchlauncher.R.style.Theme_AppCompat_Light_Dialog_Alert));
-		alertDialog.setCancelable(true);
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
+				this, R.style.Theme_AppCompat_Light_Dialog_Alert));
+		builder.setCancelable(true);
 		final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -2629,16 +2603,16 @@ public class TabStartService extends Service {
 				Toast.makeText(
 						instance,
 						appName + " (" + packageName + ") "
-								+ getString(com.dalrodor.onetouchlauncher.R.string.changed_to_group) + " "
+								+ getString(R.string.changed_to_group) + " "
 								+ ((TabGroup) groups.get(which)).summary,
 						Toast.LENGTH_SHORT)
 						.show();
 			}
 		};
-		alertDialog.setAdapter(adapter, onClickListener);
-		String title = getString(com.dalrodor.onetouchlauncher.R.string.changegroup_notice);
-		alertDialog.setTitle(title);
-		final Dialog dialog = alertDialog.create();
+		builder.setAdapter(adapter, onClickListener);
+		String title = getString(R.string.changegroup_notice);
+		builder.setTitle(title);
+		final Dialog dialog = builder.create();
 		// A service has no activity window, so the dialog needs an overlay window type.
 		// TYPE_APPLICATION_OVERLAY is required from Android O, and TYPE_PHONE is used before it.
 		// Either needs the draw-over-other-apps permission. The type must be set before show().
@@ -2652,18 +2626,18 @@ public class TabStartService extends Service {
     public ImageButton scrollDownTabButton;
     public String thirdJellyBeanCommand;
     public ImageButton scrollLineLeft;
-    public LinearLayout optionsContextMenuBoxContent;
+    public LinearLayout linkContextMenuBoxContent;
     public String lollipopCommand;
     public ImageButton scrollLineRight;
     public RelativeLayout.LayoutParams linkContextMenuParams;
-    public ImageButton fillButton;
-    public ImageButton optionLaunchButton;
+    public ImageButton upperLeftCornerButton;
+    public ImageButton launchLinkButton;
     public String firstJellyBeanCommand;
-    public ImageButton phoneContactButton;
+    public ImageButton editLinkButton;
     public String secondJellyBeanCommand;
     public TextView moveHintText;
     public int touchedItemY;
-    public LinearLayout contactMenuBoxContent;
+    public LinearLayout shieldContextMenuBoxContent;
     public int touchedItemX;
     public ImageButton coverButton;
     public int tabGridTop;
@@ -2730,23 +2704,23 @@ public class TabStartService extends Service {
     public String currentLabel;
     public RelativeLayout rightSection;
     public Drawable defaultAppIcon;
-    public ImageButton startShotButton;
+    public ImageButton startButton;
     public RelativeLayout.LayoutParams startIconParams;
     public boolean isLandscape;
     public Timer timer;
     public RelativeLayout headerLayout;
-    public RelativeLayout rowTabs;
+    public RelativeLayout bottomRowLayout;
     public int tabGridHeight;
-    public RelativeLayout bottomLayoutUp;
+    public RelativeLayout leftSection;
     public RelativeLayout screenOrientationMenuBox;
     public int bottomRowHeight;
     public RelativeLayout tabsContentLayout;
     public LinearLayout screenOrientationMenuBoxContent;
     public String anchoredCommand;
     public RelativeLayout.LayoutParams screenOrientationMenuParams;
-    public ImageButton leftButton1;
+    public ImageButton scrollUpContentButton;
     public ImageButton portraitButton;
-    public ImageButton rightButton1;
+    public ImageButton scrollDownContentButton;
     public ImageButton autoRotateButton;
     public ImageButton scrollUpTabButton;
     public ImageButton landscapeButton;
@@ -2795,21 +2769,20 @@ public class TabStartService extends Service {
     public int gridPosY;
     // State of the brightness and volume slides on the command buttons (HandleTouchListener and
     // the Ring/MediaVolumeTouchListener), shared with TouchForwardListener.
-    public boolean brightnessDragging, ringVolumeChanged, mediaVolumeChanged, scrolling, touchEnded, brightnessTapped;
+    public boolean brightnessDragging, ringVolumeChanged, mediaVolumeChanged, scrolling, touchEnded, releasedOnButton;
 
     /**
      * Builds the whole overlay from scratch: sizes from the screen, inflated views, context-menu
      * listeners, command grid, tab grids, the window and the touch handling. It may run again on a
-     * live service; the previous overlay view is removed first at 256.
+     * live service; the previous overlay view is removed first.
      */
     public final void buildPanel() {
-        long currentTimeMillis = System.currentTimeMillis();
         // Falls back to preset 7 when no color style has been saved for slot 7.
         iconConfig = LinkStore.loadStyle(this, 7);
         if (iconConfig == null) {
             iconConfig = WallpaperStyle.getPresets()[7];
         }
-        density = LinkStore.getDensityDpi(this);
+        densityDpi = LinkStore.getDensityDpi(this);
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         Resources resources = getResources();
@@ -2818,7 +2791,7 @@ public class TabStartService extends Service {
         // 75 px.
         int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = identifier > 0 ? resources.getDimensionPixelSize(identifier)
-                : (int) Math.ceil((Build.VERSION.SDK_INT >= 23 ? 24 : 25) * resources.getDisplayMetrics().density);
+                : (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25) * resources.getDisplayMetrics().density);
         // A square screen counts as portrait.
         isLandscape = screenHeight < screenWidth;
         int min;
@@ -2856,11 +2829,10 @@ public class TabStartService extends Service {
                 try {
                     manager.removeView(view);
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
         }
-        // Inflated with no parent because the view becomes the root of its own window at 819.
+        // Inflated with no parent because the view becomes the root of its own window.
         overlayView = layoutInflater.inflate(R.layout.tab, null);
         overlayLayout = (RelativeLayout) overlayView.findViewById(R.id.panelBox);
         mainLayout = (RelativeLayout) overlayView.findViewById(R.id.startBox);
@@ -2869,32 +2841,30 @@ public class TabStartService extends Service {
         labelTextView = (TextView) overlayView.findViewById(R.id.txtLabel);
         labelTextView.setTextColor(iconConfig.colorStart);
         labelTextView.setShadowLayer(3.0F, 3.0F, 3.0F, iconConfig.colorStartAlt);
-        fillButton = (ImageButton) overlayView.findViewById(R.id.upperLeftCornerBtn);
-        rowTabs = (RelativeLayout) overlayView.findViewById(R.id.bottomRow);
-        bottomLayoutUp = (RelativeLayout) overlayView.findViewById(R.id.leftSection);
+        upperLeftCornerButton = (ImageButton) overlayView.findViewById(R.id.upperLeftCornerBtn);
+        bottomRowLayout = (RelativeLayout) overlayView.findViewById(R.id.bottomRow);
+        leftSection = (RelativeLayout) overlayView.findViewById(R.id.leftSection);
         tabsContentLayout = (RelativeLayout) overlayView.findViewById(R.id.contentSection);
         gridContainer = (LinearLayout) overlayView.findViewById(R.id.gvContainer);
-        leftButton1 = (ImageButton) overlayView.findViewById(R.id.scrollUp);
-        rightButton1 = (ImageButton) overlayView.findViewById(R.id.scrollDown);
+        scrollUpContentButton = (ImageButton) overlayView.findViewById(R.id.scrollUp);
+        scrollDownContentButton = (ImageButton) overlayView.findViewById(R.id.scrollDown);
         scrollUpTabButton = (ImageButton) overlayView.findViewById(R.id.scrollUpTab);
         scrollDownTabButton = (ImageButton) overlayView.findViewById(R.id.scrollDownTab);
         scrollLineLeft = (ImageButton) overlayView.findViewById(R.id.scrollLineLeft);
         scrollLineRight = (ImageButton) overlayView.findViewById(R.id.scrollLineRight);
-        ImageButton scrollLineTabLeft = (ImageButton) overlayView.findViewById(R.id.scrollLineTabLeft);
-        ImageButton scrollLineTabRight = (ImageButton) overlayView.findViewById(R.id.scrollLineTabRight);
         gridView = (GridView) overlayView.findViewById(R.id.cmdGrid);
         rightSection = (RelativeLayout) overlayView.findViewById(R.id.rightSection);
         tabGridView = (GridView) overlayView.findViewById(R.id.tabGrid);
 
         // Link context menu
-        optionsContextMenuBox = (RelativeLayout) overlayView.findViewById(R.id.linkContextMenuBox);
-        optionsContextMenuBoxContent = (LinearLayout) overlayView.findViewById(R.id.linkContextMenuBoxContent);
-        linkContextMenuParams = (RelativeLayout.LayoutParams) optionsContextMenuBoxContent.getLayoutParams();
-        optionLaunchButton = (ImageButton) overlayView.findViewById(R.id.launchLinkIcon);
-        phoneContactButton = (ImageButton) overlayView.findViewById(R.id.editLinkIcon);
+        linkContextMenuBox = (RelativeLayout) overlayView.findViewById(R.id.linkContextMenuBox);
+        linkContextMenuBoxContent = (LinearLayout) overlayView.findViewById(R.id.linkContextMenuBoxContent);
+        linkContextMenuParams = (RelativeLayout.LayoutParams) linkContextMenuBoxContent.getLayoutParams();
+        launchLinkButton = (ImageButton) overlayView.findViewById(R.id.launchLinkIcon);
+        editLinkButton = (ImageButton) overlayView.findViewById(R.id.editLinkIcon);
         // Each menu button acts on the item that was current when it was pressed. The panel is
         // then hidden on the side the menu belongs to.
-        optionLaunchButton.setOnClickListener(new View.OnClickListener() {
+        launchLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LinkStore.LinkItem link = selectedLink;
@@ -2905,7 +2875,7 @@ public class TabStartService extends Service {
                 }
             }
         });
-        phoneContactButton.setOnClickListener(new View.OnClickListener() {
+        editLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Links are matched on url and title. Every matching index opens the editor, so
@@ -2925,23 +2895,23 @@ public class TabStartService extends Service {
         });
 
         // Shield context menu
-        contactMenuBox = (RelativeLayout) overlayView.findViewById(R.id.shieldContextMenuBox);
-        contactMenuBoxContent = (LinearLayout) overlayView.findViewById(R.id.shieldContextMenuBoxContent);
-        shieldContextMenuParams = (RelativeLayout.LayoutParams) contactMenuBoxContent.getLayoutParams();
+        shieldContextMenuBox = (RelativeLayout) overlayView.findViewById(R.id.shieldContextMenuBox);
+        shieldContextMenuBoxContent = (LinearLayout) overlayView.findViewById(R.id.shieldContextMenuBoxContent);
+        shieldContextMenuParams = (RelativeLayout.LayoutParams) shieldContextMenuBoxContent.getLayoutParams();
         transparentShieldButton = (ImageButton) overlayView.findViewById(R.id.transparentShieldIcon);
         blackShieldButton = (ImageButton) overlayView.findViewById(R.id.blackShieldIcon);
         blackShieldButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setBackgroundMode(BackgroundMode.black);
-                hidePanelBottom();
+                hideShieldMenu();
             }
         });
         transparentShieldButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setBackgroundMode(BackgroundMode.transparent);
-                hidePanelBottom();
+                hideShieldMenu();
             }
         });
         coverButton = (ImageButton) overlayView.findViewById(R.id.coverBtn);
@@ -2959,7 +2929,7 @@ public class TabStartService extends Service {
                 transparentShieldButton.setBackgroundDrawable(null);
                 blackShieldButton.setBackgroundDrawable(null);
                 vibrateOnLongTouch();
-                showFloatingPanel();
+                showShieldMenu();
                 return true;
             }
         });
@@ -2975,7 +2945,7 @@ public class TabStartService extends Service {
                 LinkStore.NotificationItem notification = selectedNotification;
                 if (notification != null) {
                     runNotificationAction(notification);
-                    hidePanelLeft();
+                    hideNotificationMenu();
                     updateOverlayPosition();
                 }
             }
@@ -2986,8 +2956,8 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 LinkStore.NotificationItem notification = selectedNotification;
                 if (notification != null) {
-                    openAppNotificationSettings((Context) TabStartService.this, notification);
-                    hidePanelLeft();
+                    openAppNotificationSettings(TabStartService.this, notification);
+                    hideNotificationMenu();
                     updateOverlayPosition();
                 }
             }
@@ -2997,7 +2967,7 @@ public class TabStartService extends Service {
             @Override
             public void onClick(View view) {
                 cancelAllNotifications();
-                hidePanelLeft();
+                hideNotificationMenu();
                 updateOverlayPosition();
             }
         });
@@ -3008,7 +2978,7 @@ public class TabStartService extends Service {
                 LinkStore.NotificationItem notification = selectedNotification;
                 if (notification != null) {
                     dismissNotification(notification);
-                    hidePanelLeft();
+                    hideNotificationMenu();
                     updateOverlayPosition();
                 }
             }
@@ -3026,7 +2996,7 @@ public class TabStartService extends Service {
                 LinkStore.FileEntry shortcut = selectedShortcut;
                 if (shortcut != null) {
                     openFile(shortcut);
-                    hidePanelCenter();
+                    hideShortcutMenu();
                     updateOverlayPosition();
                 }
             }
@@ -3042,7 +3012,7 @@ public class TabStartService extends Service {
                             openFileShortcutEditor(index);
                         }
                     }
-                    hidePanelCenter();
+                    hideShortcutMenu();
                     updateOverlayPosition();
                 }
             }
@@ -3061,10 +3031,10 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 LinkStore.AppEntry app = selectedApp;
                 if (app != null) {
-                    // FLAG_ACTIVITY_NEW_TASK (268435456) is required for starting activities from
+                    // FLAG_ACTIVITY_NEW_TASK is required for starting activities from
                     // a service.
-                    startActivity(app.intent.addFlags(268435456));
-                    hidePanelRight();
+                    startActivity(app.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    hideAppMenu();
                     updateOverlayPosition();
                 }
             }
@@ -3075,7 +3045,7 @@ public class TabStartService extends Service {
                 LinkStore.AppEntry app = selectedApp;
                 if (app != null) {
                     openAppDetails(app.packageName);
-                    hidePanelRight();
+                    hideAppMenu();
                     updateOverlayPosition();
                 }
             }
@@ -3087,14 +3057,13 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 if (selectedApp != null) {
                     try {
-                        Intent intent = new Intent("android.intent.action.DELETE");
+                        Intent intent = new Intent(Intent.ACTION_DELETE);
                         intent.setData(Uri.parse("package:" + selectedApp.packageName));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } catch (Exception e) {
-                        e.getMessage();
                     }
-                    hidePanelRight();
+                    hideAppMenu();
                     updateOverlayPosition();
                 }
             }
@@ -3105,7 +3074,7 @@ public class TabStartService extends Service {
                 LinkStore.AppEntry app = selectedApp;
                 if (app != null) {
                     showChangeGroupDialog(app.packageName);
-                    hidePanelRight();
+                    hideAppMenu();
                     updateOverlayPosition();
                 }
             }
@@ -3145,7 +3114,7 @@ public class TabStartService extends Service {
             }
         });
 
-        startShotButton = (ImageButton) overlayView.findViewById(R.id.startBtn);
+        startButton = (ImageButton) overlayView.findViewById(R.id.startBtn);
         startIconButton = (ImageButton) overlayView.findViewById(R.id.startHandle);
         moveDoneButton = (Button) overlayView.findViewById(R.id.moveDoneBtn);
         // Leaves move mode. The background is cleared, the done button and hint hidden, and the
@@ -3153,9 +3122,9 @@ public class TabStartService extends Service {
         moveDoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mainLayout.setBackgroundColor(0);
-                moveDoneButton.setVisibility(8);
-                moveHintText.setVisibility(8);
+                mainLayout.setBackgroundColor(Color.TRANSPARENT);
+                moveDoneButton.setVisibility(View.GONE);
+                moveHintText.setVisibility(View.GONE);
                 moveMode = false;
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
                 layoutParams.setMargins(0, 0, 0, 0);
@@ -3201,7 +3170,7 @@ public class TabStartService extends Service {
         homeButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     int[] location = new int[2];
                     homeButton.getLocationOnScreen(location);
                     menuAnchorX = homeButton.getWidth() / 2 + location[0];
@@ -3235,7 +3204,7 @@ public class TabStartService extends Service {
                 // in either case.
                 if (!TabStartAccessibilityService.isServiceEnabled(TabStartService.this)) {
                     Toast.makeText(TabStartService.this,
-                            getString(R.string.enable_accessibility_to_restart), 1).show();
+                            getString(R.string.enable_accessibility_to_restart), Toast.LENGTH_LONG).show();
                 } else {
                     TabStartAccessibilityService.proxyStartPending = true;
                 }
@@ -3245,21 +3214,21 @@ public class TabStartService extends Service {
         appButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(TabStartService.this, MainActivity.class).addFlags(268435456));
+                startActivity(new Intent(TabStartService.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 updateOverlayPosition();
             }
         });
         optionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(TabStartService.this, PreferencesActivity.class).addFlags(268435456));
+                startActivity(new Intent(TabStartService.this, PreferencesActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 updateOverlayPosition();
             }
         });
         customizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(TabStartService.this, SkinCustomizerActivity.class).addFlags(268435456));
+                startActivity(new Intent(TabStartService.this, SkinCustomizerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 updateOverlayPosition();
             }
         });
@@ -3291,7 +3260,7 @@ public class TabStartService extends Service {
         setLayoutSize(startIconButton.getLayoutParams(), handleWidth, handleHeight);
         startIconButton.setImageDrawable(handleDrawable);
         startIconParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
-        setLayoutSize(startShotButton.getLayoutParams(), startColumnWidth, startButtonHeight);
+        setLayoutSize(startButton.getLayoutParams(), startColumnWidth, startButtonHeight);
         loadDrawables(false);
         getCommands(CommandGroup.getAll, false);
         cmdGridCommands = getCommands(CommandGroup.getCmdGridCommands, false);
@@ -3309,12 +3278,12 @@ public class TabStartService extends Service {
             settingContextMenuBox = (RelativeLayout) overlayView.findViewById(R.id.settingContextMenuBox);
             settingContextMenuBoxContent = (LinearLayout) overlayView.findViewById(R.id.settingContextMenuBoxContent);
             settingContextMenuParams = (RelativeLayout.LayoutParams) settingContextMenuBoxContent.getLayoutParams();
-            appButtons[0] = (ImageButton) overlayView.findViewById(R.id.cmd1Icon);
-            appButtons[1] = (ImageButton) overlayView.findViewById(R.id.cmd2Icon);
-            appButtons[2] = (ImageButton) overlayView.findViewById(R.id.cmd3Icon);
-            appButtons[3] = (ImageButton) overlayView.findViewById(R.id.cmd4Icon);
-            appButtons[4] = (ImageButton) overlayView.findViewById(R.id.cmd5Icon);
-            appButtons[5] = (ImageButton) overlayView.findViewById(R.id.cmd6Icon);
+            settingCommandButtons[0] = (ImageButton) overlayView.findViewById(R.id.cmd1Icon);
+            settingCommandButtons[1] = (ImageButton) overlayView.findViewById(R.id.cmd2Icon);
+            settingCommandButtons[2] = (ImageButton) overlayView.findViewById(R.id.cmd3Icon);
+            settingCommandButtons[3] = (ImageButton) overlayView.findViewById(R.id.cmd4Icon);
+            settingCommandButtons[4] = (ImageButton) overlayView.findViewById(R.id.cmd5Icon);
+            settingCommandButtons[5] = (ImageButton) overlayView.findViewById(R.id.cmd6Icon);
             // A single listener serves all six slots and recovers the slot from the view id.
             // Unknown ids map to -1 and run nothing.
             View.OnClickListener commandClickListener = new View.OnClickListener() {
@@ -3345,32 +3314,31 @@ public class TabStartService extends Service {
                             break;
                     }
                     // The slot index is always below settingContextCommands.size(), because
-                    // listeners are attached only for i < size at 730.
+                    // listeners are attached only for i < size.
                     if (index >= 0 && index <= 5) {
                         performAction(TabStartService.this, settingContextCommands.get(index).type);
                     }
                     updateOverlayPosition();
                 }
             };
-            // appButtons has exactly six slots, so settingContextCommands must not hold more than
-            // six entries or this loop throws ArrayIndexOutOfBoundsException.
+            // settingCommandButtons has exactly six slots, so settingContextCommands must not hold more
+            // than six entries or this loop throws ArrayIndexOutOfBoundsException.
             for (int i = 0; i < settingContextCommands.size(); i++) {
-                appButtons[i].setOnClickListener(commandClickListener);
-                appButtons[i].setBackgroundDrawable(null);
-                appButtons[i].setImageDrawable(settingContextCommands.get(i).icon);
+                settingCommandButtons[i].setOnClickListener(commandClickListener);
+                settingCommandButtons[i].setBackgroundDrawable(null);
+                settingCommandButtons[i].setImageDrawable(settingContextCommands.get(i).icon);
             }
         } else {
             cmdGridHeight = 0;
-            gridView.setVisibility(8);
+            gridView.setVisibility(View.GONE);
             tabGridHeight = panelHeight - topRowHeight - contentPadding * 2;
         }
         // In both branches the bottom row plus the top row equals the panel height. At density 3:
         // 60 + 718 + 194 = 972 = 1080 - 108.
         bottomRowHeight = contentPadding * 2 + tabGridHeight + cmdGridHeight;
-        setLayoutSize(bottomLayoutUp.getLayoutParams(), panelWidth - startColumnWidth, bottomRowHeight);
+        setLayoutSize(leftSection.getLayoutParams(), panelWidth - startColumnWidth, bottomRowHeight);
         setLayoutSize(gridView.getLayoutParams(), cmdGridWidth, cmdGridHeight);
-        ViewGroup.LayoutParams layoutParams = tabsContentLayout.getLayoutParams();
-        setLayoutSize(layoutParams, panelWidth - startColumnWidth, contentPadding * 2 + tabGridHeight);
+        setLayoutSize(tabsContentLayout.getLayoutParams(), panelWidth - startColumnWidth, contentPadding * 2 + tabGridHeight);
         if (this.cmdGridEnabled) {
             CommandGridAdapter commandAdapter = new CommandGridAdapter(this);
             gridView.setAdapter(commandAdapter);
@@ -3379,7 +3347,6 @@ public class TabStartService extends Service {
         tabGroups = TabGroup.visibleTabs;
         // At most eight tabs share the tab list height.
         visibleTabCount = Math.min(8, tabGroups.size());
-        dpToPx(5.0F);
         scrollMarginSmall = dpToPx(10.0F);
         scrollMarginLarge = dpToPx(20.0F);
         iconSize = dpToPx(64.0F);
@@ -3424,7 +3391,7 @@ public class TabStartService extends Service {
                 tabGrids[i].setNumColumns(4);
             }
             // Every grid starts hidden (GONE). Only the current tab's grid is meant to be shown.
-            tabGrids[i].setVisibility(8);
+            tabGrids[i].setVisibility(View.GONE);
             gridContainer.addView(tabGrids[i]);
         }
         rebuildAppAdapters();
@@ -3432,44 +3399,48 @@ public class TabStartService extends Service {
         refreshLinkList();
         // The notification listener API exists only from API 18, so the notification tab is filled
         // only there.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             refreshNotificationList();
         }
-        // Left alignment swaps the sides: the content section is aligned to the parent's end (rule
-        // 21) and the start column to its start (rule 20).
+        // Left alignment swaps the sides: the content section is aligned to the parent's end and
+        // the start column to its start.
         if (this.alignLeft) {
-            ((RelativeLayout.LayoutParams) bottomLayoutUp.getLayoutParams()).addRule(21);
-            ((RelativeLayout.LayoutParams) rightSection.getLayoutParams()).addRule(20);
-            // the panel itself leaves the right edge (rule 11) for the left, where the hit tests
-            // look for it
-            ((RelativeLayout.LayoutParams) overlayLayout.getLayoutParams()).addRule(11, 0);
+            ((RelativeLayout.LayoutParams) leftSection.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_END);
+            ((RelativeLayout.LayoutParams) rightSection.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_START);
+            // the panel itself leaves the right edge for the left, where the hit tests look for it
+            ((RelativeLayout.LayoutParams) overlayLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         }
         setLayoutSize(rightSection.getLayoutParams(), startColumnWidth, bottomRowHeight);
-        setLayoutSize(rowTabs.getLayoutParams(), panelWidth, bottomRowHeight);
+        setLayoutSize(bottomRowLayout.getLayoutParams(), panelWidth, bottomRowHeight);
         setLayoutSize(overlayLayout.getLayoutParams(), panelWidth, panelHeight);
-        // -1 is MATCH_PARENT for both dimensions.
-        setLayoutSize(mainLayout.getLayoutParams(), -1, -1);
-        // TYPE_APPLICATION_OVERLAY (2038) is the only overlay type apps may use from API 26. Older
-        // versions use TYPE_SYSTEM_ALERT (2003). Flags 40 are FLAG_NOT_FOCUSABLE |
-        // FLAG_NOT_TOUCH_MODAL, and -3 is PixelFormat.TRANSLUCENT.
-        overlayParams = Build.VERSION.SDK_INT < 26 ? new WindowManager.LayoutParams(-1, -1, 2003, 40, -3)
-                : new WindowManager.LayoutParams(-1, -1, 2038, 40, -3);
-        // LEFT (3) or RIGHT (5), always combined with BOTTOM (0x50).
-        overlayParams.gravity = (this.alignLeft ? 3 : 5) | 0x50;
+        setLayoutSize(mainLayout.getLayoutParams(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // TYPE_APPLICATION_OVERLAY is the only overlay type apps may use from API 26. Older
+        // versions use TYPE_SYSTEM_ALERT.
+        overlayParams = Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                ? new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                        WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                        PixelFormat.TRANSLUCENT)
+                : new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                        WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                        PixelFormat.TRANSLUCENT);
+        // Left or right, always combined with bottom.
+        overlayParams.gravity = (this.alignLeft ? Gravity.LEFT : Gravity.RIGHT) | Gravity.BOTTOM;
         overlayParams.x = 0;
         overlayParams.y = 0;
-        // With the lock on, user rotation 0 or 2 pins the window to portrait (1). Rotation 1 or 3
-        // pins it to landscape (0), unless the accessibility service is enabled and reports the
+        // With the lock on, user rotation 0 or 180 pins the window to portrait. Rotation 90 or 270
+        // pins it to landscape, unless the accessibility service is enabled and reports the
         // launcher on top.
-        if (isAutoRotateOff() && isAnimating) {
+        if (isAutoRotateOff() && orientationFixEnabled) {
             int rotation = getUserRotation();
-            if (rotation != 0 && rotation != 2) {
-                if ((rotation == 1 || rotation == 3)
+            if (rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_180) {
+                if ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
                         && (!TabStartAccessibilityService.isServiceEnabled(instance) || !TabStartAccessibilityService.launcherOnTop)) {
-                    overlayParams.screenOrientation = 0;
+                    overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 }
             } else {
-                overlayParams.screenOrientation = 1;
+                overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
         }
         // If the window cannot be added, for example without overlay permission, the error is
@@ -3478,7 +3449,7 @@ public class TabStartService extends Service {
             windowManager.addView(overlayView, overlayParams);
             updateOverlayPosition();
         } catch (Exception e) {
-            Toast.makeText(this, getString(R.string.cannot_add_panel) + e.getMessage(), 1).show();
+            Toast.makeText(this, getString(R.string.cannot_add_panel) + e.getMessage(), Toast.LENGTH_LONG).show();
         }
         // The panel's top-left corner on screen, used as the origin for all hit tests. At density
         // 3 with a 2340 px tall, 1080 px wide screen, panelTop is 1260 and a right-aligned
@@ -3495,10 +3466,10 @@ public class TabStartService extends Service {
         // In drag mode the whole overlay view handles the gesture. The start buttons are made
         // non-focusable and the handle non-clickable, so it does not consume the touches itself.
         if (this.dragMode) {
-            startShotButton.setFocusable(false);
+            startButton.setFocusable(false);
             startIconButton.setFocusable(false);
             startIconButton.setClickable(false);
-            pinButton.setVisibility(0);
+            pinButton.setVisibility(View.VISIBLE);
             // Screen coordinates of the panel areas used for hit testing while dragging
             final int contentTop = panelTop + topRowHeight;
             // Worked bounds at density 3 (panelTop 1260, top row 108, padding 30, small scroll
@@ -3516,10 +3487,9 @@ public class TabStartService extends Service {
             // every other case it is the screen width.
             final int panelRight = isLandscape && this.alignLeft ? panelWidth : screenWidth;
             tabGridTop = contentPadding + contentTop;
-            View view = overlayView;
-            view.setOnTouchListener(new View.OnTouchListener() {
+            overlayView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View view2, MotionEvent event) {
+                public boolean onTouch(View v, MotionEvent event) {
                     TabStartService service = TabStartService.this;
                     // Raw screen coordinates are shifted by windowOffsetX and windowOffsetY, so
                     // all hit tests below work in the overlay window's own coordinates.
@@ -3534,19 +3504,19 @@ public class TabStartService extends Service {
                     Integer selectedTag = 1;
                     int index = 0;
                     Integer clearedTag = 0;
-                    // In move mode the whole gesture only repositions the handle, at 2072.
+                    // In move mode the whole gesture only repositions the handle, at the end.
                     if (!moveMode) {
-                        // ACTION_DOWN (0): every selection, the long-press clock, the context-menu
+                        // ACTION_DOWN: every selection, the long-press clock, the context-menu
                         // state and the swipe check start fresh for each gesture.
-                        if (event.getAction() == 0) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             scrollHoldPending = false;
                             scrollHoldActive = false;
-                            // While cameraOn is set, touches are held off for one second.
-                            if (cameraOn) {
+                            // A faded handle fades back in over one second.
+                            if (handleFaded) {
                                 fadeInView(1000L);
                             }
                             lastEventTime = System.currentTimeMillis();
-                            vibrateFor((Context) service, 50);
+                            vibrateFor(service, 50);
                             touchedCmdIndex = -1;
                             selectedApp = null;
                             selectedLink = null;
@@ -3557,7 +3527,7 @@ public class TabStartService extends Service {
                             service.labelTextView.setText(getCurrentDateTime());
                             // A touch on the hidden panel shows it and switches the handle to its
                             // idle image.
-                            if (service.overlayLayout.getVisibility() != 0) {
+                            if (service.overlayLayout.getVisibility() != View.VISIBLE) {
                                 service.startIconButton.setImageDrawable(handleDrawable);
                                 showPanel();
                             }
@@ -3570,12 +3540,12 @@ public class TabStartService extends Service {
                             touchHandled = false;
                             downX = service.touchX;
                             downY = service.touchY;
-                            service.txtNotifisEnabler.setVisibility(8);
-                            service.txtRecentEnabler.setVisibility(8);
+                            service.txtNotifisEnabler.setVisibility(View.GONE);
+                            service.txtRecentEnabler.setVisibility(View.GONE);
                             swipeChecked = false;
-                        } else if (event.getAction() == 2) {
+                        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             // While pinned, moves are ignored entirely. A pin is set from the top
-                            // row on release at 1880.
+                            // row on release.
                             if (pinned) {
                                 return true;
                             }
@@ -3583,12 +3553,11 @@ public class TabStartService extends Service {
                             // that travels more than dragThreshold in a straight line from
                             // touch-down (for example dx 80 and dy 80 give about 113 px, above
                             // 108) marks the gesture as a swipe and ends this move.
-                            if (service.overlayLayout.getVisibility() != 0) {
+                            if (service.overlayLayout.getVisibility() != View.VISIBLE) {
                                 if (!swipeChecked) {
-                                    double pow = Math.pow(downX - service.touchX, 2.0);
-                                    double sqrt = Math.sqrt(Math.pow(downY - service.touchY, 2.0) + pow);
-                                    String distanceLog = "Travel distance = " + sqrt;
-                                    if (sqrt > dragThreshold) {
+                                    double dxSquared = Math.pow(downX - service.touchX, 2.0);
+                                    double distance = Math.sqrt(Math.pow(downY - service.touchY, 2.0) + dxSquared);
+                                    if (distance > dragThreshold) {
                                         swipeOpened = true;
                                         touchHandled = true;
                                         refreshTopBar();
@@ -3601,7 +3570,7 @@ public class TabStartService extends Service {
                             if (contextMenuActive) {
                                 int cmdIndex = touchedCmdIndex;
                                 // Starts at 4 because the band chain below never assigns 4. A
-                                // touch between bound4 and bound5 fails the negated test at 966
+                                // touch between bound4 and bound5 fails the negated test
                                 // and keeps this value. A touch outside the whole 299 dp menu gets
                                 // -1, which highlights no button. Only the setting branch reads
                                 // this value; every other context-menu branch ignores it.
@@ -3621,7 +3590,7 @@ public class TabStartService extends Service {
                                             volumeStep = 2;
                                             if (type == CommandType.ringVolume) {
                                                 // lastAdjustY of -1 means no reference point yet.
-                                                // The first move only records the position at 946
+                                                // The first move only records the position
                                                 // and changes nothing.
                                                 if (lastAdjustY != -1.0F) {
                                                     // One step per volumeStep (2 px) of travel. Upward
@@ -3672,10 +3641,10 @@ public class TabStartService extends Service {
                                         int menuHeight = dpToPx(299.0F);
                                         int relY = service.touchY - panelTop;
                                         // The setting menu is treated as 299 dp tall and cut into
-                                        // six equal bands, one per appButtons slot, measured from
-                                        // its topMargin in panel coordinates (touch Y minus
-                                        // panelTop). At density 3 with a topMargin of 100 px the
-                                        // menu is 897 px: bound1 = 249, bound2 = 399, bound3 =
+                                        // six equal bands, one per settingCommandButtons slot,
+                                        // measured from its topMargin in panel coordinates (touch Y
+                                        // minus panelTop). At density 3 with a topMargin of 100 px
+                                        // the menu is 897 px: bound1 = 249, bound2 = 399, bound3 =
                                         // 548, bound4 = 698, bound5 = 847, and the last band ends
                                         // at 997. Integer division truncates each bound, so the
                                         // bands can differ by a pixel.
@@ -3699,28 +3668,27 @@ public class TabStartService extends Service {
                                                 selected = -1;
                                             }
                                         }
-                                        String indexLog = "AAAAAA: cmd index = " + selected;
                                         // Every slot up to settingContextCommands.size() gets tag
                                         // 1 or 0 here. A lift before any move finds no tag and
                                         // runs nothing.
                                         for (; index < settingContextCommands.size(); index++) {
-                                            ImageButton[] buttons = service.appButtons;
+                                            ImageButton[] buttons = service.settingCommandButtons;
                                             if (index == selected) {
                                                 buttons[index].setBackgroundDrawable(getResources().getDrawable(R.drawable.dottedrec));
-                                                service.appButtons[index].setTag(selectedTag);
+                                                service.settingCommandButtons[index].setTag(selectedTag);
                                                 service.labelTextView.setText(settingContextCommands.get(index).label);
                                             } else {
                                                 buttons[index].setBackgroundDrawable(null);
-                                                service.appButtons[index].setTag(clearedTag);
+                                                service.settingCommandButtons[index].setTag(clearedTag);
                                             }
-                                            service.appButtons[index].requestLayout();
+                                            service.settingCommandButtons[index].requestLayout();
                                         }
                                     } else {
                                         // The orientation menu is 152 dp wide and split into three
                                         // columns measured from its leftMargin in panel
                                         // coordinates (touch X minus panelLeft). At density 3 that
                                         // is 456 px, so the bounds sit 152 and 304 px from the
-                                        // margin. The negated test at 1012 gives the last column
+                                        // margin. The negated test gives the last column
                                         // to the final else (landscape).
                                         int leftMargin = service.screenOrientationMenuParams.leftMargin;
                                         int menuWidth = dpToPx(152.0F);
@@ -3861,30 +3829,30 @@ public class TabStartService extends Service {
                                         TextView labelView;
                                         String text;
                                         if (isInRangeFor(service, relX, leftMargin, bound1)) {
-                                            service.optionLaunchButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.dottedrec));
-                                            service.phoneContactButton.setBackgroundDrawable(null);
-                                            service.optionLaunchButton.setTag(selectedTag);
-                                            service.phoneContactButton.setTag(clearedTag);
+                                            service.launchLinkButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.dottedrec));
+                                            service.editLinkButton.setBackgroundDrawable(null);
+                                            service.launchLinkButton.setTag(selectedTag);
+                                            service.editLinkButton.setTag(clearedTag);
                                             labelView = service.labelTextView;
                                             text = getString(launchNotice);
                                         } else if (!isInRangeFor(service, relX, bound1, leftMargin + menuWidth)) {
-                                            service.optionLaunchButton.setBackgroundDrawable(null);
-                                            service.phoneContactButton.setBackgroundDrawable(null);
-                                            service.optionLaunchButton.setTag(clearedTag);
-                                            service.phoneContactButton.setTag(clearedTag);
+                                            service.launchLinkButton.setBackgroundDrawable(null);
+                                            service.editLinkButton.setBackgroundDrawable(null);
+                                            service.launchLinkButton.setTag(clearedTag);
+                                            service.editLinkButton.setTag(clearedTag);
                                             labelView = service.labelTextView;
                                             text = getCurrentDateTime();
                                         } else {
-                                            service.optionLaunchButton.setBackgroundDrawable(null);
-                                            service.phoneContactButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.dottedrec));
-                                            service.optionLaunchButton.setTag(clearedTag);
-                                            service.phoneContactButton.setTag(selectedTag);
+                                            service.launchLinkButton.setBackgroundDrawable(null);
+                                            service.editLinkButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.dottedrec));
+                                            service.launchLinkButton.setTag(clearedTag);
+                                            service.editLinkButton.setTag(selectedTag);
                                             labelView = service.labelTextView;
                                             text = getString(R.string.edit_notice);
                                         }
                                         labelView.setText(text);
-                                        service.optionLaunchButton.requestLayout();
-                                        lastButton = service.phoneContactButton;
+                                        service.launchLinkButton.requestLayout();
+                                        lastButton = service.editLinkButton;
                                     } else if (selectedShortcut != null) {
                                         int leftMargin = service.shortcutContextMenuParams.leftMargin;
                                         int menuWidth = dpToPx(103.0F);
@@ -4008,7 +3976,7 @@ public class TabStartService extends Service {
                                             labelView.setText(text);
                                             service.transparentShieldButton.requestLayout();
                                             lastButton = service.blackShieldButton;
-                                        } else if (action == LongPressAction.home && Build.VERSION.SDK_INT >= 16) {
+                                        } else if (action == LongPressAction.home && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             int topMargin = service.homeContextMenuParams.topMargin;
                                             // 152 dp tall, three rows: back, recents,
                                             // notification.
@@ -4089,7 +4057,7 @@ public class TabStartService extends Service {
                                                 labelView = service.labelTextView;
                                                 // The first row reads pause when the accessibility
                                                 // service is enabled and stop otherwise. This
-                                                // matches the branch at 2031.
+                                                // matches the branch run on release.
                                                 text = getString(TabStartAccessibilityService.isServiceEnabled(instance)
                                                         ? R.string.pause
                                                         : R.string.stop);
@@ -4176,7 +4144,7 @@ public class TabStartService extends Service {
                             scrollHoldPending = false;
                             // The previously touched item's highlight is replaced with the
                             // transparent frame before this move is hit-tested.
-                            if (service.currentTabGrid != null && service.currentTabGrid.getVisibility() == 0) {
+                            if (service.currentTabGrid != null && service.currentTabGrid.getVisibility() == View.VISIBLE) {
                                 View childAt = service.currentTabGrid.getChildAt(touchedChildIndex);
                                 if (childAt != null) {
                                     childAt.setBackgroundDrawable(getResources().getDrawable(R.drawable.dotted_square2_transparent));
@@ -4189,13 +4157,13 @@ public class TabStartService extends Service {
                             // long-press state, then breaks out.
                             touchArea:
                             {
-                                // Touches above the panel fall straight through to 1745.
+                                // Touches above the panel fall straight through to the block's end.
                                 if (service.touchY >= panelTop) {
                                     // Anything inside the panel but outside the top row is
-                                    // content. The top row is handled after this if, at 1712.
+                                    // content. The top row is handled after this if.
                                     if (!isInRangeFor(service, service.touchY, panelTop, contentTop)) {
                                         // The tab column stops 20 dp short of columnEdge so the
-                                        // scroll strip at 1473 gets those pixels. Right-aligned at
+                                        // scroll strip gets those pixels. Right-aligned at
                                         // density 3 with a 1080 px wide screen, columnEdge is 843
                                         // and the tab column runs from 903 to 1080.
                                         int tabColumnLeft = alignLeft ? panelLeft : columnEdge + dpToPx(20.0F);
@@ -4225,7 +4193,6 @@ public class TabStartService extends Service {
                                                         currentTabIndex = pointToPosition;
                                                         updateTabGrids();
                                                     }
-                                                    String tabLog = "AAAAA:curTab=" + currentTabIndex;
                                                 }
                                             } else if (service.tabGridView.canScrollVertically(1)) {
                                                 if (isInRangeFor(service, service.touchY, gridBottom, cmdTop)) {
@@ -4247,7 +4214,7 @@ public class TabStartService extends Service {
                                             break touchArea;
                                         }
                                         // The scroll-up and scroll-down bands respond only while
-                                        // the touch is inside the panel as measured at 1391.
+                                        // the touch is inside the panel as measured above.
                                         if (touchInPanel) {
                                             if (isInRangeFor(service, service.touchY, contentTop, gridTop)) {
                                                 longPressTime = -1L;
@@ -4268,7 +4235,7 @@ public class TabStartService extends Service {
                                                 // With no visible current grid there is nothing to
                                                 // scroll. The label keeps whatever was last set.
                                                 if (service.currentTabGrid == null
-                                                        || service.currentTabGrid.getVisibility() != 0) {
+                                                        || service.currentTabGrid.getVisibility() != View.VISIBLE) {
                                                     break touchArea;
                                                 }
                                                 if (service.currentTabGrid.canScrollVertically(-1)) {
@@ -4279,7 +4246,7 @@ public class TabStartService extends Service {
                                                 // The scroll strip straddles columnEdge, with the
                                                 // wider margin on the tab-column side. Right-aligned
                                                 // at density 3 it runs from 813 to 903, ending
-                                                // exactly where the tab column begins at 1412.
+                                                // exactly where the tab column begins.
                                                 int scrollLeft = columnEdge - (alignLeft ? scrollMarginLarge : scrollMarginSmall);
                                                 int scrollRight = columnEdge + (alignLeft ? scrollMarginSmall : scrollMarginLarge);
                                                 if (!isInRangeFor(service, service.touchX, scrollLeft, scrollRight)) {
@@ -4294,7 +4261,7 @@ public class TabStartService extends Service {
                                                         if (service.currentTabGrid != null
                                                                 && currentTabIndex >= 0
                                                                 && currentTabIndex < tabGroups.size()
-                                                                && service.currentTabGrid.getVisibility() == 0) {
+                                                                && service.currentTabGrid.getVisibility() == View.VISIBLE) {
                                                             float rawX;
                                                             int left;
                                                             if (alignLeft) {
@@ -4318,7 +4285,7 @@ public class TabStartService extends Service {
                                                             // out. The adapter position is shifted by
                                                             // getFirstVisiblePosition. A miss (-1) gives a
                                                             // negative index, which getChildAt answers with
-                                                            // null, leading to the else at 1550.
+                                                            // null, leading to the else below.
                                                             touchedChildIndex = touchedItemPosition
                                                                     - service.currentTabGrid.getFirstVisiblePosition();
                                                             View childAt = service.currentTabGrid.getChildAt(touchedChildIndex);
@@ -4329,7 +4296,7 @@ public class TabStartService extends Service {
                                                                 // AppEntry, shortcut tabs FileEntry, notification
                                                                 // tabs NotificationEntry, and every other tab
                                                                 // InstalledAppInfo. A mismatch throws
-                                                                // ClassCastException, which the catch at 1559
+                                                                // ClassCastException, which the catch below
                                                                 // absorbs.
                                                                 if (tabGroups.get(currentTabIndex).type == TabGroup.TabType.link) {
                                                                     LinkStore.LinkItem item = (LinkStore.LinkItem) service.currentTabGrid
@@ -4374,7 +4341,7 @@ public class TabStartService extends Service {
                                                                             selectedApp = item;
                                                                         }
                                                                         // Apps leave here so the icon-based anchor is not
-                                                                        // overwritten by the touch Y at 1549.
+                                                                        // overwritten by the touch Y below.
                                                                         break touchArea;
                                                                     }
                                                                     LinkStore.NotificationItem item = (LinkStore.NotificationItem) service.currentTabGrid
@@ -4400,7 +4367,6 @@ public class TabStartService extends Service {
                                                         }
                                                         break touchArea;
                                                     } catch (Exception e) {
-                                                        e.getMessage();
                                                         break touchArea;
                                                     }
                                                 }
@@ -4417,8 +4383,8 @@ public class TabStartService extends Service {
                                                 // pending, and the tab able to scroll either way,
                                                 // switches to hold scrolling; later checks see
                                                 // scrollHoldActive and do nothing. scrollHoldPending
-                                                // is cleared at 1401 on every move and set again
-                                                // only at 1571, so leaving the strip before the
+                                                // is cleared on every move and set again only
+                                                // here, so leaving the strip before the
                                                 // check runs cancels the hold.
                                                 getHandler(service).postDelayed(new Runnable() {
                                                     @Override
@@ -4437,10 +4403,10 @@ public class TabStartService extends Service {
                                                                 public void run() {
                                                                     ImageButton button;
                                                                     if (alignLeft) {
-                                                                        scrollLineLeft.setVisibility(0);
+                                                                        scrollLineLeft.setVisibility(View.VISIBLE);
                                                                         button = scrollLineLeft;
                                                                     } else {
-                                                                        scrollLineRight.setVisibility(0);
+                                                                        scrollLineRight.setVisibility(View.VISIBLE);
                                                                         button = scrollLineRight;
                                                                     }
                                                                     button.invalidate();
@@ -4454,7 +4420,7 @@ public class TabStartService extends Service {
                                                 // moves in the strip only arm the hold. Scrolling
                                                 // begins on the first move after activation.
                                                 if (!scrollHoldActive || service.currentTabGrid == null
-                                                        || service.currentTabGrid.getVisibility() != 0) {
+                                                        || service.currentTabGrid.getVisibility() != View.VISIBLE) {
                                                     break touchArea;
                                                 }
                                                 int currentY = service.touchY;
@@ -4481,7 +4447,7 @@ public class TabStartService extends Service {
                                                 double delta = service.touchY - lastScrollY;
                                                 // scrollListBy exists only from API 19. Older
                                                 // devices fall back to scrollBy on the view.
-                                                if (Build.VERSION.SDK_INT >= 19) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                     service.currentTabGrid.scrollListBy((int) (scrollFactor * delta));
                                                 } else {
                                                     service.currentTabGrid.scrollBy(0, (int) (scrollFactor * delta));
@@ -4489,8 +4455,8 @@ public class TabStartService extends Service {
                                                 lastScrollY = service.touchY;
                                             } else {
                                                 // The negated test routes the band between
-                                                // gridBottom and cmdTop to the scroll-down code at
-                                                // 1689. Only cmdTop..cmdBottom reaches the command
+                                                // gridBottom and cmdTop to the scroll-down code
+                                                // below. Only cmdTop..cmdBottom reaches the command
                                                 // grid here.
                                                 if (!isInRangeFor(service, service.touchY, gridBottom, cmdTop)) {
                                                     TextView labelView;
@@ -4527,11 +4493,11 @@ public class TabStartService extends Service {
                                                         if (pointToPosition != touchedCmdIndex
                                                                 && isInRangeFor(service, pointToPosition, 0, cmdGridCommands.size() - 1)) {
                                                             longPressTime = 0L;
-                                                            // The command named by anchoredCommand opens its
+                                                            // The command named by orientationLabel opens its
                                                             // menu under its own anchor view when that view
                                                             // exists. Every other command anchors at the touch X
                                                             // and keeps the earlier cmdAnchorY.
-                                                            if (cmdGridCommands.get(pointToPosition).label.equals(activityLabel)) {
+                                                            if (cmdGridCommands.get(pointToPosition).label.equals(orientationLabel)) {
                                                                 if (service.orientationButton != null) {
                                                                     int[] location = new int[2];
                                                                     service.orientationButton.getLocationOnScreen(location);
@@ -4548,7 +4514,7 @@ public class TabStartService extends Service {
                                                         touchedCmdIndex = pointToPosition;
                                                         // touchedCmdIndex is stored before this check, so an
                                                         // out-of-range value (including -1) stays recorded.
-                                                        // Later readers must range-check it, as 1854 does.
+                                                        // Later readers must range-check it, as the lift does.
                                                         if (touchedCmdIndex < 0 || touchedCmdIndex >= cmdGridCommands.size()) {
                                                             break touchArea;
                                                         }
@@ -4557,19 +4523,19 @@ public class TabStartService extends Service {
                                                             break touchArea;
                                                         }
                                                         // && binds tighter than ||. The first clause reads
-                                                        // (not first and not second) or API 16+. The three
-                                                        // JellyBean-named commands need API 16 and the
-                                                        // lollipop one needs API 21. On older devices the
-                                                        // label shows the date and time instead of the
-                                                        // command name, and 1856 repeats the same test so
-                                                        // the command is not run on release.
+                                                        // (not first and not second) or API 16+. The
+                                                        // notification and assistant commands need API 16
+                                                        // and the screenshot one needs API 21. On older
+                                                        // devices the label shows the date and time instead
+                                                        // of the command name, and the lift repeats the
+                                                        // same test so the command is not run on release.
                                                         if ((!command.label.equals(notificationLabel)
                                                                 && !command.label.equals(voiceAssistantLabel)
-                                                                || Build.VERSION.SDK_INT >= 16)
+                                                                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                                                 && (!command.label.equals(screenshotLabel)
-                                                                || Build.VERSION.SDK_INT >= 21)
+                                                                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                                                 && (!command.label.equals(textAssistantLabel)
-                                                                || Build.VERSION.SDK_INT >= 16)) {
+                                                                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
                                                             labelView = service.labelTextView;
                                                             text = cmdGridCommands.get(touchedCmdIndex).label;
                                                         } else {
@@ -4590,8 +4556,8 @@ public class TabStartService extends Service {
                                                     break touchArea;
                                                 }
                                                 // Scroll-down band between the tab grid and the
-                                                // command grid. It mirrors the scroll-up band at
-                                                // 1454 but sets direction 1.
+                                                // command grid. It mirrors the scroll-up band but
+                                                // sets direction 1.
                                                 longPressTime = -1L;
                                                 touchedCmdIndex = -1;
                                                 selectedApp = null;
@@ -4599,11 +4565,11 @@ public class TabStartService extends Service {
                                                 selectedShortcut = null;
                                                 selectedNotification = null;
                                                 int edge = alignLeft ? panelRight : columnEdge;
-                                                // Same distance-based speed as 1462.
+                                                // Same distance-based speed as the scroll-up band.
                                                 scrollSpeed = Math.max((int) ((edge - service.touchRawX)
                                                         / cmdGridWidth * 10.0F), 1);
                                                 if (service.currentTabGrid == null
-                                                        || service.currentTabGrid.getVisibility() != 0) {
+                                                        || service.currentTabGrid.getVisibility() != View.VISIBLE) {
                                                     break touchArea;
                                                 }
                                                 // The hint and direction are set only while the grid
@@ -4650,7 +4616,7 @@ public class TabStartService extends Service {
                                     // Only shield, home (API 16+) and move have long-press menus.
                                     // Any other top-row target cancels a pending long press.
                                     if (action != LongPressAction.shield
-                                            && (action != LongPressAction.home || Build.VERSION.SDK_INT < 16)
+                                            && (action != LongPressAction.home || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                                             && mode != LongPressAction.move) {
                                         longPressTime = -1L;
                                     } else if (longPressTime == -1L) {
@@ -4678,19 +4644,19 @@ public class TabStartService extends Service {
                                 scrollHoldActive = false;
                                 ImageButton scrollLine;
                                 if (alignLeft) {
-                                    service.scrollLineLeft.setVisibility(8);
+                                    service.scrollLineLeft.setVisibility(View.GONE);
                                     scrollLine = service.scrollLineLeft;
                                 } else {
-                                    service.scrollLineRight.setVisibility(8);
+                                    service.scrollLineRight.setVisibility(View.GONE);
                                     scrollLine = service.scrollLineRight;
                                 }
                                 scrollLine.invalidate();
                             }
                         } else {
                             ImageButton scrollLine;
-                            // ACTION_UP (1). Any other action, such as a cancel, goes to 2059 and
-                            // only drops the scroll hold.
-                            if (event.getAction() == 1) {
+                            // ACTION_UP. Any other action, such as a cancel, only drops the
+                            // scroll hold.
+                            if (event.getAction() == MotionEvent.ACTION_UP) {
                                 longPressTime = -1L;
                                 // Lifting on the pin button skips updateOverlayPosition.
                                 if (mode != LongPressAction.pin) {
@@ -4708,7 +4674,7 @@ public class TabStartService extends Service {
                                             if (LinkStore.isTapToOpenEnabled(service, true)) {
                                                 touchHandled = true;
                                                 swipeOpened = false;
-                                                scheduleGoHome((Context) instance);
+                                                scheduleGoHome(instance);
                                             } else {
                                                 service.startIconButton.setImageDrawable(handleDrawable);
                                             }
@@ -4727,28 +4693,27 @@ public class TabStartService extends Service {
                                                     // The item after the last app of the first group opens the dialer
                                                     if (tabGroups.get(currentTabIndex).id == 0
                                                             && touchedItemPosition == LinkStore.appGroups[tabGroups.get(currentTabIndex).id].size()) {
-                                                        launchIntent = new Intent("android.intent.action.DIAL");
+                                                        launchIntent = new Intent(Intent.ACTION_DIAL);
                                                     } else {
                                                         launchIntent = LinkStore.appGroups[tabGroups.get(currentTabIndex).id]
                                                                 .get(touchedItemPosition).intent;
                                                     }
                                                     if (launchIntent != null) {
                                                         try {
-                                                            // FLAG_ACTIVITY_NEW_TASK (268435456) is required
+                                                            // FLAG_ACTIVITY_NEW_TASK is required
                                                             // because activities are started from the service's
                                                             // context, not from an Activity. addFlags changes
                                                             // the stored launch intent itself.
-                                                            launchIntent.addFlags(268435456);
+                                                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             instance.startActivity(launchIntent);
                                                         } catch (Exception e) {
-                                                            e.getMessage();
                                                             // The dialer cell has no entry of its own.
                                                             Toast.makeText(instance,
                                                                     (touchedItemPosition < LinkStore.appGroups[tabGroups.get(currentTabIndex).id].size()
                                                                     ? LinkStore.appGroups[tabGroups.get(currentTabIndex).id]
                                                                     .get(touchedItemPosition).label : "Phone") + " "
                                                                     + getString(R.string.fail_to_launch_notice),
-                                                                    0).show();
+                                                                    Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
                                                     break touchUp;
@@ -4769,7 +4734,7 @@ public class TabStartService extends Service {
                                                 launchLinkFor(service, touchedItemPosition);
                                             } else if (currentTabIndex >= 0 && currentTabIndex < tabGroups.size()
                                                     && tabGroups.get(currentTabIndex).type == TabGroup.TabType.notifis
-                                                    && Build.VERSION.SDK_INT >= 18
+                                                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                                                     && touchedItemPosition >= 0
                                                     && touchedItemPosition <= MyNotificationListenerService.notifications.size()) {
                                                 openNotificationAtFor(service, touchedItemPosition);
@@ -4782,9 +4747,9 @@ public class TabStartService extends Service {
                                                 // panel is aligned.
                                                 if (currentTabIndex >= 0 && currentTabIndex < tabGroups.size()
                                                         && tabGroups.get(currentTabIndex).type == TabGroup.TabType.notifis
-                                                        && Build.VERSION.SDK_INT >= 18
+                                                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                                                         && touchedItemPosition == -1
-                                                        && service.txtNotifisEnabler.getVisibility() == 0
+                                                        && service.txtNotifisEnabler.getVisibility() == View.VISIBLE
                                                         && isInRangeFor(service, service.touchY, gridTop, gridBottom)
                                                         && isInRangeFor(service, service.touchX,
                                                         alignLeft ? columnEdge : panelLeft,
@@ -4798,29 +4763,29 @@ public class TabStartService extends Service {
                                                 if (currentTabIndex >= 0 && currentTabIndex < tabGroups.size()
                                                         && tabGroups.get(currentTabIndex).type == TabGroup.TabType.recentapp
                                                         && touchedItemPosition == -1
-                                                        && service.txtRecentEnabler.getVisibility() == 0
+                                                        && service.txtRecentEnabler.getVisibility() == View.VISIBLE
                                                         && isInRangeFor(service, service.touchY, gridTop, gridBottom)
                                                         && isInRangeFor(service, service.touchX,
                                                         alignLeft ? columnEdge : panelLeft,
                                                         alignLeft ? panelRight : columnEdge)) {
-                                                    instance.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS")
-                                                            .addFlags(268435456));
+                                                    instance.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
+                                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                                     break touchUp;
                                                 }
                                                 // A command is performed only when the last move
-                                                // left a valid index and the same API gates as 1663
+                                                // left a valid index and the move's API gates
                                                 // pass. Commands shown with the date and time are
                                                 // never run.
                                                 if (touchedCmdIndex >= 0 && touchedCmdIndex < cmdGridCommands.size()) {
                                                     CommandItem command = cmdGridCommands.get(touchedCmdIndex);
                                                     if (command != null && (!command.label.equals(notificationLabel)
                                                             && !command.label.equals(voiceAssistantLabel)
-                                                            || Build.VERSION.SDK_INT >= 16)
+                                                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                                             && (!command.label.equals(screenshotLabel)
-                                                            || Build.VERSION.SDK_INT >= 21)
+                                                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                                             && (!command.label.equals(textAssistantLabel)
-                                                            || Build.VERSION.SDK_INT >= 16)) {
-                                                        executeCommand((Context) instance, touchedCmdIndex);
+                                                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
+                                                        executeCommand(instance, touchedCmdIndex);
                                                     }
                                                 } else {
                                                     // With nothing selected, the release acts on the
@@ -4828,18 +4793,18 @@ public class TabStartService extends Service {
                                                     switch (mode) {
                                                         case thisapp: {
                                                             Intent intent = new Intent(instance, MainActivity.class);
-                                                            intent.addFlags(268435456);
+                                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             startActivity(intent);
                                                             break;
                                                         }
                                                         case alarm:
                                                             // SHOW_ALARMS exists from API 19. Older devices open
                                                             // SET_ALARM instead.
-                                                            if (Build.VERSION.SDK_INT >= 19) {
-                                                                startActivity(new Intent("android.intent.action.SHOW_ALARMS").addFlags(268435456));
+                                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                                                startActivity(new Intent(AlarmClock.ACTION_SHOW_ALARMS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                                                 break;
                                                             }
-                                                            startActivity(new Intent("android.intent.action.SET_ALARM").addFlags(268435456));
+                                                            startActivity(new Intent(AlarmClock.ACTION_SET_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                                             break;
                                                         case pin:
                                                             pinned = true;
@@ -4849,10 +4814,10 @@ public class TabStartService extends Service {
                                                             setBackgroundMode(BackgroundMode.undefined);
                                                             break;
                                                         case home:
-                                                            goHome((Context) instance);
+                                                            goHome(instance);
                                                             break;
                                                         // Returning here skips the scroll-hold reset and the
-                                                        // scroll-line hiding at 2052–2068.
+                                                        // scroll-line hiding.
                                                         case move:
                                                             startMoveMode();
                                                             return true;
@@ -4883,8 +4848,8 @@ public class TabStartService extends Service {
                                                         && service.autoRotateButton.getTag().toString().equals("1")) {
                                                     // The two flags select auto-rotate, or a fixed
                                                     // orientation where 0 is portrait and 1 landscape.
-                                                    // The same arguments are used by the click listeners
-                                                    // at 517–533.
+                                                    // The same arguments are used by the orientation
+                                                    // buttons' click listeners.
                                                     applyRotationSettingsFor(service, true, 0);
                                                 } else if (service.landscapeButton.getTag() != null
                                                         && service.landscapeButton.getTag().toString().equals("1")) {
@@ -4895,8 +4860,8 @@ public class TabStartService extends Service {
                                                 // A slot the move loop has not tagged yet runs
                                                 // nothing.
                                                 for (int i = 0; i < settingContextCommands.size(); i++) {
-                                                    if (service.appButtons[i].getTag() != null
-                                                            && service.appButtons[i].getTag().toString().equals("1")) {
+                                                    if (service.settingCommandButtons[i].getTag() != null
+                                                            && service.settingCommandButtons[i].getTag().toString().equals("1")) {
                                                         performAction(service, settingContextCommands.get(i).type);
                                                     }
                                                 }
@@ -4913,22 +4878,20 @@ public class TabStartService extends Service {
                                             } else if (service.appLaunchButton.getTag() != null
                                                     && service.appLaunchButton.getTag().toString().equals("1")) {
                                                 try {
-                                                    startActivity(selectedApp.intent.addFlags(268435456));
+                                                    startActivity(selectedApp.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                                 } catch (Exception e) {
-                                                    e.getMessage();
                                                     Toast.makeText(instance,
                                                             selectedApp.label + " " + getString(R.string.fail_to_launch_notice),
-                                                            0).show();
+                                                            Toast.LENGTH_SHORT).show();
                                                 }
                                             } else if (service.appUninstallButton.getTag() != null
                                                     && service.appUninstallButton.getTag().toString().equals("1")) {
                                                 try {
-                                                    Intent intent = new Intent("android.intent.action.DELETE");
+                                                    Intent intent = new Intent(Intent.ACTION_DELETE);
                                                     intent.setData(Uri.parse("package:" + selectedApp.packageName))
-                                                            .addFlags(268435456);
+                                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     startActivity(intent);
                                                 } catch (Exception e) {
-                                                    e.getMessage();
                                                 }
                                             } else if (service.changeGroupButton.getTag() != null
                                                     && service.changeGroupButton.getTag().toString().equals("1")) {
@@ -4937,11 +4900,11 @@ public class TabStartService extends Service {
                                         }
                                         if (selectedLink != null) {
                                             hidePanelTopFor(service);
-                                            if (service.optionLaunchButton.getTag() != null
-                                                    && service.optionLaunchButton.getTag().toString().equals("1")) {
+                                            if (service.launchLinkButton.getTag() != null
+                                                    && service.launchLinkButton.getTag().toString().equals("1")) {
                                                 launchItemByLinkFor(service, selectedLink.url);
-                                            } else if (service.phoneContactButton.getTag() != null
-                                                    && service.phoneContactButton.getTag().toString().equals("1")) {
+                                            } else if (service.editLinkButton.getTag() != null
+                                                    && service.editLinkButton.getTag().toString().equals("1")) {
                                                 ArrayList<LinkStore.LinkItem> links = LinkStore.loadLinks(instance, false);
                                                 // Stored links are matched on both url and title. If
                                                 // several entries share both, the editor is opened
@@ -5023,20 +4986,20 @@ public class TabStartService extends Service {
                                                 if (!TabStartAccessibilityService.isServiceEnabled(service)) {
                                                     Toast.makeText(service,
                                                             getString(R.string.enable_accessibility_to_restart),
-                                                            1).show();
+                                                            Toast.LENGTH_LONG).show();
                                                 } else {
                                                     TabStartAccessibilityService.proxyStartPending = true;
                                                 }
                                                 destroyService();
                                             } else if (service.appButton.getTag() != null
                                                     && service.appButton.getTag().toString().equals("1")) {
-                                                startActivity(new Intent(service, MainActivity.class).addFlags(268435456));
+                                                startActivity(new Intent(service, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                             } else if (service.optionButton.getTag() != null
                                                     && service.optionButton.getTag().toString().equals("1")) {
-                                                startActivity(new Intent(service, PreferencesActivity.class).addFlags(268435456));
+                                                startActivity(new Intent(service, PreferencesActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                             } else if (service.customizeButton.getTag() != null
                                                     && service.customizeButton.getTag().toString().equals("1")) {
-                                                startActivity(new Intent(service, SkinCustomizerActivity.class).addFlags(268435456));
+                                                startActivity(new Intent(service, SkinCustomizerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                             }
                                         }
                                     }
@@ -5057,19 +5020,19 @@ public class TabStartService extends Service {
                                     scrollLine = service.scrollLineLeft;
                                 }
                             }
-                            scrollLine.setVisibility(8);
+                            scrollLine.setVisibility(View.GONE);
                         }
                         return true;
                     }
                     // In move mode a move drags the handle, and the lift leaves move mode with the
                     // handle back at its stored size and zero margins. This is the same reset as
                     // moveDoneButton.
-                    if (event.getAction() == 2) {
+                    if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         updateHandlePosition(service.touchX, service.touchY);
-                    } else if (event.getAction() == 1) {
-                        service.mainLayout.setBackgroundColor(0);
-                        service.moveDoneButton.setVisibility(8);
-                        service.moveHintText.setVisibility(8);
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                        service.mainLayout.setBackgroundColor(Color.TRANSPARENT);
+                        service.moveDoneButton.setVisibility(View.GONE);
+                        service.moveHintText.setVisibility(View.GONE);
                         moveMode = false;
                         RelativeLayout.LayoutParams handleParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
                         handleParams.setMargins(0, 0, 0, 0);
@@ -5091,12 +5054,12 @@ public class TabStartService extends Service {
                     touchY = (int) touchRawY;
                     // Move mode takes over the handle exactly as in the drag-mode listener.
                     if (moveMode) {
-                        if (event.getAction() == 2) {
+                        if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             updateHandlePosition(touchX, touchY);
-                        } else if (event.getAction() == 1) {
-                            mainLayout.setBackgroundColor(0);
-                            moveDoneButton.setVisibility(8);
-                            moveHintText.setVisibility(8);
+                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                            mainLayout.setBackgroundColor(Color.TRANSPARENT);
+                            moveDoneButton.setVisibility(View.GONE);
+                            moveHintText.setVisibility(View.GONE);
                             moveMode = false;
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
                             layoutParams.setMargins(0, 0, 0, 0);
@@ -5105,15 +5068,15 @@ public class TabStartService extends Service {
                         }
                         return true;
                     }
-                    if (event.getAction() == 0) {
-                        if (cameraOn) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        if (handleFaded) {
                             fadeInView(1000L);
                         }
                         lastEventTime = System.currentTimeMillis();
-                        // GONE (8) means the panel is closed, so a touch opens it with a short
+                        // GONE means the panel is closed, so a touch opens it with a short
                         // vibration. An open panel is instead passed to updateOverlayPosition.
-                        if (overlayLayout.getVisibility() == 8) {
-                            vibrateFor((Context) TabStartService.this, 50);
+                        if (overlayLayout.getVisibility() == View.GONE) {
+                            vibrateFor(TabStartService.this, 50);
                             showPanel();
                         } else {
                             updateOverlayPosition();
@@ -5123,14 +5086,13 @@ public class TabStartService extends Service {
                         downX = touchX;
                         downY = touchY;
                         swipeChecked = false;
-                    } else if (event.getAction() == 2) {
-                        // Same straight-line swipe test as 895, using dragThreshold.
-                        if (overlayLayout.getVisibility() != 0) {
+                    } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                        // Same straight-line swipe test as in drag mode, using dragThreshold.
+                        if (overlayLayout.getVisibility() != View.VISIBLE) {
                             if (!swipeChecked) {
-                                double pow = Math.pow(downX - touchX, 2.0);
-                                double sqrt = Math.sqrt(Math.pow(downY - touchY, 2.0) + pow);
-                                String distanceLog = "Travel distance = " + sqrt;
-                                if (sqrt > dragThreshold) {
+                                double dxSquared = Math.pow(downX - touchX, 2.0);
+                                double distance = Math.sqrt(Math.pow(downY - touchY, 2.0) + dxSquared);
+                                if (distance > dragThreshold) {
                                     swipeOpened = true;
                                     touchHandled = true;
                                     refreshTopBar();
@@ -5138,14 +5100,14 @@ public class TabStartService extends Service {
                                 }
                             }
                         }
-                    } else if (event.getAction() == 1) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         long now = System.currentTimeMillis();
                         // Unlike the drag-mode listener, a quick tap does nothing when tap-to-open
                         // is off.
                         if (now - touchDownTime < tapTimeout && LinkStore.isTapToOpenEnabled(TabStartService.this, true)) {
                             touchHandled = true;
                             swipeOpened = false;
-                            scheduleGoHome((Context) instance);
+                            scheduleGoHome(instance);
                         }
                     }
                     return true;
@@ -5155,11 +5117,11 @@ public class TabStartService extends Service {
             headerLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    if (overlayLayout.getVisibility() == 0) {
+                    if (overlayLayout.getVisibility() == View.VISIBLE) {
                         updateOverlayPosition();
                     }
                     Intent intent = new Intent(instance, MainActivity.class);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     return true;
                 }
@@ -5174,12 +5136,12 @@ public class TabStartService extends Service {
                     touchRawY = event.getRawY() - windowOffsetY;
                     touchY = (int) touchRawY;
                     if (moveMode) {
-                        if (event.getAction() == 2) {
+                        if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             updateHandlePosition(touchX, touchY);
-                        } else if (event.getAction() == 1) {
-                            mainLayout.setBackgroundColor(0);
-                            moveDoneButton.setVisibility(8);
-                            moveHintText.setVisibility(8);
+                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                            mainLayout.setBackgroundColor(Color.TRANSPARENT);
+                            moveDoneButton.setVisibility(View.GONE);
+                            moveHintText.setVisibility(View.GONE);
                             moveMode = false;
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
                             layoutParams.setMargins(0, 0, 0, 0);
@@ -5194,19 +5156,19 @@ public class TabStartService extends Service {
             });
         }
         // Any touch on the start button is consumed and only passed to updateOverlayPosition.
-        startShotButton.setOnTouchListener(new View.OnTouchListener() {
+        startButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 updateOverlayPosition();
                 return true;
             }
         });
-        fillButton.setOnClickListener(new View.OnClickListener() {
+        upperLeftCornerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateOverlayPosition();
                 Intent intent = new Intent(instance, MainActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -5217,12 +5179,12 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 updateOverlayPosition();
                 Intent intent;
-                if (Build.VERSION.SDK_INT >= 19) {
-                    intent = new Intent("android.intent.action.SHOW_ALARMS");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    intent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
                 } else {
-                    intent = new Intent("android.intent.action.SET_ALARM");
+                    intent = new Intent(AlarmClock.ACTION_SET_ALARM);
                 }
-                startActivity(intent.addFlags(268435456));
+                startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
         pinButton.setOnClickListener(new View.OnClickListener() {
@@ -5240,7 +5202,7 @@ public class TabStartService extends Service {
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goHome((Context) instance);
+                goHome(instance);
                 updateOverlayPosition();
             }
         });
@@ -5261,16 +5223,15 @@ public class TabStartService extends Service {
             @Override
             public void onClick(View view) {
                 updateOverlayPosition();
-                instance.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS")
-                        .addFlags(268435456));
+                instance.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
         refreshButtons();
-        String timingLog = "TSS: Add scren tab DONE in:" + (System.currentTimeMillis() - currentTimeMillis) + " milisecs";
         // Holds a time 3000 ms after the build finished.
         touchBlockedUntil = System.currentTimeMillis() + 3000L;
-        // The camera delay applied at 864 and 2111 is off after every build.
-        cameraOn = false;
+        // The handle counts as not faded after every build.
+        handleFaded = false;
         stripesDrawable = getResources().getDrawable(R.drawable.horistripes);
     }
 
@@ -5372,11 +5333,11 @@ public class TabStartService extends Service {
 
     // hides every context menu; the release that collapses the dock still reads the selection
     public void resetPanels() {
-        hidePanelLeft();
-        hidePanelRight();
-        hidePanelTop();
-        hidePanelBottom();
-        hidePanelCenter();
+        hideNotificationMenu();
+        hideAppMenu();
+        hideLinkMenu();
+        hideShieldMenu();
+        hideShortcutMenu();
         hideOrientationMenu();
         hideHomeMenu();
         hideMoveMenu();
@@ -5439,7 +5400,7 @@ public class TabStartService extends Service {
     // link menu: launch, edit
     public final void showLinkMenu() {
         int width = dpToPx(103.0F);
-        showMenu(optionsContextMenuBox, linkContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
+        showMenu(linkContextMenuBox, linkContextMenuParams, menuAnchorX - panelOffsetX - width / 2,
                 menuAnchorY - panelOffsetY - menuOffset, width);
     }
 
@@ -5565,7 +5526,7 @@ public class TabStartService extends Service {
         mediaVolumeButton.setImageDrawable(LinkStore.getVolume(this, false) == 0 ? mediaVolumeOpaqueIcon : mediaVolumeIcon);
         orientationButton.setImageDrawable(isAutoRotateOff() ? rotationLockedIcon : rotationUnlockedIcon);
         wifiButton.setImageDrawable(SystemToggles.isWifiOn(this) ? wifiOpaqueIcon : wifiIcon);
-        hotspotButton.setImageDrawable(SystemToggles.isHotspotOn(this) ? currentDrawable : hotspotIcon);
+        hotspotButton.setImageDrawable(SystemToggles.isHotspotOn(this) ? hotspotOpaqueIcon : hotspotIcon);
         bluetoothButton.setImageDrawable(SystemToggles.isBluetoothOn() ? bluetoothOpaqueIcon : bluetoothIcon);
         flightModeButton.setImageDrawable(SystemToggles.isFlightModeOn(this) ? flightModeOpaqueIcon : flightModeIcon);
         mobileDataButton.setImageDrawable(mobileDataIcon);
@@ -5591,13 +5552,13 @@ public class TabStartService extends Service {
 
     /**
      * Screen off through the timeout: the current timeout, brightness and mode are kept in
-     * cameraState, savedBrightness and savedBrightnessMode for restoreScreenSettings, then the
-     * shortest timeout and the lowest manual brightness are set.
+     * savedScreenOffTimeout, savedBrightness and savedBrightnessMode for restoreScreenSettings, then
+     * the shortest timeout and the lowest manual brightness are set.
      */
     public void setDisplayTimeout() {
         try {
-            if (cameraState == -2) {
-                cameraState = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
+            if (savedScreenOffTimeout == -2) {
+                savedScreenOffTimeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
                 savedBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                 savedBrightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             }
@@ -5982,31 +5943,31 @@ public class TabStartService extends Service {
 
             case ringVolume: {
                 // Toggles mute: remembers the level before muting and restores it afterwards
-                int savedVolume = lastOrientation;
+                int savedVolume = savedRingVolume;
                 if (savedVolume == -1) {
-                    lastOrientation = LinkStore.getVolume(this, true);
+                    savedRingVolume = LinkStore.getVolume(this, true);
                     LinkStore.setVolume(this, true, 0, false);
                 } else {
                     if (savedVolume == 0)
-                        lastOrientation = LinkStore.getMaxVolume(this, true) / 2;
-                    LinkStore.setVolume(this, true, lastOrientation, false);
-                    lastOrientation = -1;
+                        savedRingVolume = LinkStore.getMaxVolume(this, true) / 2;
+                    LinkStore.setVolume(this, true, savedRingVolume, false);
+                    savedRingVolume = -1;
                 }
                 break;
             }
 
             case mediaVolume: {
-                // Same mute toggle as ringVolume, for media volume, using lastRotation as its
+                // Same mute toggle as ringVolume, for media volume, using savedMediaVolume as its
                 // slot.
-                int savedVolume = lastRotation;
+                int savedVolume = savedMediaVolume;
                 if (savedVolume == -1) {
-                    lastRotation = LinkStore.getVolume(this, false);
+                    savedMediaVolume = LinkStore.getVolume(this, false);
                     LinkStore.setVolume(this, false, 0, false);
                 } else {
                     if (savedVolume == 0)
-                        lastRotation = LinkStore.getMaxVolume(this, false) / 2;
-                    LinkStore.setVolume(this, false, lastRotation, false);
-                    lastRotation = -1;
+                        savedMediaVolume = LinkStore.getMaxVolume(this, false) / 2;
+                    LinkStore.setVolume(this, false, savedMediaVolume, false);
+                    savedMediaVolume = -1;
                 }
                 break;
             }
@@ -6557,7 +6518,7 @@ public class TabStartService extends Service {
                                     // The faded flag is cleared only when the animation ends,
                                     // including when it is cancelled, so the idle check can fade
                                     // the handle again.
-                                    TabStartService.cameraOn = false;
+                                    TabStartService.handleFaded = false;
                                 }
                             });
                         }
@@ -6606,7 +6567,7 @@ public class TabStartService extends Service {
     }
 
     public static void hidePanelCenterFor(TabStartService service) {
-        service.hidePanelCenter();
+        service.hideShortcutMenu();
     }
 
     public static TextView getSubheaderText(TabStartService service) {
@@ -6680,7 +6641,7 @@ public class TabStartService extends Service {
     }
 
     public static void hidePanelBottomFor(TabStartService service) {
-        service.hidePanelBottom();
+        service.hideShieldMenu();
     }
 
     public static int setLastTouchY(TabStartService service, int y) {
@@ -6693,7 +6654,7 @@ public class TabStartService extends Service {
     }
 
     public static void hidePanelRightFor(TabStartService service) {
-        service.hidePanelRight();
+        service.hideAppMenu();
     }
 
     public static RelativeLayout.LayoutParams getSectionEightParams(TabStartService service) {
@@ -6701,7 +6662,7 @@ public class TabStartService extends Service {
     }
 
     public static void hidePanelLeftFor(TabStartService service) {
-        service.hidePanelLeft();
+        service.hideNotificationMenu();
     }
 
     public static int getGridRow(TabStartService service) {
@@ -6748,7 +6709,7 @@ public class TabStartService extends Service {
     }
 
     public static void hidePanelTopFor(TabStartService service) {
-        service.hidePanelTop();
+        service.hideLinkMenu();
     }
 
     public static void buildPanelFor(TabStartService service) {
@@ -6924,8 +6885,8 @@ public class TabStartService extends Service {
                 instance.unregisterReceiver(instance.screenReceiver);
             } catch (Exception e) {
             }
-            instance.timer1.cancel();
-            instance.timer2.cancel();
+            instance.scrollTimer.cancel();
+            instance.pollingTimer.cancel();
             // stopSelf is called while instance still points at the service.
             instance.stopSelf();
             instance = null;
@@ -7113,17 +7074,17 @@ public class TabStartService extends Service {
 			{
 				// The tag marks an arrow as highlighted so the background is only swapped when the
 				// state changes, not on every scroll.
-				if (this.rightButton1.getTag() == null)
+				if (this.scrollDownContentButton.getTag() == null)
 				{
-					this.rightButton1.setBackgroundDrawable(stripesDrawable);
-					this.rightButton1.setTag(new Object());
+					this.scrollDownContentButton.setBackgroundDrawable(stripesDrawable);
+					this.scrollDownContentButton.setTag(new Object());
 				}
 			} else
 			{
-				if (this.rightButton1.getTag() != null)
+				if (this.scrollDownContentButton.getTag() != null)
 				{
-					this.rightButton1.setBackgroundColor(Color.TRANSPARENT);
-					this.rightButton1.setTag(null);
+					this.scrollDownContentButton.setBackgroundColor(Color.TRANSPARENT);
+					this.scrollDownContentButton.setTag(null);
 				}
 				// Reaching the end resets a scroll running toward it, so it does not keep going.
 				if (scrollDirectionMain == 1)
@@ -7133,17 +7094,17 @@ public class TabStartService extends Service {
 			}
 			if (this.currentTabGrid.canScrollVertically(-1))
 			{
-				if (this.leftButton1.getTag() == null)
+				if (this.scrollUpContentButton.getTag() == null)
 				{
-					this.leftButton1.setBackgroundDrawable(stripesDrawable);
-					this.leftButton1.setTag(new Object());
+					this.scrollUpContentButton.setBackgroundDrawable(stripesDrawable);
+					this.scrollUpContentButton.setTag(new Object());
 				}
 			} else
 			{
-				if (this.leftButton1.getTag() != null)
+				if (this.scrollUpContentButton.getTag() != null)
 				{
-					this.leftButton1.setBackgroundColor(Color.TRANSPARENT);
-					this.leftButton1.setTag(null);
+					this.scrollUpContentButton.setBackgroundColor(Color.TRANSPARENT);
+					this.scrollUpContentButton.setTag(null);
 				}
 				if (scrollDirectionMain == -1)
 				{
@@ -7328,12 +7289,12 @@ public class TabStartService extends Service {
 	public final void restoreScreenSettings ()
 	{
 		// restore settings
-		if (cameraState != -2 && canWriteSettings(this))
+		if (savedScreenOffTimeout != -2 && canWriteSettings(this))
 		{
-			Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, cameraState);
+			Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, savedScreenOffTimeout);
 			Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
 			Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, savedBrightnessMode);
-			TabStartService.cameraState = -2;
+			TabStartService.savedScreenOffTimeout = -2;
 		}
 	}
 	
@@ -7421,10 +7382,10 @@ public class TabStartService extends Service {
 			coverParams.y = 0;
 		}
 		
-		// The cover's orientation is pinned only while auto-rotate is off and an animation runs;
+		// The cover's orientation is pinned only while auto-rotate is off and the orientation fix is on;
 		// landscape is not forced while the accessibility service is enabled and the launcher is
 		// on top.
-		if (isAutoRotateOff() && isAnimating)
+		if (isAutoRotateOff() && orientationFixEnabled)
 		{
 			if (this.screenHeight > screenWidth) {
 				coverParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -7555,9 +7516,9 @@ public class TabStartService extends Service {
 	
 	public int dpToPx(float dp)
 	{
-		// The formula divides by 160, so density must hold the screen's dots per inch rather than
+		// The formula divides by 160, so densityDpi must hold the screen's dots per inch rather than
 		// a scale factor: at 480 dpi, 10 dp gives 480 / 160 * 10 = 30 px.
-		return (int) (density / 160.0f * dp);
+		return (int) (densityDpi / 160.0f * dp);
 	}
 	
 	// builds the command items once, or anew when fromPreset is set
@@ -7567,13 +7528,13 @@ public class TabStartService extends Service {
 		// picked up; passing true rebuilds every item and the array.
 		this.calculatorCommand = (this.calculatorCommand == null || fromPreset) ? new CommandItem(this.calculatorLabel, this.calcIcon, CommandType.calculator) : this.calculatorCommand;
 		this.screenOffCommand = (this.screenOffCommand == null || fromPreset) ? new CommandItem(this.screenOffLabel, this.screenOffQuickIcon, CommandType.screenOff) : this.screenOffCommand;
-		this.orientationCommand = (this.orientationCommand == null || fromPreset) ? new CommandItem(this.activityLabel, this.autoRotateIcon, CommandType.orientation) : this.orientationCommand;
-		this.ringVolumeCommand = (this.ringVolumeCommand == null || fromPreset) ? new CommandItem(this.actionLabel, this.ringVolumeIcon, CommandType.ringVolume) : this.ringVolumeCommand;
+		this.orientationCommand = (this.orientationCommand == null || fromPreset) ? new CommandItem(this.orientationLabel, this.autoRotateIcon, CommandType.orientation) : this.orientationCommand;
+		this.ringVolumeCommand = (this.ringVolumeCommand == null || fromPreset) ? new CommandItem(this.ringVolumeLabel, this.ringVolumeIcon, CommandType.ringVolume) : this.ringVolumeCommand;
 		this.cameraCommand = (this.cameraCommand == null || fromPreset) ? new CommandItem(this.cameraLabel, this.cameraQuickIcon, CommandType.camera) : this.cameraCommand;
-		this.flashLightCommand = (this.flashLightCommand == null || fromPreset) ? new CommandItem(this.extraLabel, this.flashlightOnIcon, CommandType.flashLight) : this.flashLightCommand;
-		this.settingCommand = (this.settingCommand == null || fromPreset) ? new CommandItem(this.categoryLabel, this.settingIcon, CommandType.setting) : this.settingCommand;
+		this.flashLightCommand = (this.flashLightCommand == null || fromPreset) ? new CommandItem(this.flashLightLabel, this.flashlightOnIcon, CommandType.flashLight) : this.flashLightCommand;
+		this.settingCommand = (this.settingCommand == null || fromPreset) ? new CommandItem(this.settingLabel, this.settingIcon, CommandType.setting) : this.settingCommand;
 		this.notificationCommand = (this.notificationCommand == null || fromPreset) ? new CommandItem(this.notificationLabel, this.pulldownIcon, CommandType.notification) : this.notificationCommand;
-		this.screenshotCommand = (this.screenshotCommand == null || fromPreset) ? new CommandItem(this.screenshotLabel, this.defaultIcon, CommandType.screenshot) : this.screenshotCommand;
+		this.screenshotCommand = (this.screenshotCommand == null || fromPreset) ? new CommandItem(this.screenshotLabel, this.screenshotDrawable, CommandType.screenshot) : this.screenshotCommand;
 		this.mediaVolumeCommand = (this.mediaVolumeCommand == null || fromPreset) ? new CommandItem(this.mediaVolumeLabel, this.mediaVolumeIcon, CommandType.mediaVolume) : this.mediaVolumeCommand;
 		this.voiceAssistantCommand = (this.voiceAssistantCommand == null || fromPreset) ? new CommandItem(this.voiceAssistantLabel, this.voiceAssistIcon, CommandType.voiceAssistant) : this.voiceAssistantCommand;
 		this.calendarCommand = (this.calendarCommand == null || fromPreset) ? new CommandItem(this.calendarLabel, this.calendarIcon, CommandType.calendar) : this.calendarCommand;
@@ -7584,14 +7545,14 @@ public class TabStartService extends Service {
 		this.mobileDataCommand = (this.mobileDataCommand == null || fromPreset) ? new CommandItem(this.mobileDataLabel, this.mobileDataIcon, CommandType.mobiledata) : this.mobileDataCommand;
 		this.locationCommand = (this.locationCommand == null || fromPreset) ? new CommandItem(this.locationLabel, this.locationIcon, CommandType.location) : this.locationCommand;
 		this.brightnessCommand = (this.brightnessCommand == null || fromPreset) ? new CommandItem(this.brightnessLabel, this.autoBrightnessIcon, CommandType.brightness) : this.brightnessCommand;
-		this.farTopSlot = (this.farTopSlot == null || fromPreset) ? new CommandItem(this.textAssistantLabel, this.textAssistIcon, CommandType.textAssistant) : this.farTopSlot;
+		this.textAssistantCommand = (this.textAssistantCommand == null || fromPreset) ? new CommandItem(this.textAssistantLabel, this.textAssistIcon, CommandType.textAssistant) : this.textAssistantCommand;
 		
 		// The order of this array fixes the indices used by gridCommandOrder and settingCommandOrder,
 		// so reordering or inserting items changes which commands those slots show.
 		this.allCommands = (this.allCommands == null || fromPreset) ? new CommandItem[]{this.calculatorCommand, this.screenOffCommand, this.orientationCommand, this.ringVolumeCommand, this.cameraCommand, this.flashLightCommand, this.settingCommand,
 				this.notificationCommand, this.screenshotCommand, this.mediaVolumeCommand, this.voiceAssistantCommand, this.calendarCommand,
 				this.wifiCommand, this.hotspotCommand, this.bluetoothCommand, this.flightModeCommand,
-				this.mobileDataCommand, this.locationCommand, this.brightnessCommand, this.farTopSlot} : this.allCommands;
+				this.mobileDataCommand, this.locationCommand, this.brightnessCommand, this.textAssistantCommand} : this.allCommands;
 		
 		ArrayList<CommandItem> commands = new ArrayList<>();
 		if (group == CommandGroup.getCmdGridCommands)
@@ -8096,10 +8057,10 @@ public class TabStartService extends Service {
                Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, rotation);
 
 
-               // The window orientation is pinned only while animating with auto-rotate off. In
-               // every other case it goes back to unspecified. ORIENTATION_UNDEFINED reaches the
-               // default branch of setScreenOrientation.
-               if(isAnimating && !autoRotate) {
+               // The window orientation is pinned only while the orientation fix is on with
+               // auto-rotate off. In every other case it goes back to unspecified.
+               // ORIENTATION_UNDEFINED reaches the default branch of setScreenOrientation.
+               if(orientationFixEnabled && !autoRotate) {
                    switch (rotation) {
                        case Surface.ROTATION_0:
                        case Surface.ROTATION_180:
@@ -8225,7 +8186,7 @@ public class TabStartService extends Service {
             // is used as returned, with no blend applied. The same rule covers voiceAssistIcon,
             // textAssistIcon and the two rotation icons in this branch.
             pulldownIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            defaultIcon = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenshotDrawable = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             voiceAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             textAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
             rotationLockedIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
@@ -8277,7 +8238,7 @@ public class TabStartService extends Service {
             settingIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH);
             settingIcon = WallpaperStyle.tintDrawable((BitmapDrawable) settingIcon, iconConfig.colorBottom, false);
             pulldownIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
-            defaultIcon = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
+            screenshotDrawable = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
             voiceAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
             textAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
             // In this branch the rotation icons load with no SDK check, unlike the blended branch,
@@ -8314,8 +8275,8 @@ public class TabStartService extends Service {
         locationOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) locationOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
         wifiOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
         wifiOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) wifiOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
-        currentDrawable = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
-        currentDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) currentDrawable, toOpaqueColor(iconConfig.colorBottom), false);
+        hotspotOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
+        hotspotOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) hotspotOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
         bluetoothOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.bluetooth_144, DisplayMetrics.DENSITY_XXXHIGH);
         bluetoothOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) bluetoothOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
         flightModeOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flightmode_144, DisplayMetrics.DENSITY_XXXHIGH);
@@ -8557,7 +8518,7 @@ public class TabStartService extends Service {
                     TabStartService.this.launchShortcutButton.setBackgroundDrawable(null);
                     TabStartService.this.editShortcutButton.setBackgroundDrawable(null);
                     vibrateOnLongTouch();
-                    TabStartService.this.showPopupPanel();
+                    TabStartService.this.showShortcutMenu();
                     // Returning true consumes the long press, so the click listener does not also
                     // launch the item.
                     return true;
@@ -8793,7 +8754,7 @@ public class TabStartService extends Service {
                 case camera:
                     return TabStartService.this.cameraButton;
                 case setting:
-                    return TabStartService.this.homeTabButton;
+                    return TabStartService.this.settingButton;
                 case screenshot:
                     return TabStartService.this.screenshotButton;
                 case wifi:
@@ -9347,10 +9308,10 @@ public class TabStartService extends Service {
                     menuAnchorY = location[1] + v.getHeight();
                     selectedLink = item;
                     // Both link action buttons are reset before the link menu is shown.
-                    optionLaunchButton.setTag(null);
-                    phoneContactButton.setTag(null);
-                    optionLaunchButton.setBackgroundDrawable(null);
-                    phoneContactButton.setBackgroundDrawable(null);
+                    launchLinkButton.setTag(null);
+                    editLinkButton.setTag(null);
+                    launchLinkButton.setBackgroundDrawable(null);
+                    editLinkButton.setBackgroundDrawable(null);
                     vibrateOnLongTouch();
                     showLinkMenu();
 

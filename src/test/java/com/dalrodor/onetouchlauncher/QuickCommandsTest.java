@@ -68,8 +68,8 @@ public class QuickCommandsTest {
     @Before
     public void setUp() {
         TabStartService.instance = null;
-        TabStartService.lastOrientation = -1;
-        TabStartService.lastRotation = -1;
+        TabStartService.savedRingVolume = -1;
+        TabStartService.savedMediaVolume = -1;
         TabStartAccessibilityService.instance = null;
         TabStartService.calculatorIntent = null;
         TabStartService.calendarIntent = null;
@@ -132,7 +132,7 @@ public class QuickCommandsTest {
     private static View menuItem(TabStartService s, TabStartService.CommandType type) {
         for (int i = 0; i < s.settingContextCommands.size(); i++) {
             if (s.settingContextCommands.get(i).type == type) {
-                return s.appButtons[i];
+                return s.settingCommandButtons[i];
             }
         }
         throw new AssertionError(type + " is not in the setting menu");

@@ -68,7 +68,7 @@ public class ScreenFeaturesTest {
     public void setUp() {
         TabStartService.instance = null;
         TabStartService.coverShown = false;
-        TabStartService.cameraState = -2;
+        TabStartService.savedScreenOffTimeout = -2;
         TabStartService.screenShotIntent = null;
         TabStartAccessibilityService.consumeKeys = false;
         BlackScreenActivity.instance = null;
@@ -212,7 +212,7 @@ public class ScreenFeaturesTest {
         idle();
         s.coverButton.performLongClick();
         idle();
-        assertEquals(View.VISIBLE, s.contactMenuBox.getVisibility());
+        assertEquals(View.VISIBLE, s.shieldContextMenuBox.getVisibility());
         s.blackShieldButton.performClick();
         idle();
         assertEquals(Color.BLACK, ((ColorDrawable) s.coverTouchView.getBackground()).getColor());

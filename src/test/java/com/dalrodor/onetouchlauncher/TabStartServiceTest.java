@@ -71,7 +71,7 @@ public class TabStartServiceTest {
     @SuppressWarnings("unchecked")
     public void clearStatics() {
         TabStartService.instance = null;
-        TabStartService.cameraOn = false;
+        TabStartService.handleFaded = false;
         TabStartService.lastEventTime = System.currentTimeMillis();
         AppInstallationReceiver.registered = false;
         TabStartAccessibilityService.proxyStartPending = false;
@@ -220,7 +220,7 @@ public class TabStartServiceTest {
     @Test
     public void aSecondStartReplacesTheTimersOfTheFirst() {
         TabStartService s = start();
-        Timer[] first = {s.timer1, s.timer2};
+        Timer[] first = {s.scrollTimer, s.pollingTimer};
         controller.startCommand(0, 2);
         idle();
         for (Timer timer : first) {
@@ -319,7 +319,7 @@ public class TabStartServiceTest {
         assertFalse(s.scrollHoldActive);
         GridView grid = slideToTab(s, 1);
         assertEquals(0, grid.getFirstVisiblePosition());
-        touchOn(MotionEvent.ACTION_MOVE, s.rightButton1);
+        touchOn(MotionEvent.ACTION_MOVE, s.scrollDownContentButton);
         for (int i = 0; i < 30 && grid.getFirstVisiblePosition() == 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -402,7 +402,7 @@ public class TabStartServiceTest {
 
         pressHandle(s);
         grid = slideToTab(s, 5);
-        chooseFromMenu(grid.getChildAt(1), s.optionsContextMenuBox, s.phoneContactButton);
+        chooseFromMenu(grid.getChildAt(1), s.linkContextMenuBox, s.editLinkButton);
         Intent edit = nextStarted();
         assertEquals(LinkManagerActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("edit", edit.getStringExtra("action"));
@@ -538,7 +538,7 @@ public class TabStartServiceTest {
         LinkStore.moveAppToTab(app, "com.example.mail", 0, false);
         TabStartService s = start();
         pressHandle(s);
-        liftAfterSlide(s.fillButton);
+        liftAfterSlide(s.upperLeftCornerButton);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         pressHandle(s);
@@ -596,12 +596,12 @@ public class TabStartServiceTest {
         TabStartService s = start();
         WindowManager.LayoutParams window = TabStartService.overlayParams;
         moveHandleTo(s, 300, 1270);
-        assertEquals(s.maxPanelSize, window.width);
+        assertEquals(s.handleLength, window.width);
         assertEquals(1280 - s.handleThickness - s.statusBarHeight, window.y);
 
         moveHandleTo(s, 10, 500);
         assertEquals(0, window.x);
-        assertEquals(s.maxPanelSize, window.height);
+        assertEquals(s.handleLength, window.height);
 
         moveHandleTo(s, 715, 500);
         assertEquals(720 - s.handleThickness, window.x);
@@ -627,7 +627,7 @@ public class TabStartServiceTest {
         TabStartService s = start();
         // nothing happened for a minute
         TabStartService.lastEventTime = System.currentTimeMillis() - 60000;
-        for (int i = 0; i < 40 && !(TabStartService.cameraOn && s.startIconButton.getAlpha() == 0f); i++) {
+        for (int i = 0; i < 40 && !(TabStartService.handleFaded && s.startIconButton.getAlpha() == 0f); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
@@ -640,7 +640,7 @@ public class TabStartServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         assertEquals(1f, s.startIconButton.getAlpha(), 0f);
-        assertFalse(TabStartService.cameraOn);
+        assertFalse(TabStartService.handleFaded);
     }
 
     @Test
