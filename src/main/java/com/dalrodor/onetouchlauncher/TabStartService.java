@@ -1056,7 +1056,7 @@ public class TabStartService extends Service {
                     @Override
                     public void onClick(View arg0)
                     {
-                        hidePanelBottomFor(TabStartService.this);
+                        hideShieldMenuFor(TabStartService.this);
                     }
                 });
             }
@@ -1100,7 +1100,7 @@ public class TabStartService extends Service {
                     @Override
                     public void onClick(View arg0)
                     {
-                        hidePanelCenterFor(TabStartService.this);
+                        hideShortcutMenuFor(TabStartService.this);
                     }
                 });
             }
@@ -1543,25 +1543,6 @@ public class TabStartService extends Service {
         overlayView.requestLayout();
     }//end refreshButtons
 
-    /**
-     * 隐藏 appContextMenuBox 面板
-     *
-     */
-    public final void hideSecondaryPanel() {
-        Runnable task = new Runnable() {
-
-            @Override
-            public void run() {
-                // Posted like the show methods, so hiding runs on the handler's thread in posting
-                // order. The listener is cleared so the hidden panel keeps no click handler.
-                appContextMenuBox.setVisibility(RelativeLayout.GONE);
-                appContextMenuBox.setOnClickListener(null);
-            }
-
-        };
-        handler.post(task);
-    }
-
     public final void hideGridPanel() {
         Runnable task = new Runnable() {
 
@@ -1569,19 +1550,6 @@ public class TabStartService extends Service {
             public void run() {
                 gridPanel.setVisibility(RelativeLayout.GONE);
                 gridPanel.setOnClickListener(null);
-            }
-
-        };
-        handler.post(task);
-    }
-
-    public final void hideTopPanel() {
-        Runnable task = new Runnable() {
-
-            @Override
-            public void run() {
-                linkContextMenuBox.setVisibility(RelativeLayout.GONE);
-                linkContextMenuBox.setOnClickListener(null);
             }
 
         };
@@ -2429,6 +2397,8 @@ public class TabStartService extends Service {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				// Posted like the show methods, so hiding runs on the handler's thread in posting
+				// order. The listener is cleared so the hidden panel keeps no click handler.
 				appContextMenuBox.setVisibility(View.GONE);
 				appContextMenuBox.setOnClickListener(null);
 			}
@@ -2870,7 +2840,7 @@ public class TabStartService extends Service {
                 LinkStore.LinkItem link = selectedLink;
                 if (link != null) {
                     launchItemByLink(link.url);
-                    hideTopPanel();
+                    hideLinkMenu();
                     updateOverlayPosition();
                 }
             }
@@ -2888,7 +2858,7 @@ public class TabStartService extends Service {
                             openLinkEditor(index);
                         }
                     }
-                    hideTopPanel();
+                    hideLinkMenu();
                     updateOverlayPosition();
                 }
             }
@@ -4871,7 +4841,7 @@ public class TabStartService extends Service {
                                         // move code keeps only one kind set, a single release runs
                                         // at most one item action.
                                         if (selectedApp != null) {
-                                            hidePanelRightFor(service);
+                                            hideAppMenuFor(service);
                                             if (service.appSettingsButton.getTag() != null
                                                     && service.appSettingsButton.getTag().toString().equals("1")) {
                                                 openAppDetailsFor(service, selectedApp.packageName);
@@ -4899,7 +4869,7 @@ public class TabStartService extends Service {
                                             }
                                         }
                                         if (selectedLink != null) {
-                                            hidePanelTopFor(service);
+                                            hideLinkMenuFor(service);
                                             if (service.launchLinkButton.getTag() != null
                                                     && service.launchLinkButton.getTag().toString().equals("1")) {
                                                 launchItemByLinkFor(service, selectedLink.url);
@@ -4918,7 +4888,7 @@ public class TabStartService extends Service {
                                             }
                                         }
                                         if (selectedShortcut != null) {
-                                            hidePanelCenterFor(service);
+                                            hideShortcutMenuFor(service);
                                             if (service.launchShortcutButton.getTag() != null
                                                     && service.launchShortcutButton.getTag().toString().equals("1")) {
                                                 openFileFor(service, selectedShortcut);
@@ -4934,7 +4904,7 @@ public class TabStartService extends Service {
                                             }
                                         }
                                         if (selectedNotification != null) {
-                                            hidePanelLeftFor(service);
+                                            hideNotificationMenuFor(service);
                                             if (service.launchNotificationButton.getTag() != null
                                                     && service.launchNotificationButton.getTag().toString().equals("1")) {
                                                 runNotificationActionFor(service, selectedNotification);
@@ -4953,7 +4923,7 @@ public class TabStartService extends Service {
                                         // are looked up through mode rather than through a
                                         // selected item.
                                         if (mode == LongPressAction.shield) {
-                                            hidePanelBottomFor(service);
+                                            hideShieldMenuFor(service);
                                             if (service.transparentShieldButton.getTag() != null
                                                     && service.transparentShieldButton.getTag().toString().equals("1")) {
                                                 setBackgroundMode(BackgroundMode.transparent);
@@ -6566,7 +6536,7 @@ public class TabStartService extends Service {
         service.openAppDetails(packageName);
     }
 
-    public static void hidePanelCenterFor(TabStartService service) {
+    public static void hideShortcutMenuFor(TabStartService service) {
         service.hideShortcutMenu();
     }
 
@@ -6640,7 +6610,7 @@ public class TabStartService extends Service {
         return service.sectionFiveParams;
     }
 
-    public static void hidePanelBottomFor(TabStartService service) {
+    public static void hideShieldMenuFor(TabStartService service) {
         service.hideShieldMenu();
     }
 
@@ -6653,7 +6623,7 @@ public class TabStartService extends Service {
         return service.sectionSevenParams;
     }
 
-    public static void hidePanelRightFor(TabStartService service) {
+    public static void hideAppMenuFor(TabStartService service) {
         service.hideAppMenu();
     }
 
@@ -6661,7 +6631,7 @@ public class TabStartService extends Service {
         return service.sectionEightParams;
     }
 
-    public static void hidePanelLeftFor(TabStartService service) {
+    public static void hideNotificationMenuFor(TabStartService service) {
         service.hideNotificationMenu();
     }
 
@@ -6708,7 +6678,7 @@ public class TabStartService extends Service {
         return fileShortcuts;
     }
 
-    public static void hidePanelTopFor(TabStartService service) {
+    public static void hideLinkMenuFor(TabStartService service) {
         service.hideLinkMenu();
     }
 
@@ -6726,10 +6696,6 @@ public class TabStartService extends Service {
 
     public static int getGridColumn(TabStartService service) {
         return service.gridColumn;
-    }
-
-    public static void hideSecondaryPanelFor(TabStartService service) {
-        service.hideSecondaryPanel();
     }
 
     public static ImageButton getBarFourthButton(TabStartService service) {
