@@ -46,7 +46,7 @@ public class HandleTouchListener implements View.OnTouchListener {
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (service.lastAdjustY == -1.0F) {
-                service.lastAdjustY = service.gridPosY;
+                service.lastAdjustY = (float) service.gridPosY;
             } else {
                 // Steps are the Y distance moved divided by brightnessStep, positive when moving up.
                 // For example, 500 to 460 with brightnessStep 10 gives +4.
@@ -56,7 +56,7 @@ public class HandleTouchListener implements View.OnTouchListener {
                 } else {
                     // Before scrolling starts, moves of 7 px or less are ignored. The reference Y
                     // is kept, so small moves add up until they cross the threshold.
-                    if (!(Math.abs(service.lastAdjustY - service.gridPosY) > 7.0F)) {
+                    if (!(Math.abs((float) service.lastAdjustY - (float) service.gridPosY) > 7.0F)) {
                         return true;
                     } else {
                         service.scrolling = true;
@@ -65,7 +65,7 @@ public class HandleTouchListener implements View.OnTouchListener {
                 }
                 // The reference Y advances after each applied step, so each delta covers one move,
                 // not the whole gesture.
-                service.lastAdjustY = service.gridPosY;
+                service.lastAdjustY = (float) service.gridPosY;
                 service.brightnessDragging = true;
             }
             return true;

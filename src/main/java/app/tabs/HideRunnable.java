@@ -1,7 +1,5 @@
 package app.tabs;
 
-import android.content.res.Configuration;
-
 import com.dalrodor.onetouchlauncher.TabStartService;
 
 public class HideRunnable implements Runnable {
@@ -14,8 +12,7 @@ public class HideRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs only setScreenOrientation(ORIENTATION_UNDEFINED), so the call can be queued as a
-        // task.
-        service.setScreenOrientation(Configuration.ORIENTATION_UNDEFINED);
+        // Runs only setScreenOrientation(0), so the call can be queued as a task.
+        service.setScreenOrientation(0);
     }
 }

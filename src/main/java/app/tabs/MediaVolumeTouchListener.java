@@ -15,13 +15,13 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
 
     /**
      * Mirrors the ring listener, but uses mediaVolumeButton and mediaVolumeChanged and passes false to
-     * adjustVolume.
+     * adjustVolume. Actions 0, 1 and 2 are down, up and move.
      */
     public boolean onTouch(View v, MotionEvent m)
     {
         service.gridColumn = (int) m.getRawX();
         service.gridPosY = (int) m.getRawY();
-        if (m.getAction() == MotionEvent.ACTION_DOWN)
+        if (m.getAction() == 0)
         {
             service.brightnessDragging = false;
             service.ringVolumeChanged = false;
@@ -33,7 +33,7 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
             // fire.
             return false;
         }
-        else if (m.getAction() == MotionEvent.ACTION_UP)
+        else if (m.getAction() == 1)
         {
             int[] location = new int[2];
             service.mediaVolumeButton.getLocationOnScreen(location);
@@ -54,7 +54,7 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
             service.touchEnded = true;
             return true;
         }
-        else if (m.getAction() == MotionEvent.ACTION_MOVE)
+        else if (m.getAction() == 2)
         {
             // -1 means there is no anchor yet, so the first move only records the Y position.
             if (service.lastAdjustY == -1.0F)

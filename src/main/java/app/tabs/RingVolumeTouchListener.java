@@ -14,13 +14,14 @@ public class RingVolumeTouchListener implements View.OnTouchListener
     }
 
     /**
-     * Raw coordinates are stored on the service for the bounds check on release.
+     * Actions 0, 1 and 2 are MotionEvent down, up and move. Raw coordinates are stored on the
+ * service for the bounds check on release.
      */
     public boolean onTouch(View v, MotionEvent m)
     {
         service.gridColumn = (int) m.getRawX();
         service.gridPosY = (int) m.getRawY();
-        if (m.getAction() == MotionEvent.ACTION_DOWN)
+        if (m.getAction() == 0)
         {
             service.brightnessDragging = false;
             service.ringVolumeChanged = false;
@@ -32,7 +33,7 @@ public class RingVolumeTouchListener implements View.OnTouchListener
             // fire.
             return false;
         }
-        else if (m.getAction() == MotionEvent.ACTION_UP)
+        else if (m.getAction() == 1)
         {
             int[] location = new int[2];
             service.ringVolumeButton.getLocationOnScreen(location);
@@ -52,7 +53,7 @@ public class RingVolumeTouchListener implements View.OnTouchListener
             service.touchEnded = true;
             return true;
         }
-        else if (m.getAction() == MotionEvent.ACTION_MOVE)
+        else if (m.getAction() == 2)
         {
             // -1 means there is no anchor yet, so the first move only records the Y position.
             if (service.lastAdjustY == -1.0F)
@@ -62,7 +63,7 @@ public class RingVolumeTouchListener implements View.OnTouchListener
             else
             {
                 // one volume step per volumeStep of vertical movement
-                float steps = Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
+                float steps = (float)Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
                 // Moving up gives a positive step: anchor 500, y 470 and step 10 give 3. Each
                 // applied move re-anchors to the current Y.
                 if (service.scrolling)

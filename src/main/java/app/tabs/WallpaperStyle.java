@@ -15,7 +15,6 @@ import android.graphics.Rect;
 import android.graphics.Shader.TileMode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 
 import com.dalrodor.onetouchlauncher.R;
 
@@ -285,7 +284,7 @@ public class WallpaperStyle
 					{
 						// Density 640 selects that density's variant of the resource, so sizes
 						// below are in its pixels.
-						backgroundBase = (BitmapDrawable) context.getResources().getDrawableForDensity(BACKGROUND_IDS[backgroundIndex], DisplayMetrics.DENSITY_XXXHIGH);
+						backgroundBase = (BitmapDrawable) context.getResources().getDrawableForDensity(BACKGROUND_IDS[backgroundIndex], 640);
 					}
 					Bitmap backgroundBitmap= backgroundBase.getBitmap();
 					
@@ -326,7 +325,7 @@ public class WallpaperStyle
 			{
 				try
 				{	
-					BitmapDrawable overlay = (BitmapDrawable) context.getResources().getDrawableForDensity(OVERLAY_IDS[overlayIndex], DisplayMetrics.DENSITY_XXXHIGH);
+					BitmapDrawable overlay = (BitmapDrawable) context.getResources().getDrawableForDensity(OVERLAY_IDS[overlayIndex], 640);
 					
 					Bitmap overlayBitmap= overlay.getBitmap();
 					int sw = overlayBitmap.getWidth();
@@ -349,7 +348,7 @@ public class WallpaperStyle
 				Paint paint2 = new Paint();
 				// DST_IN keeps the panels and background only where the trim image is opaque.
 				paint2.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
-				canvas.drawBitmap(((BitmapDrawable) context.getResources().getDrawableForDensity(TRIM_IDS[trimIndex], DisplayMetrics.DENSITY_XXXHIGH)).getBitmap(), 0, 0, paint2);
+				canvas.drawBitmap(((BitmapDrawable) context.getResources().getDrawableForDensity(TRIM_IDS[trimIndex], 640)).getBitmap(), 0, 0, paint2);
 			}
 
 			Bitmap drawTo2 = Bitmap.createBitmap(1080, 1080, Config.ARGB_8888);
@@ -408,7 +407,7 @@ public class WallpaperStyle
 					
 					Paint trimPaint2 = new Paint();
 					trimPaint2.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
-					trimCanvas.drawBitmap(((BitmapDrawable) context.getResources().getDrawableForDensity(TRIM_IDS[trimIndex], DisplayMetrics.DENSITY_XXXHIGH)).getBitmap(), 0, 0, trimPaint2);
+					trimCanvas.drawBitmap(((BitmapDrawable) context.getResources().getDrawableForDensity(TRIM_IDS[trimIndex], 640)).getBitmap(), 0, 0, trimPaint2);
 					sampleCanvas.drawBitmap(drawTrim, 0, 0, null);
 					
 				} else
@@ -431,7 +430,7 @@ public class WallpaperStyle
 			{
 				try
 				{					
-					BitmapDrawable frame = (BitmapDrawable) context.getResources().getDrawableForDensity(FRAME_IDS[frameIndex], DisplayMetrics.DENSITY_XXXHIGH);
+					BitmapDrawable frame = (BitmapDrawable) context.getResources().getDrawableForDensity(FRAME_IDS[frameIndex], 640);
 					
 					Bitmap frameBitmap= frame.getBitmap();
 					int sw = frameBitmap.getWidth();
@@ -452,7 +451,7 @@ public class WallpaperStyle
 			{
 				Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
 				paint2.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
-				sampleCanvas.drawBitmap(((BitmapDrawable) context.getResources().getDrawableForDensity(CUT_IDS[cutIndex], DisplayMetrics.DENSITY_XXXHIGH)).getBitmap(), 0, 0, paint2);
+				sampleCanvas.drawBitmap(((BitmapDrawable) context.getResources().getDrawableForDensity(CUT_IDS[cutIndex], 640)).getBitmap(), 0, 0, paint2);
 			}
 					
 			int w = drawTo2.getWidth();
@@ -507,7 +506,7 @@ public class WallpaperStyle
 		Bitmap src = drawable.getBitmap();
 		Bitmap flipped = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);
 		// The flipped copy reports density 160 regardless of the source.
-		flipped.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+		flipped.setDensity(160);
 		return new BitmapDrawable(flipped);
 	}
 	
@@ -520,13 +519,13 @@ public class WallpaperStyle
 	public static BitmapDrawable blendDrawable(BitmapDrawable input, int color, int color2, int offset, boolean invert)
 	{
 		Bitmap sample = input.getBitmap();
-		sample.setDensity(DisplayMetrics.DENSITY_XXXHIGH);
+		sample.setDensity(640);
 		
 		int w = sample.getWidth();
 		int h = sample.getHeight();
 		
 		Bitmap base = Bitmap.createBitmap(w, h, Config.ARGB_8888);
-		base.setDensity(DisplayMetrics.DENSITY_XXXHIGH);
+		base.setDensity(640);
 		Canvas baseCanvas = new Canvas(base);
 		Paint baseFill = new Paint();
 		baseFill.setColor(color);
@@ -537,7 +536,7 @@ public class WallpaperStyle
 		frontCanvas.drawBitmap(sample, offset, offset, null);
 		
 		Bitmap stencil = Bitmap.createBitmap(w, h, Config.ARGB_8888);
-		stencil.setDensity(DisplayMetrics.DENSITY_XXXHIGH);
+		stencil.setDensity(640);
 		Canvas stencilCanvas = new Canvas(stencil);
 		Paint stencilFill = new Paint();
 		stencilFill.setColor(color2);
@@ -561,7 +560,7 @@ public class WallpaperStyle
 	{
 		Bitmap sample = input.getBitmap();
 		
-		sample.setDensity(DisplayMetrics.DENSITY_XXXHIGH);
+		sample.setDensity(640);
 		int w = sample.getWidth();
 		int h = sample.getHeight();
 		
@@ -571,7 +570,7 @@ public class WallpaperStyle
 		baseFill.setColor(color);
 		baseCanvas.drawRect(0, 0,  w,  h, baseFill);
 
-		base.setDensity(DisplayMetrics.DENSITY_XXXHIGH);
+		base.setDensity(640);
 		return new BitmapDrawable(maskBitmap(sample, base, invert));
 	}
 	

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.Settings;
 import android.view.DragEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,8 +78,8 @@ public class AppManagerActivity extends AppCompatActivity {
         instance = this;
         String language = LinkStore.getLanguage(this, "");
         boolean languageChanged = false;
-        // A language change after the first load restarts the activity, so onCreate runs again
-        // with the new language. While lastLanguage is still null, the language is only recorded.
+        // A language change after the first load restarts the activity, so onCreate runs again with
+        // the new language. While lastLanguage is still null, the language is only recorded.
         if (!language.equals(lastLanguage)) {
             if (lastLanguage != null) {
                 finish();
@@ -97,13 +96,13 @@ public class AppManagerActivity extends AppCompatActivity {
             try {
                 installReceiver = new AppInstallationReceiver();
                 installFilter = new IntentFilter();
-                installFilter.addCategory(Intent.CATEGORY_DEFAULT);
-                installFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-                installFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
-                installFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
-                installFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-                installFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-                installFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
+                installFilter.addCategory("android.intent.category.DEFAULT");
+                installFilter.addAction("android.intent.action.PACKAGE_ADDED");
+                installFilter.addAction("android.intent.action.PACKAGE_CHANGED");
+                installFilter.addAction("android.intent.action.PACKAGE_INSTALL");
+                installFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+                installFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+                installFilter.addAction("android.intent.action.PACKAGE_FULLY_REMOVED");
                 // Package broadcasts carry package: URIs, and a filter without this scheme matches
                 // none of them.
                 installFilter.addDataScheme("package");
@@ -140,7 +139,7 @@ public class AppManagerActivity extends AppCompatActivity {
      */
     public final void openAppSettings(String packageName) {
         try {
-            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.parse("package:" + packageName);
             intent.setData(uri);
             startActivity(intent);
@@ -275,7 +274,7 @@ public class AppManagerActivity extends AppCompatActivity {
                                 openAppSettings(pkgName);
                                 break;
                             case 2:
-                                Intent intent = new Intent(Intent.ACTION_DELETE);
+                                Intent intent = new Intent("android.intent.action.DELETE");
                                 intent.setData(Uri.parse("package:" + pkgName));
                                 startActivity(intent);
 
@@ -287,8 +286,8 @@ public class AppManagerActivity extends AppCompatActivity {
                     case DragEvent.ACTION_DRAG_ENDED:
                         resetActionButtons();
                         // When the drag ends, the action buttons shown by the long press are
-                        // hidden.
-                        commandLayout.setVisibility(View.GONE);
+                        // hidden (8 is View.GONE).
+                        commandLayout.setVisibility(8);
                 }
 
                 return true;
@@ -308,9 +307,9 @@ public class AppManagerActivity extends AppCompatActivity {
      * Clears all three action buttons to a transparent background.
      */
     public final void resetActionButtons() {
-        launchButton.setBackgroundColor(Color.TRANSPARENT);
-        appInfoButton.setBackgroundColor(Color.TRANSPARENT);
-        uninstallButton.setBackgroundColor(Color.TRANSPARENT);
+        launchButton.setBackgroundColor(0);
+        appInfoButton.setBackgroundColor(0);
+        uninstallButton.setBackgroundColor(0);
     }
 
     void refreshAppGrid() {
@@ -521,12 +520,12 @@ public class AppManagerActivity extends AppCompatActivity {
                 @Override
                 public boolean onLongClick(View localView) {
                     // The clip data is empty, so drop handlers use the local state view instead.
-                    // The action buttons are shown for the drag.
+                    // The action buttons are shown for the drag (0 is View.VISIBLE).
                     ClipData clipData = ClipData.newPlainText("", "");
                     View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(localView);
                     TabStartService.vibrateFor(AppManagerActivity.this, 75);
                     localView.startDrag(clipData, shadowBuilder, localView, 0);
-                    commandLayout.setVisibility(View.VISIBLE);
+                    commandLayout.setVisibility(0);
                     return true;
                 }
             });

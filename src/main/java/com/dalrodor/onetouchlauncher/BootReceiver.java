@@ -21,7 +21,7 @@ public class BootReceiver extends BroadcastReceiver {
         // The proxy service starts only with overlay permission. API 26 and later require
         // startForegroundService for this start.
         if (TabStartService.canDrawOverlays(context)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= 26) {
                 context.startForegroundService(new Intent(context, TabStartProxyService.class));
             } else {
                 context.startService(new Intent(context, TabStartProxyService.class));

@@ -18,7 +18,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialogInterface, final int which) {
         switch (which) {
-            case DialogInterface.BUTTON_POSITIVE: {
+            case -1: {
                 // The removal is by label, which is how links are identified.
                 LinkStore.removeLink(this.clickListener.adapter.activity, this.clickListener.link.label);
                 final int firstVisiblePosition = this.clickListener.adapter.activity.gridView.getFirstVisiblePosition();

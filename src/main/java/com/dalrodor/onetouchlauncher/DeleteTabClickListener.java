@@ -44,7 +44,7 @@ class DeleteTabClickListener implements View.OnClickListener {
         // The window type must be set before show(). From API 26, overlay windows must use
         // TYPE_APPLICATION_OVERLAY, and older versions use TYPE_SYSTEM_ALERT. Both types need the
         // overlay permission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= 26) {
             dlgAlert.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             dlgAlert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

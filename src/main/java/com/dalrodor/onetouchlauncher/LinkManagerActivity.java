@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -135,23 +134,23 @@ public class LinkManagerActivity extends AppCompatActivity {
             case 556: {
                 // grantResults can be empty when the request is interrupted, so the length is
                 // checked before index 0. A value of 0 is PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.confirmPad.setVisibility(View.VISIBLE);
                     return;
                 }
-                Toast.makeText(this, this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) this, (CharSequence) this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
                 return;
             }
             case 555: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     // Phone-number picker. The chosen number comes back in onActivityResult under
                     // request code 1.
-                    final Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
-                    intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+                    final Intent intent = new Intent("android.intent.action.PICK", Uri.parse("content://contacts"));
+                    intent.setType("vnd.android.cursor.dir/phone_v2");
                     this.startActivityForResult(intent, 1);
                     return;
                 }
-                Toast.makeText(this, this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) this, this.getString(R.string.please_grant_contact_permission_on_setting), Toast.LENGTH_SHORT).show();
                 return;
             }
             case 557: {
@@ -159,22 +158,22 @@ public class LinkManagerActivity extends AppCompatActivity {
                 // granted, on API levels below 23, or while the system would still show the
                 // prompt. The settings dialog is offered only once a false rationale after a
                 // denial means the system will not ask again.
-                if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || this.shouldShowRequestPermissionRationale(permissions[0])) {
+                if ((grantResults.length > 0 && grantResults[0] == 0) || Build.VERSION.SDK_INT < 23 || this.shouldShowRequestPermissionRationale(permissions[0])) {
                     return;
                 }
                 final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                         switch (which) {
-                            // The positive button opens this app's system details page, where
-                            // the permission can be granted by hand.
-                            case DialogInterface.BUTTON_POSITIVE: {
-                                final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), null));
+                            // -1 is the dialog's positive button. It opens this app's system
+                            // details page, where the permission can be granted by hand.
+                            case -1: {
+                                final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), (String) null));
                                 LinkManagerActivity.this.startActivity(intent);
                                 break;
                             }
-                            case DialogInterface.BUTTON_NEGATIVE: {
-                                Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
+                            case -2: {
+                                Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
                                 break;
                             }
                         }
@@ -190,7 +189,7 @@ public class LinkManagerActivity extends AppCompatActivity {
             case 558: {
                 // Code 558 comes from the exit button, so every outcome except a blocked prompt
                 // just finishes the screen as the exit intended.
-                if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || this.shouldShowRequestPermissionRationale(permissions[0])) {
+                if ((grantResults.length > 0 && grantResults[0] == 0) || Build.VERSION.SDK_INT < 23 || this.shouldShowRequestPermissionRationale(permissions[0])) {
                     this.finish();
                     return;
                 }
@@ -199,14 +198,14 @@ public class LinkManagerActivity extends AppCompatActivity {
                         switch (which) {
                             // Yes opens the settings page and leaves this screen open. Only No,
                             // below, still finishes it.
-                            case DialogInterface.BUTTON_POSITIVE: {
-                                final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), null));
+                            case -1: {
+                                final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setData(Uri.fromParts("package", LinkManagerActivity.this.getPackageName(), (String) null));
                                 LinkManagerActivity.this.startActivity(intent);
                                 break;
                             }
-                            case DialogInterface.BUTTON_NEGATIVE: {
-                                Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
+                            case -2: {
+                                Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.please_grant_call_permission_on_setting_phonecall), Toast.LENGTH_LONG).show();
                                 LinkManagerActivity.this.finish();
                                 break;
                             }
@@ -257,18 +256,18 @@ public class LinkManagerActivity extends AppCompatActivity {
 
     /**
      * Creates tel: links from starred contacts. One link is made per phone row, so a contact with
-     * two numbers gives two links. The label is "name-number". When confirmEach is true, each
-     * link is offered in its own yes/no dialog.
+     * two numbers gives two links. The label is "name-number". When confirmEach is true, each link is
+     * offered in its own yes/no dialog.
      */
     public final void importStarredContacts(final boolean confirmEach) {
         try {
             // The selection "starred=1" limits the rows to favourite contacts. data1 holds the
             // phone number of each row.
-            final Cursor cursor = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "starred=1", null, null);
+            final Cursor cursor = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, (String[]) null, "starred=1", (String[]) null, (String) null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                final int numberColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                final int nameColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                final int numberColumn = cursor.getColumnIndex("data1");
+                final int nameColumn = cursor.getColumnIndex("display_name");
                 // Returns without adding anything if the provider lacks either column.
                 if (numberColumn == -1 || nameColumn == -1) {
                     cursor.close();
@@ -296,7 +295,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                             final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialogInterface, final int which) {
                                     switch (which) {
-                                        case DialogInterface.BUTTON_POSITIVE: {
+                                        case -1: {
                                             // With confirmation on, the save happens only when Yes
                                             // is pressed. That is after the reload and count
                                             // below, which therefore cover only links saved
@@ -326,7 +325,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 // text.
                 // With confirmation on, no link is saved yet, so no count is shown.
                 if (!confirmEach)
-                    Toast.makeText(this, this.links.size() - size + " " + this.getString(R.string.link_added_prompt), Toast.LENGTH_SHORT).show();
+                    Toast.makeText((Context) this, this.links.size() - size + " " + this.getString(R.string.link_added_prompt), Toast.LENGTH_SHORT).show();
             }
             cursor.close();
         } catch (Exception ex) {
@@ -352,8 +351,8 @@ public class LinkManagerActivity extends AppCompatActivity {
             activity.activeCheckBox.setChecked(linkItem.active);
             // The save button parses this index back to find the entry to replace.
             activity.linkNoTextView.setText("" + n);
-            activity.linkLabelEditText.setText(linkItem.label);
-            activity.linkUrlEditText.setText(linkItem.url);
+            activity.linkLabelEditText.setText((CharSequence) linkItem.label);
+            activity.linkUrlEditText.setText((CharSequence) linkItem.url);
             final String lowerCase = linkItem.url.toString().toLowerCase();
             if (lowerCase.startsWith("tel:") || lowerCase.startsWith("sms:")) {
                 activity.addContactButton.setVisibility(View.VISIBLE);
@@ -368,9 +367,9 @@ public class LinkManagerActivity extends AppCompatActivity {
                 activity.openWithRow.setVisibility(View.VISIBLE);
                 // The fields are cleared first so a link whose app cannot be found shows no app,
                 // rather than the previous link's app.
-                activity.openWithPackageTextView.setText("");
-                activity.openWithAppNameTextView.setText("");
-                activity.openWithIconView.setImageDrawable(null);
+                activity.openWithPackageTextView.setText((CharSequence)"");
+                activity.openWithAppNameTextView.setText((CharSequence)"");
+                activity.openWithIconView.setImageDrawable((Drawable)null);
                 final String packageName = linkItem.packageName;
                 // An empty package name means no app was chosen for this link.
                 if (!packageName.isEmpty()) {
@@ -391,21 +390,21 @@ public class LinkManagerActivity extends AppCompatActivity {
         else {
             activity.editCheckBox.setChecked(false);
             activity.activeCheckBox.setChecked(false);
-            activity.linkNoTextView.setText("-1");
-            activity.linkLabelEditText.setText("");
-            activity.linkUrlEditText.setText("");
-            activity.openWithPackageTextView.setText("");
-            activity.openWithAppNameTextView.setText("");
-            activity.openWithIconView.setImageDrawable(null);
+            activity.linkNoTextView.setText((CharSequence)"-1");
+            activity.linkLabelEditText.setText((CharSequence)"");
+            activity.linkUrlEditText.setText((CharSequence)"");
+            activity.openWithPackageTextView.setText((CharSequence)"");
+            activity.openWithAppNameTextView.setText((CharSequence)"");
+            activity.openWithIconView.setImageDrawable((Drawable)null);
             activity.addContactButton.setVisibility(View.GONE);
             activity.editPad.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * fromStore true re-reads the links from LinkStore. fromStore false only rebuilds the grid
-     * from the list already in memory. Each call installs a new adapter, which resets the grid's
-     * scroll position.
+     * fromStore true re-reads the links from LinkStore. fromStore false only rebuilds the grid from the list
+     * already in memory. Each call installs a new adapter, which resets the grid's scroll
+     * position.
      */
     public final void reloadLinks(final boolean fromStore) {
         if (fromStore) {
@@ -426,11 +425,11 @@ public class LinkManagerActivity extends AppCompatActivity {
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request code 1 is the phone picker.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        // Request code 1 is the phone picker, and -1 is RESULT_OK.
+        if (requestCode == 1 && resultCode == -1) {
             final Uri data = intent.getData();
-            final String[] projection = { ContactsContract.CommonDataKinds.Phone.NUMBER };
-            final Cursor cursor = this.getContentResolver().query(data, projection, null, null, null);
+            final String[] projection = { "data1" };
+            final Cursor cursor = this.getContentResolver().query(data, projection, (String)null, (String[])null, (String)null);
             cursor.moveToFirst();
             final String number = cursor.getString(cursor.getColumnIndex(projection[0]));
             cursor.close();
@@ -444,9 +443,9 @@ public class LinkManagerActivity extends AppCompatActivity {
         super.onCreate(bundle);
         // A language stored by the app is applied before the layout is inflated, so the views pick
         // up its strings.
-        final String language = LinkStore.getLanguage(this, "");
+        final String language = LinkStore.getLanguage((Context)this, "");
         if (!language.equals("")) {
-            LinkStore.applyLanguage(this, language, this.getResources().getDisplayMetrics());
+            LinkStore.applyLanguage((Context)this, language, this.getResources().getDisplayMetrics());
         }
         this.setContentView(R.layout.activity_link_manager);
         this.packageManager = this.getPackageManager();
@@ -464,7 +463,7 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.confirmEachCheckBox = (CheckBox) this.findViewById(R.id.confimEachCB);
         (this.optionButton = (ImageButton) this.findViewById(R.id.optionBtn)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                LinkManagerActivity.this.startActivity(new Intent(LinkManagerActivity.this, PreferencesActivity.class));
+                LinkManagerActivity.this.startActivity(new Intent((Context) LinkManagerActivity.this, (Class) PreferencesActivity.class));
             }
         });
         (this.exitButton = (ImageButton) this.findViewById(R.id.exitBtn)).setOnClickListener(new View.OnClickListener() {
@@ -514,8 +513,8 @@ public class LinkManagerActivity extends AppCompatActivity {
                 String label = LinkManagerActivity.this.linkLabelEditText.getText().toString();
                 final String url = LinkManagerActivity.this.linkUrlEditText.getText().toString().toLowerCase();
                 final boolean checked = LinkManagerActivity.this.activeCheckBox.isChecked();
-                if (label.equals("")) {
-                    Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.please_enter_label), Toast.LENGTH_SHORT).show();
+                if (label.equals((Object)"")) {
+                    Toast.makeText((Context) LinkManagerActivity.this, (CharSequence)LinkManagerActivity.this.getString(R.string.please_enter_label), Toast.LENGTH_SHORT).show();
                 }
                 else {
                     // The label names the link's file, so "/" is taken out.
@@ -523,27 +522,27 @@ public class LinkManagerActivity extends AppCompatActivity {
                     // Active links must start with one of these schemes. Inactive links may hold
                     // any text.
                     if (!url.toLowerCase().startsWith("sms:") && !url.toLowerCase().startsWith("tel:") && !url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://") && !url.toLowerCase().startsWith("mailto:") && checked) {
-                        Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
+                        Toast.makeText((Context) LinkManagerActivity.this, (CharSequence)LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
                     }
                     else {
                         if (LinkManagerActivity.this.editCheckBox.isChecked()) {
                             // In edit mode the old entry is removed by its label before saving, so
                             // a renamed link replaces the old one instead of sitting next to it.
-                            LinkStore.removeLink(LinkManagerActivity.this, LinkManagerActivity.this.links.get(Integer.parseInt(LinkManagerActivity.this.linkNoTextView.getText().toString())).label);
+                            LinkStore.removeLink((Context)LinkManagerActivity.this, LinkManagerActivity.this.links.get(Integer.parseInt(LinkManagerActivity.this.linkNoTextView.getText().toString())).label);
                         }
                         else {
                             // New links must not reuse an existing label. The comparison is exact
                             // and case-sensitive.
                             for (int i = 0; i < LinkManagerActivity.this.links.size(); ++i) {
                                 if (LinkManagerActivity.this.links.get(i).label.equals(label)) {
-                                    Toast.makeText(LinkManagerActivity.this, label + LinkManagerActivity.this.getString(R.string.already_exist), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText((Context) LinkManagerActivity.this, label + LinkManagerActivity.this.getString(R.string.already_exist), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                             }
                         }
                         // The URL is saved lower-cased. The package is whatever the open-with row
                         // shows, and it is empty when no app was chosen.
-                        LinkStore.saveLink(LinkManagerActivity.this, new LinkStore.LinkItem(label, url, LinkManagerActivity.this.openWithPackageTextView.getText().toString(), checked));
+                        LinkStore.saveLink((Context) LinkManagerActivity.this, new LinkStore.LinkItem(label, url, LinkManagerActivity.this.openWithPackageTextView.getText().toString(), checked));
                         LinkManagerActivity.this.reloadLinks(true);
                         hideEditPad(LinkManagerActivity.this);
                         hideKeyboard(LinkManagerActivity.this);
@@ -589,16 +588,16 @@ public class LinkManagerActivity extends AppCompatActivity {
                 // sms: gets SENDTO, and everything else gets VIEW, so the list offers apps that
                 // can handle this exact URL.
                 if (url.toLowerCase().startsWith("http")) {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 }
                 else if (url.toLowerCase().startsWith("mailto:")) {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 }
                 else if (url.toLowerCase().startsWith("sms:")) {
-                    intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                    intent = new Intent("android.intent.action.SENDTO", Uri.parse(url));
                 }
                 else {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 }
                 // MATCH_ALL also lists activities that are not the default handler.
                 LinkManagerActivity.this.resolveInfos = LinkManagerActivity.this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
@@ -615,8 +614,8 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.addContactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 if (ContextCompat.checkSelfPermission(LinkManagerActivity.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                    final Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
-                    intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+                    final Intent intent = new Intent("android.intent.action.PICK", Uri.parse("content://contacts"));
+                    intent.setType("vnd.android.cursor.dir/phone_v2");
                     LinkManagerActivity.this.startActivityForResult(intent, 1);
                 } else {
                     ActivityCompat.requestPermissions(LinkManagerActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 555);
@@ -634,30 +633,30 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
             }
         });
-        (this.confirmPad = (LinearLayout)this.findViewById(R.id.confirmPad)).setOnClickListener(new View.OnClickListener() {
+        (this.confirmPad = (LinearLayout)this.findViewById(R.id.confirmPad)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 LinkManagerActivity.this.confirmPad.setVisibility(View.GONE);
             }
         });
-        (this.confirmPadSub = (LinearLayout)this.findViewById(R.id.confirmPadSub)).setOnClickListener(new View.OnClickListener() {
+        (this.confirmPadSub = (LinearLayout)this.findViewById(R.id.confirmPadSub)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             // This empty listener consumes taps inside the panel, so they do not reach confirmPad,
             // whose click closes it.
             public void onClick(final View view) {
             }
         });
-        (this.confirmYesView = (TextView)this.findViewById(R.id.confirmYes)).setOnClickListener(new View.OnClickListener() {
+        (this.confirmYesView = (TextView)this.findViewById(R.id.confirmYes)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 // The checkbox decides whether every starred contact is asked about one by one.
                 LinkManagerActivity.this.importStarredContacts(LinkManagerActivity.this.confirmEachCheckBox.isChecked());
                 LinkManagerActivity.this.confirmPad.setVisibility(View.GONE);
             }
         });
-        this.confirmYesView.setOnTouchListener(new View.OnTouchListener() {
+        this.confirmYesView.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
-                // Down and move show a translucent grey highlight, and any other action clears
-                // it. Returning false lets the click still fire.
-                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN && motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
-                    LinkManagerActivity.this.confirmYesView.setBackgroundColor(Color.TRANSPARENT);
+                // Action 0 (down) and 2 (move) show a translucent grey highlight, and any other
+                // action clears it. Returning false lets the click still fire.
+                if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
+                    LinkManagerActivity.this.confirmYesView.setBackgroundColor(0);
                 }
                 else {
                     LinkManagerActivity.this.confirmYesView.setBackgroundColor(Color.parseColor("#55888888"));
@@ -665,15 +664,15 @@ public class LinkManagerActivity extends AppCompatActivity {
                 return false;
             }
         });
-        (this.confirmNoView = (TextView)this.findViewById(R.id.confirmNo)).setOnClickListener(new View.OnClickListener() {
+        (this.confirmNoView = (TextView)this.findViewById(R.id.confirmNo)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 LinkManagerActivity.this.confirmPad.setVisibility(View.GONE);
             }
         });
-        this.confirmNoView.setOnTouchListener(new View.OnTouchListener() {
+        this.confirmNoView.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
-                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN && motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
-                    LinkManagerActivity.this.confirmNoView.setBackgroundColor(Color.TRANSPARENT);
+                if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
+                    LinkManagerActivity.this.confirmNoView.setBackgroundColor(0);
                 }
                 else {
                     LinkManagerActivity.this.confirmNoView.setBackgroundColor(Color.parseColor("#55888888"));
@@ -681,7 +680,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 return false;
             }
         });
-        (this.editPad = (LinearLayout)this.findViewById(R.id.editPad)).setOnClickListener(new View.OnClickListener() {
+        (this.editPad = (LinearLayout)this.findViewById(R.id.editPad)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 // A tap outside the fields first only drops focus and the keyboard. A second tap
                 // closes the pad. The non-short-circuit | evaluates both focus checks.
@@ -695,7 +694,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
             }
         });
-        (this.editPadSub = (LinearLayout)this.findViewById(R.id.editPadSub)).setOnClickListener(new View.OnClickListener() {
+        (this.editPadSub = (LinearLayout)this.findViewById(R.id.editPadSub)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             // This empty listener consumes taps inside the pad, so they do not reach editPad's
             // close handler.
             public void onClick(final View view) {
@@ -727,14 +726,14 @@ public class LinkManagerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         LinkManagerActivity.currentInstance = this;
-        final String language = LinkStore.getLanguage(this, "");
+        final String language = LinkStore.getLanguage((Context)this, "");
         // The first resume, with lastLanguage null, only records the language. A later change, for
         // example from "fr" to "de", finishes and restarts this screen so the new language takes
         // effect.
         if (!language.equals(LinkManagerActivity.lastLanguage)) {
             if (LinkManagerActivity.lastLanguage != null) {
                 this.finish();
-                this.startActivity(new Intent(this, LinkManagerActivity.class));
+                this.startActivity(new Intent((Context)this, (Class)LinkManagerActivity.class));
             }
             LinkManagerActivity.lastLanguage = language;
         }
@@ -755,7 +754,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                     final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int which) {
                             switch (which) {
-                                case DialogInterface.BUTTON_POSITIVE: {
+                                case -1: {
                             final Context context = LinkManagerActivity.this;
                             final ArrayList<LinkStore.LinkItem> list = new ArrayList<LinkStore.LinkItem>();
                             list.add(new LinkStore.LinkItem(context.getString(R.string.call_mr_09), "tel:0123456789", "", true));
@@ -846,7 +845,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                                                 LinkManagerActivity.this.linkLabelEditText.setText(str.replace("/", ""));
                                                 LinkManagerActivity.this.linkUrlEditText.setText(str);
                                             } else {
-                                                Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.clipboard_text_not_fit_for_link), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.clipboard_text_not_fit_for_link), 0).show();
                                             }
                                         }
                                     }
@@ -881,9 +880,9 @@ public class LinkManagerActivity extends AppCompatActivity {
      * apps.
      */
     public final void buildAppChooser() {
-        this.alertBuilder = new AlertDialog.Builder(this);
+        this.alertBuilder = new AlertDialog.Builder((Context) this);
         this.alertBuilder.setCancelable(true);
-        this.listAdapter = new ArrayAdapter<ResolveInfo>(this, 0, this.resolveInfos) {
+        this.listAdapter = new ArrayAdapter<ResolveInfo>(this, 0, (List) this.resolveInfos) {
             public View getView(final int position, View convertView, final ViewGroup parent) {
                 // Placeholder ResolveInfo entries have no activityInfo, so only rows strictly
                 // between the first and the last may read it.
@@ -892,7 +891,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
                 if (convertView == null || convertView.getTag() == null) {
                     // lookup views only if it is a new view
-                    convertView = View.inflate(LinkManagerActivity.this, R.layout.linkcell, null);
+                    convertView = View.inflate(LinkManagerActivity.this, R.layout.linkcell, (ViewGroup) null);
 
                     IconLabelHolder iconLabelHolder = new IconLabelHolder();
                     iconLabelHolder.iconView = (ImageView) convertView.findViewById(R.id.imgIcon);
@@ -901,11 +900,11 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
                 IconLabelHolder holder = (IconLabelHolder) convertView.getTag();
                 if (position == 0) {
-                    holder.labelView.setText(LinkManagerActivity.this.getString(R.string.any));
+                    holder.labelView.setText((CharSequence) LinkManagerActivity.this.getString(R.string.any));
                     holder.iconView.setImageDrawable(LinkManagerActivity.this.getResources().getDrawable(R.drawable.minussign));
                 }
                 else if (position == LinkManagerActivity.this.resolveInfos.size() - 1) {
-                    holder.labelView.setText(LinkManagerActivity.this.getString(R.string.other));
+                    holder.labelView.setText((CharSequence) LinkManagerActivity.this.getString(R.string.other));
                     holder.iconView.setImageDrawable(LinkManagerActivity.this.getResources().getDrawable(R.drawable.threedots));
                 }
                 else {
@@ -932,12 +931,12 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.alertBuilder.setAdapter(this.listAdapter, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int which) {
                 if (which == 0) {
-                    LinkManagerActivity.this.openWithPackageTextView.setText("");
-                    LinkManagerActivity.this.openWithAppNameTextView.setText("");
-                    LinkManagerActivity.this.openWithIconView.setImageDrawable(null);
+                    LinkManagerActivity.this.openWithPackageTextView.setText((CharSequence) "");
+                    LinkManagerActivity.this.openWithAppNameTextView.setText((CharSequence) "");
+                    LinkManagerActivity.this.openWithIconView.setImageDrawable((Drawable) null);
                 } else if (which == LinkManagerActivity.this.resolveInfos.size() - 1) {
-                    final Intent intent = new Intent(Intent.ACTION_MAIN);
-                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    final Intent intent = new Intent("android.intent.action.MAIN");
+                    intent.addCategory("android.intent.category.LAUNCHER");
                     LinkManagerActivity.this.resolveInfos = LinkManagerActivity.this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
                     LinkManagerActivity.this.resolveInfos.add(0, new ResolveInfo());
                     LinkManagerActivity.this.resolveInfos.add(new ResolveInfo());
@@ -949,7 +948,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                     final String packageName = LinkManagerActivity.this.resolveInfos.get(which).activityInfo.packageName;
                     try {
                         final PackageInfo packageInfo = LinkManagerActivity.this.packageManager.getPackageInfo(packageName, 0);
-                        LinkManagerActivity.this.openWithPackageTextView.setText(packageName);
+                        LinkManagerActivity.this.openWithPackageTextView.setText((CharSequence) packageName);
                         LinkManagerActivity.this.openWithAppNameTextView.setText(packageInfo.applicationInfo.loadLabel(LinkManagerActivity.this.packageManager));
                         LinkManagerActivity.this.openWithIconView.setImageDrawable(LinkStore.getAppIcon(packageInfo));
                     } catch (Exception ex) {
@@ -957,7 +956,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
             }
         });
-        this.alertBuilder.setTitle(null);
+        this.alertBuilder.setTitle((CharSequence) null);
     }
 
     /**
@@ -1005,7 +1004,7 @@ public class LinkManagerActivity extends AppCompatActivity {
         public View getView(final int position, View convertView, final ViewGroup parent) {
             LinkCellHolder holder;
             if (convertView == null) {
-                convertView = ((LayoutInflater) this.context.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.linkcell_manager, null);
+                convertView = ((LayoutInflater) this.context.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.linkcell_manager, (ViewGroup) null);
                 holder = new LinkCellHolder();
                 holder.activeCheckBox = (CheckBox) convertView.findViewById(R.id.activeCB);
                 holder.iconView = (ImageView) convertView.findViewById(R.id.imgIcon);
@@ -1114,18 +1113,18 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
             }
 
-            holder.labelView.setTextColor(Color.BLUE);
-            holder.labelView.setText(linkItem.label);
+            holder.labelView.setTextColor(-16776961);
+            holder.labelView.setText((CharSequence) linkItem.label);
             // The old listener is detached before setChecked, so binding a recycled cell does not
             // toggle the link that used to be shown in it.
-            holder.activeCheckBox.setOnCheckedChangeListener(null);
+            holder.activeCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
             holder.activeCheckBox.setChecked(linkItem.active);
-            holder.activeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            holder.activeCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
                     // Only switching a link on is refused for a URL without a known scheme.
                     // Switching off always goes through.
                     if (!linkItem.active && !linkItem.url.toLowerCase().startsWith("sms:") && !linkItem.url.toLowerCase().startsWith("tel:") && !linkItem.url.toLowerCase().startsWith("http://") && !linkItem.url.toLowerCase().startsWith("https://") && !linkItem.url.toLowerCase().startsWith("mailto:")) {
-                        Toast.makeText(LinkManagerActivity.this, LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
+                        Toast.makeText((Context) LinkManagerActivity.this, (CharSequence) LinkManagerActivity.this.getString(R.string.active_link_prefix_note), Toast.LENGTH_SHORT).show();
                         compoundButton.setChecked(false);
                     } else {
                         // The stored flag is flipped and saved, so the list reload shows the saved
@@ -1142,15 +1141,15 @@ public class LinkManagerActivity extends AppCompatActivity {
                 }
 
             });
-            // position is taken at bind time. Listeners are set again on every bind, so a recycled
-            // cell always opens the link it now shows.
+            // position is taken at bind time. Listeners are set again on every bind, so a recycled cell
+            // always opens the link it now shows.
             holder.labelCellView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
                     showLinkEditor(LinkManagerActivity.this, position);
                 }
             });
-            holder.deleteView.setOnClickListener(new DeleteClickListener(this, linkItem));
-            holder.deleteView.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.deleteView.setOnClickListener((View.OnClickListener) new DeleteClickListener(this, linkItem));
+            holder.deleteView.setOnLongClickListener((View.OnLongClickListener) new View.OnLongClickListener() {
                 public boolean onLongClick(final View view) {
                     // A long press deletes at once with a short vibration and no confirmation
                     // dialog.

@@ -5,7 +5,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -230,7 +229,7 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                 break;
             // Leaves the title empty and shows opaque white.
             default:
-                color = Color.WHITE;
+                color = 0xFFFFFFFF;
         }
         // The tag decides which skin field applyColorFromSeekBars writes. It is set before the
         // seek bars change so later drags go to the right slot.
@@ -987,10 +986,10 @@ public class SkinCustomizerActivity extends AppCompatActivity {
             public void onClick(View v) {
                // Asks for storage permission first; the file dialog then opens from
                // onRequestPermissionsResult.
-               if(ContextCompat.checkSelfPermission(SkinCustomizerActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+               if(ContextCompat.checkSelfPermission(SkinCustomizerActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")
                         != PackageManager.PERMISSION_GRANTED){
                    permissionRequested = true;
-                   ActivityCompat.requestPermissions(SkinCustomizerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                   ActivityCompat.requestPermissions(SkinCustomizerActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                            2345);
                }else{
                   File mPath = (lastDirectory != null) && !lastDirectory.equals("") ? new File(lastDirectory) : new File(Environment.getExternalStorageDirectory() + "//DIR//");

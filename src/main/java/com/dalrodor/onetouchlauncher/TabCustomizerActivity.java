@@ -86,8 +86,8 @@ public class TabCustomizerActivity extends AppCompatActivity {
             }
         });
 
-        // loadTabs fills TabGroup's static lists, and tabs and hiddenTabs point at them. They are
-        // re-read after every loadTabs so the adapters see the current lists.
+        // loadTabs fills TabGroup's static lists, and tabs and hiddenTabs point at them. They are re-read
+        // after every loadTabs so the adapters see the current lists.
         TabGroup.loadTabs(this);
         tabs = TabGroup.visibleTabs;
         hiddenTabs = TabGroup.hiddenTabs;
@@ -161,8 +161,8 @@ public class TabCustomizerActivity extends AppCompatActivity {
 
         LinearLayout iconButtons = (LinearLayout) findViewById(R.id.ib);
 
-        // Every child of iconButtons must be an ImageButton whose tag is a drawable resource name,
-        // or the cast fails. The chosen name is kept as imgIcon's tag so save can store it by name.
+        // Every child of iconButtons must be an ImageButton whose tag is a drawable resource name, or the
+        // cast fails. The chosen name is kept as imgIcon's tag so save can store it by name.
         for (int c = 0, n2 = iconButtons.getChildCount(); c < n2; c++) {
             ((ImageButton) iconButtons.getChildAt(c)).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Configuration;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
@@ -108,7 +107,7 @@ public class TabStartAccessibilityService extends AccessibilityService {
                 // Orientation is forced only when the fix is enabled, the main service exists and
                 // the home app is on top.
                 if (orientationFix && (TabStartService.instance != null) && (launcherOnTop)) {
-					TabStartService.instance.setScreenOrientation(Configuration.ORIENTATION_UNDEFINED);
+					TabStartService.instance.setScreenOrientation(0);
                 }
             }
         } catch (Exception e) {

@@ -29,7 +29,7 @@ public class TabStartProxyService extends Service {
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist from O (API 26) on, and a notification there needs one.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(
                     channelName, channelName, NotificationManager.IMPORTANCE_LOW);
 

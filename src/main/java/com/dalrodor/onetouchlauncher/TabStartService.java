@@ -64,7 +64,6 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.StrictMode;
 import android.os.Vibrator;
-import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
@@ -609,7 +608,7 @@ public class TabStartService extends Service {
                 // Falls through as 3 when the device is in landscape and not rolled right. 0 is
                 // set for portrait and 1 for landscape rolled right.
                 int orientation = 3;
-                if (type == Sensor.TYPE_ORIENTATION) {
+                if (type == 3) {
                     float[] values = event.values;
                     // Orientation sensor values are azimuth, pitch and roll, in that order.
                     float pitch = values[1];
@@ -638,13 +637,13 @@ public class TabStartService extends Service {
                                 if (ordinal == 1) {
                                     TabStartService.this.setBackgroundMode(BackgroundMode.undefined);
                                 }
-                            } else if (((PowerManager) TabStartService.this.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
+                            } else if (((PowerManager) TabStartService.this.getSystemService("power")).isScreenOn()) {
                                 TabStartService.this.performAction(TabStartService.this, CommandType.screenOff);
                             }
                             armed = false;
                         }
                     }
-                } else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE && TabStartService.this.gyroEnabled) {
+                } else if (event.sensor.getType() == 4 && TabStartService.this.gyroEnabled) {
                     long currentTimeMillis = System.currentTimeMillis();
                     // Rate limit: at most one orientation change per second. lastRotateTime moves
                     // only when a rotation actually triggers.
@@ -660,18 +659,18 @@ public class TabStartService extends Service {
                             String notice;
                             TabStartService current;
                             // With system auto-rotate on, the display rotation is compared with
-                            // how the device is held. Rotations 0 and 180 match portrait, and 90 and
-                            // 270 match landscape.
+                            // how the device is held. Rotations 0 and 2 match portrait, and 1 and
+                            // 3 match landscape.
                             if (!service.isAutoRotateOff()) {
                                 int rotation = TabStartService.this.getDisplayRotation();
-                                if (TabStartService.this.isPortrait && (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)
-                                        || !TabStartService.this.isPortrait && (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)) {
+                                if (TabStartService.this.isPortrait && (rotation == 0 || rotation == 2)
+                                        || !TabStartService.this.isPortrait && (rotation == 1 || rotation == 3)) {
                                     // Only this path passes true to setOrientation. When the
                                     // display already matches the grip, no fixed orientation is
                                     // computed.
                                     TabStartService.this.applyRotationSettings(true, 0);
                                     toastContext = TabStartService.instance;
-                                    notice = TabStartService.this.getString(R.string.screen_autorotate_notice);
+                                    notice = TabStartService.this.getString(com.dalrodor.onetouchlauncher.R.string.screen_autorotate_notice);
                                 } else {
                                     TabStartService.getCurrentDateTime();
                                     TabStartService self = TabStartService.this;
@@ -686,9 +685,9 @@ public class TabStartService extends Service {
                                     toastContext = TabStartService.instance;
                                     current = TabStartService.this;
                                     if (!current.isPortrait) {
-                                        notice = current.getString(R.string.screen_landscape_notice);
+                                        notice = current.getString(com.dalrodor.onetouchlauncher.R.string.screen_landscape_notice);
                                     } else {
-                                        notice = current.getString(R.string.screen_portrait_notice);
+                                        notice = current.getString(com.dalrodor.onetouchlauncher.R.string.screen_portrait_notice);
                                     }
                                 }
                             } else {
@@ -703,13 +702,14 @@ public class TabStartService extends Service {
                                 toastContext = TabStartService.instance;
                                 current = TabStartService.this;
                                 if (!current.isPortrait) {
-                                    notice = current.getString(R.string.screen_landscape_notice);
+                                    notice = current.getString(com.dalrodor.onetouchlauncher.R.string.screen_landscape_notice);
                                 } else {
-                                    notice = current.getString(R.string.screen_portrait_notice);
+                                    notice = current.getString(com.dalrodor.onetouchlauncher.R.string.screen_portrait_notice);
                                 }
                             }
-                            // The toast uses the static instance as its context.
-                            Toast.makeText(toastContext, notice, Toast.LENGTH_SHORT).show();
+                            // Duration 0 is Toast.LENGTH_SHORT. The toast uses the static instance
+                            // as its context.
+                            Toast.makeText(toastContext, notice, 0).show();
                         }
                     }
                 }
@@ -732,7 +732,7 @@ public class TabStartService extends Service {
                 // The keyguard manager is fetched lazily through the static instance the first
                 // time the poll runs.
                 if (TabStartService.this.keyguardManager == null) {
-                    TabStartService.this.keyguardManager = (KeyguardManager) TabStartService.instance.getSystemService(Context.KEYGUARD_SERVICE);
+                    TabStartService.this.keyguardManager = (KeyguardManager) TabStartService.instance.getSystemService("keyguard");
                 }
                 if (TabStartService.this.keyguardManager.inKeyguardRestrictedInputMode()) {
                     // Post-increment allows 360 reschedules, for counts 0 to 359. After that
@@ -874,7 +874,7 @@ public class TabStartService extends Service {
                     current.tabGridView.invalidateViews();
                     // API 18 is the first level with notification listeners. The refresh runs only
                     // if the listener service is running.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    if (Build.VERSION.SDK_INT >= 18) {
                         MyNotificationListenerService listener = MyNotificationListenerService.instance;
                         if (listener != null) {
                             listener.refresh();
@@ -896,7 +896,7 @@ public class TabStartService extends Service {
                 public void run() {
                     // Guards the same API 18 requirement, so updateNotifications never runs on
                     // older devices.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    if (Build.VERSION.SDK_INT >= 18) {
                         TabStartService.instance.refreshNotificationList();
                     }
                 }
@@ -932,7 +932,7 @@ public class TabStartService extends Service {
      */
     public final void vibrateOnLongTouch() {
         if (LinkStore.getBoolean(instance, LinkStore.PrefKey.vibrateOnLongTouchBoolean.name(), true)) {
-            vibrateFor(instance, 100);
+            vibrateFor((Context) instance, 100);
         }
     }
 
@@ -1388,7 +1388,7 @@ public class TabStartService extends Service {
         // A dialog started from a service needs an overlay window type. TYPE_APPLICATION_OVERLAY
         // is required from API 26, and TYPE_SYSTEM_ALERT is used before that. Either way, show()
         // needs the overlay permission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -1479,19 +1479,19 @@ public class TabStartService extends Service {
         // The screenshot action uses MediaProjection, which needs API 21, matching
         // startScreenCapture. On older versions, the button exists but has no image or click
         // action.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= 21) {
             screenshotButton.setImageDrawable(screenshotDrawable);
             screenshotButton.setOnClickListener(new ScreenshotClickListener(this));
         }
         voiceAssistantButton = createIconButton();
         // Below API 16, the voice and text assistant buttons stay blank and inert.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= 16) {
             voiceAssistantButton.setImageDrawable(voiceAssistIcon);
             voiceAssistantButton.setOnClickListener(new VoiceAssistantClickListener(this));
         }
 
         textAssistantButton = createIconButton();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= 16) {
             textAssistantButton.setImageDrawable(textAssistIcon);
             textAssistantButton.setOnClickListener(new TextAssistantClickListener(this));
         }
@@ -1504,24 +1504,25 @@ public class TabStartService extends Service {
         // colorSideAlt == 1 selects a two-colour blend. Any other value selects a single-colour
         // tint with colorSide.
         if (iconConfig.colorSideAlt == 1) {
-            // The highest-density bitmap is taken before it is recoloured.
+            // 640 is DisplayMetrics.DENSITY_XXXHIGH, so the highest-density bitmap is taken before
+            // it is recoloured.
             pinOnDrawable =
-                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
             pinOffDrawable =
-                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
             // The shield image is never recoloured. Its choice depends only on the shield-hidden
             // setting.
             shieldDrawable = getResources().getDrawable(LinkStore.isBlackBackground(instance, false) ? R.drawable.shield_nosee : R.drawable.transparent_shield);//
-            homeDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
-            WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
-            moveDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+            homeDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+            WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+            moveDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
         } else {
-            pinOnDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
-            pinOffDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
+            pinOnDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, 640), iconConfig.colorSide, false);
+            pinOffDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, 640), iconConfig.colorSide, false);
             shieldDrawable = getResources().getDrawable(LinkStore.isBlackBackground(instance, false) ? R.drawable.shield_nosee : R.drawable.transparent_shield);//
-            homeDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
-            WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
-            moveDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorSide, false);
+            homeDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, 640), iconConfig.colorSide, false);
+            WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, 640), iconConfig.colorSide, false);
+            moveDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, 640), iconConfig.colorSide, false);
 
         }
 
@@ -1530,8 +1531,8 @@ public class TabStartService extends Service {
         coverButton.setImageDrawable(shieldDrawable);
         homeButton.setImageDrawable(homeDrawable);
         moveButton.setImageDrawable(moveDrawable);
-        // settingCommandButtons has six slots, so getCommands must return at most six items here. A
-        // seventh item would throw ArrayIndexOutOfBoundsException.
+        // settingCommandButtons has six slots, so getCommands must return at most six items here. A seventh
+        // item would throw ArrayIndexOutOfBoundsException.
         settingContextCommands = getCommands(CommandGroup.getSettingContextCommands, true);
         // The six buttons exist only when buildPanel showed the command grid.
         for (int k = 0; this.cmdGridEnabled && cmdGridCommands.size() != 0 && k < settingContextCommands.size(); k++) {
@@ -1879,10 +1880,11 @@ public class TabStartService extends Service {
             pollTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // The check fires when either window forces an orientation and auto-rotate is
-                    // not off. It posts again on every 250 ms tick while that holds.
-                    if ((coverParams != null && coverParams.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
-                            || (overlayParams != null && overlayParams.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)) {
+                    // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED. The check fires when
+                    // either window forces an orientation and auto-rotate is not off. It posts
+                    // again on every 250 ms tick while that holds.
+                    if ((coverParams != null && coverParams.screenOrientation != -1)
+                            || (overlayParams != null && overlayParams.screenOrientation != -1)) {
                         if (!isAutoRotateOff()) {
                             HideRunnable runnable = new HideRunnable(TabStartService.this);
                             handler.post(runnable);
@@ -2196,7 +2198,7 @@ public class TabStartService extends Service {
                                         showShieldMenu();
                                     }
                                 });
-                            } else if (mode == LongPressAction.home && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            } else if (mode == LongPressAction.home && Build.VERSION.SDK_INT >= 16) {
                                 longPressTime = -1L;
                                 contextMenuActive = true;
                                 vibrateOnLongTouch();
@@ -2541,10 +2543,10 @@ public class TabStartService extends Service {
 					this.holder = (ViewHolder) view.getTag();
 				} else {
 					view = TabStartService.this.layoutInflater.inflate(
-							R.layout.tabcell_changeappgroup, null);
+							com.dalrodor.onetouchlauncher.R.layout.tabcell_changeappgroup, null);
 					this.holder = new ViewHolder();
-					this.holder.icon = (ImageView) view.findViewById(R.id.imgIcon);
-					this.holder.label = (TextView) view.findViewById(R.id.label);
+					this.holder.icon = (ImageView) view.findViewById(com.dalrodor.onetouchlauncher.R.id.imgIcon);
+					this.holder.label = (TextView) view.findViewById(com.dalrodor.onetouchlauncher.R.id.label);
 					view.setTag(this.holder);
 				}
 				this.holder.label.setText(((TabGroup) groups.get(position)).summary);
@@ -2558,7 +2560,7 @@ public class TabStartService extends Service {
 			}
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
-				this, R.style.Theme_AppCompat_Light_Dialog_Alert));
+				this, com.dalrodor.onetouchlauncher.R.style.Theme_AppCompat_Light_Dialog_Alert));
 		builder.setCancelable(true);
 		final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 			@Override
@@ -2573,14 +2575,14 @@ public class TabStartService extends Service {
 				Toast.makeText(
 						instance,
 						appName + " (" + packageName + ") "
-								+ getString(R.string.changed_to_group) + " "
+								+ getString(com.dalrodor.onetouchlauncher.R.string.changed_to_group) + " "
 								+ ((TabGroup) groups.get(which)).summary,
 						Toast.LENGTH_SHORT)
 						.show();
 			}
 		};
 		builder.setAdapter(adapter, onClickListener);
-		String title = getString(R.string.changegroup_notice);
+		String title = getString(com.dalrodor.onetouchlauncher.R.string.changegroup_notice);
 		builder.setTitle(title);
 		final Dialog dialog = builder.create();
 		// A service has no activity window, so the dialog needs an overlay window type.
@@ -2761,7 +2763,7 @@ public class TabStartService extends Service {
         // 75 px.
         int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = identifier > 0 ? resources.getDimensionPixelSize(identifier)
-                : (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25) * resources.getDisplayMetrics().density);
+                : (int) Math.ceil((Build.VERSION.SDK_INT >= 23 ? 24 : 25) * resources.getDisplayMetrics().density);
         // A square screen counts as portrait.
         isLandscape = screenHeight < screenWidth;
         int min;
@@ -2926,7 +2928,7 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 LinkStore.NotificationItem notification = selectedNotification;
                 if (notification != null) {
-                    openAppNotificationSettings(TabStartService.this, notification);
+                    openAppNotificationSettings((Context) TabStartService.this, notification);
                     hideNotificationMenu();
                     updateOverlayPosition();
                 }
@@ -3001,9 +3003,9 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 LinkStore.AppEntry app = selectedApp;
                 if (app != null) {
-                    // FLAG_ACTIVITY_NEW_TASK is required for starting activities from
+                    // FLAG_ACTIVITY_NEW_TASK (268435456) is required for starting activities from
                     // a service.
-                    startActivity(app.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    startActivity(app.intent.addFlags(268435456));
                     hideAppMenu();
                     updateOverlayPosition();
                 }
@@ -3027,9 +3029,9 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 if (selectedApp != null) {
                     try {
-                        Intent intent = new Intent(Intent.ACTION_DELETE);
+                        Intent intent = new Intent("android.intent.action.DELETE");
                         intent.setData(Uri.parse("package:" + selectedApp.packageName));
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(268435456);
                         startActivity(intent);
                     } catch (Exception e) {
                     }
@@ -3092,9 +3094,9 @@ public class TabStartService extends Service {
         moveDoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mainLayout.setBackgroundColor(Color.TRANSPARENT);
-                moveDoneButton.setVisibility(View.GONE);
-                moveHintText.setVisibility(View.GONE);
+                mainLayout.setBackgroundColor(0);
+                moveDoneButton.setVisibility(8);
+                moveHintText.setVisibility(8);
                 moveMode = false;
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
                 layoutParams.setMargins(0, 0, 0, 0);
@@ -3140,7 +3142,7 @@ public class TabStartService extends Service {
         homeButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT >= 16) {
                     int[] location = new int[2];
                     homeButton.getLocationOnScreen(location);
                     menuAnchorX = homeButton.getWidth() / 2 + location[0];
@@ -3174,7 +3176,7 @@ public class TabStartService extends Service {
                 // in either case.
                 if (!TabStartAccessibilityService.isServiceEnabled(TabStartService.this)) {
                     Toast.makeText(TabStartService.this,
-                            getString(R.string.enable_accessibility_to_restart), Toast.LENGTH_LONG).show();
+                            getString(R.string.enable_accessibility_to_restart), 1).show();
                 } else {
                     TabStartAccessibilityService.proxyStartPending = true;
                 }
@@ -3184,21 +3186,21 @@ public class TabStartService extends Service {
         appButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(TabStartService.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                startActivity(new Intent(TabStartService.this, MainActivity.class).addFlags(268435456));
                 updateOverlayPosition();
             }
         });
         optionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(TabStartService.this, PreferencesActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                startActivity(new Intent(TabStartService.this, PreferencesActivity.class).addFlags(268435456));
                 updateOverlayPosition();
             }
         });
         customizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(TabStartService.this, SkinCustomizerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                startActivity(new Intent(TabStartService.this, SkinCustomizerActivity.class).addFlags(268435456));
                 updateOverlayPosition();
             }
         });
@@ -3291,8 +3293,8 @@ public class TabStartService extends Service {
                     updateOverlayPosition();
                 }
             };
-            // settingCommandButtons has exactly six slots, so settingContextCommands must not hold more
-            // than six entries or this loop throws ArrayIndexOutOfBoundsException.
+            // settingCommandButtons has exactly six slots, so settingContextCommands must not hold more than
+            // six entries or this loop throws ArrayIndexOutOfBoundsException.
             for (int i = 0; i < settingContextCommands.size(); i++) {
                 settingCommandButtons[i].setOnClickListener(commandClickListener);
                 settingCommandButtons[i].setBackgroundDrawable(null);
@@ -3300,7 +3302,7 @@ public class TabStartService extends Service {
             }
         } else {
             cmdGridHeight = 0;
-            gridView.setVisibility(View.GONE);
+            gridView.setVisibility(8);
             tabGridHeight = panelHeight - topRowHeight - contentPadding * 2;
         }
         // In both branches the bottom row plus the top row equals the panel height. At density 3:
@@ -3361,7 +3363,7 @@ public class TabStartService extends Service {
                 tabGrids[i].setNumColumns(4);
             }
             // Every grid starts hidden (GONE). Only the current tab's grid is meant to be shown.
-            tabGrids[i].setVisibility(View.GONE);
+            tabGrids[i].setVisibility(8);
             gridContainer.addView(tabGrids[i]);
         }
         rebuildAppAdapters();
@@ -3369,48 +3371,43 @@ public class TabStartService extends Service {
         refreshLinkList();
         // The notification listener API exists only from API 18, so the notification tab is filled
         // only there.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= 18) {
             refreshNotificationList();
         }
-        // Left alignment swaps the sides: the content section is aligned to the parent's end and
-        // the start column to its start.
+        // Left alignment swaps the sides: the content section is aligned to the parent's end (rule
+        // 21) and the start column to its start (rule 20).
         if (this.alignLeft) {
-            ((RelativeLayout.LayoutParams) leftSection.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_END);
-            ((RelativeLayout.LayoutParams) rightSection.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_START);
+            ((RelativeLayout.LayoutParams) leftSection.getLayoutParams()).addRule(21);
+            ((RelativeLayout.LayoutParams) rightSection.getLayoutParams()).addRule(20);
             // the panel itself leaves the right edge for the left, where the hit tests look for it
             ((RelativeLayout.LayoutParams) overlayLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         }
         setLayoutSize(rightSection.getLayoutParams(), startColumnWidth, bottomRowHeight);
         setLayoutSize(bottomRowLayout.getLayoutParams(), panelWidth, bottomRowHeight);
         setLayoutSize(overlayLayout.getLayoutParams(), panelWidth, panelHeight);
-        setLayoutSize(mainLayout.getLayoutParams(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // TYPE_APPLICATION_OVERLAY is the only overlay type apps may use from API 26. Older
-        // versions use TYPE_SYSTEM_ALERT.
-        overlayParams = Build.VERSION.SDK_INT < Build.VERSION_CODES.O
-                ? new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                        WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
-                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-                        PixelFormat.TRANSLUCENT)
-                : new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                        WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-                        PixelFormat.TRANSLUCENT);
-        // Left or right, always combined with bottom.
-        overlayParams.gravity = (this.alignLeft ? Gravity.LEFT : Gravity.RIGHT) | Gravity.BOTTOM;
+        // -1 is MATCH_PARENT for both dimensions.
+        setLayoutSize(mainLayout.getLayoutParams(), -1, -1);
+        // TYPE_APPLICATION_OVERLAY (2038) is the only overlay type apps may use from API 26. Older
+        // versions use TYPE_SYSTEM_ALERT (2003). Flags 40 are FLAG_NOT_FOCUSABLE |
+        // FLAG_NOT_TOUCH_MODAL, and -3 is PixelFormat.TRANSLUCENT.
+        overlayParams = Build.VERSION.SDK_INT < 26 ? new WindowManager.LayoutParams(-1, -1, 2003, 40, -3)
+                : new WindowManager.LayoutParams(-1, -1, 2038, 40, -3);
+        // LEFT (3) or RIGHT (5), always combined with BOTTOM (0x50).
+        overlayParams.gravity = (this.alignLeft ? 3 : 5) | 0x50;
         overlayParams.x = 0;
         overlayParams.y = 0;
-        // With the lock on, user rotation 0 or 180 pins the window to portrait. Rotation 90 or 270
-        // pins it to landscape, unless the accessibility service is enabled and reports the
+        // With the lock on, user rotation 0 or 2 pins the window to portrait (1). Rotation 1 or 3
+        // pins it to landscape (0), unless the accessibility service is enabled and reports the
         // launcher on top.
         if (isAutoRotateOff() && orientationFixEnabled) {
             int rotation = getUserRotation();
-            if (rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_180) {
-                if ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
+            if (rotation != 0 && rotation != 2) {
+                if ((rotation == 1 || rotation == 3)
                         && (!TabStartAccessibilityService.isServiceEnabled(instance) || !TabStartAccessibilityService.launcherOnTop)) {
-                    overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                    overlayParams.screenOrientation = 0;
                 }
             } else {
-                overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                overlayParams.screenOrientation = 1;
             }
         }
         // If the window cannot be added, for example without overlay permission, the error is
@@ -3419,7 +3416,7 @@ public class TabStartService extends Service {
             windowManager.addView(overlayView, overlayParams);
             updateOverlayPosition();
         } catch (Exception e) {
-            Toast.makeText(this, getString(R.string.cannot_add_panel) + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.cannot_add_panel) + e.getMessage(), 1).show();
         }
         // The panel's top-left corner on screen, used as the origin for all hit tests. At density
         // 3 with a 2340 px tall, 1080 px wide screen, panelTop is 1260 and a right-aligned
@@ -3439,7 +3436,7 @@ public class TabStartService extends Service {
             startButton.setFocusable(false);
             startIconButton.setFocusable(false);
             startIconButton.setClickable(false);
-            pinButton.setVisibility(View.VISIBLE);
+            pinButton.setVisibility(0);
             // Screen coordinates of the panel areas used for hit testing while dragging
             final int contentTop = panelTop + topRowHeight;
             // Worked bounds at density 3 (panelTop 1260, top row 108, padding 30, small scroll
@@ -3476,9 +3473,9 @@ public class TabStartService extends Service {
                     Integer clearedTag = 0;
                     // In move mode the whole gesture only repositions the handle, at the end.
                     if (!moveMode) {
-                        // ACTION_DOWN: every selection, the long-press clock, the context-menu
+                        // ACTION_DOWN (0): every selection, the long-press clock, the context-menu
                         // state and the swipe check start fresh for each gesture.
-                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        if (event.getAction() == 0) {
                             scrollHoldPending = false;
                             scrollHoldActive = false;
                             // A faded handle fades back in over one second.
@@ -3486,7 +3483,7 @@ public class TabStartService extends Service {
                                 fadeInView(1000L);
                             }
                             lastEventTime = System.currentTimeMillis();
-                            vibrateFor(service, 50);
+                            vibrateFor((Context) service, 50);
                             touchedCmdIndex = -1;
                             selectedApp = null;
                             selectedLink = null;
@@ -3513,7 +3510,7 @@ public class TabStartService extends Service {
                             service.txtNotifisEnabler.setVisibility(View.GONE);
                             service.txtRecentEnabler.setVisibility(View.GONE);
                             swipeChecked = false;
-                        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                        } else if (event.getAction() == 2) {
                             // While pinned, moves are ignored entirely. A pin is set from the top
                             // row on release.
                             if (pinned) {
@@ -3611,10 +3608,10 @@ public class TabStartService extends Service {
                                         int menuHeight = dpToPx(299.0F);
                                         int relY = service.touchY - panelTop;
                                         // The setting menu is treated as 299 dp tall and cut into
-                                        // six equal bands, one per settingCommandButtons slot,
-                                        // measured from its topMargin in panel coordinates (touch Y
-                                        // minus panelTop). At density 3 with a topMargin of 100 px
-                                        // the menu is 897 px: bound1 = 249, bound2 = 399, bound3 =
+                                        // six equal bands, one per settingCommandButtons slot, measured from
+                                        // its topMargin in panel coordinates (touch Y minus
+                                        // panelTop). At density 3 with a topMargin of 100 px the
+                                        // menu is 897 px: bound1 = 249, bound2 = 399, bound3 =
                                         // 548, bound4 = 698, bound5 = 847, and the last band ends
                                         // at 997. Integer division truncates each bound, so the
                                         // bands can differ by a pixel.
@@ -3946,7 +3943,7 @@ public class TabStartService extends Service {
                                             labelView.setText(text);
                                             service.transparentShieldButton.requestLayout();
                                             lastButton = service.blackShieldButton;
-                                        } else if (action == LongPressAction.home && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                                        } else if (action == LongPressAction.home && Build.VERSION.SDK_INT >= 16) {
                                             int topMargin = service.homeContextMenuParams.topMargin;
                                             // 152 dp tall, three rows: back, recents,
                                             // notification.
@@ -4373,10 +4370,10 @@ public class TabStartService extends Service {
                                                                 public void run() {
                                                                     ImageButton button;
                                                                     if (alignLeft) {
-                                                                        scrollLineLeft.setVisibility(View.VISIBLE);
+                                                                        scrollLineLeft.setVisibility(0);
                                                                         button = scrollLineLeft;
                                                                     } else {
-                                                                        scrollLineRight.setVisibility(View.VISIBLE);
+                                                                        scrollLineRight.setVisibility(0);
                                                                         button = scrollLineRight;
                                                                     }
                                                                     button.invalidate();
@@ -4417,7 +4414,7 @@ public class TabStartService extends Service {
                                                 double delta = service.touchY - lastScrollY;
                                                 // scrollListBy exists only from API 19. Older
                                                 // devices fall back to scrollBy on the view.
-                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                                if (Build.VERSION.SDK_INT >= 19) {
                                                     service.currentTabGrid.scrollListBy((int) (scrollFactor * delta));
                                                 } else {
                                                     service.currentTabGrid.scrollBy(0, (int) (scrollFactor * delta));
@@ -4501,11 +4498,11 @@ public class TabStartService extends Service {
                                                         // same test so the command is not run on release.
                                                         if ((!command.label.equals(notificationLabel)
                                                                 && !command.label.equals(voiceAssistantLabel)
-                                                                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+                                                                || Build.VERSION.SDK_INT >= 16)
                                                                 && (!command.label.equals(screenshotLabel)
-                                                                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                                                                || Build.VERSION.SDK_INT >= 21)
                                                                 && (!command.label.equals(textAssistantLabel)
-                                                                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
+                                                                || Build.VERSION.SDK_INT >= 16)) {
                                                             labelView = service.labelTextView;
                                                             text = cmdGridCommands.get(touchedCmdIndex).label;
                                                         } else {
@@ -4586,7 +4583,7 @@ public class TabStartService extends Service {
                                     // Only shield, home (API 16+) and move have long-press menus.
                                     // Any other top-row target cancels a pending long press.
                                     if (action != LongPressAction.shield
-                                            && (action != LongPressAction.home || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+                                            && (action != LongPressAction.home || Build.VERSION.SDK_INT < 16)
                                             && mode != LongPressAction.move) {
                                         longPressTime = -1L;
                                     } else if (longPressTime == -1L) {
@@ -4624,9 +4621,9 @@ public class TabStartService extends Service {
                             }
                         } else {
                             ImageButton scrollLine;
-                            // ACTION_UP. Any other action, such as a cancel, only drops the
+                            // ACTION_UP (1). Any other action, such as a cancel, only drops the
                             // scroll hold.
-                            if (event.getAction() == MotionEvent.ACTION_UP) {
+                            if (event.getAction() == 1) {
                                 longPressTime = -1L;
                                 // Lifting on the pin button skips updateOverlayPosition.
                                 if (mode != LongPressAction.pin) {
@@ -4644,7 +4641,7 @@ public class TabStartService extends Service {
                                             if (LinkStore.isTapToOpenEnabled(service, true)) {
                                                 touchHandled = true;
                                                 swipeOpened = false;
-                                                scheduleGoHome(instance);
+                                                scheduleGoHome((Context) instance);
                                             } else {
                                                 service.startIconButton.setImageDrawable(handleDrawable);
                                             }
@@ -4663,18 +4660,18 @@ public class TabStartService extends Service {
                                                     // The item after the last app of the first group opens the dialer
                                                     if (tabGroups.get(currentTabIndex).id == 0
                                                             && touchedItemPosition == LinkStore.appGroups[tabGroups.get(currentTabIndex).id].size()) {
-                                                        launchIntent = new Intent(Intent.ACTION_DIAL);
+                                                        launchIntent = new Intent("android.intent.action.DIAL");
                                                     } else {
                                                         launchIntent = LinkStore.appGroups[tabGroups.get(currentTabIndex).id]
                                                                 .get(touchedItemPosition).intent;
                                                     }
                                                     if (launchIntent != null) {
                                                         try {
-                                                            // FLAG_ACTIVITY_NEW_TASK is required
+                                                            // FLAG_ACTIVITY_NEW_TASK (268435456) is required
                                                             // because activities are started from the service's
                                                             // context, not from an Activity. addFlags changes
                                                             // the stored launch intent itself.
-                                                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                            launchIntent.addFlags(268435456);
                                                             instance.startActivity(launchIntent);
                                                         } catch (Exception e) {
                                                             // The dialer cell has no entry of its own.
@@ -4683,7 +4680,7 @@ public class TabStartService extends Service {
                                                                     ? LinkStore.appGroups[tabGroups.get(currentTabIndex).id]
                                                                     .get(touchedItemPosition).label : "Phone") + " "
                                                                     + getString(R.string.fail_to_launch_notice),
-                                                                    Toast.LENGTH_SHORT).show();
+                                                                    0).show();
                                                         }
                                                     }
                                                     break touchUp;
@@ -4704,7 +4701,7 @@ public class TabStartService extends Service {
                                                 launchLinkFor(service, touchedItemPosition);
                                             } else if (currentTabIndex >= 0 && currentTabIndex < tabGroups.size()
                                                     && tabGroups.get(currentTabIndex).type == TabGroup.TabType.notifis
-                                                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
+                                                    && Build.VERSION.SDK_INT >= 18
                                                     && touchedItemPosition >= 0
                                                     && touchedItemPosition <= MyNotificationListenerService.notifications.size()) {
                                                 openNotificationAtFor(service, touchedItemPosition);
@@ -4717,7 +4714,7 @@ public class TabStartService extends Service {
                                                 // panel is aligned.
                                                 if (currentTabIndex >= 0 && currentTabIndex < tabGroups.size()
                                                         && tabGroups.get(currentTabIndex).type == TabGroup.TabType.notifis
-                                                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
+                                                        && Build.VERSION.SDK_INT >= 18
                                                         && touchedItemPosition == -1
                                                         && service.txtNotifisEnabler.getVisibility() == View.VISIBLE
                                                         && isInRangeFor(service, service.touchY, gridTop, gridBottom)
@@ -4738,8 +4735,8 @@ public class TabStartService extends Service {
                                                         && isInRangeFor(service, service.touchX,
                                                         alignLeft ? columnEdge : panelLeft,
                                                         alignLeft ? panelRight : columnEdge)) {
-                                                    instance.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
-                                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                                    instance.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS")
+                                                            .addFlags(268435456));
                                                     break touchUp;
                                                 }
                                                 // A command is performed only when the last move
@@ -4750,12 +4747,12 @@ public class TabStartService extends Service {
                                                     CommandItem command = cmdGridCommands.get(touchedCmdIndex);
                                                     if (command != null && (!command.label.equals(notificationLabel)
                                                             && !command.label.equals(voiceAssistantLabel)
-                                                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+                                                            || Build.VERSION.SDK_INT >= 16)
                                                             && (!command.label.equals(screenshotLabel)
-                                                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                                                            || Build.VERSION.SDK_INT >= 21)
                                                             && (!command.label.equals(textAssistantLabel)
-                                                            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
-                                                        executeCommand(instance, touchedCmdIndex);
+                                                            || Build.VERSION.SDK_INT >= 16)) {
+                                                        executeCommand((Context) instance, touchedCmdIndex);
                                                     }
                                                 } else {
                                                     // With nothing selected, the release acts on the
@@ -4763,18 +4760,18 @@ public class TabStartService extends Service {
                                                     switch (mode) {
                                                         case thisapp: {
                                                             Intent intent = new Intent(instance, MainActivity.class);
-                                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                            intent.addFlags(268435456);
                                                             startActivity(intent);
                                                             break;
                                                         }
                                                         case alarm:
                                                             // SHOW_ALARMS exists from API 19. Older devices open
                                                             // SET_ALARM instead.
-                                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                                                startActivity(new Intent(AlarmClock.ACTION_SHOW_ALARMS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                                            if (Build.VERSION.SDK_INT >= 19) {
+                                                                startActivity(new Intent("android.intent.action.SHOW_ALARMS").addFlags(268435456));
                                                                 break;
                                                             }
-                                                            startActivity(new Intent(AlarmClock.ACTION_SET_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                                            startActivity(new Intent("android.intent.action.SET_ALARM").addFlags(268435456));
                                                             break;
                                                         case pin:
                                                             pinned = true;
@@ -4784,7 +4781,7 @@ public class TabStartService extends Service {
                                                             setBackgroundMode(BackgroundMode.undefined);
                                                             break;
                                                         case home:
-                                                            goHome(instance);
+                                                            goHome((Context) instance);
                                                             break;
                                                         // Returning here skips the scroll-hold reset and the
                                                         // scroll-line hiding.
@@ -4848,18 +4845,18 @@ public class TabStartService extends Service {
                                             } else if (service.appLaunchButton.getTag() != null
                                                     && service.appLaunchButton.getTag().toString().equals("1")) {
                                                 try {
-                                                    startActivity(selectedApp.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                                    startActivity(selectedApp.intent.addFlags(268435456));
                                                 } catch (Exception e) {
                                                     Toast.makeText(instance,
                                                             selectedApp.label + " " + getString(R.string.fail_to_launch_notice),
-                                                            Toast.LENGTH_SHORT).show();
+                                                            0).show();
                                                 }
                                             } else if (service.appUninstallButton.getTag() != null
                                                     && service.appUninstallButton.getTag().toString().equals("1")) {
                                                 try {
-                                                    Intent intent = new Intent(Intent.ACTION_DELETE);
+                                                    Intent intent = new Intent("android.intent.action.DELETE");
                                                     intent.setData(Uri.parse("package:" + selectedApp.packageName))
-                                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                            .addFlags(268435456);
                                                     startActivity(intent);
                                                 } catch (Exception e) {
                                                 }
@@ -4956,20 +4953,20 @@ public class TabStartService extends Service {
                                                 if (!TabStartAccessibilityService.isServiceEnabled(service)) {
                                                     Toast.makeText(service,
                                                             getString(R.string.enable_accessibility_to_restart),
-                                                            Toast.LENGTH_LONG).show();
+                                                            1).show();
                                                 } else {
                                                     TabStartAccessibilityService.proxyStartPending = true;
                                                 }
                                                 destroyService();
                                             } else if (service.appButton.getTag() != null
                                                     && service.appButton.getTag().toString().equals("1")) {
-                                                startActivity(new Intent(service, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                                startActivity(new Intent(service, MainActivity.class).addFlags(268435456));
                                             } else if (service.optionButton.getTag() != null
                                                     && service.optionButton.getTag().toString().equals("1")) {
-                                                startActivity(new Intent(service, PreferencesActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                                startActivity(new Intent(service, PreferencesActivity.class).addFlags(268435456));
                                             } else if (service.customizeButton.getTag() != null
                                                     && service.customizeButton.getTag().toString().equals("1")) {
-                                                startActivity(new Intent(service, SkinCustomizerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                                startActivity(new Intent(service, SkinCustomizerActivity.class).addFlags(268435456));
                                             }
                                         }
                                     }
@@ -4990,17 +4987,17 @@ public class TabStartService extends Service {
                                     scrollLine = service.scrollLineLeft;
                                 }
                             }
-                            scrollLine.setVisibility(View.GONE);
+                            scrollLine.setVisibility(8);
                         }
                         return true;
                     }
                     // In move mode a move drags the handle, and the lift leaves move mode with the
                     // handle back at its stored size and zero margins. This is the same reset as
                     // moveDoneButton.
-                    if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                    if (event.getAction() == 2) {
                         updateHandlePosition(service.touchX, service.touchY);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        service.mainLayout.setBackgroundColor(Color.TRANSPARENT);
+                    } else if (event.getAction() == 1) {
+                        service.mainLayout.setBackgroundColor(0);
                         service.moveDoneButton.setVisibility(View.GONE);
                         service.moveHintText.setVisibility(View.GONE);
                         moveMode = false;
@@ -5024,12 +5021,12 @@ public class TabStartService extends Service {
                     touchY = (int) touchRawY;
                     // Move mode takes over the handle exactly as in the drag-mode listener.
                     if (moveMode) {
-                        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                        if (event.getAction() == 2) {
                             updateHandlePosition(touchX, touchY);
-                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                            mainLayout.setBackgroundColor(Color.TRANSPARENT);
-                            moveDoneButton.setVisibility(View.GONE);
-                            moveHintText.setVisibility(View.GONE);
+                        } else if (event.getAction() == 1) {
+                            mainLayout.setBackgroundColor(0);
+                            moveDoneButton.setVisibility(8);
+                            moveHintText.setVisibility(8);
                             moveMode = false;
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
                             layoutParams.setMargins(0, 0, 0, 0);
@@ -5038,15 +5035,15 @@ public class TabStartService extends Service {
                         }
                         return true;
                     }
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (event.getAction() == 0) {
                         if (handleFaded) {
                             fadeInView(1000L);
                         }
                         lastEventTime = System.currentTimeMillis();
-                        // GONE means the panel is closed, so a touch opens it with a short
+                        // GONE (8) means the panel is closed, so a touch opens it with a short
                         // vibration. An open panel is instead passed to updateOverlayPosition.
-                        if (overlayLayout.getVisibility() == View.GONE) {
-                            vibrateFor(TabStartService.this, 50);
+                        if (overlayLayout.getVisibility() == 8) {
+                            vibrateFor((Context) TabStartService.this, 50);
                             showPanel();
                         } else {
                             updateOverlayPosition();
@@ -5056,9 +5053,9 @@ public class TabStartService extends Service {
                         downX = touchX;
                         downY = touchY;
                         swipeChecked = false;
-                    } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                    } else if (event.getAction() == 2) {
                         // Same straight-line swipe test as in drag mode, using dragThreshold.
-                        if (overlayLayout.getVisibility() != View.VISIBLE) {
+                        if (overlayLayout.getVisibility() != 0) {
                             if (!swipeChecked) {
                                 double dxSquared = Math.pow(downX - touchX, 2.0);
                                 double distance = Math.sqrt(Math.pow(downY - touchY, 2.0) + dxSquared);
@@ -5070,14 +5067,14 @@ public class TabStartService extends Service {
                                 }
                             }
                         }
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == 1) {
                         long now = System.currentTimeMillis();
                         // Unlike the drag-mode listener, a quick tap does nothing when tap-to-open
                         // is off.
                         if (now - touchDownTime < tapTimeout && LinkStore.isTapToOpenEnabled(TabStartService.this, true)) {
                             touchHandled = true;
                             swipeOpened = false;
-                            scheduleGoHome(instance);
+                            scheduleGoHome((Context) instance);
                         }
                     }
                     return true;
@@ -5087,11 +5084,11 @@ public class TabStartService extends Service {
             headerLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    if (overlayLayout.getVisibility() == View.VISIBLE) {
+                    if (overlayLayout.getVisibility() == 0) {
                         updateOverlayPosition();
                     }
                     Intent intent = new Intent(instance, MainActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(268435456);
                     startActivity(intent);
                     return true;
                 }
@@ -5106,12 +5103,12 @@ public class TabStartService extends Service {
                     touchRawY = event.getRawY() - windowOffsetY;
                     touchY = (int) touchRawY;
                     if (moveMode) {
-                        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                        if (event.getAction() == 2) {
                             updateHandlePosition(touchX, touchY);
-                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                            mainLayout.setBackgroundColor(Color.TRANSPARENT);
-                            moveDoneButton.setVisibility(View.GONE);
-                            moveHintText.setVisibility(View.GONE);
+                        } else if (event.getAction() == 1) {
+                            mainLayout.setBackgroundColor(0);
+                            moveDoneButton.setVisibility(8);
+                            moveHintText.setVisibility(8);
                             moveMode = false;
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
                             layoutParams.setMargins(0, 0, 0, 0);
@@ -5138,7 +5135,7 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 updateOverlayPosition();
                 Intent intent = new Intent(instance, MainActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(268435456);
                 startActivity(intent);
             }
         });
@@ -5149,12 +5146,12 @@ public class TabStartService extends Service {
             public void onClick(View view) {
                 updateOverlayPosition();
                 Intent intent;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    intent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
+                if (Build.VERSION.SDK_INT >= 19) {
+                    intent = new Intent("android.intent.action.SHOW_ALARMS");
                 } else {
-                    intent = new Intent(AlarmClock.ACTION_SET_ALARM);
+                    intent = new Intent("android.intent.action.SET_ALARM");
                 }
-                startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                startActivity(intent.addFlags(268435456));
             }
         });
         pinButton.setOnClickListener(new View.OnClickListener() {
@@ -5172,7 +5169,7 @@ public class TabStartService extends Service {
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goHome(instance);
+                goHome((Context) instance);
                 updateOverlayPosition();
             }
         });
@@ -5193,8 +5190,8 @@ public class TabStartService extends Service {
             @Override
             public void onClick(View view) {
                 updateOverlayPosition();
-                instance.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                instance.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS")
+                        .addFlags(268435456));
             }
         });
         refreshButtons();
@@ -5211,9 +5208,9 @@ public class TabStartService extends Service {
      */
     public void showPanel() {
         overlayLayout.setVisibility(View.VISIBLE);
-        overlayParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        overlayParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        overlayParams.gravity = (this.alignLeft ? Gravity.LEFT : Gravity.RIGHT) | Gravity.BOTTOM;
+        overlayParams.width = -1;
+        overlayParams.height = -1;
+        overlayParams.gravity = (this.alignLeft ? 3 : 5) | 0x50;
         overlayParams.x = 0;
         overlayParams.y = 0;
         try {
@@ -5295,7 +5292,7 @@ public class TabStartService extends Service {
     public void hideFullLayout() {
         layoutShown = false;
         moveMode = false;
-        mainLayout.setBackgroundColor(Color.TRANSPARENT);
+        mainLayout.setBackgroundColor(0);
         moveDoneButton.setVisibility(View.GONE);
         moveHintText.setVisibility(View.GONE);
         updateOverlayPosition();
@@ -5522,8 +5519,8 @@ public class TabStartService extends Service {
 
     /**
      * Screen off through the timeout: the current timeout, brightness and mode are kept in
-     * savedScreenOffTimeout, savedBrightness and savedBrightnessMode for restoreScreenSettings, then
-     * the shortest timeout and the lowest manual brightness are set.
+     * savedScreenOffTimeout, savedBrightness and savedBrightnessMode for restoreScreenSettings, then the
+     * shortest timeout and the lowest manual brightness are set.
      */
     public void setDisplayTimeout() {
         try {
@@ -5982,9 +5979,9 @@ public class TabStartService extends Service {
                         // The start color has alpha 50. On, light: argb(50,255,0,0). On, dark:
                         // argb(50,0,0,0). Off: argb(50,0,255,0).
                         int startColor = Color.argb(50, glowActive ? alpha : 0, glowActive ? 0 : 255, 0);
-                        // The end color is Color.BLACK for dark theme or black mode and 0 otherwise;
+                        // The end color is -16777216 for dark theme or black mode and 0 otherwise;
                         // the animation runs from the start color to this value over 750 ms.
-                        alpha = backgroundMode == BackgroundMode.undefined ? LinkStore.isBlackBackground(instance, false) ? Color.BLACK : 0 : backgroundMode == BackgroundMode.black ? Color.BLACK : 0;
+                        alpha = backgroundMode == BackgroundMode.undefined ? LinkStore.isBlackBackground(instance, false) ? -16777216 : 0 : backgroundMode == BackgroundMode.black ? -16777216 : 0;
                         ObjectAnimator.ofObject(coverTouchView, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(startColor), Integer.valueOf(alpha)}).setDuration(750).start();
                     }
                 }
@@ -6179,7 +6176,7 @@ public class TabStartService extends Service {
         } else if (LinkStore.isFile(entry)) {
             String path = entry.path;
             String packageName = entry.packageName;
-            Intent intent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent("android.intent.action.VIEW");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = Uri.parse(path);
             Toast toast;
@@ -6217,7 +6214,7 @@ public class TabStartService extends Service {
                     }
                 } else {
                     intent.setData(uri);
-                    if (intent.resolveActivityInfo(instance.getPackageManager(), PackageManager.MATCH_ALL) != null) {
+                    if (intent.resolveActivityInfo(instance.getPackageManager(), 131072) != null) {
                         startActivity(intent);
                         return;
                     }
@@ -6253,7 +6250,7 @@ public class TabStartService extends Service {
                 } else {
                     intent.setPackage(packageName);
                     intent.setData(uri);
-                    if (intent.resolveActivityInfo(instance.getPackageManager(), PackageManager.MATCH_ALL) != null) {
+                    if (intent.resolveActivityInfo(instance.getPackageManager(), 131072) != null) {
                         startActivity(intent);
                         return;
                     }
@@ -6444,7 +6441,7 @@ public class TabStartService extends Service {
         // This is true exactly when granted != wanted. The user changes the permission in the
         // settings screen; this method does not wait for the result.
         if (!granted && wanted || granted && !wanted) {
-            context.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
+            context.startActivity(new Intent("android.settings.action.MANAGE_WRITE_SETTINGS")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
@@ -6502,8 +6499,8 @@ public class TabStartService extends Service {
     public static void goHome(Context context) {
         // System dialogs and shades are closed before HOME starts so the home screen is not left
         // under them.
-        Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+        Intent closeDialogs = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        Intent home = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.sendBroadcast(closeDialogs);
         context.startActivity(home);
@@ -6711,10 +6708,10 @@ public class TabStartService extends Service {
         int messageId;
         if (Build.VERSION.SDK_INT >= 16) {
             if (TabStartAccessibilityService.isServiceEnabled(instance)) {
-                TabStartAccessibilityService.runGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
+                TabStartAccessibilityService.runGlobalAction(1);
                 return;
             }
-            instance.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
+            instance.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             service = instance;
             messageId = R.string.accessibility_service_note;
@@ -6901,10 +6898,10 @@ public class TabStartService extends Service {
         int messageId;
         if (Build.VERSION.SDK_INT >= 16) {
             if (TabStartAccessibilityService.isServiceEnabled(instance)) {
-                TabStartAccessibilityService.runGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
+                TabStartAccessibilityService.runGlobalAction(3);
                 return;
             }
-            instance.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
+            instance.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             service = instance;
             messageId = R.string.accessibility_service_note;
@@ -7049,7 +7046,7 @@ public class TabStartService extends Service {
 			{
 				if (this.scrollDownContentButton.getTag() != null)
 				{
-					this.scrollDownContentButton.setBackgroundColor(Color.TRANSPARENT);
+					this.scrollDownContentButton.setBackgroundColor(0);
 					this.scrollDownContentButton.setTag(null);
 				}
 				// Reaching the end resets a scroll running toward it, so it does not keep going.
@@ -7069,7 +7066,7 @@ public class TabStartService extends Service {
 			{
 				if (this.scrollUpContentButton.getTag() != null)
 				{
-					this.scrollUpContentButton.setBackgroundColor(Color.TRANSPARENT);
+					this.scrollUpContentButton.setBackgroundColor(0);
 					this.scrollUpContentButton.setTag(null);
 				}
 				if (scrollDirectionMain == -1)
@@ -7092,7 +7089,7 @@ public class TabStartService extends Service {
 			{
 				if (this.scrollDownTabButton.getTag() != null)
 				{
-					this.scrollDownTabButton.setBackgroundColor(Color.TRANSPARENT);
+					this.scrollDownTabButton.setBackgroundColor(0);
 					this.scrollDownTabButton.setTag(null);
 					this.scrollDownTabButton.invalidate();
 				}
@@ -7112,7 +7109,7 @@ public class TabStartService extends Service {
 			{
 				if (this.scrollUpTabButton.getTag() != null)
 				{
-					this.scrollUpTabButton.setBackgroundColor(Color.TRANSPARENT);
+					this.scrollUpTabButton.setBackgroundColor(0);
 					this.scrollUpTabButton.setTag(null);
 					this.scrollUpTabButton.invalidate();
 				}
@@ -7339,7 +7336,7 @@ public class TabStartService extends Service {
 			// From API 26 overlay windows must use TYPE_APPLICATION_OVERLAY; older versions take
 			// the numeric type.
 			if (Build.VERSION.SDK_INT < 26) {
-				coverParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
+				coverParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 2003, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
 			} else {
 				coverParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
 			}
@@ -7739,11 +7736,11 @@ public class TabStartService extends Service {
 
     public final void openAppDetails(String packageName) {
         try {
-            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("package:" + packageName)));
+            startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("package:" + packageName)));
         } catch (ActivityNotFoundException e) {
             // Falls back to the general application list when no activity handles the details
             // screen.
-            startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -7755,14 +7752,14 @@ public class TabStartService extends Service {
             // "app_uid" extras. API 19 opens the app details screen. Any other level returns
             // without opening anything, and failures are swallowed.
             if (Build.VERSION.SDK_INT > 26 || Build.VERSION.SDK_INT == 26) {
-                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
+                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                intent.putExtra("android.provider.extra.APP_PACKAGE", packageName);
             } else if (Build.VERSION.SDK_INT >= 21) {
-                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("app_package", packageName);
                 intent.putExtra("app_uid", context.getPackageManager().getApplicationInfo(packageName, 0).uid);
             } else if (Build.VERSION.SDK_INT == 19) {
-                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse("package:" + packageName));
             } else {
@@ -7954,7 +7951,7 @@ public class TabStartService extends Service {
         // The static shortcut list is only reloaded when the grid exists; otherwise it keeps its
         // old contents.
         if (linkGrid != null) {
-            clipboardItems = LinkStore.loadLinks(instance, true);
+            clipboardItems = LinkStore.loadLinks((Context) instance, true);
             LinkAdapter2 adapter = new LinkAdapter2();
             linkGrid.setAdapter(adapter);
         }
@@ -7964,7 +7961,7 @@ public class TabStartService extends Service {
         final GridView shortcutGrid = this.shortcutGrid;
         // As with links, fileShortcuts are reloaded only when their grid exists.
         if (shortcutGrid != null) {
-            fileShortcuts = LinkStore.loadFileShortcuts(instance, true);
+            fileShortcuts = LinkStore.loadFileShortcuts((Context) instance, true);
             LinksAdapter adapter = new LinksAdapter();
             shortcutGrid.setAdapter(adapter);
         }
@@ -8016,11 +8013,11 @@ public class TabStartService extends Service {
 
         try {
 
-           if(canWriteSettings(instance)){
-               // autoRotate maps to ACCELEROMETER_ROTATION as 1 or 0. rotation is written to
-               // USER_ROTATION and is expected to be a Surface.ROTATION_* value.
-               Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, autoRotate ? 1 : 0);
-               Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, rotation);
+           if(canWriteSettings((Context) instance)){
+               // autoRotate maps to ACCELEROMETER_ROTATION as 1 or 0. rotation is written to USER_ROTATION and
+               // is expected to be a Surface.ROTATION_* value.
+               android.provider.Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, autoRotate ? 1 : 0);
+               android.provider.Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, rotation);
 
 
                // The window orientation is pinned only while the orientation fix is on with
@@ -8295,11 +8292,11 @@ public class TabStartService extends Service {
         try {
             // Writing Settings.System values needs write-settings permission. Without it the mode
             // is left unchanged and only a toast is shown.
-            if (canWriteSettings(this)) {
+            if (canWriteSettings((Context) this)) {
                 // In SCREEN_BRIGHTNESS_MODE, 1 means automatic and 0 means manual, so true
                 // switches to automatic.
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
-                        auto ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                        auto ? 1 : 0);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.change_system_setting_needed), Toast.LENGTH_SHORT).show();
 
@@ -8605,9 +8602,9 @@ public class TabStartService extends Service {
                         Uri screenshotUri = null;
                         if (saved && saveToSDCard) {
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(System.currentTimeMillis()));
-                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-                            values.put(MediaStore.Images.Media.DATA, screenshotName);
+                            values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+                            values.put("mime_type", "image/png");
+                            values.put("_data", screenshotName);
                             // The file is registered with MediaStore by its path. insert returns
                             // null on failure, and then no notification is posted.
                             screenshotUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -9248,7 +9245,7 @@ public class TabStartService extends Service {
             holder.label.setTextColor(iconConfig.colorStart);
             holder.label.setShadowLayer(3, 3, 3, iconConfig.colorStartAlt);
             // Clears any background colour left on a recycled icon view.
-            holder.icon.setBackgroundColor(Color.TRANSPARENT);
+            holder.icon.setBackgroundColor(0x00000000);
             holder.icon.invalidate();
 
             convertView.setOnClickListener(new View.OnClickListener() {
