@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -87,8 +86,8 @@ public class FileDialog {
 		this.folderIcon = activity.getResources().getDrawable(R.drawable.foldericon);
 		this.highlightColor = activity.getResources().getColor(R.color.myTransBlue);
 		// 32 dp: at 480 dpi, 480 / 160 * 32 = 96 px, and at 240 dpi 48 px.
-		this.thumbWidth = (int) (LinkStore.getDensityDpi(activity) / DisplayMetrics.DENSITY_DEFAULT * 32);
-		this.thumbHeight = (int) (LinkStore.getDensityDpi(activity) / DisplayMetrics.DENSITY_DEFAULT * 32);
+		this.thumbWidth = (int) (LinkStore.getDensityDpi(activity) / 160.0F * 32);
+		this.thumbHeight = (int) (LinkStore.getDensityDpi(activity) / 160.0F * 32);
 		builder.setView(contentView);
 
 		// The handler is bound to the calling thread, so thumbnails posted by the loader are

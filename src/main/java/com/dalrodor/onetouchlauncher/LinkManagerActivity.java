@@ -4,7 +4,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -179,7 +178,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                         }
                     }
                 };
-                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
                 dialogBuilder.setMessage(this.getString(R.string.confirm_open_call_phone_permission_screen));
                 dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener);
                 dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener);
@@ -212,7 +211,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                         }
                     }
                 };
-                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
                 dialogBuilder.setMessage(this.getString(R.string.confirm_open_call_phone_permission_screen));
                 dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener);
                 dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener);
@@ -308,7 +307,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                                     }
                                 }
                             };
-                            final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                            final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
                             dialogBuilder.setMessage(this.getString(R.string.create_link_prompt) + " " + name + " ?");
                             dialogBuilder.setPositiveButton(this.getString(R.string.yes), onClickListener);
                             dialogBuilder.setNegativeButton(this.getString(R.string.no), onClickListener);
@@ -420,7 +419,7 @@ public class LinkManagerActivity extends AppCompatActivity {
      * codes differently.
      */
     public final void requestCallPermission(final int requestCode) {
-        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CALL_PHONE }, requestCode);
+        ActivityCompat.requestPermissions((Activity) this, new String[] { "android.permission.CALL_PHONE" }, requestCode);
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
@@ -613,23 +612,23 @@ public class LinkManagerActivity extends AppCompatActivity {
         this.addContactButton = (ImageButton)this.findViewById(R.id.addContactBtn);
         this.addContactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (ContextCompat.checkSelfPermission(LinkManagerActivity.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission((Context) LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
                     final Intent intent = new Intent("android.intent.action.PICK", Uri.parse("content://contacts"));
                     intent.setType("vnd.android.cursor.dir/phone_v2");
                     LinkManagerActivity.this.startActivityForResult(intent, 1);
                 } else {
-                    ActivityCompat.requestPermissions(LinkManagerActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 555);
+                    ActivityCompat.requestPermissions(LinkManagerActivity.this, new String[]{"android.permission.READ_CONTACTS"}, 555);
                 }
             }
         });
         this.addFromFavContactButton = (ImageButton)this.findViewById(R.id.addNewFromFavContactBtn);
         this.addFromFavContactButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (ContextCompat.checkSelfPermission(LinkManagerActivity.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission((Context)LinkManagerActivity.this, "android.permission.READ_CONTACTS") == 0) {
                     LinkManagerActivity.this.confirmPad.setVisibility(View.VISIBLE);
                 }
                 else {
-                    ActivityCompat.requestPermissions(LinkManagerActivity.this, new String[] { Manifest.permission.READ_CONTACTS }, 556);
+                    ActivityCompat.requestPermissions((Activity)LinkManagerActivity.this, new String[] { "android.permission.READ_CONTACTS" }, 556);
                 }
             }
         });
@@ -770,7 +769,7 @@ public class LinkManagerActivity extends AppCompatActivity {
                         }
                     }
                 };
-                    final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(LinkManagerActivity.this);
+                    final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) LinkManagerActivity.this);
                     dialogBuilder.setMessage(LinkManagerActivity.this.getString(R.string.generate_sample_link_confirm));
                     dialogBuilder.setPositiveButton(LinkManagerActivity.this.getString(R.string.yes), onClickListener);
                     dialogBuilder.setNegativeButton(LinkManagerActivity.this.getString(R.string.no), onClickListener);
@@ -871,7 +870,7 @@ public class LinkManagerActivity extends AppCompatActivity {
     }
 
     public final boolean hasCallPermission() {
-        return ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission((Context)this, "android.permission.CALL_PHONE") == 0;
     }
 
     /**

@@ -114,7 +114,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } else if (instance == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+        } else if (instance == null && Build.VERSION.SDK_INT >= 24
                 && NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName())) {
             try {
                 requestRebind(new ComponentName(context, MyNotificationListenerService.class));

@@ -2336,7 +2336,7 @@ public class TabStartService extends Service {
             }
             registerSensors();
             // From API 23 the torch state reaches torchOn through this callback.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            if (Build.VERSION.SDK_INT >= 23)
                 registerTorchCallback();
 
             // The static flag keeps the receiver from being registered twice across starts. It is
@@ -3379,8 +3379,9 @@ public class TabStartService extends Service {
         if (this.alignLeft) {
             ((RelativeLayout.LayoutParams) leftSection.getLayoutParams()).addRule(21);
             ((RelativeLayout.LayoutParams) rightSection.getLayoutParams()).addRule(20);
-            // the panel itself leaves the right edge for the left, where the hit tests look for it
-            ((RelativeLayout.LayoutParams) overlayLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            // the panel itself leaves the right edge (rule 11) for the left, where the hit tests
+            // look for it
+            ((RelativeLayout.LayoutParams) overlayLayout.getLayoutParams()).addRule(11, 0);
         }
         setLayoutSize(rightSection.getLayoutParams(), startColumnWidth, bottomRowHeight);
         setLayoutSize(bottomRowLayout.getLayoutParams(), panelWidth, bottomRowHeight);
@@ -3494,7 +3495,7 @@ public class TabStartService extends Service {
                             service.labelTextView.setText(getCurrentDateTime());
                             // A touch on the hidden panel shows it and switches the handle to its
                             // idle image.
-                            if (service.overlayLayout.getVisibility() != View.VISIBLE) {
+                            if (service.overlayLayout.getVisibility() != 0) {
                                 service.startIconButton.setImageDrawable(handleDrawable);
                                 showPanel();
                             }
@@ -3507,8 +3508,8 @@ public class TabStartService extends Service {
                             touchHandled = false;
                             downX = service.touchX;
                             downY = service.touchY;
-                            service.txtNotifisEnabler.setVisibility(View.GONE);
-                            service.txtRecentEnabler.setVisibility(View.GONE);
+                            service.txtNotifisEnabler.setVisibility(8);
+                            service.txtRecentEnabler.setVisibility(8);
                             swipeChecked = false;
                         } else if (event.getAction() == 2) {
                             // While pinned, moves are ignored entirely. A pin is set from the top
@@ -3520,7 +3521,7 @@ public class TabStartService extends Service {
                             // that travels more than dragThreshold in a straight line from
                             // touch-down (for example dx 80 and dy 80 give about 113 px, above
                             // 108) marks the gesture as a swipe and ends this move.
-                            if (service.overlayLayout.getVisibility() != View.VISIBLE) {
+                            if (service.overlayLayout.getVisibility() != 0) {
                                 if (!swipeChecked) {
                                     double dxSquared = Math.pow(downX - service.touchX, 2.0);
                                     double distance = Math.sqrt(Math.pow(downY - service.touchY, 2.0) + dxSquared);
@@ -4111,7 +4112,7 @@ public class TabStartService extends Service {
                             scrollHoldPending = false;
                             // The previously touched item's highlight is replaced with the
                             // transparent frame before this move is hit-tested.
-                            if (service.currentTabGrid != null && service.currentTabGrid.getVisibility() == View.VISIBLE) {
+                            if (service.currentTabGrid != null && service.currentTabGrid.getVisibility() == 0) {
                                 View childAt = service.currentTabGrid.getChildAt(touchedChildIndex);
                                 if (childAt != null) {
                                     childAt.setBackgroundDrawable(getResources().getDrawable(R.drawable.dotted_square2_transparent));
@@ -4202,7 +4203,7 @@ public class TabStartService extends Service {
                                                 // With no visible current grid there is nothing to
                                                 // scroll. The label keeps whatever was last set.
                                                 if (service.currentTabGrid == null
-                                                        || service.currentTabGrid.getVisibility() != View.VISIBLE) {
+                                                        || service.currentTabGrid.getVisibility() != 0) {
                                                     break touchArea;
                                                 }
                                                 if (service.currentTabGrid.canScrollVertically(-1)) {
@@ -4228,7 +4229,7 @@ public class TabStartService extends Service {
                                                         if (service.currentTabGrid != null
                                                                 && currentTabIndex >= 0
                                                                 && currentTabIndex < tabGroups.size()
-                                                                && service.currentTabGrid.getVisibility() == View.VISIBLE) {
+                                                                && service.currentTabGrid.getVisibility() == 0) {
                                                             float rawX;
                                                             int left;
                                                             if (alignLeft) {
@@ -4387,7 +4388,7 @@ public class TabStartService extends Service {
                                                 // moves in the strip only arm the hold. Scrolling
                                                 // begins on the first move after activation.
                                                 if (!scrollHoldActive || service.currentTabGrid == null
-                                                        || service.currentTabGrid.getVisibility() != View.VISIBLE) {
+                                                        || service.currentTabGrid.getVisibility() != 0) {
                                                     break touchArea;
                                                 }
                                                 int currentY = service.touchY;
@@ -4536,7 +4537,7 @@ public class TabStartService extends Service {
                                                 scrollSpeed = Math.max((int) ((edge - service.touchRawX)
                                                         / cmdGridWidth * 10.0F), 1);
                                                 if (service.currentTabGrid == null
-                                                        || service.currentTabGrid.getVisibility() != View.VISIBLE) {
+                                                        || service.currentTabGrid.getVisibility() != 0) {
                                                     break touchArea;
                                                 }
                                                 // The hint and direction are set only while the grid
@@ -4611,10 +4612,10 @@ public class TabStartService extends Service {
                                 scrollHoldActive = false;
                                 ImageButton scrollLine;
                                 if (alignLeft) {
-                                    service.scrollLineLeft.setVisibility(View.GONE);
+                                    service.scrollLineLeft.setVisibility(8);
                                     scrollLine = service.scrollLineLeft;
                                 } else {
-                                    service.scrollLineRight.setVisibility(View.GONE);
+                                    service.scrollLineRight.setVisibility(8);
                                     scrollLine = service.scrollLineRight;
                                 }
                                 scrollLine.invalidate();
@@ -4716,7 +4717,7 @@ public class TabStartService extends Service {
                                                         && tabGroups.get(currentTabIndex).type == TabGroup.TabType.notifis
                                                         && Build.VERSION.SDK_INT >= 18
                                                         && touchedItemPosition == -1
-                                                        && service.txtNotifisEnabler.getVisibility() == View.VISIBLE
+                                                        && service.txtNotifisEnabler.getVisibility() == 0
                                                         && isInRangeFor(service, service.touchY, gridTop, gridBottom)
                                                         && isInRangeFor(service, service.touchX,
                                                         alignLeft ? columnEdge : panelLeft,
@@ -4730,7 +4731,7 @@ public class TabStartService extends Service {
                                                 if (currentTabIndex >= 0 && currentTabIndex < tabGroups.size()
                                                         && tabGroups.get(currentTabIndex).type == TabGroup.TabType.recentapp
                                                         && touchedItemPosition == -1
-                                                        && service.txtRecentEnabler.getVisibility() == View.VISIBLE
+                                                        && service.txtRecentEnabler.getVisibility() == 0
                                                         && isInRangeFor(service, service.touchY, gridTop, gridBottom)
                                                         && isInRangeFor(service, service.touchX,
                                                         alignLeft ? columnEdge : panelLeft,
@@ -4998,8 +4999,8 @@ public class TabStartService extends Service {
                         updateHandlePosition(service.touchX, service.touchY);
                     } else if (event.getAction() == 1) {
                         service.mainLayout.setBackgroundColor(0);
-                        service.moveDoneButton.setVisibility(View.GONE);
-                        service.moveHintText.setVisibility(View.GONE);
+                        service.moveDoneButton.setVisibility(8);
+                        service.moveHintText.setVisibility(8);
                         moveMode = false;
                         RelativeLayout.LayoutParams handleParams = (RelativeLayout.LayoutParams) startIconButton.getLayoutParams();
                         handleParams.setMargins(0, 0, 0, 0);
@@ -8531,7 +8532,7 @@ public class TabStartService extends Service {
             boolean saveToSDCard = TabStartService.this.saveToSdCard;
             // The permission check only runs when saving to the SD card. App-specific storage
             // needs no check. A result of 0 lets the capture proceed.
-            if (!saveToSDCard || ContextCompat.checkSelfPermission(TabStartService.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (!saveToSDCard || ContextCompat.checkSelfPermission(TabStartService.instance, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 // isCapturing is cleared at the end of the finally block below and in the denied
                 // branch. A frame that arrives while it is false is not acquired or saved.
                 if (TabStartService.this.isCapturing) {
