@@ -13,8 +13,8 @@ import com.dalrodor.onetouchlauncher.SkinCustomizerActivity;
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Stores colorBottomAlt as 1 when checked and 0 otherwise, then refreshes the preview.
-        activity.skin.colorBottomAlt = isChecked ? 1:0;
+        // Stores cmdShadow as 1 when checked and 0 otherwise, then refreshes the preview.
+        activity.skin.cmdShadow = isChecked ? 1:0;
         activity.refreshSkinPreview(false);
         }
         }

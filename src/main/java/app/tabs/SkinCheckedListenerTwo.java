@@ -9,9 +9,9 @@ import com.dalrodor.onetouchlauncher.SkinCustomizerActivity;
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Same as the primary listener but for colorSideAlt: 1 when checked, 0 otherwise, then
+        // Same as the primary listener but for homeActionShadow: 1 when checked, 0 otherwise, then
         // the preview refreshes.
-        activity.skin.colorSideAlt = isChecked ? 1:0;
+        activity.skin.homeActionShadow = isChecked ? 1:0;
         activity.refreshSkinPreview(false);
 
         }

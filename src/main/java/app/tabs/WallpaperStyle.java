@@ -82,25 +82,25 @@ public class WallpaperStyle
 	
 	public static final WallpaperStyle PRESET_12 = parseStyle("-1790209g16435455g-8701972g-1189889g-8701972g-1790209g-8701972g0g-1790209g0g255g238g255g1g0g1g1g1g1");
 	
-	public int colorStart;
+	public int textColor;
 	
-	public int colorStartAlt;
+	public int primaryShadowColor;
 	
-	public int colorMidTop;
+	public int tabTextColor;
 	
-	public int colorMidAlt;
+	public int secondaryShadowColor;
 	
 	public int baseColor;
 	
 	public int accentColor;
 	
-	public int colorBottom;
+	public int cmdColor;
 	
-	public int colorBottomAlt;
+	public int cmdShadow;
 	
-	public int colorSide;
+	public int homeActionColor;
 	
-	public int colorSideAlt;
+	public int homeActionShadow;
 
 	
 	/**
@@ -132,16 +132,16 @@ public class WallpaperStyle
 	public BitmapDrawable[] sliceDrawables;
 	
 	public WallpaperStyle(
-			int colorStart, 
-			int colorStartAlt,
-			int colorMidTop, 
-			int colorMidAlt, 
+			int textColor, 
+			int primaryShadowColor,
+			int tabTextColor, 
+			int secondaryShadowColor, 
 			int baseColor, 
 			int accentColor, 
-			int colorBottom, 
-			int colorBottomAlt, 
-			int colorSide, 
-			int colorSideAlt, 
+			int cmdColor, 
+			int cmdShadow, 
+			int homeActionColor, 
+			int homeActionShadow, 
 			int alphaMin, 
 			int alphaMid, 
 			int alphaMax, 
@@ -153,16 +153,16 @@ public class WallpaperStyle
 			int cutIndex
 	)
 	{
-		this.colorStart = colorStart;
-		this.colorStartAlt = colorStartAlt;
-		this.colorMidTop = colorMidTop;
-		this.colorMidAlt = colorMidAlt;
+		this.textColor = textColor;
+		this.primaryShadowColor = primaryShadowColor;
+		this.tabTextColor = tabTextColor;
+		this.secondaryShadowColor = secondaryShadowColor;
 		this.baseColor = baseColor;
 		this.accentColor = accentColor;
-		this.colorBottom = colorBottom;
-		this.colorBottomAlt = colorBottomAlt;
-		this.colorSide = colorSide;
-		this.colorSideAlt = colorSideAlt;
+		this.cmdColor = cmdColor;
+		this.cmdShadow = cmdShadow;
+		this.homeActionColor = homeActionColor;
+		this.homeActionShadow = homeActionShadow;
 		
 		this.alphaMin = alphaMin;
 		this.alphaMid = alphaMid;
@@ -608,16 +608,16 @@ public class WallpaperStyle
 			return null;
 		
 		WallpaperStyle style = new WallpaperStyle(
-				fromStyle.colorStart,
-				fromStyle.colorStartAlt,
-				fromStyle.colorMidTop, 
-				fromStyle.colorMidAlt,
+				fromStyle.textColor,
+				fromStyle.primaryShadowColor,
+				fromStyle.tabTextColor, 
+				fromStyle.secondaryShadowColor,
 				fromStyle.baseColor,
 				fromStyle.accentColor,
-				fromStyle.colorBottom,
-				fromStyle.colorBottomAlt,
-				fromStyle.colorSide,
-				fromStyle.colorSideAlt,
+				fromStyle.cmdColor,
+				fromStyle.cmdShadow,
+				fromStyle.homeActionColor,
+				fromStyle.homeActionShadow,
 				fromStyle.alphaMin,
 				fromStyle.alphaMid,
 				fromStyle.alphaMax,
@@ -677,16 +677,16 @@ public class WallpaperStyle
 		// Non-short-circuit | checks every field. Cached slices are not compared. A null argument
 		// throws.
 		boolean differs = 
-				(left.colorStart != right.colorStart) |
-				(left.colorStartAlt != right.colorStartAlt) |
-				(left.colorMidTop != right.colorMidTop) |
-				(left.colorMidAlt != right.colorMidAlt) |
+				(left.textColor != right.textColor) |
+				(left.primaryShadowColor != right.primaryShadowColor) |
+				(left.tabTextColor != right.tabTextColor) |
+				(left.secondaryShadowColor != right.secondaryShadowColor) |
 				(left.baseColor != right.baseColor) |
 				(left.accentColor != right.accentColor) |
-				(left.colorBottom != right.colorBottom) |
-				(left.colorBottomAlt != right.colorBottomAlt) |
-				(left.colorSide != right.colorSide) |
-				(left.colorSideAlt != right.colorSideAlt) |
+				(left.cmdColor != right.cmdColor) |
+				(left.cmdShadow != right.cmdShadow) |
+				(left.homeActionColor != right.homeActionColor) |
+				(left.homeActionShadow != right.homeActionShadow) |
 				(left.alphaMin != right.alphaMin) |
 				(left.alphaMid != right.alphaMid) |
 				(left.alphaMax != right.alphaMax) |
@@ -716,8 +716,8 @@ public class WallpaperStyle
 	 */
 	public String serialize()
 	{
-		String styleStr = colorStart + "g" + colorStartAlt + "g" + colorMidTop + "g" + colorMidAlt + "g" + baseColor + "g";
-		styleStr += accentColor + "g" + colorBottom + "g" + colorBottomAlt + "g" + colorSide + "g" + colorSideAlt + "g";
+		String styleStr = textColor + "g" + primaryShadowColor + "g" + tabTextColor + "g" + secondaryShadowColor + "g" + baseColor + "g";
+		styleStr += accentColor + "g" + cmdColor + "g" + cmdShadow + "g" + homeActionColor + "g" + homeActionShadow + "g";
 		styleStr += alphaMin + "g" + alphaMid + "g" + alphaMax + "g";
 		styleStr += backgroundIndex + "g" + overlayIndex + "g" + trimIndex + "g" + trimModeIndex + "g" + frameIndex + "g" + cutIndex;
 		

@@ -178,30 +178,30 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         // The listeners are detached before setChecked, so restoring each box's state does not
         // fire the listener from a previous slot and write into the skin.
         activity.cmdShadowCheck.setOnCheckedChangeListener(null);
-        activity.cmdShadowCheck.setChecked(activity.skin.colorBottomAlt == 1);
+        activity.cmdShadowCheck.setChecked(activity.skin.cmdShadow == 1);
 
         activity.homeActionShadowCheck.setOnCheckedChangeListener(null);
-        activity.homeActionShadowCheck.setChecked(activity.skin.colorSideAlt == 1);
+        activity.homeActionShadowCheck.setChecked(activity.skin.homeActionShadow == 1);
         // Every ColorSlot value has a case, so the default branch is not reached with a non-null
         // slot. A null slot throws at the switch itself.
         switch (slot) {
             case textColor:
-                color = activity.skin.colorStart;
+                color = activity.skin.textColor;
                 label = R.string.text_color;
                 text = activity.getString(label);
                 break;
             case primary_shadow:
-                color = activity.skin.colorStartAlt;
+                color = activity.skin.primaryShadowColor;
                 label = R.string.primary_shadow;
                 text = activity.getString(label);
                 break;
             case tabTextColor:
-                color = activity.skin.colorMidTop;
+                color = activity.skin.tabTextColor;
                 label = R.string.tab_text_color;
                 text = activity.getString(label);
                 break;
             case secondary_shadow:
-                color = activity.skin.colorMidAlt;
+                color = activity.skin.secondaryShadowColor;
                 label = R.string.secondary_shadow;
                 text = activity.getString(label);
                 break;
@@ -216,13 +216,13 @@ public class SkinCustomizerActivity extends AppCompatActivity {
                 text = activity.getString(label);
                 break;
             case cmdColor:
-                color = activity.skin.colorBottom;
+                color = activity.skin.cmdColor;
                 text=activity.getString(R.string.cmd_color);
                 activity.cmdShadowCheck.setVisibility(View.VISIBLE);
                 activity.cmdShadowCheck.setOnCheckedChangeListener(new SkinCheckedListener(activity));
                 break;
             case homeActionColor:
-                color = activity.skin.colorSide;
+                color = activity.skin.homeActionColor;
                 text=activity.getString(R.string.home_action_color);
                 activity.homeActionShadowCheck.setVisibility(View.VISIBLE);
                 activity.homeActionShadowCheck.setOnCheckedChangeListener(new SkinCheckedListenerTwo(activity));
@@ -318,17 +318,17 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         }
 
 
-        this.textColorTv.setBackgroundColor(skin.colorStart);
-        this.textShadowColorTv.setBackgroundColor(skin.colorStartAlt);
-        this.tabTextColorTv.setBackgroundColor(skin.colorMidTop);
-        this.tabTextShadowColorTv.setBackgroundColor(skin.colorMidAlt);
+        this.textColorTv.setBackgroundColor(skin.textColor);
+        this.textShadowColorTv.setBackgroundColor(skin.primaryShadowColor);
+        this.tabTextColorTv.setBackgroundColor(skin.tabTextColor);
+        this.tabTextShadowColorTv.setBackgroundColor(skin.secondaryShadowColor);
         this.panelBackColorTv.setBackgroundColor(skin.baseColor);
         this.panelBaseBackColorTv.setBackgroundColor(skin.accentColor);
-        this.cmdColorTv.setBackgroundColor(skin.colorBottom);
-        this.homeActionColorTv.setBackgroundColor(skin.colorSide);
-        this.txtLabel.setTextColor(skin.colorStart);
+        this.cmdColorTv.setBackgroundColor(skin.cmdColor);
+        this.homeActionColorTv.setBackgroundColor(skin.homeActionColor);
+        this.txtLabel.setTextColor(skin.textColor);
         // Shadow radius 2 with offset (2, 2). The tab and cell labels below use the same values.
-        this.txtLabel.setShadowLayer(2, 2, 2, skin.colorStartAlt);
+        this.txtLabel.setShadowLayer(2, 2, 2, skin.primaryShadowColor);
 
 
         // Slice indices 0 to 4 map, in order, to the top row, content, command grid, start button
@@ -345,140 +345,140 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         this.startButton.setBackgroundDrawable(startButtonDrawable);
         this.tabGridProxy.setBackgroundDrawable(tabGridDrawable);
 
-        this.tabLabel.setTextColor(skin.colorMidTop);
-        this.tabLabel1.setTextColor(skin.colorMidTop);
-        this.tabLabel2.setTextColor(skin.colorMidTop);
-        this.tabLabel3.setTextColor(skin.colorMidTop);
-        this.tabLabel4.setTextColor(skin.colorMidTop);
-        this.tabLabel5.setTextColor(skin.colorMidTop);
+        this.tabLabel.setTextColor(skin.tabTextColor);
+        this.tabLabel1.setTextColor(skin.tabTextColor);
+        this.tabLabel2.setTextColor(skin.tabTextColor);
+        this.tabLabel3.setTextColor(skin.tabTextColor);
+        this.tabLabel4.setTextColor(skin.tabTextColor);
+        this.tabLabel5.setTextColor(skin.tabTextColor);
 
-        this.tabLabel.setShadowLayer(2, 2, 2, skin.colorMidAlt);
-        this.tabLabel1.setShadowLayer(2, 2, 2, skin.colorMidAlt);
-        this.tabLabel2.setShadowLayer(2, 2, 2, skin.colorMidAlt);
-        this.tabLabel3.setShadowLayer(2, 2, 2, skin.colorMidAlt);
-        this.tabLabel4.setShadowLayer(2, 2, 2, skin.colorMidAlt);
-        this.tabLabel5.setShadowLayer(2, 2, 2, skin.colorMidAlt);
-        this.currentTabLabel.setTextColor(skin.colorMidTop);
-        this.currentTabLabel.setShadowLayer(2, 2, 2, skin.colorMidAlt);
+        this.tabLabel.setShadowLayer(2, 2, 2, skin.secondaryShadowColor);
+        this.tabLabel1.setShadowLayer(2, 2, 2, skin.secondaryShadowColor);
+        this.tabLabel2.setShadowLayer(2, 2, 2, skin.secondaryShadowColor);
+        this.tabLabel3.setShadowLayer(2, 2, 2, skin.secondaryShadowColor);
+        this.tabLabel4.setShadowLayer(2, 2, 2, skin.secondaryShadowColor);
+        this.tabLabel5.setShadowLayer(2, 2, 2, skin.secondaryShadowColor);
+        this.currentTabLabel.setTextColor(skin.tabTextColor);
+        this.currentTabLabel.setShadowLayer(2, 2, 2, skin.secondaryShadowColor);
         this.currentTabLabel.setBackgroundDrawable(getResources().getDrawable(R.drawable.dotted_square2));
 
-        this.cellLabel.setTextColor(skin.colorStart);
-        this.cellLabel.setShadowLayer(2, 2, 2, skin.colorStartAlt);
-        this.cellLabel1.setTextColor(skin.colorStart);
-        this.cellLabel1.setShadowLayer(2, 2, 2, skin.colorStartAlt);
-        this.cellLabel2.setTextColor(skin.colorStart);
-        this.cellLabel2.setShadowLayer(2, 2, 2, skin.colorStartAlt);
-        this.cellLabel3.setTextColor(skin.colorStart);
-        this.cellLabel3.setShadowLayer(2, 2, 2, skin.colorStartAlt);
-        this.cellLabel4.setTextColor(skin.colorStart);
-        this.cellLabel4.setShadowLayer(2, 2, 2, skin.colorStartAlt);
-        this.cellLabel5.setTextColor(skin.colorStart);
-        this.cellLabel5.setShadowLayer(2, 2, 2, skin.colorStartAlt);
-        this.cellLabel6.setTextColor(skin.colorStart);
-        this.cellLabel6.setShadowLayer(2, 2, 2, skin.colorStartAlt);
-        this.selectedCellLabel.setTextColor(skin.colorStart);
-        this.selectedCellLabel.setShadowLayer(2, 2, 2, skin.colorStartAlt);
+        this.cellLabel.setTextColor(skin.textColor);
+        this.cellLabel.setShadowLayer(2, 2, 2, skin.primaryShadowColor);
+        this.cellLabel1.setTextColor(skin.textColor);
+        this.cellLabel1.setShadowLayer(2, 2, 2, skin.primaryShadowColor);
+        this.cellLabel2.setTextColor(skin.textColor);
+        this.cellLabel2.setShadowLayer(2, 2, 2, skin.primaryShadowColor);
+        this.cellLabel3.setTextColor(skin.textColor);
+        this.cellLabel3.setShadowLayer(2, 2, 2, skin.primaryShadowColor);
+        this.cellLabel4.setTextColor(skin.textColor);
+        this.cellLabel4.setShadowLayer(2, 2, 2, skin.primaryShadowColor);
+        this.cellLabel5.setTextColor(skin.textColor);
+        this.cellLabel5.setShadowLayer(2, 2, 2, skin.primaryShadowColor);
+        this.cellLabel6.setTextColor(skin.textColor);
+        this.cellLabel6.setShadowLayer(2, 2, 2, skin.primaryShadowColor);
+        this.selectedCellLabel.setTextColor(skin.textColor);
+        this.selectedCellLabel.setShadowLayer(2, 2, 2, skin.primaryShadowColor);
         this.selectedCellLabel.setBackgroundDrawable(getResources().getDrawable(R.drawable.dotted_square2));
 
-        // A colorBottomAlt of 1 blends the command icons with colorMidAlt; any other value only
-        // tints them with colorBottom.
-        if (skin.colorBottomAlt == 1) {
+        // A cmdShadow of 1 blends the command icons with secondaryShadowColor; any other value only
+        // tints them with cmdColor.
+        if (skin.cmdShadow == 1) {
             // Icons are loaded at xxxhigh density and cast to BitmapDrawable, so each of these
             // resources must be a bitmap rather than a vector or XML drawable.
             this.screenOffButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenoffquickset, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom,
-                    skin.colorMidAlt, 3, false));
+                    skin.cmdColor,
+                    skin.secondaryShadowColor, 3, false));
             this.screenOrientationButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenautorotate, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom,
-                    skin.colorMidAlt, 3, false));
+                    skin.cmdColor,
+                    skin.secondaryShadowColor, 3, false));
             this.flashlightButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom,
-                    skin.colorMidAlt, 3, false));
+                    skin.cmdColor,
+                    skin.secondaryShadowColor, 3, false));
             this.calcButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calc, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom,
-                    skin.colorMidAlt, 3, false));
+                    skin.cmdColor,
+                    skin.secondaryShadowColor, 3, false));
             this.calendarButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calendar, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom,
-                    skin.colorMidAlt, 3, false));
+                    skin.cmdColor,
+                    skin.secondaryShadowColor, 3, false));
             this.settingButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom,
-                    skin.colorMidAlt, 3, false));
+                    skin.cmdColor,
+                    skin.secondaryShadowColor, 3, false));
             this.assistantButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.assistant, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom,
-                    skin.colorMidAlt, 3, false));
+                    skin.cmdColor,
+                    skin.secondaryShadowColor, 3, false));
             this.notificationButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom,
-                    skin.colorMidAlt, 3, false));
+                    skin.cmdColor,
+                    skin.secondaryShadowColor, 3, false));
             this.screenshotButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom,
-                    skin.colorMidAlt, 3, false));
+                    skin.cmdColor,
+                    skin.secondaryShadowColor, 3, false));
             this.cameraButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.cameraonquickset, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom,
-                    skin.colorMidAlt, 3, false));
+                    skin.cmdColor,
+                    skin.secondaryShadowColor, 3, false));
             this.mediaVolumeButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom,
-                    skin.colorMidAlt, 3, false));
+                    skin.cmdColor,
+                    skin.secondaryShadowColor, 3, false));
             this.ringVolumeButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom,
-                    skin.colorMidAlt, 3, false));
+                    skin.cmdColor,
+                    skin.secondaryShadowColor, 3, false));
         } else {
             this.screenOffButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenoffquickset, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom, false));
+                    skin.cmdColor, false));
             this.screenOrientationButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenautorotate, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom, false));
+                    skin.cmdColor, false));
             this.flashlightButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom, false));
+                    skin.cmdColor, false));
             this.calcButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calc, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom, false));
+                    skin.cmdColor, false));
             this.calendarButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calendar, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom, false));
+                    skin.cmdColor, false));
             this.settingButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom, false));
+                    skin.cmdColor, false));
             this.assistantButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.assistant, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom, false));
+                    skin.cmdColor, false));
             this.notificationButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom, false));
+                    skin.cmdColor, false));
             this.screenshotButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom, false));
+                    skin.cmdColor, false));
             this.cameraButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.cameraonquickset, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom, false));
+                    skin.cmdColor, false));
             this.mediaVolumeButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom, false));
+                    skin.cmdColor, false));
             this.ringVolumeButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorBottom, false));
+                    skin.cmdColor, false));
         }
-        // A colorSideAlt of 1 blends the side icons with colorStartAlt; any other value only tints
-        // them with colorSide.
-        if (skin.colorSideAlt == 1) {
+        // A homeActionShadow of 1 blends the side icons with primaryShadowColor; any other value only tints
+        // them with homeActionColor.
+        if (skin.homeActionShadow == 1) {
             this.moveButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.moveicon, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorSide,
-                    skin.colorStartAlt, 3, false));
+                    skin.homeActionColor,
+                    skin.primaryShadowColor, 3, false));
             this.recentButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.recenticon, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorSide,
-                    skin.colorStartAlt, 3, false));
+                    skin.homeActionColor,
+                    skin.primaryShadowColor, 3, false));
             this.homeButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.homeicon2, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorSide,
-                    skin.colorStartAlt, 3, false));
+                    skin.homeActionColor,
+                    skin.primaryShadowColor, 3, false));
             this.backButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.backicon, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorSide,
-                    skin.colorStartAlt, 3, false));
+                    skin.homeActionColor,
+                    skin.primaryShadowColor, 3, false));
             // The cover icon is never tinted, whichever branch is taken.
             this.coverButton.setImageDrawable(getResources().getDrawable(R.drawable.nohand4));
             this.pinButton.setImageDrawable(WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pinoff, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorSide,
-                    skin.colorStartAlt, 3, false));
+                    skin.homeActionColor,
+                    skin.primaryShadowColor, 3, false));
         } else {
             this.moveButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.moveicon, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorSide, false));
+                    skin.homeActionColor, false));
             this.recentButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.recenticon, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorSide, false));
+                    skin.homeActionColor, false));
             this.homeButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.homeicon2, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorSide, false));
+                    skin.homeActionColor, false));
             this.backButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.backicon, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorSide, false));
+                    skin.homeActionColor, false));
             this.coverButton.setImageDrawable(getResources().getDrawable(R.drawable.nohand4));
             this.pinButton.setImageDrawable(WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pinoff, DisplayMetrics.DENSITY_XXXHIGH),
-                    skin.colorSide, false));
+                    skin.homeActionColor, false));
         }
         this.panelBox.invalidate();
     }
@@ -1348,21 +1348,21 @@ public class SkinCustomizerActivity extends AppCompatActivity {
         // value set in showColorEditor.
         if (sampleView.getTag() == ColorSlot.textColor) {
 
-            skin.colorStart = newColor;
+            skin.textColor = newColor;
         } else if (sampleView.getTag() == ColorSlot.primary_shadow) {
-            skin.colorStartAlt = newColor;
+            skin.primaryShadowColor = newColor;
         } else if (sampleView.getTag() == ColorSlot.tabTextColor) {
-            skin.colorMidTop = newColor;
+            skin.tabTextColor = newColor;
         } else if (sampleView.getTag() == ColorSlot.secondary_shadow) {
-            skin.colorMidAlt = newColor;
+            skin.secondaryShadowColor = newColor;
         } else if (sampleView.getTag() == ColorSlot.panelBackColor) {
             skin.baseColor = newColor;
         } else if (sampleView.getTag() == ColorSlot.panelBaseBackColor) {
             skin.accentColor = newColor;
         } else if (sampleView.getTag() == ColorSlot.cmdColor) {
-            skin.colorBottom = newColor;
+            skin.cmdColor = newColor;
         } else if (sampleView.getTag() == ColorSlot.homeActionColor) {
-            skin.colorSide = newColor;
+            skin.homeActionColor = newColor;
         }
         // true drops the cached slices, because the panel colors feed into them.
         refreshSkinPreview(true);

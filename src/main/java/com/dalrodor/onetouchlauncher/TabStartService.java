@@ -1401,8 +1401,8 @@ public class TabStartService extends Service {
      * overlayView must already be set.
      */
     public final void refreshButtons() {
-        labelTextView.setTextColor(iconConfig.colorStart);
-        labelTextView.setShadowLayer(3, 3, 3, iconConfig.colorStartAlt);
+        labelTextView.setTextColor(iconConfig.textColor);
+        labelTextView.setShadowLayer(3, 3, 3, iconConfig.primaryShadowColor);
         // Bar drawables are reloaded only when the stored style differs from the cached barStyle.
         int newStyle = LinkStore.getBarStyleValue(instance,0);
         if (newStyle != barStyle) {
@@ -1501,28 +1501,28 @@ public class TabStartService extends Service {
         brightnessButton.setOnLongClickListener(new DragStartListener(this));
         gridView.setOnTouchListener(new TouchForwardListener(this));
         updateToggles();
-        // colorSideAlt == 1 selects a two-colour blend. Any other value selects a single-colour
-        // tint with colorSide.
-        if (iconConfig.colorSideAlt == 1) {
+        // homeActionShadow == 1 selects a two-colour blend. Any other value selects a single-colour
+        // tint with homeActionColor.
+        if (iconConfig.homeActionShadow == 1) {
             // 640 is DisplayMetrics.DENSITY_XXXHIGH, so the highest-density bitmap is taken before
             // it is recoloured.
             pinOnDrawable =
-                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, 640), iconConfig.homeActionColor, iconConfig.primaryShadowColor, 3, false);
             pinOffDrawable =
-                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+                    WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, 640), iconConfig.homeActionColor, iconConfig.primaryShadowColor, 3, false);
             // The shield image is never recoloured. Its choice depends only on the shield-hidden
             // setting.
             shieldDrawable = getResources().getDrawable(LinkStore.isBlackBackground(instance, false) ? R.drawable.shield_nosee : R.drawable.transparent_shield);//
-            homeDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
-            WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
-            moveDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, 640), iconConfig.colorSide, iconConfig.colorStartAlt, 3, false);
+            homeDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, 640), iconConfig.homeActionColor, iconConfig.primaryShadowColor, 3, false);
+            WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, 640), iconConfig.homeActionColor, iconConfig.primaryShadowColor, 3, false);
+            moveDrawable = WallpaperStyle.blendDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, 640), iconConfig.homeActionColor, iconConfig.primaryShadowColor, 3, false);
         } else {
-            pinOnDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, 640), iconConfig.colorSide, false);
-            pinOffDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, 640), iconConfig.colorSide, false);
+            pinOnDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinon7, 640), iconConfig.homeActionColor, false);
+            pinOffDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.pinoff, 640), iconConfig.homeActionColor, false);
             shieldDrawable = getResources().getDrawable(LinkStore.isBlackBackground(instance, false) ? R.drawable.shield_nosee : R.drawable.transparent_shield);//
-            homeDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, 640), iconConfig.colorSide, false);
-            WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, 640), iconConfig.colorSide, false);
-            moveDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, 640), iconConfig.colorSide, false);
+            homeDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.homeicon2, 640), iconConfig.homeActionColor, false);
+            WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.timed_pause, 640), iconConfig.homeActionColor, false);
+            moveDrawable = WallpaperStyle.tintDrawable((BitmapDrawable) this.getResources().getDrawableForDensity(R.drawable.moveicon, 640), iconConfig.homeActionColor, false);
 
         }
 
@@ -2811,8 +2811,8 @@ public class TabStartService extends Service {
         headerLayout = (RelativeLayout) overlayView.findViewById(R.id.topRow);
         headerLayout.setLayoutParams(new RelativeLayout.LayoutParams(panelWidth, topRowHeight));
         labelTextView = (TextView) overlayView.findViewById(R.id.txtLabel);
-        labelTextView.setTextColor(iconConfig.colorStart);
-        labelTextView.setShadowLayer(3.0F, 3.0F, 3.0F, iconConfig.colorStartAlt);
+        labelTextView.setTextColor(iconConfig.textColor);
+        labelTextView.setShadowLayer(3.0F, 3.0F, 3.0F, iconConfig.primaryShadowColor);
         upperLeftCornerButton = (ImageButton) overlayView.findViewById(R.id.upperLeftCornerBtn);
         bottomRowLayout = (RelativeLayout) overlayView.findViewById(R.id.bottomRow);
         leftSection = (RelativeLayout) overlayView.findViewById(R.id.leftSection);
@@ -8108,145 +8108,145 @@ public class TabStartService extends Service {
      */
     public final void loadDrawables(boolean forceAll) {
 
-        // Icons are blended from colorBottom and colorMidAlt only when colorBottomAlt is exactly
+        // Icons are blended from cmdColor and secondaryShadowColor only when cmdShadow is exactly
         // 1. Any other value, including 0 and negatives, takes the single-color tint branch below.
         // Each branch assigns the same set of fields, so every icon ends up styled one way or the
         // other, never mixed.
-        if (iconConfig.colorBottomAlt == 1) {
+        if (iconConfig.cmdShadow == 1) {
             // The casts need these resources to decode as bitmaps; a non-bitmap drawable would
             // throw ClassCastException. Loading at XXXHIGH density gives the largest variant
             // whatever the device density.
             screenLockPortraitIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlockportrait, DisplayMetrics.DENSITY_XXXHIGH);
             // The field first holds the raw resource and is then overwritten with the styled
             // drawable that blendDrawable returns. Only the styled one is kept.
-            screenLockPortraitIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenLockPortraitIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenLockPortraitIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenLockPortraitIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             screenLockLandscapeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlocklandscape, DisplayMetrics.DENSITY_XXXHIGH);
-            screenLockLandscapeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenLockLandscapeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenLockLandscapeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenLockLandscapeIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             screenPortraitIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_portrait, DisplayMetrics.DENSITY_XXXHIGH);
-            screenPortraitIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenPortraitIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenPortraitIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenPortraitIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             screenLandscapeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_landscape, DisplayMetrics.DENSITY_XXXHIGH);
-            screenLandscapeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenLandscapeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenLandscapeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenLandscapeIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             autoRotateIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenautorotate, DisplayMetrics.DENSITY_XXXHIGH);
-            autoRotateIcon = WallpaperStyle.blendDrawable((BitmapDrawable) autoRotateIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            autoRotateIcon = WallpaperStyle.blendDrawable((BitmapDrawable) autoRotateIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             flashlightOnIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_on, DisplayMetrics.DENSITY_XXXHIGH);
-            flashlightOnIcon = WallpaperStyle.blendDrawable((BitmapDrawable) flashlightOnIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            flashlightOnIcon = WallpaperStyle.blendDrawable((BitmapDrawable) flashlightOnIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             flashlightOffIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH);
-            flashlightOffIcon = WallpaperStyle.blendDrawable((BitmapDrawable) flashlightOffIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            flashlightOffIcon = WallpaperStyle.blendDrawable((BitmapDrawable) flashlightOffIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             ringVolumeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
-            ringVolumeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) ringVolumeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            ringVolumeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) ringVolumeIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             mediaVolumeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
-            mediaVolumeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) mediaVolumeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            mediaVolumeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) mediaVolumeIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             calcIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calc, DisplayMetrics.DENSITY_XXXHIGH);
-            calcIcon = WallpaperStyle.blendDrawable((BitmapDrawable) calcIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            calcIcon = WallpaperStyle.blendDrawable((BitmapDrawable) calcIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             calendarIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calendar, DisplayMetrics.DENSITY_XXXHIGH);
-            calendarIcon = WallpaperStyle.blendDrawable((BitmapDrawable) calendarIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            calendarIcon = WallpaperStyle.blendDrawable((BitmapDrawable) calendarIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             screenOffQuickIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenoffquickset, DisplayMetrics.DENSITY_XXXHIGH);
-            screenOffQuickIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenOffQuickIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            screenOffQuickIcon = WallpaperStyle.blendDrawable((BitmapDrawable) screenOffQuickIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             cameraQuickIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.cameraonquickset, DisplayMetrics.DENSITY_XXXHIGH);
-            cameraQuickIcon = WallpaperStyle.blendDrawable((BitmapDrawable) cameraQuickIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            cameraQuickIcon = WallpaperStyle.blendDrawable((BitmapDrawable) cameraQuickIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             settingIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH);
-            settingIcon = WallpaperStyle.blendDrawable((BitmapDrawable) settingIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            settingIcon = WallpaperStyle.blendDrawable((BitmapDrawable) settingIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             // Below API 16 the plain wincolor_5x5 drawable stands in for the pulldown icon, and it
             // is used as returned, with no blend applied. The same rule covers voiceAssistIcon,
             // textAssistIcon and the two rotation icons in this branch.
-            pulldownIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            screenshotDrawable = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            voiceAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            textAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            rotationLockedIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
-            rotationUnlockedIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationunlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            pulldownIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
+            screenshotDrawable = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
+            voiceAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
+            textAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
+            rotationLockedIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
+            rotationUnlockedIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.blendDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationunlocked, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             wifiIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
-            wifiIcon = WallpaperStyle.blendDrawable((BitmapDrawable) wifiIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            wifiIcon = WallpaperStyle.blendDrawable((BitmapDrawable) wifiIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             hotspotIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
-            hotspotIcon = WallpaperStyle.blendDrawable((BitmapDrawable) hotspotIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            hotspotIcon = WallpaperStyle.blendDrawable((BitmapDrawable) hotspotIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             bluetoothIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.bluetooth_144, DisplayMetrics.DENSITY_XXXHIGH);
-            bluetoothIcon = WallpaperStyle.blendDrawable((BitmapDrawable) bluetoothIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            bluetoothIcon = WallpaperStyle.blendDrawable((BitmapDrawable) bluetoothIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             flightModeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flightmode_144, DisplayMetrics.DENSITY_XXXHIGH);
-            flightModeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) flightModeIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            flightModeIcon = WallpaperStyle.blendDrawable((BitmapDrawable) flightModeIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             mobileDataIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
-            mobileDataIcon = WallpaperStyle.blendDrawable((BitmapDrawable) mobileDataIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            mobileDataIcon = WallpaperStyle.blendDrawable((BitmapDrawable) mobileDataIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             locationIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
-            locationIcon = WallpaperStyle.blendDrawable((BitmapDrawable) locationIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            locationIcon = WallpaperStyle.blendDrawable((BitmapDrawable) locationIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             autoBrightnessIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness_auto, DisplayMetrics.DENSITY_XXXHIGH);
-            autoBrightnessIcon = WallpaperStyle.blendDrawable((BitmapDrawable) autoBrightnessIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            autoBrightnessIcon = WallpaperStyle.blendDrawable((BitmapDrawable) autoBrightnessIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
             manualBrightnessIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness, DisplayMetrics.DENSITY_XXXHIGH);
-            manualBrightnessIcon = WallpaperStyle.blendDrawable((BitmapDrawable) manualBrightnessIcon, iconConfig.colorBottom, iconConfig.colorMidAlt, 3, false);
+            manualBrightnessIcon = WallpaperStyle.blendDrawable((BitmapDrawable) manualBrightnessIcon, iconConfig.cmdColor, iconConfig.secondaryShadowColor, 3, false);
         } else {
 
             screenLockPortraitIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlockportrait, DisplayMetrics.DENSITY_XXXHIGH);
-            screenLockPortraitIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenLockPortraitIcon, iconConfig.colorBottom, false);
+            screenLockPortraitIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenLockPortraitIcon, iconConfig.cmdColor, false);
             screenLockLandscapeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenlocklandscape, DisplayMetrics.DENSITY_XXXHIGH);
-            screenLockLandscapeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenLockLandscapeIcon, iconConfig.colorBottom, false);
+            screenLockLandscapeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenLockLandscapeIcon, iconConfig.cmdColor, false);
             screenPortraitIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_portrait, DisplayMetrics.DENSITY_XXXHIGH);
-            screenPortraitIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenPortraitIcon, iconConfig.colorBottom, false);
+            screenPortraitIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenPortraitIcon, iconConfig.cmdColor, false);
             screenLandscapeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screen_landscape, DisplayMetrics.DENSITY_XXXHIGH);
-            screenLandscapeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenLandscapeIcon, iconConfig.colorBottom, false);
+            screenLandscapeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenLandscapeIcon, iconConfig.cmdColor, false);
             autoRotateIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenautorotate, DisplayMetrics.DENSITY_XXXHIGH);
-            autoRotateIcon = WallpaperStyle.tintDrawable((BitmapDrawable) autoRotateIcon, iconConfig.colorBottom, false);
+            autoRotateIcon = WallpaperStyle.tintDrawable((BitmapDrawable) autoRotateIcon, iconConfig.cmdColor, false);
             flashlightOnIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_on, DisplayMetrics.DENSITY_XXXHIGH);
-            flashlightOnIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flashlightOnIcon, iconConfig.colorBottom, false);
+            flashlightOnIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flashlightOnIcon, iconConfig.cmdColor, false);
             flashlightOffIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH);
-            flashlightOffIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flashlightOffIcon, iconConfig.colorBottom, false);
+            flashlightOffIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flashlightOffIcon, iconConfig.cmdColor, false);
             ringVolumeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
-            ringVolumeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) ringVolumeIcon, iconConfig.colorBottom, false);
+            ringVolumeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) ringVolumeIcon, iconConfig.cmdColor, false);
             mediaVolumeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
-            mediaVolumeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mediaVolumeIcon, iconConfig.colorBottom, false);
+            mediaVolumeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mediaVolumeIcon, iconConfig.cmdColor, false);
             calcIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calc, DisplayMetrics.DENSITY_XXXHIGH);
-            calcIcon = WallpaperStyle.tintDrawable((BitmapDrawable) calcIcon, iconConfig.colorBottom, false);
+            calcIcon = WallpaperStyle.tintDrawable((BitmapDrawable) calcIcon, iconConfig.cmdColor, false);
             calendarIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.calendar, DisplayMetrics.DENSITY_XXXHIGH);
-            calendarIcon = WallpaperStyle.tintDrawable((BitmapDrawable) calendarIcon, iconConfig.colorBottom, false);
+            calendarIcon = WallpaperStyle.tintDrawable((BitmapDrawable) calendarIcon, iconConfig.cmdColor, false);
             screenOffQuickIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenoffquickset, DisplayMetrics.DENSITY_XXXHIGH);
-            screenOffQuickIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenOffQuickIcon, iconConfig.colorBottom, false);
+            screenOffQuickIcon = WallpaperStyle.tintDrawable((BitmapDrawable) screenOffQuickIcon, iconConfig.cmdColor, false);
             cameraQuickIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.cameraonquickset, DisplayMetrics.DENSITY_XXXHIGH);
-            cameraQuickIcon = WallpaperStyle.tintDrawable((BitmapDrawable) cameraQuickIcon, iconConfig.colorBottom, false);
+            cameraQuickIcon = WallpaperStyle.tintDrawable((BitmapDrawable) cameraQuickIcon, iconConfig.cmdColor, false);
             settingIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.setting, DisplayMetrics.DENSITY_XXXHIGH);
-            settingIcon = WallpaperStyle.tintDrawable((BitmapDrawable) settingIcon, iconConfig.colorBottom, false);
-            pulldownIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
-            screenshotDrawable = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
-            voiceAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
-            textAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.colorBottom, false);
+            settingIcon = WallpaperStyle.tintDrawable((BitmapDrawable) settingIcon, iconConfig.cmdColor, false);
+            pulldownIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.pulldown, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.cmdColor, false);
+            screenshotDrawable = (Build.VERSION.SDK_INT < 23) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenshot, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.cmdColor, false);
+            voiceAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.voiceassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.cmdColor, false);
+            textAssistIcon = (Build.VERSION.SDK_INT < 16) ? getResources().getDrawable(R.drawable.wincolor_5x5) : WallpaperStyle.tintDrawable((BitmapDrawable) getResources().getDrawableForDensity(R.drawable.textassistant, DisplayMetrics.DENSITY_XXXHIGH), iconConfig.cmdColor, false);
             // In this branch the rotation icons load with no SDK check, unlike the blended branch,
             // so they are always real tinted bitmaps here.
             rotationLockedIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationlocked, DisplayMetrics.DENSITY_XXXHIGH);
-            rotationLockedIcon = WallpaperStyle.tintDrawable((BitmapDrawable) rotationLockedIcon, iconConfig.colorBottom, false);
+            rotationLockedIcon = WallpaperStyle.tintDrawable((BitmapDrawable) rotationLockedIcon, iconConfig.cmdColor, false);
             rotationUnlockedIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.rotationunlocked, DisplayMetrics.DENSITY_XXXHIGH);
-            rotationUnlockedIcon = WallpaperStyle.tintDrawable((BitmapDrawable) rotationUnlockedIcon, iconConfig.colorBottom, false);
+            rotationUnlockedIcon = WallpaperStyle.tintDrawable((BitmapDrawable) rotationUnlockedIcon, iconConfig.cmdColor, false);
             wifiIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
-            wifiIcon = WallpaperStyle.tintDrawable((BitmapDrawable) wifiIcon, iconConfig.colorBottom, false);
+            wifiIcon = WallpaperStyle.tintDrawable((BitmapDrawable) wifiIcon, iconConfig.cmdColor, false);
             hotspotIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
-            hotspotIcon = WallpaperStyle.tintDrawable((BitmapDrawable) hotspotIcon, iconConfig.colorBottom, false);
+            hotspotIcon = WallpaperStyle.tintDrawable((BitmapDrawable) hotspotIcon, iconConfig.cmdColor, false);
             bluetoothIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.bluetooth_144, DisplayMetrics.DENSITY_XXXHIGH);
-            bluetoothIcon = WallpaperStyle.tintDrawable((BitmapDrawable) bluetoothIcon, iconConfig.colorBottom, false);
+            bluetoothIcon = WallpaperStyle.tintDrawable((BitmapDrawable) bluetoothIcon, iconConfig.cmdColor, false);
             flightModeIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flightmode_144, DisplayMetrics.DENSITY_XXXHIGH);
-            flightModeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flightModeIcon, iconConfig.colorBottom, false);
+            flightModeIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flightModeIcon, iconConfig.cmdColor, false);
             mobileDataIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
-            mobileDataIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mobileDataIcon, iconConfig.colorBottom, false);
+            mobileDataIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mobileDataIcon, iconConfig.cmdColor, false);
             locationIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
-            locationIcon = WallpaperStyle.tintDrawable((BitmapDrawable) locationIcon, iconConfig.colorBottom, false);
+            locationIcon = WallpaperStyle.tintDrawable((BitmapDrawable) locationIcon, iconConfig.cmdColor, false);
             autoBrightnessIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness_auto, DisplayMetrics.DENSITY_XXXHIGH);
-            autoBrightnessIcon = WallpaperStyle.tintDrawable((BitmapDrawable) autoBrightnessIcon, iconConfig.colorBottom, false);
+            autoBrightnessIcon = WallpaperStyle.tintDrawable((BitmapDrawable) autoBrightnessIcon, iconConfig.cmdColor, false);
             manualBrightnessIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.screenbrightness, DisplayMetrics.DENSITY_XXXHIGH);
-            manualBrightnessIcon = WallpaperStyle.tintDrawable((BitmapDrawable) manualBrightnessIcon, iconConfig.colorBottom, false);
+            manualBrightnessIcon = WallpaperStyle.tintDrawable((BitmapDrawable) manualBrightnessIcon, iconConfig.cmdColor, false);
         }
         // Second set of icons, tinted with the opaque variant of the base color
         flashlightOffOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flashlight_off, DisplayMetrics.DENSITY_XXXHIGH);
-        flashlightOffOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flashlightOffOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        flashlightOffOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flashlightOffOpaqueIcon, toOpaqueColor(iconConfig.cmdColor), false);
         ringVolumeOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.ringvolume, DisplayMetrics.DENSITY_XXXHIGH);
-        ringVolumeOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) ringVolumeOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        ringVolumeOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) ringVolumeOpaqueIcon, toOpaqueColor(iconConfig.cmdColor), false);
         mediaVolumeOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mediavolume, DisplayMetrics.DENSITY_XXXHIGH);
-        mediaVolumeOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mediaVolumeOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        mediaVolumeOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mediaVolumeOpaqueIcon, toOpaqueColor(iconConfig.cmdColor), false);
         locationOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.location_144, DisplayMetrics.DENSITY_XXXHIGH);
-        locationOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) locationOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        locationOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) locationOpaqueIcon, toOpaqueColor(iconConfig.cmdColor), false);
         wifiOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.wifi_144, DisplayMetrics.DENSITY_XXXHIGH);
-        wifiOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) wifiOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        wifiOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) wifiOpaqueIcon, toOpaqueColor(iconConfig.cmdColor), false);
         hotspotOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.hotspot_144, DisplayMetrics.DENSITY_XXXHIGH);
-        hotspotOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) hotspotOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        hotspotOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) hotspotOpaqueIcon, toOpaqueColor(iconConfig.cmdColor), false);
         bluetoothOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.bluetooth_144, DisplayMetrics.DENSITY_XXXHIGH);
-        bluetoothOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) bluetoothOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        bluetoothOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) bluetoothOpaqueIcon, toOpaqueColor(iconConfig.cmdColor), false);
         flightModeOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.flightmode_144, DisplayMetrics.DENSITY_XXXHIGH);
-        flightModeOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flightModeOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        flightModeOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) flightModeOpaqueIcon, toOpaqueColor(iconConfig.cmdColor), false);
         mobileDataOpaqueIcon = (BitmapDrawable) getResources().getDrawableForDensity(R.drawable.mobiledata_144, DisplayMetrics.DENSITY_XXXHIGH);
-        mobileDataOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mobileDataOpaqueIcon, toOpaqueColor(iconConfig.colorBottom), false);
+        mobileDataOpaqueIcon = WallpaperStyle.tintDrawable((BitmapDrawable) mobileDataOpaqueIcon, toOpaqueColor(iconConfig.cmdColor), false);
 
         // Rebuilds the grid's command list and redraws it. When forceAll is true, gridView
         // must already exist or invalidateViews throws. cmdGridCommands is replaced, not changed in
@@ -8390,8 +8390,8 @@ public class TabStartService extends Service {
 
             // iconConfig must be set before any cell is bound. Its colours are applied on every
             // bind because recycled cells are reused.
-            holder.labelView.setTextColor(TabStartService.this.iconConfig.colorStart);
-            holder.labelView.setShadowLayer(3, 3, 3, TabStartService.this.iconConfig.colorStartAlt);
+            holder.labelView.setTextColor(TabStartService.this.iconConfig.textColor);
+            holder.labelView.setShadowLayer(3, 3, 3, TabStartService.this.iconConfig.primaryShadowColor);
 
             // Image files show their own content as the icon
             boolean iconSet = false;
@@ -8815,8 +8815,8 @@ public class TabStartService extends Service {
             } else {
                 holder = (AppHolder) convertView.getTag();
             }
-            holder.label.setTextColor(iconConfig.colorStart);
-            holder.label.setShadowLayer(3, 3, 3, iconConfig.colorStartAlt);
+            holder.label.setTextColor(iconConfig.textColor);
+            holder.label.setShadowLayer(3, 3, 3, iconConfig.primaryShadowColor);
             // The dialer is always the last cell of group 0, after every stored entry.
             if (groupIndex == 0 && position == getCount() - 1) {
                 // 第一页最后一格：拨号器
@@ -8973,8 +8973,8 @@ public class TabStartService extends Service {
             holder.label.setText(curEntry.summary);
             holder.label.setMaxLines(1);
             holder.icon.setImageDrawable(curEntry.icon);
-            holder.label.setTextColor(iconConfig.colorMidTop);
-            holder.label.setShadowLayer(3, 3, 3, iconConfig.colorMidAlt);
+            holder.label.setTextColor(iconConfig.tabTextColor);
+            holder.label.setShadowLayer(3, 3, 3, iconConfig.secondaryShadowColor);
 
             convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -9046,8 +9046,8 @@ public class TabStartService extends Service {
 
                 holder = (NotificationHolder) convertView.getTag();
             }
-            holder.label.setTextColor(iconConfig.colorStart);
-            holder.label.setShadowLayer(3, 3, 3, iconConfig.colorStartAlt);
+            holder.label.setTextColor(iconConfig.textColor);
+            holder.label.setShadowLayer(3, 3, 3, iconConfig.primaryShadowColor);
             holder.icon.setImageDrawable(item.icon);
 
             holder.label.setText(item.title+" - "+item.text);
@@ -9243,8 +9243,8 @@ public class TabStartService extends Service {
             }
 
             holder.label.setText(item.label);
-            holder.label.setTextColor(iconConfig.colorStart);
-            holder.label.setShadowLayer(3, 3, 3, iconConfig.colorStartAlt);
+            holder.label.setTextColor(iconConfig.textColor);
+            holder.label.setShadowLayer(3, 3, 3, iconConfig.primaryShadowColor);
             // Clears any background colour left on a recycled icon view.
             holder.icon.setBackgroundColor(0x00000000);
             holder.icon.invalidate();

@@ -119,9 +119,9 @@ public class SkinCustomizerActivityTest {
         idle();
         assertTrue(activity.isFinishing());
         WallpaperStyle saved = LinkStore.loadStyle(app, 0);
-        assertEquals(RED, saved.colorStart);
-        assertEquals(GREEN, saved.colorBottom);
-        assertEquals(1, saved.colorBottomAlt);
+        assertEquals(RED, saved.textColor);
+        assertEquals(GREEN, saved.cmdColor);
+        assertEquals(1, saved.cmdShadow);
         assertEquals(100, saved.alphaMin);
         assertEquals(150, saved.alphaMid);
         assertEquals(200, saved.alphaMax);
@@ -153,7 +153,7 @@ public class SkinCustomizerActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(applied.isFinishing());
-        assertEquals(RED, LinkStore.loadStyle(app, 0).colorMidTop);
+        assertEquals(RED, LinkStore.loadStyle(app, 0).tabTextColor);
     }
 
     @Test
