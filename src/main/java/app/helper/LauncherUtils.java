@@ -28,8 +28,5 @@ public class LauncherUtils {
         return sb.toString();
     }
 
-    public static StringBuilder newStringBuilder(String text) {
-        return new StringBuilder().append(text);
-    }
     public static void setButtonDrawable(TabStartService service, int drawableRes, ImageButton button) { button.setBackgroundDrawable(service.getResources().getDrawable(drawableRes)); }
 }

@@ -19,8 +19,8 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
      */
     public boolean onTouch(View v, MotionEvent m)
     {
-        service.gridColumn = (int) m.getRawX();
-        service.gridPosY = (int) m.getRawY();
+        service.buttonRawX = (int) m.getRawX();
+        service.buttonRawY = (int) m.getRawY();
         if (m.getAction() == 0)
         {
             service.brightnessDragging = false;
@@ -38,9 +38,9 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
             int[] location = new int[2];
             service.mediaVolumeButton.getLocationOnScreen(location);
             // A tap counts only when the finger is released inside mediaVolumeButton's screen bounds.
-            service.releasedOnButton = service.isInRange(service.gridColumn, location[0],
+            service.releasedOnButton = service.isInRange(service.buttonRawX, location[0],
                     (location[0] + service.mediaVolumeButton.getWidth()))
-                    && service.isInRange(service.gridPosY, location[1],
+                    && service.isInRange(service.buttonRawY, location[1],
                     (location[1] + service.mediaVolumeButton.getHeight()));
             // A slide or long press sets mediaVolumeChanged, which suppresses the tap action.
             if ((service.releasedOnButton) && (!service.mediaVolumeChanged))
@@ -59,29 +59,29 @@ public class MediaVolumeTouchListener implements View.OnTouchListener
             // -1 means there is no anchor yet, so the first move only records the Y position.
             if (service.lastAdjustY == -1.0F)
             {
-                service.lastAdjustY = service.gridPosY;
+                service.lastAdjustY = service.buttonRawY;
             }
             else
             {
                 // one volume step per volumeStep of vertical movement
-                float steps = Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
+                float steps = Math.round((service.lastAdjustY - service.buttonRawY) / service.volumeStep);
                 // Moving up gives a positive step: anchor 500, y 470 and step 10 give 3. Each
                 // applied move re-anchors to the current Y.
                 if (service.scrolling)
                 {
                     LinkStore.adjustVolume(service, false, (int)steps);
-                    service.lastAdjustY = service.gridPosY;
+                    service.lastAdjustY = service.buttonRawY;
                     service.mediaVolumeChanged = true;
                     return true;
                 }
                 // Sliding starts only after more than 7 pixels of vertical travel, so a small
                 // jitter still counts as a tap.
-                if (Math.abs(service.lastAdjustY - service.gridPosY) > 7.0F)
+                if (Math.abs(service.lastAdjustY - service.buttonRawY) > 7.0F)
                 {
                     service.scrolling = true;
                     LinkStore.beginVolumeChange(service);
                     LinkStore.adjustVolume(service, false, (int)steps);
-                    service.lastAdjustY = service.gridPosY;
+                    service.lastAdjustY = service.buttonRawY;
                     service.mediaVolumeChanged = true;
                     return true;
                 }

@@ -19,8 +19,8 @@ public class RingVolumeTouchListener implements View.OnTouchListener
      */
     public boolean onTouch(View v, MotionEvent m)
     {
-        service.gridColumn = (int) m.getRawX();
-        service.gridPosY = (int) m.getRawY();
+        service.buttonRawX = (int) m.getRawX();
+        service.buttonRawY = (int) m.getRawY();
         if (m.getAction() == 0)
         {
             service.brightnessDragging = false;
@@ -39,8 +39,8 @@ public class RingVolumeTouchListener implements View.OnTouchListener
             service.ringVolumeButton.getLocationOnScreen(location);
             // A tap counts only when the finger is released inside ringVolumeButton's screen
             // bounds.
-            service.releasedOnButton = service.isInRange(service.gridColumn, location[0], (location[0] + service.ringVolumeButton.getWidth()))
-                    && service.isInRange(service.gridPosY, location[1], (location[1] + service.ringVolumeButton.getHeight()));
+            service.releasedOnButton = service.isInRange(service.buttonRawX, location[0], (location[0] + service.ringVolumeButton.getWidth()))
+                    && service.isInRange(service.buttonRawY, location[1], (location[1] + service.ringVolumeButton.getHeight()));
             // Any slide or long press sets ringVolumeChanged, which suppresses the tap action.
             if ((service.releasedOnButton) && (!service.ringVolumeChanged))
             {
@@ -58,29 +58,29 @@ public class RingVolumeTouchListener implements View.OnTouchListener
             // -1 means there is no anchor yet, so the first move only records the Y position.
             if (service.lastAdjustY == -1.0F)
             {
-                service.lastAdjustY = service.gridPosY;
+                service.lastAdjustY = service.buttonRawY;
             }
             else
             {
                 // one volume step per volumeStep of vertical movement
-                float steps = (float)Math.round((service.lastAdjustY - service.gridPosY) / service.volumeStep);
+                float steps = (float)Math.round((service.lastAdjustY - service.buttonRawY) / service.volumeStep);
                 // Moving up gives a positive step: anchor 500, y 470 and step 10 give 3. Each
                 // applied move re-anchors to the current Y.
                 if (service.scrolling)
                 {
                     LinkStore.adjustVolume(service, true, (int)steps);
-                    service.lastAdjustY = service.gridPosY;
+                    service.lastAdjustY = service.buttonRawY;
                     service.ringVolumeChanged = true;
                     return true;
                 }
                 // Sliding starts only after more than 7 pixels of vertical travel, so a small
                 // jitter still counts as a tap.
-                if (Math.abs(service.lastAdjustY - service.gridPosY) > 7.0F)
+                if (Math.abs(service.lastAdjustY - service.buttonRawY) > 7.0F)
                 {
                     service.scrolling = true;
                     LinkStore.beginVolumeChange(service);
                     LinkStore.adjustVolume(service, true, (int)steps);
-                    service.lastAdjustY = service.gridPosY;
+                    service.lastAdjustY = service.buttonRawY;
                     service.ringVolumeChanged = true;
                     return true;
                 }

@@ -1054,7 +1054,7 @@ public class TabStartService extends Service {
                 shieldContextMenuBox.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View view)
                     {
                         hideShieldMenuFor(TabStartService.this);
                     }
@@ -1098,7 +1098,7 @@ public class TabStartService extends Service {
                 shortcutContextMenuBox.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View view)
                     {
                         hideShortcutMenuFor(TabStartService.this);
                     }
@@ -1569,7 +1569,7 @@ public class TabStartService extends Service {
         };
         handler.post(task);
     }
-    public static ArrayList<LinkStore.LinkItem> clipboardItems;
+    public static ArrayList<LinkStore.LinkItem> savedLinks;
 
     public ImageButton scrollUpButton;
     public ImageButton scrollDownButton;
@@ -1685,7 +1685,7 @@ public class TabStartService extends Service {
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // The app grids read the installed apps sorted into their tabs.
         LinkStore.refreshCache(this, true);
-        clipboardItems = LinkStore.loadLinks(this, true);
+        savedLinks = LinkStore.loadLinks(this, true);
         fileShortcuts = LinkStore.loadFileShortcuts(this, true);
         iconConfig = LinkStore.loadStyle(this, 7);
         if (iconConfig == null) {
@@ -2269,8 +2269,8 @@ public class TabStartService extends Service {
                             if (!url.isEmpty())
                                 if (url.startsWith("http") || url.startsWith("sms:") || url.startsWith("mailto:") || url.startsWith("tel:")) {
                                     boolean exists = false;
-                                    for (int i = 0; i < clipboardItems.size(); i++) {
-                                        if (clipboardItems.get(i).url.equals(url))
+                                    for (int i = 0; i < savedLinks.size(); i++) {
+                                        if (savedLinks.get(i).url.equals(url))
                                             exists = true;
                                     }
 
@@ -2737,8 +2737,8 @@ public class TabStartService extends Service {
     public int windowOffsetX = 0;
     public int windowOffsetY = 0;
     public int menuPadding, menuOffset, menuMargin, menuSpacing, menuItemSize;
-    // Raw Y of the last touch on a command button; gridColumn holds the raw X.
-    public int gridPosY;
+    // Raw Y of the last touch on a command button; buttonRawX holds the raw X.
+    public int buttonRawY;
     // State of the brightness and volume slides on the command buttons (HandleTouchListener and
     // the Ring/MediaVolumeTouchListener), shared with TouchForwardListener.
     public boolean brightnessDragging, ringVolumeChanged, mediaVolumeChanged, scrolling, touchEnded, releasedOnButton;
@@ -6147,7 +6147,7 @@ public class TabStartService extends Service {
     public Drawable voiceAssistIcon;
     public TextView subheaderText;
     public GridView fileGrid;
-    public int gridColumn;
+    public int buttonRawX;
     public int gridRow;
     public ImageButton gridPanelButton;
     public Drawable placeholderIcon;
@@ -6685,15 +6685,15 @@ public class TabStartService extends Service {
     }
 
     public static ArrayList getLinkEntries() {
-        return clipboardItems;
+        return savedLinks;
     }
 
     public static void updateTabGridsFor(TabStartService service) {
         service.updateTabGrids();
     }
 
-    public static int getGridColumn(TabStartService service) {
-        return service.gridColumn;
+    public static int getButtonRawX(TabStartService service) {
+        return service.buttonRawX;
     }
 
     public static ImageButton getBarFourthButton(TabStartService service) {
@@ -7791,7 +7791,7 @@ public class TabStartService extends Service {
     }
 
     public final void launchLink(int i) {
-        LinkStore.LinkItem item = clipboardItems.get(i);
+        LinkStore.LinkItem item = savedLinks.get(i);
         // "tel:" is checked first and case-sensitively, so a call link is never routed through a
         // package. Without CALL_PHONE nothing is dialled here. RegisterCallActivity is started
         // with the number instead.
@@ -7940,8 +7940,8 @@ public class TabStartService extends Service {
     public final void launchItemByLink(String link) {
         // Every shortcut whose link matches exactly is launched, so duplicate links launch more
         // than once.
-        for (int i = 0; i < clipboardItems.size(); i++) {
-            if (clipboardItems.get(i).url.equals(link)) {
+        for (int i = 0; i < savedLinks.size(); i++) {
+            if (savedLinks.get(i).url.equals(link)) {
                 launchLink(i);
             }
         }
@@ -7952,7 +7952,7 @@ public class TabStartService extends Service {
         // The static shortcut list is only reloaded when the grid exists; otherwise it keeps its
         // old contents.
         if (linkGrid != null) {
-            clipboardItems = LinkStore.loadLinks((Context) instance, true);
+            savedLinks = LinkStore.loadLinks((Context) instance, true);
             LinkAdapter2 adapter = new LinkAdapter2();
             linkGrid.setAdapter(adapter);
         }
@@ -9107,7 +9107,7 @@ public class TabStartService extends Service {
     }
 
     /**
-     * List of clipboardItems. It shows a contact photo or default icon for tel/sms links, an app
+     * List of savedLinks. It shows a contact photo or default icon for tel/sms links, an app
      * icon when the package resolves, and otherwise an icon picked by url scheme.
      */
     public class LinkAdapter2 extends BaseAdapter {
@@ -9115,14 +9115,14 @@ public class TabStartService extends Service {
         @Override
         public int getCount() {
 
-            return clipboardItems == null ? 0 : clipboardItems.size();
+            return savedLinks == null ? 0 : savedLinks.size();
 
         }
 
         @Override
         public Object getItem(int position) {
 
-            return clipboardItems.get(position);
+            return savedLinks.get(position);
 
         }
 
@@ -9135,7 +9135,7 @@ public class TabStartService extends Service {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final LinkStore.LinkItem item = clipboardItems.get(position);
+            final LinkStore.LinkItem item = savedLinks.get(position);
 
             LinkHolder holder;
 

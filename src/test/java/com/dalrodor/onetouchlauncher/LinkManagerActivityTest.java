@@ -60,7 +60,7 @@ public class LinkManagerActivityTest {
         LinkManagerActivity.lastLanguage = null;
         TabStartService.instance = null;
         TabStartService.clipChangeListener = null;
-        TabStartService.clipboardItems = null;
+        TabStartService.savedLinks = null;
         ShadowDialog.reset();
         ShadowToast.reset();
     }
