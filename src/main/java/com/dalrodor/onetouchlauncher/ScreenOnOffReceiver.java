@@ -51,6 +51,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 								.notify(113, mBuilder.build());
 					}
 				}
+				// The first call builds the cached date formats that the dock label uses.
 				TabStartService.getCurrentDateTime();
 				TabStartService.onScreenStateChanged(1);
 				TabStartService.instance.stopSensorListening();
@@ -65,6 +66,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 				notificationManager.cancel(113);
 			}
 			if (TabStartService.instance != null) {
+				// The first call builds the cached date formats that the dock label uses.
 				TabStartService.getCurrentDateTime();
 				TabStartService.onScreenStateChanged(0);
 			}

@@ -672,6 +672,7 @@ public class TabStartService extends Service {
                                     toastContext = TabStartService.instance;
                                     notice = TabStartService.this.getString(com.dalrodor.onetouchlauncher.R.string.screen_autorotate_notice);
                                 } else {
+                                    // The first call builds the cached date formats that the dock label uses.
                                     TabStartService.getCurrentDateTime();
                                     TabStartService self = TabStartService.this;
                                     // Same mapping as the branch above: 0 for portrait, 1 for
@@ -691,6 +692,7 @@ public class TabStartService extends Service {
                                     }
                                 }
                             } else {
+                                // The first call builds the cached date formats that the dock label uses.
                                 TabStartService.getCurrentDateTime();
                                 TabStartService self = TabStartService.this;
                                 if (self.isPortrait) {
